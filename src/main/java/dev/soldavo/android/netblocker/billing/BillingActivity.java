@@ -1,0 +1,204 @@
+package dev.soldavo.android.netblocker.billing;
+
+import core.AppLog;
+import core.ProductInfo;
+import core.PurchaseRecord;
+import core.ToastHelper;
+
+import dialog.ProgressHelper;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.google.android.gms.internal.play_billing.ErrorLogger;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import base.BaseActivity;
+import base.DelayedAction;
+
+import app.ActivityClickListener;
+
+import purchase.ActivityRunnable;
+import purchase.BillingListener;
+import purchase.FeatureCatalog;
+
+/**
+ * Purchase screen. It receives the product list through BillingListener callbacks and starts a
+ * purchase for whichever product button is tapped.
+ */
+public class BillingActivity extends BaseActivity implements View.OnClickListener, BillingListener {
+    public static final int STATE_NONE = 0;
+    public BillingActivity activity;
+    public FeatureCatalog billingHelper;
+    public volatile List<ProductInfo> products;
+    public ProgressHelper progressDialog;
+    public ProgressBar progressBar;
+    public View contentView;
+    public Button[] primaryButtons;
+    public Button[] secondaryButtons;
+    public Button actionButton;
+
+    @Override
+    public final void onProductsLoaded(ArrayList list) {
+        AppLog.d("BillingActivity: onProductsLoaded: list=" + list.size());
+        // products is volatile so that onClick on the UI thread sees the list stored here. UI
+        // updates are handed to runOnUiThread rather than done in this callback.
+        this.products = list;
+        runOnUiThread(new ActivityRunnable(this, 1));
+    }
+
+    @Override
+    public final void onFinishActivityNeeded() {
+        AppLog.d("BillingActivity: onFinishActivityNeeded");
+        // Posted through contentView, so it runs on the UI thread 3.5 s later. It relies on
+        // onCreate having set contentView.
+        this.contentView.postDelayed(new ActivityRunnable(this, 0), 3500L);
+    }
+
+    @Override
+    public void onClick(View view) {
+        String productId;
+        int id = view.getId();
+        // Each purchase button maps to a product id from the catalog lists
+        switch (id) {
+            case 2131296380:
+                productId = (String) FeatureCatalog.primaryProductIds.get(1);
+                break;
+            case 2131296381:
+                productId = (String) FeatureCatalog.primaryProductIds.get(3);
+                break;
+            case 2131296382:
+                productId = (String) FeatureCatalog.secondaryProductIds.get(2);
+                break;
+            case 2131296383:
+                productId = (String) FeatureCatalog.primaryProductIds.get(2);
+                break;
+            case 2131296384:
+                productId = (String) FeatureCatalog.secondaryProductIds.get(0);
+                break;
+            case 2131296385:
+                productId = (String) FeatureCatalog.primaryProductIds.get(0);
+                break;
+            case 2131296386:
+                productId = (String) FeatureCatalog.secondaryProductIds.get(1);
+                break;
+            default:
+                return;
+        }
+        boolean launched = false;
+        List<ProductInfo> list = this.products;
+        if (list != null) {
+            ProgressHelper progressHelper = this.progressDialog;
+            progressHelper.show(((BaseActivity) progressHelper.context).getString(2131755261), true, null);
+            Iterator<ProductInfo> it = list.iterator();
+            while (it.hasNext()) {
+                ProductInfo next = it.next();
+                // The first product with a matching id wins, and the search stops there even when
+                // billingHelper is null.
+                if (productId.equals(next.productId)) {
+                    FeatureCatalog helper = this.billingHelper;
+                    if (helper != null) {
+                        helper.launchPurchase(this, next);
+                        launched = true;
+                    }
+                    break;
+                }
+            }
+            // DelayedAction 14 runs 1 s after a launched purchase, or at once when nothing was
+            // launched. The progress helper is only touched when products is non-null.
+            ProgressHelper delayedHelper = this.progressDialog;
+            ((Handler) delayedHelper.handler).postDelayed(new DelayedAction(14, delayedHelper), launched ? 1000L : 0L);
+        }
+        if (!launched) {
+            Context context = this.activity;
+            ToastHelper.make(0, context, context.getResources().getString(2131755158)).show();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        AppLog.d("BillingActivity: onCreate");
+        setContentView(2131492892);
+        this.activity = this;
+        this.progressDialog = new ProgressHelper(this);
+        this.progressBar = (ProgressBar) findViewById(2131296583);
+        this.contentView = findViewById(2131296432);
+        findViewById(2131296431).setOnClickListener(new ActivityClickListener(this, 1));
+        // Array order follows the catalog index: primaryButtons[i] buys primaryProductIds[i] and
+        // secondaryButtons[i] buys secondaryProductIds[i]. actionButton buys primaryProductIds
+        // index 3.
+        this.primaryButtons = new Button[]{(Button) findViewById(2131296385), (Button) findViewById(2131296380),
+                (Button) findViewById(2131296383)};
+        this.secondaryButtons = new Button[]{(Button) findViewById(2131296384), (Button) findViewById(2131296386),
+                (Button) findViewById(2131296382)};
+        this.actionButton = (Button) findViewById(2131296381);
+        this.actionButton.setOnClickListener(this);
+        for (Button button : this.primaryButtons) {
+            button.setOnClickListener(this);
+        }
+        for (Button button : this.secondaryButtons) {
+            button.setOnClickListener(this);
+        }
+        // Views and listeners are bound before billing starts, so callbacks and clicks find them
+        // set. A failure is only logged. If the constructor throws, billingHelper stays null,
+        // products never loads and every click shows the toast.
+        try {
+            this.billingHelper = new FeatureCatalog(this.activity, "BillingActivity: ", this);
+            this.billingHelper.start(FeatureCatalog.TYPE_ITEM, FeatureCatalog.TYPE_SUBS, false, null, null);
+        } catch (Exception e) {
+            ErrorLogger.logError("BillingActivity: initBillingHelper: ", e);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        AppLog.d("BillingActivity: onDestroy");
+        // Dismiss the progress dialog before the window is torn down. billingHelper is nulled
+        // after stop so that onResume skips it, and later clicks cannot launch a purchase.
+        ProgressHelper progressHelper = this.progressDialog;
+        if (progressHelper != null) {
+            progressHelper.dismiss();
+        }
+        try {
+            if (this.billingHelper != null) {
+                this.billingHelper.stop();
+                this.billingHelper = null;
+            }
+        } catch (Exception e) {
+            ErrorLogger.logError("BillingActivity: stopBillingHelper: ", e);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        AppLog.d("BillingActivity: onPause");
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        AppLog.d("BillingActivity: onResume");
+        // Purchases are rechecked on each resume, but only once the purchase record reports ready.
+        // Errors are logged and do not interrupt the resume.
+        try {
+            if (this.billingHelper != null) {
+                PurchaseRecord purchaseRecord = this.billingHelper.purchaseRecord;
+                if (purchaseRecord != null && purchaseRecord.isReady()) {
+                    this.billingHelper.recheckPurchases(null);
+                }
+            }
+        } catch (Exception e) {
+            ErrorLogger.logError("BillingActivity: onResume: recheckPurchases: ", e);
+        }
+    }
+}

@@ -1,0 +1,1016 @@
+package dev.soldavo.android.netblocker.setting;
+
+import services.ServiceHelper;
+
+import widgets.ToggleClickListener;
+import widgets.WidgetLaunchHelper;
+
+import scheduler.SchedulerManager;
+
+import schedule.DisplayModeClickListener;
+import schedule.OptionAdapter;
+import schedule.SchedulerSettings;
+
+import model.ScheduleGroup;
+import model.TimeRangeItem;
+
+import settings.ActivityClickListener;
+import settings.DialogButtonListener;
+import settings.OverlayDeniedListener;
+import settings.ProgressCancelListener;
+import settings.PurchaseRunnable;
+import settings.SettingsClickListener;
+import settings.SettingsObserver;
+import settings.SwitchLongClickListener;
+
+import util.AppLog;
+import util.BillingConnection;
+import util.ProductInfo;
+import util.ToastHelper;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.internal.ads.zE;
+import com.google.android.gms.internal.play_billing.E0_2;
+
+import dev.soldavo.android.netblocker.common.ui.XScrollView;
+import dev.soldavo.android.netblocker.vpn.XVpnService;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import core.BaseActivity;
+import core.DelayedRunnable;
+
+import ads.ActivityListener;
+import ads.AdManager;
+import ads.AdPolicy;
+
+import datalimit.DataLimitStore;
+
+import billing.FeatureCatalog;
+import billing.ProductsListener;
+
+import helper.DialogHelper;
+import helper.NetworkUsageProvider;
+import helper.OverlayHelper;
+import helper.PackageInfoHelper;
+import helper.ProfileStore;
+
+import dialog.ProgressDialogHelper;
+
+public class SettingsActivity extends BaseActivity implements ProductsListener, ActivityListener {
+   public static final int DEFAULT_FLAGS;
+
+   /**
+    * True means startPurchase need not wait for billing, not that products loaded: the init
+    * failure, stop and finish paths also set it, leaving productDetails null so launchPurchase
+    * reconnects.
+    */
+   public volatile boolean billingReady = false;
+   public AlertDialog errorDialog;
+   public AlertDialog warningDialog;
+   public AlertDialog overlayPermissionDialog;
+   public AlertDialog vpnPermissionDialog;
+   public AlertDialog purchaseDialog;
+   public AlertDialog purchaseConfirmDialog;
+   public AlertDialog rewardDialog;
+
+   public AdManager layoutHelper;
+   public FeatureCatalog billingHelper;
+   public ServiceHelper serviceHelper;
+   public WidgetLaunchHelper listDialogHelper;
+   public ProgressDialogHelper progressDialogHelper;
+   public SchedulerManager alarmHelper;
+   public DataLimitStore dataLimitStore;
+   public SettingsActivity activityContext;
+   /**
+    * Volatile because the billing callback writes it and purchase launches on the main thread read
+    * it; null means no product list is available yet.
+    */
+   public volatile List productDetails;
+   public SettingsObserver settingsObserver = new SettingsObserver(this, new Handler(Looper.getMainLooper()), 0);
+   public Handler mainHandler;
+
+   public Switch exactAlarmSwitch;
+   public TextView exactAlarmText;
+   public Switch batteryOptimizationSwitch;
+
+   public Switch blockWhenOffSwitch;
+
+   public Switch notificationsSwitch;
+   public TextView notificationsText;
+
+   public Switch autoStartSwitch;
+   public TextView autoStartText;
+   public View autoStartDivider;
+
+   public Switch wifiOnlySwitch;
+   public TextView wifiOnlyText;
+
+   public Switch appLimitSwitch;
+   public TextView appLimitText;
+   public View appLimitRow;
+
+   public Switch vpnAutoStartSwitch;
+   public TextView vpnAutoStartText;
+   public View vpnAutoStartRow;
+
+   public Switch dataSaverSwitch;
+   public TextView dataSaverText;
+   public View dataSaverRow;
+
+   public Switch ipv6Switch;
+   public TextView ipv6Text;
+   public Switch appMonitorSwitch;
+   public Switch overlayWarningSwitch;
+
+   public TextView trialTimeText;
+   public TextView trialRewardText;
+
+   public Switch autoStartVpnSwitch;
+   public XScrollView scrollView;
+   public View purchaseRow;
+
+   public int callerId;
+   public String featureProductId;
+   public String featureName;
+
+   /**
+    * On enable, returns false and leaves the feature off unless exact alarms are allowed (API 31+
+    * only), a purchase state exists and at least one schedule alarm was registered. On disable it
+    * clears every alarm and always returns true.
+    */
+   public static boolean ensureFeaturePrerequisites(SettingsActivity activity, boolean enable) {
+      if (enable) {
+         if (Build.VERSION.SDK_INT >= 31) {
+            SchedulerSettings schedulerSettings = activity.alarmHelper.schedulerSettings;
+            if (!schedulerSettings.alarmManager.canScheduleExactAlarms()) {
+               Toast.makeText(activity.activityContext, 2131755319, 0).show();
+               try {
+                  Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
+                  intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                  activity.startActivity(intent);
+               } catch (Exception e) {
+                  E0_2.t(new StringBuilder(), PackageInfoHelper.TAG, "startAllowAlarmsAndRemindersSettings: ", e);
+               }
+               // The settings screen opens, but this attempt still fails; the user has to enable
+               // the feature again after granting access.
+               return false;
+            }
+         }
+
+         // -1 is the "no state" default passed in, so an unset state blocks enabling.
+         if (activity.preferenceStore.getPurchaseState(-1) == -1) {
+            ToastHelper.makeText(activity.activityContext, 2131755317, 0).show();
+            return false;
+         }
+
+         // At least one start or end alarm of a schedule must be set
+         SchedulerManager scheduler = activity.alarmHelper;
+         ArrayList groups = scheduler.dialogHelper.loadScheduleGroups();
+         boolean scheduled = false;
+         // A null or empty group list leaves scheduled false, so enabling is refused.
+         if (groups != null && groups.size() > 0) {
+            for (Object group : groups) {
+               for (Object entry : ((ScheduleGroup) group).items) {
+                  TimeRangeItem item = (TimeRangeItem) entry;
+                  // Both start and end alarms are requested for every item, without
+                  // short-circuiting, so all of them get registered even after the first success.
+                  if (scheduler.scheduleAlarm(item, true)) {
+                     scheduled = true;
+                  }
+                  if (scheduler.scheduleAlarm(item, false)) {
+                     scheduled = true;
+                  }
+               }
+            }
+         }
+
+         if (!scheduled) {
+            ToastHelper.makeText(activity.activityContext, 2131755318, 0).show();
+            return false;
+         }
+      } else {
+         activity.alarmHelper.clear();
+      }
+
+      return true;
+   }
+
+   /**
+    * Resets the list and flag before connecting; onProductsLoaded sets them again. If construction
+    * or connect throws, billingReady is set true so a later purchase takes the launch path, finds
+    * no list and retries from there.
+    */
+   public final void initBillingHelper() {
+      try {
+         this.productDetails = null;
+         this.billingReady = false;
+         this.billingHelper = new FeatureCatalog(this.activityContext, "SettingsActivity: ", this);
+         this.billingHelper.connect(FeatureCatalog.TYPE_ALL, null, true, null, null);
+      } catch (Exception e) {
+         this.billingReady = true;
+         E0_2.q("SettingsActivity: initBillingHelper: ", e);
+      }
+
+   }
+
+   /**
+    * With no product list, the progress dialog is closed and billing is rebuilt, so the next
+    * attempt can succeed. Otherwise the first product whose id matches is launched. productId must
+    * not be null.
+    */
+   public static void launchPurchase(SettingsActivity activity, String productId) {
+      if (activity.productDetails == null) {
+         AppLog.info("SettingsActivity: launchPurchase: detail list is null");
+         ToastHelper.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(2131755158)).show();
+         activity.progressDialogHelper.dismiss();
+         activity.stopBillingHelper();
+         activity.initBillingHelper();
+      } else {
+         Iterator iterator = activity.productDetails.iterator();
+
+         boolean found = false;
+         while (iterator.hasNext()) {
+            ProductInfo product = (ProductInfo) iterator.next();
+            if (product != null && productId.equals(product.productId)) {
+               // A match counts as found only when a billing helper exists to launch it; the loop
+               // stops at the first match either way.
+               if (activity.billingHelper != null) {
+                  activity.billingHelper.launchFlow(activity, product);
+                  found = true;
+               }
+               break;
+            }
+         }
+
+         if (!found) {
+            ToastHelper.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(2131755158)).show();
+         }
+
+         ProgressDialogHelper progressHelper = activity.progressDialogHelper;
+         // After a launched flow the progress runnable waits 1000 ms; when nothing launched it
+         // runs at once.
+         long delay = found ? 1000L : 0L;
+         ((Handler) progressHelper.extra).postDelayed(new DelayedRunnable(14, progressHelper), delay);
+      }
+
+   }
+
+   /**
+    * Returns true when no reconnect is pending (state other than 1 or 4) or the VPN started. On a
+    * failed start the pending state is cleared and the profile store is started instead; that case
+    * and any exception return false.
+    */
+   public final boolean reconnectVpnAfterPurchase() {
+      try {
+         int pendingAction = this.preferenceStore.getPurchaseState(2);
+         if (pendingAction == 1 || pendingAction == 4) {
+            AppLog.info("SettingsActivity: purchase updated > reconnect vpn");
+            if (!XVpnService.startIfNeeded(this.activityContext, false, false, true)) {
+               ToastHelper.makeText(0, this.activityContext, this.activityContext.getResources().getString(2131755174)).show();
+               this.preferenceStore.clearPurchaseState(2);
+               ProfileStore profileStore = new ProfileStore(this.activityContext);
+               profileStore.prepare();
+               profileStore.start(this.getApplicationContext(), this.preferenceStore, null, -1L, true);
+               return false;
+            }
+         }
+         return true;
+      } catch (Exception e) {
+         E0_2.q("SettingsActivity: purchase updated > reconnect vpn failed: ", e);
+         return false;
+      }
+   }
+
+   public final void showNotificationPermissionDialog() {
+      // Computed before the guard, so the dialog reflects the permission at the moment it is
+      // built.
+      boolean disabled = !PackageInfoHelper.canPostNotifications(this.activityContext);
+      // Skips if a warning dialog is already on screen, so repeated taps don't stack dialogs.
+      if (this.warningDialog == null || !this.warningDialog.isShowing()) {
+         try {
+            this.warningDialog = DialogHelper.createNotificationDialog(this, disabled);
+            this.warningDialog.show();
+            DialogHelper.applyDialogStyle(this.warningDialog, false);
+         } catch (Exception e) {
+            Toast.makeText(this.activityContext, 2131755344, 0).show();
+         }
+
+      }
+   }
+
+   public static void showConfirmDialog(SettingsActivity activity, int title, DialogInterface.OnClickListener onYes, DialogInterface.OnClickListener onNo) {
+      // Same single-instance guard as the warning dialog; build or show failures fall back to a
+      // toast.
+      if (activity.purchaseConfirmDialog == null || !activity.purchaseConfirmDialog.isShowing()) {
+         try {
+            activity.purchaseConfirmDialog = (new AlertDialog.Builder(activity.activityContext)).setTitle(title).setMessage(2131755279).setCancelable(true).setPositiveButton("          " + activity.activityContext.getString(2131755085), new DialogButtonListener(onYes, 1)).setNeutralButton(2131755183, new DialogButtonListener(onNo, 0)).show();
+            DialogHelper.applyDialogStyle(activity.purchaseConfirmDialog, true);
+         } catch (Exception e) {
+            Toast.makeText(activity.activityContext, 2131755344, 0).show();
+         }
+
+      }
+   }
+
+   public static void showOverlayPermissionDialog(SettingsActivity activity) {
+      // Only shown while overlay permission is missing; otherwise the dialog field is left as it
+      // was.
+      if (!Settings.canDrawOverlays(activity.activityContext)) {
+         OverlayDeniedListener deniedListener = new OverlayDeniedListener(activity);
+         activity.overlayPermissionDialog = OverlayHelper.showPermissionDialog(108, activity, new ActivityClickListener(activity, 3), deniedListener);
+      }
+   }
+
+   /**
+    * If billing is ready, the launch is posted 500 ms later on the main thread behind a progress
+    * dialog. Otherwise the runnable runs on a new thread, and the progress dialog's cancel
+    * listener holds that thread.
+    */
+   public final void startPurchase(String productId, String featureName) {
+      String msg = this.activityContext.getString(2131755282, featureName);
+      if (this.billingReady) {
+         AppLog.info("SettingsActivity: startPurchase: launchPurchase");
+         this.progressDialogHelper.showProgress(msg, true, null);
+         this.mainHandler.postDelayed(new PurchaseRunnable(this, productId, 0), 500L);
+      } else {
+         Thread initThread = new Thread(new PurchaseRunnable(this, productId, 1));
+         this.progressDialogHelper.showProgress(msg, true, new ProgressCancelListener(1, initThread));
+         initThread.start();
+      }
+
+   }
+
+   /**
+    * Marks billing as ready with a null list, so a purchase after this goes to the reconnect path
+    * in launchPurchase instead of waiting.
+    */
+   public final void stopBillingHelper() {
+      try {
+         this.productDetails = null;
+         this.billingReady = true;
+         if (this.billingHelper != null) {
+            this.billingHelper.dispose();
+            this.billingHelper = null;
+         }
+      } catch (Exception e) {
+         E0_2.q("SettingsActivity: stopBillingHelper: ", e);
+      }
+
+   }
+
+   /**
+    * Trial expiry is kept on the elapsedRealtime clock, so device wall-clock changes don't move
+    * it. This also refreshes the reward text, the per-row hint texts and the rows still to prompt.
+    */
+   public final void updateFreeTrialInfo() {
+      long currentTime = SystemClock.elapsedRealtime();
+      long freeTrialBootTime = this.preferenceStore.getFreeTrialEndTime();
+      long totalPeriod = this.preferenceStore.getLong("free_trial_period_total");
+      // A missing or negative total is treated as 0.
+      if (totalPeriod < 0L) {
+         totalPeriod = 0L;
+      }
+
+      long remainingTime;
+      if (freeTrialBootTime <= currentTime) {
+         remainingTime = 0L;
+      } else {
+         remainingTime = freeTrialBootTime - currentTime;
+      }
+
+      // Remaining time can never exceed the total period. If it does, both stored expiry values
+      // are set to now plus the total, and the method runs again.
+      if (remainingTime > totalPeriod) {
+         AppLog.warn("SettingsActivity: updateFreeTrialInfo: free trial time is hacked: " + remainingTime + "/" + totalPeriod);
+         this.preferenceStore.putString("free_trial_expired_time_since_boot", Long.toString(currentTime + totalPeriod));
+         this.preferenceStore.putString("free_trial_expired_time", Long.toString(System.currentTimeMillis() + totalPeriod));
+         this.updateFreeTrialInfo();
+      } else {
+         TimeUnit unit = TimeUnit.MILLISECONDS;
+         String timeLeft;
+         // Uses the largest non-zero unit, truncated. For example, 90 min gives 0 days and 1 hour,
+         // so the singular hour string with 1; 59 s gives the plural seconds string.
+         long days = unit.toDays(remainingTime);
+         if (days > 0L) {
+            if (days == 1L) {
+               timeLeft = String.format(this.activityContext.getString(2131755268), Long.valueOf(days));
+            } else {
+               timeLeft = String.format(this.activityContext.getString(2131755269), Long.valueOf(days));
+            }
+         } else {
+            long hours = unit.toHours(remainingTime);
+            if (hours > 0L) {
+               if (hours == 1L) {
+                  timeLeft = String.format(this.activityContext.getString(2131755270), Long.valueOf(hours));
+               } else {
+                  timeLeft = String.format(this.activityContext.getString(2131755271), Long.valueOf(hours));
+               }
+            } else {
+               long minutes = unit.toMinutes(remainingTime);
+               if (minutes > 0L) {
+                  if (minutes == 1L) {
+                     timeLeft = String.format(this.activityContext.getString(2131755272), Long.valueOf(minutes));
+                  } else {
+                     timeLeft = String.format(this.activityContext.getString(2131755273), Long.valueOf(minutes));
+                  }
+               } else {
+                  long seconds = unit.toSeconds(remainingTime);
+                  // 0 and 1 second both use the singular string.
+                  if (seconds < 2L) {
+                     timeLeft = String.format(this.activityContext.getString(2131755274), Long.valueOf(seconds));
+                  } else {
+                     timeLeft = String.format(this.activityContext.getString(2131755275), Long.valueOf(seconds));
+                  }
+               }
+            }
+         }
+
+         // While time remains, the wall-clock end time (now plus remaining) is appended in 24 h or
+         // 12 h form, following the device setting.
+         if (remainingTime > 0L) {
+            String pattern;
+            if (DateFormat.is24HourFormat(this.activityContext)) {
+               pattern = "HH:mm";
+            } else {
+               pattern = "hh:mm a";
+            }
+
+            long expiredTime = System.currentTimeMillis() + remainingTime;
+            timeLeft = E0_2.o(timeLeft, " - ").append(String.format(this.getString(2131755170), PackageInfoHelper.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
+         } else if (totalPeriod > 0L) {
+            this.preferenceStore.putString("free_trial_period_total", Long.toString(0L));
+            if (PackageInfoHelper.reconnectIfFeatureDisabled(this.activityContext, this.preferenceStore, this.listDialogHelper, this.serviceHelper)) {
+               AppLog.warn("SettingsActivity: onResume: reconnect vpn because feature disabled");
+               this.reconnectVpnAfterPurchase();
+            }
+
+            totalPeriod = 0L;
+         }
+
+         // Reward level 2 applies when the trial total is at least the level-1 cap in hours
+         // (default 24). For example, 48 h against 24 gives level 2 and 10 minutes; after expiry
+         // the total is 0, so level 1 and 60 minutes. A stored value of 0 or less falls back to
+         // the default.
+         long rewardPeriod = totalPeriod;
+         int rewardLevel = 1;
+         // Holds hours for the cap check, then the reward minutes shown.
+         int minute;
+         if (totalPeriod > 0L) {
+            minute = this.preferenceStore.getInt("free_trial_reward_l1_max_hour");
+            if (minute <= 0) {
+               minute = 24;
+            }
+
+            if (rewardPeriod >= TimeUnit.HOURS.toMillis((long)minute)) {
+               rewardLevel = 2;
+            }
+         }
+
+         if (rewardLevel == 1) {
+            minute = this.preferenceStore.getInt("free_trial_reward_l1_minute");
+            if (minute <= 0) {
+               minute = 60;
+            }
+         } else {
+            minute = this.preferenceStore.getInt("free_trial_reward_l2_minute");
+            if (minute <= 0) {
+               minute = 10;
+            }
+         }
+
+         this.trialRewardText.setText(this.activityContext.getString(2131755172, new Object[]{minute}));
+         this.trialTimeText.setText(timeLeft);
+         // Picks the hint text from whether time remains; only hints currently visible (0 is
+         // VISIBLE) are updated.
+         int retryText = remainingTime > 0L ? 2131755183 : 2131755253;
+         if (this.exactAlarmText.getVisibility() == 0) {
+            this.exactAlarmText.setText(retryText);
+         }
+
+         if (this.notificationsText.getVisibility() == 0) {
+            this.notificationsText.setText(retryText);
+         }
+
+         if (this.autoStartText.getVisibility() == 0) {
+            this.autoStartText.setText(retryText);
+         }
+
+         if (this.vpnAutoStartText.getVisibility() == 0) {
+            this.vpnAutoStartText.setText(retryText);
+         }
+
+         if (this.ipv6Text.getVisibility() == 0) {
+            this.ipv6Text.setText(retryText);
+         }
+
+         if (this.dataSaverText.getVisibility() == 0) {
+            this.dataSaverText.setText(retryText);
+         }
+
+         if (this.wifiOnlyText.getVisibility() == 0) {
+            this.wifiOnlyText.setText(retryText);
+         }
+
+         if (this.appLimitText.getVisibility() == 0) {
+            this.appLimitText.setText(retryText);
+         }
+
+         // After expiry, rows whose prompt has not been handled are shown again; otherwise they
+         // are hidden (8 is GONE).
+         boolean isFreeTrialEndExpired = remainingTime <= 0L;
+         if (isFreeTrialEndExpired && !this.preferenceStore.isAutoStartPrompted()) {
+            this.autoStartDivider.setVisibility(0);
+         } else {
+            this.autoStartDivider.setVisibility(8);
+         }
+
+         if (isFreeTrialEndExpired && !this.preferenceStore.isVpnAutoStartPrompted()) {
+            this.vpnAutoStartSwitch.setVisibility(0);
+         } else {
+            this.vpnAutoStartSwitch.setVisibility(8);
+         }
+
+         if (isFreeTrialEndExpired && !this.preferenceStore.isAppLimitPrompted()) {
+            this.appLimitSwitch.setVisibility(0);
+         } else {
+            this.appLimitSwitch.setVisibility(8);
+         }
+      }
+
+   }
+
+   @Override
+   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+      AppLog.info("SettingsActivity: onActivityResult:" + requestCode + ", " + resultCode + ", " + (data == null));
+      super.onActivityResult(requestCode, resultCode, data);
+      // -1 is RESULT_OK and 0 is RESULT_CANCELED for request 101.
+      if (requestCode == 101) {
+         if (resultCode == -1) {
+            this.showNotificationPermissionDialog();
+         } else if (resultCode == 0 && !PackageInfoHelper.isAlarmSupported()) {
+            ToastHelper.makeText(this.activityContext, 2131755095, 1).show();
+         }
+      }
+
+   }
+
+   @Override
+   public final void onConfigurationChanged(Configuration newConfig) {
+      super.onConfigurationChanged(newConfig);
+      // Layout is reapplied only when orientation actually changed and the ad layout is active.
+      if (this.layoutHelper != null && this.layoutHelper.orientation != newConfig.orientation) {
+         AppLog.info("SettingsActivity: onConfigurationChanged");
+         if (this.layoutHelper.active) {
+            this.layoutHelper.apply(this, this.preferenceStore.getSavedWidth(), this.preferenceStore.getSavedHeight());
+         }
+      }
+
+   }
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      AppLog.info("SettingsActivity: onCreate");
+      this.setContentView(2131492896);
+      this.activityContext = this;
+      this.mainHandler = new Handler(this.getMainLooper());
+      this.progressDialogHelper = new ProgressDialogHelper(this);
+      this.listDialogHelper = new WidgetLaunchHelper(this.activityContext);
+      this.alarmHelper = new SchedulerManager(this.activityContext);
+      View ad = null;
+      this.serviceHelper = new ServiceHelper(this.activityContext, null, null);
+      this.dataLimitStore = new DataLimitStore(this.activityContext);
+      // Extras are read only on a fresh start. A recreated activity keeps callerId 0 and no
+      // product id, so it neither scrolls nor starts the purchase again.
+      if (this.getIntent() != null && savedInstanceState == null) {
+         this.callerId = this.getIntent().getIntExtra("caller_id", -1);
+         this.featureProductId = this.getIntent().getStringExtra("feature_product_id");
+         this.featureName = this.getIntent().getStringExtra("feature_name");
+      }
+
+      this.findViewById(2131296298).setOnClickListener(new SettingsClickListener(this, 15));
+      this.scrollView = (XScrollView)this.findViewById(2131296621);
+      String[] displayModes = this.activityContext.getResources().getStringArray(2130903042);
+      TextView value = (TextView)this.findViewById(2131296430);
+      int mode = this.preferenceStore.getInt("display_mode");
+      // A negative stored mode means unset. It is initialised from the dark default and persisted,
+      // and must then index displayModes.
+      if (mode < 0) {
+         mode = this.preferenceStore.isDarkDisplayDefault() ? 1 : 0;
+         this.preferenceStore.putString("display_mode", Integer.toString(mode));
+      }
+
+      value.setText(displayModes[mode]);
+      this.findViewById(2131296429).setOnClickListener(new DisplayModeClickListener(1, this, displayModes, value));
+      this.exactAlarmSwitch = (Switch)this.findViewById(2131296335);
+      LinearLayout exactAlarmLayout = (LinearLayout)this.findViewById(2131296334);
+      exactAlarmLayout.setOnClickListener(new SettingsClickListener(this, 16));
+      // Only the switch is hidden when alarms are unsupported; the row stays visible and
+      // clickable.
+      if (!PackageInfoHelper.isAlarmSupported()) {
+         this.exactAlarmSwitch.setVisibility(8);
+      }
+
+      exactAlarmLayout.setVisibility(0);
+      this.findViewById(2131296333).setVisibility(0);
+      this.batteryOptimizationSwitch = (Switch)this.findViewById(2131296475);
+      LinearLayout batteryOptimizationLayout = (LinearLayout)this.findViewById(2131296474);
+      batteryOptimizationLayout.setOnClickListener(new SettingsClickListener(this, 0));
+      batteryOptimizationLayout.setVisibility(0);
+      this.findViewById(2131296473).setVisibility(0);
+      this.blockWhenOffSwitch = (Switch)this.findViewById(2131296357);
+      this.exactAlarmText = (TextView)this.findViewById(2131296355);
+      this.blockWhenOffSwitch.setChecked(this.preferenceStore.isBlockWhenOff());
+      if (this.preferenceStore.isExactAlarmSet()) {
+         this.exactAlarmText.setVisibility(8);
+      } else {
+         this.exactAlarmText.setVisibility(0);
+      }
+
+      this.exactAlarmText.setAlpha(0.8F);
+      this.findViewById(2131296356).setOnClickListener(new SettingsClickListener(this, 1));
+      this.notificationsSwitch = (Switch)this.findViewById(2131296684);
+      this.notificationsText = (TextView)this.findViewById(2131296682);
+      this.notificationsSwitch.setChecked(this.preferenceStore.isNotificationsEnabled());
+      if (this.preferenceStore.isNotificationsPrompted()) {
+         this.notificationsText.setVisibility(8);
+      } else {
+         this.notificationsText.setVisibility(0);
+      }
+
+      this.notificationsText.setAlpha(0.8F);
+      this.findViewById(2131296683).setOnClickListener(new SettingsClickListener(this, 2));
+      this.autoStartSwitch = (Switch)this.findViewById(2131296365);
+      this.autoStartText = (TextView)this.findViewById(2131296362);
+      this.autoStartDivider = this.findViewById(2131296364);
+      this.autoStartSwitch.setChecked(this.preferenceStore.isAutoStart());
+      if (this.preferenceStore.isAutoStartPrompted()) {
+         this.autoStartText.setVisibility(8);
+         this.autoStartDivider.setVisibility(8);
+      } else {
+         this.autoStartText.setVisibility(0);
+         this.autoStartDivider.setVisibility(0);
+      }
+
+      this.autoStartText.setAlpha(0.8F);
+      this.findViewById(2131296363).setOnClickListener(new SettingsClickListener(this, 3));
+      this.wifiOnlySwitch = (Switch)this.findViewById(2131296368);
+      this.wifiOnlyText = (TextView)this.findViewById(2131296366);
+      this.wifiOnlySwitch.setChecked(this.preferenceStore.isWifiOnly());
+      this.wifiOnlyText.setAlpha(0.8F);
+      if (this.preferenceStore.isWifiOnlyPrompted()) {
+         this.wifiOnlyText.setVisibility(8);
+      } else {
+         this.wifiOnlyText.setVisibility(0);
+      }
+
+      this.findViewById(2131296369).setOnClickListener(new SettingsClickListener(this, 4));
+      this.findViewById(2131296367).setOnClickListener(new SettingsClickListener(this, 5));
+      this.vpnAutoStartSwitch = (Switch)this.findViewById(2131296579);
+      this.vpnAutoStartText = (TextView)this.findViewById(2131296577);
+      // Always starts unchecked; only the visibility depends on the stored state.
+      this.vpnAutoStartSwitch.setChecked(false);
+      this.vpnAutoStartText.setAlpha(0.8F);
+      if (this.preferenceStore.isVpnAutoStartPrompted()) {
+         this.vpnAutoStartText.setVisibility(8);
+         this.vpnAutoStartSwitch.setVisibility(8);
+      } else {
+         this.vpnAutoStartText.setVisibility(0);
+         this.vpnAutoStartSwitch.setVisibility(0);
+      }
+
+      this.vpnAutoStartRow = this.findViewById(2131296578);
+      this.vpnAutoStartRow.setOnClickListener(new SettingsClickListener(this, 6));
+      this.ipv6Switch = (Switch)this.findViewById(2131296589);
+      this.ipv6Text = (TextView)this.findViewById(2131296586);
+      LinearLayout ipv6Layout = (LinearLayout)this.findViewById(2131296588);
+      this.ipv6Text.setAlpha(0.8F);
+      ipv6Layout.setVisibility(0);
+      this.findViewById(2131296587).setVisibility(0);
+      this.ipv6Switch.setChecked(this.preferenceStore.isIpv6Enabled());
+      if (this.preferenceStore.isIpv6Prompted()) {
+         this.ipv6Text.setVisibility(8);
+      } else {
+         this.ipv6Text.setVisibility(0);
+      }
+
+      ipv6Layout.setOnClickListener(new SettingsClickListener(this, 7));
+      this.dataSaverSwitch = (Switch)this.findViewById(2131296582);
+      this.dataSaverText = (TextView)this.findViewById(2131296580);
+      this.dataSaverSwitch.setChecked(this.preferenceStore.isDataSaverEnabled());
+      this.dataSaverText.setAlpha(0.8F);
+      if (this.preferenceStore.isDataSaverPrompted()) {
+         this.dataSaverText.setVisibility(8);
+      } else {
+         this.dataSaverText.setVisibility(0);
+      }
+
+      this.dataSaverRow = this.findViewById(2131296581);
+      this.dataSaverRow.setOnClickListener(new SettingsClickListener(this, 8));
+      this.appLimitSwitch = (Switch)this.findViewById(2131296403);
+      this.appLimitText = (TextView)this.findViewById(2131296401);
+      this.appLimitSwitch.setChecked(false);
+      this.appLimitText.setAlpha(0.8F);
+      if (this.preferenceStore.isAppLimitPrompted()) {
+         this.appLimitText.setVisibility(8);
+         this.appLimitSwitch.setVisibility(8);
+      } else {
+         this.appLimitText.setVisibility(0);
+         this.appLimitSwitch.setVisibility(0);
+      }
+
+      this.appLimitRow = this.findViewById(2131296402);
+      this.appLimitRow.setOnClickListener(new SettingsClickListener(this, 9));
+      this.trialRewardText = (TextView)this.findViewById(2131296441);
+      this.trialTimeText = (TextView)this.findViewById(2131296442);
+      View trialRewardButton = this.findViewById(2131296443);
+
+      trialRewardButton.setOnClickListener(new SettingsClickListener(this, 10));
+
+      Switch hiddenOptionsSwitch = (Switch)this.findViewById(2131296642);
+      View hiddenOptionsRow = this.findViewById(2131296641);
+      View hiddenOptionsDivider = this.findViewById(2131296640);
+      // The hidden-options row is shown only when app limit is enabled; a long press on the
+      // purchase tile can reveal it too.
+      boolean hiddenOptionsShown = this.preferenceStore.isAppLimitEnabled();
+      hiddenOptionsSwitch.setChecked(hiddenOptionsShown);
+      if (hiddenOptionsShown) {
+         hiddenOptionsRow.setVisibility(0);
+         hiddenOptionsDivider.setVisibility(0);
+      } else {
+         hiddenOptionsRow.setVisibility(8);
+         hiddenOptionsDivider.setVisibility(8);
+      }
+
+      hiddenOptionsRow.setOnClickListener(new ToggleClickListener(this, 3, hiddenOptionsSwitch));
+
+      this.appMonitorSwitch = (Switch)this.findViewById(2131296344);
+      // An enabled preference without overlay permission is switched off and persisted, then the
+      // VPN is reconnected so the change takes effect.
+      if (this.preferenceStore.isAppMonitorEnabled()) {
+         if (OverlayHelper.hasOverlayPermission(this.activityContext)) {
+            this.appMonitorSwitch.setChecked(true);
+         } else {
+            this.appMonitorSwitch.setChecked(false);
+            this.preferenceStore.setAppMonitorEnabled(false);
+            this.reconnectVpnAfterPurchase();
+         }
+      } else {
+         this.appMonitorSwitch.setChecked(false);
+      }
+
+      View guidelineView = this.findViewById(2131296342);
+      String showSelectAppsGuideLine = this.preferenceStore.getString("app_monitor_show_select_apps_guideline");
+      // The guideline is hidden only when the stored value is present and not "true"; a missing
+      // value keeps it shown.
+      if (!TextUtils.isEmpty(showSelectAppsGuideLine) && !Boolean.parseBoolean(showSelectAppsGuideLine)) {
+         guidelineView.setVisibility(8);
+      }
+
+      this.findViewById(2131296345).setOnClickListener(new SettingsClickListener(this, 11));
+      this.findViewById(2131296346).setOnClickListener(new ToggleClickListener(this, 6, guidelineView));
+      this.overlayWarningSwitch = (Switch)this.findViewById(2131296340);
+      View overlayWarningRow = this.findViewById(2131296339);
+      // As with the app monitor, a lost overlay permission turns the stored warning preference
+      // off.
+      if (this.preferenceStore.isOverlayWarningEnabled()) {
+         if (Settings.canDrawOverlays(this.activityContext)) {
+            this.overlayWarningSwitch.setChecked(true);
+         } else {
+            this.overlayWarningSwitch.setChecked(false);
+            E0_2.p(this.preferenceStore, false, "app_limit_warning_enabled");
+         }
+      } else {
+         this.overlayWarningSwitch.setChecked(false);
+      }
+
+      overlayWarningRow.setOnClickListener(new SettingsClickListener(this, 12));
+      View showPurchaseTile = this.findViewById(2131296262);
+      showPurchaseTile.setOnClickListener(new SettingsClickListener(this, 13));
+      showPurchaseTile.setOnLongClickListener(new SwitchLongClickListener(hiddenOptionsRow, hiddenOptionsDivider));
+      this.autoStartVpnSwitch = (Switch)this.findViewById(2131296629);
+      this.purchaseRow = this.findViewById(2131296628);
+      this.purchaseRow.setOnClickListener(new SettingsClickListener(this, 14));
+      this.layoutHelper = new AdManager(this.activityContext, null);
+      // The same result drives the switch state and the ad layout.
+      boolean showAds = AdPolicy.shouldShowAds(this.activityContext, this.preferenceStore);
+      this.autoStartVpnSwitch.setChecked(showAds);
+      this.layoutHelper.apply(this, showAds, this.preferenceStore.getSavedHeight());
+      // Registered for descendants of the provider URI; it is unregistered and nulled in
+      // onDestroy.
+      this.activityContext.getContentResolver().registerContentObserver(NetworkUsageProvider.uri, true, this.settingsObserver);
+      this.initBillingHelper();
+      // callerId picks a row to scroll to. Unknown ids and 0 leave ad null, so there is no scroll.
+      switch (this.callerId) {
+         case 0:
+         default:
+            break;
+         case 1:
+            ad = this.findViewById(2131296343);
+            break;
+         case 2:
+            ad = this.appLimitRow;
+            break;
+         case 3:
+            ad = this.vpnAutoStartRow;
+            break;
+         case 4:
+            ad = this.dataSaverRow;
+            break;
+         case 5:
+            ad = this.purchaseRow;
+      }
+
+      if (ad != null) {
+         // Posted so the scroll runs after layout, when the row has its position.
+         this.scrollView.post(new zE(this, ad, 6, false));
+      }
+
+      // Billing init was started just above; startPurchase waits on its own if products are not
+      // loaded yet.
+      if (!TextUtils.isEmpty(this.featureProductId)) {
+         this.startPurchase(this.featureProductId, this.featureName);
+      }
+
+   }
+
+   @Override
+   public final void onDestroy() {
+      super.onDestroy();
+      AppLog.info("SettingsActivity: onDestroy");
+      // Nulled after unregistering so a second call does not unregister again.
+      if (this.settingsObserver != null) {
+         this.getContentResolver().unregisterContentObserver(this.settingsObserver);
+         this.settingsObserver = null;
+      }
+
+      // Every dialog still showing is dismissed so none outlives the activity window.
+      if (this.purchaseDialog != null && this.purchaseDialog.isShowing()) {
+         this.purchaseDialog.dismiss();
+      }
+
+      if (this.warningDialog != null && this.warningDialog.isShowing()) {
+         this.warningDialog.dismiss();
+      }
+
+      if (this.rewardDialog != null && this.rewardDialog.isShowing()) {
+         this.rewardDialog.dismiss();
+      }
+
+      if (this.purchaseConfirmDialog != null && this.purchaseConfirmDialog.isShowing()) {
+         this.purchaseConfirmDialog.dismiss();
+      }
+
+      if (this.progressDialogHelper != null) {
+         this.progressDialogHelper.dismiss();
+      }
+
+      if (this.vpnPermissionDialog != null && this.vpnPermissionDialog.isShowing()) {
+         this.vpnPermissionDialog.dismiss();
+      }
+
+      if (this.overlayPermissionDialog != null && this.overlayPermissionDialog.isShowing()) {
+         this.overlayPermissionDialog.dismiss();
+      }
+
+      if (this.errorDialog != null && this.errorDialog.isShowing()) {
+         this.errorDialog.dismiss();
+      }
+
+      if (this.listDialogHelper != null) {
+         if (this.listDialogHelper.dialog != null && this.listDialogHelper.dialog.isShowing()) {
+            this.listDialogHelper.dialog.dismiss();
+         }
+
+         if (this.listDialogHelper.adapter != null) {
+            this.listDialogHelper.adapter.clear();
+            this.listDialogHelper.adapter = null;
+         }
+      }
+
+      if (this.alarmHelper != null) {
+         // The schedule dialog helper keeps its dialog in dialog and its adapter in extra; both
+         // are released here.
+         ProgressDialogHelper scheduleDialogHelper = this.alarmHelper.dialogHelper;
+         AlertDialog scheduleDialog = (AlertDialog) scheduleDialogHelper.dialog;
+         if (scheduleDialog != null && scheduleDialog.isShowing()) {
+            scheduleDialog.dismiss();
+         }
+
+         OptionAdapter scheduleAdapter = (OptionAdapter) scheduleDialogHelper.extra;
+         if (scheduleAdapter != null) {
+            scheduleAdapter.clear();
+            scheduleDialogHelper.extra = null;
+         }
+      }
+
+      // Billing is disposed before the ad layout is released; it leaves billingReady true and the
+      // list null.
+      this.stopBillingHelper();
+      if (this.layoutHelper != null) {
+         this.layoutHelper.release();
+      }
+
+   }
+
+   @Override
+   public final boolean onOptionsItemSelected(MenuItem item) {
+      if (item.getItemId() == android.R.id.home) {
+         this.finish();
+         return true;
+      } else {
+         return super.onOptionsItemSelected(item);
+      }
+   }
+
+   @Override
+   public final void onResume() {
+      super.onResume();
+      AppLog.info("SettingsActivity: onResume");
+      // Updated on every resume because the permission can change in system settings while the
+      // activity is paused.
+      if (PackageInfoHelper.isAlarmSupported()) {
+         if (PackageInfoHelper.canPostNotifications(this)) {
+            this.exactAlarmSwitch.setChecked(true);
+         } else {
+            this.exactAlarmSwitch.setChecked(false);
+         }
+      }
+
+      if (PackageInfoHelper.isBatteryOptimizationIgnored(this)) {
+         this.batteryOptimizationSwitch.setChecked(true);
+      } else {
+         this.batteryOptimizationSwitch.setChecked(false);
+      }
+
+      try {
+         // Purchases are rechecked only on a ready connection; otherwise onProductsLoaded rechecks
+         // once products arrive.
+         if (this.billingHelper != null) {
+            BillingConnection connection = this.billingHelper.connection;
+            if (connection != null && connection.isReady()) {
+               this.billingHelper.recheckPurchases("inapp", true, null);
+               this.billingHelper.recheckPurchases("subs", false, null);
+            }
+         }
+      } catch (Exception e) {
+         E0_2.q("SettingsActivity: onResume: recheckPurchases: ", e);
+      }
+
+      this.updateFreeTrialInfo();
+   }
+
+   @Override
+   public final void onProductsLoaded(ArrayList products) {
+      AppLog.info("SettingsActivity: onProductsLoaded:" + products.size());
+      // The list is assigned before the flag, so a purchase that sees billingReady true also sees
+      // the list.
+      this.productDetails = products;
+      this.billingReady = true;
+
+      try {
+         if (this.billingHelper != null) {
+            this.billingHelper.recheckPurchases("inapp", true, null);
+            this.billingHelper.recheckPurchases("subs", false, null);
+         }
+      } catch (Exception e) {
+         E0_2.q("SettingsActivity: onProductsLoaded: recheckPurchases: ", e);
+      }
+
+   }
+
+   @Override
+   public final void onFinishActivityNeeded() {
+      AppLog.info("SettingsActivity: onFinishActivityNeeded");
+      // Same end state as stopBillingHelper but without disposing the helper.
+      this.productDetails = null;
+      this.billingReady = true;
+   }
+
+   static {
+      DEFAULT_FLAGS = 0;
+   }
+}
