@@ -1,5 +1,12 @@
 package unnamed;
 
+import ads.ActivityListener;
+import base.BaseActivity;
+import billing.FeatureCatalog;
+import billing.ProductsListener;
+import core.ProductInfo;
+import dialog.ProgressHelper;
+
 import android.content.ClipDescription;
 import android.content.Context;
 import android.net.Uri;
@@ -40,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * that its type expects, so a handler built with the wrong type fails with ClassCastException on
  * first use.
  */
-public class AppEventHandler implements ResultCallback, ProductsListener, RestoreListener, FinishActivityListener,
+public class AppEventHandler implements ResultCallback, ProductsListener, RestoreListener, ActivityListener,
         ProgressListener, AdReloader, RequestNetwork, RequestErrorListener, ValueProvider, TimedPayloadConsumer,
         WebErrorListener, ListenerAction, AdLoadCallback {
 
@@ -164,7 +171,7 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
     public final void onProductsLoaded(ArrayList list) {
         switch (type) {
             case 3: {
-                AppLog.d(((BillingManager) target).tag + "onProductsLoaded: list=" + list.size());
+                AppLog.d(((FeatureCatalog) target).tag + "onProductsLoaded: list=" + list.size());
                 break;
             }
             default: {
@@ -174,7 +181,7 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
                     Iterator<ProductInfo> it = list.iterator();
                     while (it.hasNext()) {
                         ProductInfo product = it.next();
-                        if (BillingConfig.productIds.get(0).equals(product.productId)) {
+                        if (FeatureCatalog.productIds.get(0).equals(product.productId)) {
                             try {
                                 // Newlines are stripped before storing, so a multi-line value is
                                 // kept as one line.
@@ -183,7 +190,7 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
                             } catch (final Exception e) {
                                 AppLog.e("MainActivity: onProductsLoaded: parse configs0 failed: " + e);
                             }
-                        } else if (BillingConfig.productIds.get(1).equals(product.productId)) {
+                        } else if (FeatureCatalog.productIds.get(1).equals(product.productId)) {
                             try {
                                 String value = product.productDetails.replace("\n", "");
                                 // Fields are separated by '|' and each is "name:value". For
@@ -240,7 +247,7 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
                                     // Adapter and banner pick up the new settings right away when
                                     // they exist; otherwise they read them later.
                                     if (mainActivity.appListAdapter != null) {
-                                        mainActivity.appListAdapter.loadBannerSetting();
+                                        mainActivity.appListAdapter.updateHideBannerAd();
                                     }
                                     if (mainActivity.bannerAds != null) {
                                         if (showLargeAdaptiveBanner) {
@@ -249,10 +256,10 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
                                         // The collapsible flag wins over always-show. If neither
                                         // is set, cleared keeps its current value.
                                         if (showBannerCollapsible) {
-                                            mainActivity.bannerAds.cleared = false;
+                                            mainActivity.bannerAds.collapsible = false;
                                             AppLog.i("MainActivity: " + "onProductsLoaded: banner collapsible hidden by remote");
                                         } else if (showAlwaysBannerCollapsible) {
-                                            mainActivity.bannerAds.cleared = true;
+                                            mainActivity.bannerAds.collapsible = true;
                                             AppLog.i("MainActivity: " + "onProductsLoaded: banner collapsible always show by remote");
                                         }
                                     }
@@ -270,11 +277,11 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
     }
 
     @Override
-    public final void onRestoreRequested(PaymentBackupInfo paymentBackupInfo) {
+    public final void onRestoreRequested(ProfileResult paymentBackupInfo) {
         // The progress dialog is shown first, and the restore then runs on a new thread so the
         // caller is not blocked.
         final SettingsActivity settingsActivity = ((RestoreHandler) target).parent.activity;
-        ProgressDialogHelper progressDialog = settingsActivity.progressDialog;
+        ProgressHelper progressDialog = settingsActivity.progressDialogHelper;
         progressDialog.show(((BaseActivity) progressDialog.activity).getString(R.string.please_wait), false, null);
         Thread thread = new Thread(new DispatchRunnable(
                 settingsActivity,
@@ -287,7 +294,7 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
     public final void onFinishActivityNeeded() {
         switch (type) {
             case 3: {
-                AppLog.d(((BillingManager) target).tag + "onFinishActivityNeeded");
+                AppLog.d(((FeatureCatalog) target).tag + "onFinishActivityNeeded");
                 break;
             }
             default: {

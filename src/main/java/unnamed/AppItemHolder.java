@@ -1,5 +1,7 @@
 package unnamed;
 
+import ads.AdManager;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -115,7 +117,7 @@ public final class AppItemHolder extends BaseItemHolder {
         if (!adapter.hideBannerAd) {
             final MainActivity activity = adapter.mainActivity;
             final AdManager interstitialAds = activity.interstitialAds;
-            if (interstitialAds.isLoaded) {
+            if (interstitialAds.loaded) {
                 return showCachedAd();
             } else if (interstitialAds.loadAd(activity
                     , adViewLayout, "ca-app-pub-0000000000000000/0000000000"
@@ -145,7 +147,7 @@ public final class AppItemHolder extends BaseItemHolder {
             }
         }
 
-        if (interstitialAds.isLoaded && interstitialAds.adView != null) {
+        if (interstitialAds.loaded && interstitialAds.adView != null) {
             // Records this row as the ad's current home, so the next move clears it.
             interstitialAds.adContainer = adViewLayout;
             final Drawable background = interstitialAds.adBackground;
@@ -276,7 +278,7 @@ public final class AppItemHolder extends BaseItemHolder {
         final MainActivity activity = adapter.mainActivity;
         final AdManager interstitialAds = activity.interstitialAds;
         final MainActivity context = activity.activity;
-        final BannerAdView adView = interstitialAds.adView;
+        final AdContainerView adView = interstitialAds.adView;
         // Reserve the banner height plus the container's top padding on both sides
         int minHeight;
         if (adView != null) {

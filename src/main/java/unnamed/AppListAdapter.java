@@ -531,7 +531,7 @@ public final class AppListAdapter extends RecyclerAdapter {
                     }
                 }
 
-                final boolean selected = this.selectedGroup != null && this.selectedGroup.groupId == a.groupId;
+                final boolean selected = this.selectedGroup != null && this.selectedGroup.id == a.groupId;
 
                 if (selected) {
                     vh.checkLayout.setVisibility(View.VISIBLE);

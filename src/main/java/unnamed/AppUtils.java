@@ -1,5 +1,12 @@
 package unnamed;
 
+import base.BaseActivity;
+import data.DataLimitStore;
+import data.NetworkUsageProvider;
+import prefs.PreferenceStore;
+import scheduler.SchedulerManager;
+import util.ProfileStore;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -94,8 +101,8 @@ public abstract class AppUtils {
     public static AppEntry getAppItemInfo(Context context, ApplicationInfo appInfo,
                                           String pkgName, boolean isLaunchableIfCheck,
                                           HashSet<String> launchablePkgIfCheck, boolean isBlockByDefault,
-                                          AppRepository repo, GroupDatabase groupDb,
-                                          PrefsStore prefs) {
+                                          DataLimitStore repo, GroupDatabase groupDb,
+                                          PreferenceStore prefs) {
         // Builds an AppEntry for one package and merges in what is already stored. Blocking
         // settings are keyed by uid, while per-package UI state is keyed by package. Returns null
         // when the package or its info can't be resolved.
@@ -126,14 +133,14 @@ public abstract class AppUtils {
         final long id = Long.parseLong(String.valueOf(uid) + Math.abs(pkgName.hashCode()));
         AppEntry newApp = new AppEntry(uid, id, name, pkgName);
 
-        if (repo == null) repo = new AppRepository(context);
+        if (repo == null) repo = new DataLimitStore(context);
 
         // Stored app with the same uid
         AppEntry dbApp = null;
 
         // Only the first row for this uid is read. When several packages share a uid, the settings
         // come from whichever row the provider returns first.
-        try (Cursor cursor = repo.context.getContentResolver().query(AppContract.APPS_URI, null,
+        try (Cursor cursor = repo.context.getContentResolver().query(NetworkUsageProvider.APPS_URI, null,
                 "uid=?", new String[]{String.valueOf(uid)}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 dbApp = new AppEntry(cursor.getLong(cursor.getColumnIndex("app_id")),
@@ -144,20 +151,20 @@ public abstract class AppUtils {
                         cursor.getInt(cursor.getColumnIndex("is_system")) == 1,
                         cursor.getInt(cursor.getColumnIndex("is_launchable")) == 1);
                 dbApp.groupId = cursor.getLong(cursor.getColumnIndex("app_group_id"));
-                dbApp.useVpn = cursor.getInt(cursor.getColumnIndex("use_vpn")) == 1;
-                dbApp.blockedWifi = cursor.getInt(cursor.getColumnIndex("blocked_wifi")) == 1;
-                dbApp.blockedMobile = cursor.getInt(cursor.getColumnIndex("blocked_mobile")) == 1;
+                dbApp.blocked = cursor.getInt(cursor.getColumnIndex("use_vpn")) == 1;
+                dbApp.wifiBlocked = cursor.getInt(cursor.getColumnIndex("blocked_wifi")) == 1;
+                dbApp.mobileBlocked = cursor.getInt(cursor.getColumnIndex("blocked_mobile")) == 1;
                 dbApp.userId = cursor.getInt(cursor.getColumnIndex("user_id"));
-                dbApp.isExpanded = cursor.getInt(cursor.getColumnIndex("is_expanded")) == 1;
+                dbApp.expanded = cursor.getInt(cursor.getColumnIndex("is_expanded")) == 1;
                 dbApp.selectedLastTime = cursor.getLong(cursor.getColumnIndex("selected_last_time"));
                 dbApp.isShowingWarning = cursor.getInt(cursor.getColumnIndex("is_showing_warning")) == 1;
-                dbApp.dataLimitBytes = cursor.getLong(cursor.getColumnIndex("data_limit_bytes"));
-                dbApp.dataLimitReached = cursor.getInt(cursor.getColumnIndex("data_limit_reached")) == 1;
+                dbApp.dataLimit = cursor.getLong(cursor.getColumnIndex("data_limit_bytes"));
+                dbApp.limitReached = cursor.getInt(cursor.getColumnIndex("data_limit_reached")) == 1;
             }
         } catch (Exception ex) {
             // Any exception while reading the row leaves dbApp null, so the app is handled as not
             // stored.
-            LogUtil.log(new StringBuilder(), AppRepository.logTag, "getAppByUid: ", ex);
+            LogUtil.log(new StringBuilder(), DataLimitStore.logTag, "getAppByUid: ", ex);
             dbApp = null;
         }
 
@@ -167,16 +174,16 @@ public abstract class AppUtils {
         // are copied only when a row exists for this exact package.
         if (dbApp != null) {
             newApp.groupId = dbApp.groupId;
-            newApp.useVpn = dbApp.useVpn;
-            newApp.blockedWifi = dbApp.blockedWifi;
-            newApp.blockedMobile = dbApp.blockedMobile;
-            newApp.dataLimitBytes = dbApp.dataLimitBytes;
-            newApp.dataLimitReached = dbApp.dataLimitReached;
+            newApp.blocked = dbApp.blocked;
+            newApp.wifiBlocked = dbApp.wifiBlocked;
+            newApp.mobileBlocked = dbApp.mobileBlocked;
+            newApp.dataLimit = dbApp.dataLimit;
+            newApp.limitReached = dbApp.limitReached;
 
             if (dbAppByPackage != null) {
                 newApp.selectedLastTime = dbAppByPackage.selectedLastTime;
                 newApp.isShowingWarning = dbAppByPackage.isShowingWarning;
-                newApp.isExpanded = dbAppByPackage.isExpanded;
+                newApp.expanded = dbAppByPackage.expanded;
             }
         } else {
             if (groupDb == null) groupDb = new GroupDatabase(context);
@@ -185,18 +192,18 @@ public abstract class AppUtils {
             // instead.
             newApp.groupId = (groupId == -1) ? GroupManager.getGroupIdByUid(-1, groupDb) : groupId;
             boolean isAutoBlocked = false;
-            newApp.useVpn = isAutoBlocked;
+            newApp.blocked = isAutoBlocked;
 
             // New apps start unblocked unless the caller allows blocking by default and the
             // auto-block preference is on.
             if (isBlockByDefault) {
-                if (prefs == null) prefs = new PrefsStore(context, (byte) 0);
+                if (prefs == null) prefs = new PreferenceStore(context, false);
                 isAutoBlocked = prefs.isAutoBlockNewApps();
-                newApp.useVpn = isAutoBlocked;
+                newApp.blocked = isAutoBlocked;
             }
 
-            newApp.blockedWifi = isAutoBlocked;
-            newApp.blockedMobile = isAutoBlocked;
+            newApp.wifiBlocked = isAutoBlocked;
+            newApp.mobileBlocked = isAutoBlocked;
 
             // No row matches the uid, but one matches the package, so the package was reinstalled
             // or moved to a new uid. The stored row is moved onto the new uid instead of adding a
@@ -209,22 +216,22 @@ public abstract class AppUtils {
                 String[] whereArgs = new String[]{pkgName};
 
                 try {
-                    repo.context.getContentResolver().update(AppContract.APPS_URI, values,
+                    repo.context.getContentResolver().update(NetworkUsageProvider.APPS_URI, values,
                             "package=?", whereArgs);
                 } catch (Exception e) {
                 }
 
                 // A shared-uid "UID=" summary is rewritten so it names the new uid.
-                if (!TextUtils.isEmpty(dbAppByPackage.summary)
-                        && dbAppByPackage.summary.startsWith("UID=")) {
+                if (!TextUtils.isEmpty(dbAppByPackage.subtitle)
+                        && dbAppByPackage.subtitle.startsWith("UID=")) {
                     repo.updateSummary("UID=" + uid, uid);
                 }
 
                 repo.setSelectedLastTime(pkgName, 0L);
                 // The old uid's settings were not found, so the stored flags are overwritten with
                 // the defaults computed above.
-                repo.setBlockedWifi(uid, newApp.blockedWifi, newApp.useVpn);
-                repo.setBlockedMobile(uid, newApp.blockedMobile, newApp.useVpn);
+                repo.setBlockedWifi(uid, newApp.wifiBlocked, newApp.blocked);
+                repo.setBlockedMobile(uid, newApp.mobileBlocked, newApp.blocked);
             }
         }
 
@@ -235,7 +242,7 @@ public abstract class AppUtils {
         // same "UID=" form used for shared uids.
         if (isAppUid(uid)) {
             newApp.isSystem = true;
-            newApp.summary = "UID=" + uid;
+            newApp.subtitle = "UID=" + uid;
         }
 
         // When the check is off, isLaunchable keeps the AppEntry constructor's default. A
@@ -260,10 +267,10 @@ public abstract class AppUtils {
      * Get app items info of a list of apps
      */
     public static ArrayList<AppEntry> getAppItemInfos(Context context, List<ApplicationInfo> installedApps,
-                                                      boolean isBlockByDefault, AppRepository repo,
+                                                      boolean isBlockByDefault, DataLimitStore repo,
                                                       GroupDatabase groupDb,
-                                                      PrefsStore prefs) {
-        if (repo == null) repo = new AppRepository(context);
+                                                      PreferenceStore prefs) {
+        if (repo == null) repo = new DataLimitStore(context);
         ArrayList<AppEntry> apps = new ArrayList<>();
         HashSet<String> visitedPackages = new HashSet<>();
         SparseIntArray appsCounter = new SparseIntArray();
@@ -354,7 +361,7 @@ public abstract class AppUtils {
                             AppLog.d(logTag + "Detected same UID: "
                                     + counter + "("
                                     + uid + ":" + appItem.getLabel() + ")");
-                            appItem.summary = "UID=" + uid;
+                            appItem.subtitle = "UID=" + uid;
 
                             // The first app on the uid is labelled only when the second one
                             // appears. Searching from the end finds the single earlier entry with
@@ -365,7 +372,7 @@ public abstract class AppUtils {
 
                                     if (o.uid == uid) {
                                         AppLog.d(logTag + "  " + o.uid + ":" + o.getLabel());
-                                        o.summary = "UID=" + uid;
+                                        o.subtitle = "UID=" + uid;
                                         break;
                                     }
                                 }
@@ -761,7 +768,7 @@ public abstract class AppUtils {
 
                 // A SecurityException reading the secure setting is reported to the user as a
                 // toast, and the method returns false.
-                AppToast.make(activity,
+                ToastCompat.make(activity,
                         R.string.always_on_mode_not_work_from_s_os,
                         Toast.LENGTH_SHORT).show();
             }
@@ -774,7 +781,7 @@ public abstract class AppUtils {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S; // Android 12 rule
     }
 
-    public static boolean isBatteryUnrestricted(ServiceContext serviceContext) {
+    public static boolean isBatteryUnrestricted(BaseActivity serviceContext) {
         PowerManager pm = (PowerManager) serviceContext.getSystemService(Context.POWER_SERVICE);
 
         if (pm != null) {
@@ -790,8 +797,8 @@ public abstract class AppUtils {
 //region Misc
 //-------------------------------------------------------------------------------------------------
     public static void handlePackageIntent(Context context, Intent bi,
-                                           AppRepository repo, PrefsStore prefs,
-                                           UidCleaner cleaner) {
+                                           DataLimitStore repo, PreferenceStore prefs,
+                                           ProfileStore cleaner) {
         // Handles package added, removed and changed broadcasts, and keeps stored rows and
         // shared-uid summaries in step. Changes to this app's own package are ignored.
         final Uri data = bi.getData();
@@ -810,9 +817,9 @@ public abstract class AppUtils {
 
         if (context.getPackageName().equals(packageName)) return; // Ignore current app
 
-        if (repo == null) repo = new AppRepository(context);
-        if (prefs == null) prefs = new PrefsStore(context, (byte) 0);
-        if (cleaner == null) cleaner = new UidCleaner(context);
+        if (repo == null) repo = new DataLimitStore(context);
+        if (prefs == null) prefs = new PreferenceStore(context, false);
+        if (cleaner == null) cleaner = new ProfileStore(context);
 
         // The installed-apps hash is refreshed for every broadcast that gets this far, including
         // ones with an unhandled action.
@@ -839,7 +846,7 @@ public abstract class AppUtils {
                         }
 
                         AppLog.e(logTag + "handlePackageIntent: added app: " + packageName);
-                        context.getContentResolver().notifyChange(AppContract.APPS_URI, null);
+                        context.getContentResolver().notifyChange(NetworkUsageProvider.APPS_URI, null);
                         return;
                     }
                 }
@@ -862,7 +869,7 @@ public abstract class AppUtils {
                             }
 
                             AppLog.e(logTag + "handlePackageIntent: removed app: " + packageName);
-                            context.getContentResolver().notifyChange(AppContract.APPS_URI, null);
+                            context.getContentResolver().notifyChange(NetworkUsageProvider.APPS_URI, null);
                             cleaner.cleanUid(uid); // After the data is notified
                             return;
                         }
@@ -889,7 +896,7 @@ public abstract class AppUtils {
                         String[] whereArgs = new String[]{packageName};
 
                         try {
-                            repo.context.getContentResolver().update(AppContract.APPS_URI, values,
+                            repo.context.getContentResolver().update(NetworkUsageProvider.APPS_URI, values,
                                     "package=?", whereArgs);
                         } catch (Exception ex2) {
                         }
@@ -908,14 +915,14 @@ public abstract class AppUtils {
                         String[] whereArgs = new String[]{packageName};
 
                         try {
-                            repo.context.getContentResolver().update(AppContract.APPS_URI, values,
+                            repo.context.getContentResolver().update(NetworkUsageProvider.APPS_URI, values,
                                     "package=?", whereArgs);
                         } catch (Exception ex2) {
                         }
                     }
 
                     if (isChanged) {
-                        context.getContentResolver().notifyChange(AppContract.APPS_URI, null);
+                        context.getContentResolver().notifyChange(NetworkUsageProvider.APPS_URI, null);
                     }
                 }
 
@@ -929,7 +936,7 @@ public abstract class AppUtils {
      * user once. Returns true when blocked-data-usage view or per-network blocking was turned off,
      * so the caller can reset the data usage view type.
      */
-    public static boolean handleIfPaidFeatureDisabled(ContextWrapper context, PrefsStore prefs,
+    public static boolean handleIfPaidFeatureDisabled(ContextWrapper context, PreferenceStore prefs,
                                                       ProfileManager profiles,
                                                       GroupManager groups) {
         boolean isViewDataUsageTypeReset = false;
@@ -971,7 +978,7 @@ public abstract class AppUtils {
             int numberOfProfiles = 0;
 
             try (Cursor cursor = profiles.profileDb.context.getContentResolver()
-                    .query(AppContract.PROFILES_URI, null, null, null, null)) {
+                    .query(NetworkUsageProvider.PROFILES_URI, null, null, null, null)) {
                 // A failed profile count is treated as 0, so profiles are then left enabled.
                 if (cursor != null) numberOfProfiles = cursor.getCount();
             } catch (Exception ex) {
@@ -995,7 +1002,7 @@ public abstract class AppUtils {
             prefs.setQuickSettingsEnabled(false);
             // The tile and the widgets are refreshed after the preference changes so they reflect
             // the disabled state.
-            XTileService.requestUpdate(context);
+            XTileService.requestTileUpdate(context);
             isRefunded = true;
         }
 
@@ -1004,15 +1011,15 @@ public abstract class AppUtils {
                 && !prefs.isProfilesWidgetPaid()) {
             AppLog.e(logTag + "handleIfPaidFeatureDisabled: ProfilesWidget disabled");
             prefs.setProfilesWidgetEnabled(false);
-            XWidgetProvider.updateWidgets(context);
+            XWidgetProvider.requestUpdate(context);
             isRefunded = true;
         }
 
-        // BlockScheduler
+        // SchedulerManager
         if (prefs.isBlockSchedulerEnabled()
                 && !prefs.isBlockSchedulerPaid()) {
-            AppLog.e(logTag + "handleIfPaidFeatureDisabled: BlockScheduler disabled");
-            BlockScheduler scheduler = new BlockScheduler(context);
+            AppLog.e(logTag + "handleIfPaidFeatureDisabled: SchedulerManager disabled");
+            SchedulerManager scheduler = new SchedulerManager(context);
             // Scheduled blocks are cancelled before the flag is cleared.
             scheduler.cancelAll();
             prefs.setBlockSchedulerEnabled(false);
@@ -1025,7 +1032,7 @@ public abstract class AppUtils {
             int numberOfGroups = 0;
 
             try (Cursor cursor = groups.groupDb.context.getContentResolver()
-                    .query(AppContract.GROUPS_URI, null, "default_id<=?",
+                    .query(NetworkUsageProvider.GROUPS_URI, null, "default_id<=?",
                             new String[]{String.valueOf(-3)}, null)) {
                 if (cursor != null) numberOfGroups = cursor.getCount();
             } catch (Exception ex) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import data.DataLimitStore;
+import util.ProfileStore;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -194,7 +197,7 @@ public final class DispatchRunnable implements Runnable {
             case 7: {
                 MainActivity activity = ((MenuListener)this.secondary).host.activity;
                 MenuItem item = (MenuItem)this.primary;
-                Logger.d("MainActivity: selectMenuItem: " + item.getItemId());
+                AppLog.d("MainActivity: selectMenuItem: " + item.getItemId());
                 int id = item.getItemId();
                 // Each sort entry writes the column preference, updates the menu and refreshes the
                 // list, in that order.
@@ -251,7 +254,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 if (id == R.id.menu_ad_privacy) {
-                    ConsentCallback cb = new ConsentCallback(activity, (byte) 1);
+                    ConsentCallback cb = new ConsentCallback(activity, (byte) 2);
                     FormManager formManager = (FormManager) ((LazyProvider) ConsentComponents.from(activity).formManagerProvider).get();
                     MainThread.checkMainThread();
                     ConsentInfo info = (ConsentInfo) ((LazyProvider) ConsentComponents.from(activity).consentInfoProvider).get();
@@ -332,7 +335,6 @@ public final class DispatchRunnable implements Runnable {
             case 10: {
                 SettingsActivity settings = ((SettingsHolder)this.secondary).activity;
                 String title = (String)this.primary;
-                int marker = SettingsActivity.classInitMarker;
                 settings.loadSection(title);
                 return;
             }
@@ -356,24 +358,24 @@ public final class DispatchRunnable implements Runnable {
                 boolean needRefresh = false;
             
                 // Apply the profile
-                AppRepository appRepo = new AppRepository(((SettingsActivity)this.secondary).context);
-                UidCleaner uidCleaner = new UidCleaner(((SettingsActivity)this.secondary).context);
+                DataLimitStore appRepo = new DataLimitStore(((SettingsActivity)this.secondary).activityContext);
+                ProfileStore uidCleaner = new ProfileStore(((SettingsActivity)this.secondary).activityContext);
                 boolean success = ProfileManager.apply(result.profile, appRepo, uidCleaner);
             
                 if (success) {
-                    int marker = SettingsActivity.classInitMarker;
-                    Logger.d("SettingsActivity: handleProfileSelected: applied profile");
+                    AppLog.d("SettingsActivity: handleProfileSelected: applied profile");
                     
                     // Store the last applied profile ID
-                    ((SettingsActivity)this.secondary).prefsStore.put("profile_id_last_applied",
+                    ((SettingsActivity)this.secondary).preferenceStore.put("profile_id_last_applied",
                             Long.toString(result.id));
             
                     // Check if app needs refreshing
-                    if (((SettingsActivity)this.secondary).shouldRefresh()) {
+                    int vpnState = ((SettingsActivity)this.secondary).preferenceStore.getVpnState(2);
+                    if (vpnState == 1 || vpnState == 4) {
                         needRefresh = true;
                     } else {
                         // Update widget
-                        XWidgetProvider.updateWidgets(((SettingsActivity)this.secondary).context);
+                        XWidgetProvider.requestUpdate(((SettingsActivity)this.secondary).activityContext);
                     }
                 }
             

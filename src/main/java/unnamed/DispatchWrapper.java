@@ -1,5 +1,8 @@
 package unnamed;
 
+import app.BaseApplication;
+import data.NetworkUsageProvider;
+
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -115,7 +118,7 @@ public class DispatchWrapper implements ActivityResultHandler, ResultListener, C
       this.primary = logContext;
    }
 
-   public DispatchWrapper(Handler handler, DispatchListener listener) {
+   public DispatchWrapper(Handler handler, Client listener) {
       this.kind = 14;
       // The getClass call throws NullPointerException when a listener comes with a null handler.
       // Without a listener the handler is dropped, so postEvent does nothing.
@@ -543,7 +546,7 @@ public class DispatchWrapper implements ActivityResultHandler, ResultListener, C
       try {
          // Matches the row by _id. On failure it logs and returns, leaving the in-memory profile
          // untouched.
-         updated = database.context.getContentResolver().update(AppContract.CONTENT_URI, values, "_id=?", selectionArgs);
+         updated = database.context.getContentResolver().update(NetworkUsageProvider.PROFILES_URI, values, "_id=?", selectionArgs);
       } catch (Exception e) {
          LogUtil.logError(new StringBuilder(), ProfileDatabase.TAG, "setName: failed: ", e);
          return;
@@ -554,7 +557,7 @@ public class DispatchWrapper implements ActivityResultHandler, ResultListener, C
       if (updated > 0) {
          profile.name = name;
          adapter.notifyDataSetChanged();
-         XWidgetProvider.updateWidgets(adapter.context);
+         XWidgetProvider.requestUpdate(adapter.context);
       }
    }
 
@@ -617,7 +620,7 @@ public class DispatchWrapper implements ActivityResultHandler, ResultListener, C
       }
    }
 
-   public final void logBillingResult(BillingResponse response, long timestamp) {
+   public final void logBillingResult(ResultCode response, long timestamp) {
       try {
          MessageBuilder actionBuilder = ActionEvent.newBuilder();
          actionBuilder.copyOnWrite();
@@ -939,12 +942,12 @@ public class DispatchWrapper implements ActivityResultHandler, ResultListener, C
       AppLog.debug("onActivityResult: data usage");
       AppListAdapter adapter = ((ResultLauncherHolder)this.secondary).adapter;
       Application application = adapter.mainActivity.getApplication();
-      // Clears the app's lockPending flag when the application is App. Other application types
+      // Clears the app's lockPending flag when the application is BaseApplication. Other application types
       // leave it alone.
-      if (application instanceof App) {
-         ((App)application).lockPending = false;
+      if (application instanceof BaseApplication) {
+         ((BaseApplication)application).lockPending = false;
       } else {
-         String tag = App.TAG;
+         String tag = BaseApplication.TAG;
       }
 
       MainActivity mainActivity = adapter.mainActivity;
@@ -1128,7 +1131,7 @@ public class DispatchWrapper implements ActivityResultHandler, ResultListener, C
       Errors.failWithState(owner.getLifecycle().state, "performRestore cannot be called when owner is ");
    }
 
-   public final void postEvent(DispatchEvent event) {
+   public final void postEvent(Callback event) {
       Handler handler = (Handler)this.primary;
       if (handler != null) {
          // Does nothing when no handler was kept, which is the case when no listener was given.

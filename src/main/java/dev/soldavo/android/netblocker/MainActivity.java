@@ -54,14 +54,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ActionClickListener;
-import unnamed.AdApplication;
+import app.BaseApplication;
 import unnamed.AdContainerView;
 import unnamed.AdLog;
-import unnamed.AdManager;
+import ads.AdManager;
 import unnamed.AdsGuideListener;
 import unnamed.AdsTipListener;
 import unnamed.AnimationHelper;
-import unnamed.AppContract;
+import data.NetworkUsageProvider;
 import unnamed.AppEntry;
 import unnamed.AppEventHandler;
 import unnamed.AppGroup;
@@ -70,19 +70,19 @@ import unnamed.AppLayoutManager;
 import unnamed.AppListAdapter;
 import unnamed.AppLoader;
 import unnamed.AppLog;
-import unnamed.AppRepository;
+import data.DataLimitStore;
 import unnamed.AppUtils;
 import unnamed.BackgroundAdWorker;
 import unnamed.BackgroundTask;
 import unnamed.BannerAdLoader;
 import unnamed.BillingCallback;
-import unnamed.BillingHelper;
-import unnamed.BlockScheduler;
+import billing.FeatureCatalog;
+import scheduler.SchedulerManager;
 import unnamed.BundleReader;
 import unnamed.BundleUtils;
 import unnamed.CancelListener;
 import unnamed.Checks;
-import unnamed.CompatUtils;
+import unnamed.IconUtils;
 import unnamed.ConfirmListener;
 import unnamed.ConsentCallback;
 import unnamed.ConsentHelper;
@@ -91,7 +91,7 @@ import unnamed.ConsentResultListener;
 import unnamed.DataObserver;
 import unnamed.DefaultCallback;
 import unnamed.DelayedRunnable;
-import unnamed.DialogButtonListener;
+import settings.DialogButtonListener;
 import unnamed.DialogClickListener;
 import unnamed.EmptyMarker;
 import unnamed.GoToBottomListener;
@@ -109,7 +109,7 @@ import unnamed.LogUtil;
 import unnamed.MainClickListener;
 import unnamed.MainRunnable;
 import unnamed.NativeAdLoader;
-import unnamed.NetworkChangeCallback;
+import receivers.NetworkChangeCallback;
 import unnamed.NoOpListener;
 import unnamed.Notifications;
 import unnamed.OverlayClickListener;
@@ -117,7 +117,7 @@ import unnamed.PackageReceiver;
 import unnamed.PermissionUtils;
 import unnamed.ProfileManager;
 import unnamed.ProfileSetting;
-import unnamed.ProgressHelper;
+import dialog.ProgressHelper;
 import unnamed.ProgressRunnable;
 import unnamed.PurchaseDialog;
 import unnamed.RefreshListener;
@@ -127,16 +127,16 @@ import unnamed.ScrollTopListener;
 import unnamed.SearchActionListener;
 import unnamed.SearchRunnable;
 import unnamed.SearchTextWatcher;
-import unnamed.ServiceContext;
+import base.BaseActivity;
 import unnamed.SettingsDialogListener;
 import unnamed.SupportHelper;
 import unnamed.TipLayoutListener;
 import unnamed.ToastCompat;
-import unnamed.UidCleaner;
+import util.ProfileStore;
 import unnamed.UpdateCountRunnable;
 import unnamed.UsageUtils;
 
-public class MainActivity extends ServiceContext implements Handler.Callback
+public class MainActivity extends BaseActivity implements Handler.Callback
 {
     public static final int INITIAL_VALUE = 0;
 
@@ -153,15 +153,15 @@ public class MainActivity extends ServiceContext implements Handler.Callback
 
     public Handler handler;
     public AppLoader appLoader;
-    public AppRepository appDataHelper;
+    public DataLimitStore appDataHelper;
     public GroupDatabase vpnHelper;
-    public UidCleaner vpnStarter;
+    public ProfileStore vpnStarter;
     public ProfileManager dialogHelper;
-    public BlockScheduler notificationHelper;
+    public SchedulerManager notificationHelper;
     public GroupManager statusHelper;
     public SupportHelper supportHelper;
     public PurchaseDialog purchaseDialogHelper;
-    public BillingHelper billingHelper;
+    public FeatureCatalog billingHelper;
     public Switch masterSwitch;
     public TextView appListHeader;
     public LinearLayout appBarLayout;
@@ -232,11 +232,11 @@ public class MainActivity extends ServiceContext implements Handler.Callback
         appLoader = new AppLoader(this, l());
         progressHelper = new ProgressHelper(this);
         handler = new Handler(getMainLooper(), this);
-        appDataHelper = new AppRepository(activity);
+        appDataHelper = new DataLimitStore(activity);
         vpnHelper = new GroupDatabase(activity);
-        vpnStarter = new UidCleaner(activity);
+        vpnStarter = new ProfileStore(activity);
         dialogHelper = new ProfileManager(activity);
-        notificationHelper = new BlockScheduler(activity);
+        notificationHelper = new SchedulerManager(activity);
         statusHelper = new GroupManager(activity, appDataHelper, vpnHelper);
         supportHelper = new SupportHelper(activity);
         purchaseDialogHelper = new PurchaseDialog(activity, supportHelper);
@@ -320,11 +320,11 @@ public class MainActivity extends ServiceContext implements Handler.Callback
                 prefs.putString("show_ads_app_locker_dialog", "true");
                 // When all five companion packages are already installed there is nothing to
                 // advertise, so the tip stays hidden and the ads-tip flag is not set.
-                if (AppUtils.isPackageInstalled(activity, "dev.sampledev.android.securenote")
-                        && AppUtils.isPackageInstalled(activity, "dev.sampledev.android.applocker")
-                        && AppUtils.isPackageInstalled(activity, "dev.sampledev.android.filelocker")
-                        && AppUtils.isPackageInstalled(activity, "dev.sampledev.android.texteditor")
-                        && AppUtils.isPackageInstalled(activity, "dev.sampledev.android.quickaccess")) {
+                if (AppUtils.isInstalledApp(activity, "dev.sampledev.android.securenote")
+                        && AppUtils.isInstalledApp(activity, "dev.sampledev.android.applocker")
+                        && AppUtils.isInstalledApp(activity, "dev.sampledev.android.filelocker")
+                        && AppUtils.isInstalledApp(activity, "dev.sampledev.android.texteditor")
+                        && AppUtils.isInstalledApp(activity, "dev.sampledev.android.quickaccess")) {
                     show = false;
                 }
                 else {
@@ -536,7 +536,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
             AppLog.i("MainActivity: initAds: banner collapsible hidden by remote");
         }
         else {
-            boolean collapsible = !AdApplication.disallowsCollapsibleBanner(this);
+            boolean collapsible = !BaseApplication.disallowsCollapsibleBanner(this);
             bannerAds.collapsible = collapsible;
             AppLog.i("MainActivity: initAds: banner collapsible=" + collapsible);
         }
@@ -558,9 +558,9 @@ public class MainActivity extends ServiceContext implements Handler.Callback
 
         // The three observers and the package receiver are registered here and unregistered in
         // onDestroy.
-        activity.getContentResolver().registerContentObserver(AppContract.APPS_URI, true, appsObserver);
-        activity.getContentResolver().registerContentObserver(AppContract.PACKAGES_URI, true, usageObserver);
-        activity.getContentResolver().registerContentObserver(AppContract.STATE_URI, true, vpnObserver);
+        activity.getContentResolver().registerContentObserver(NetworkUsageProvider.APPS_URI, true, appsObserver);
+        activity.getContentResolver().registerContentObserver(NetworkUsageProvider.PACKAGES_URI, true, usageObserver);
+        activity.getContentResolver().registerContentObserver(NetworkUsageProvider.STATE_URI, true, vpnObserver);
         final IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -592,25 +592,25 @@ public class MainActivity extends ServiceContext implements Handler.Callback
      */
     public final String buildAdsDescription(final int titleResId) {
         final StringBuilder sb = new StringBuilder(activity.getResources().getString(titleResId));
-        if (!AppUtils.isPackageInstalled(activity, "dev.sampledev.android.securenote")) {
+        if (!AppUtils.isInstalledApp(activity, "dev.sampledev.android.securenote")) {
             sb.append("\n").append("\u2022").append(" ").append(activity.getResources().getString(R.string.ads_description_secure_note));
         }
-        if (!AppUtils.isPackageInstalled(activity, "dev.sampledev.android.applocker")) {
+        if (!AppUtils.isInstalledApp(activity, "dev.sampledev.android.applocker")) {
             sb.append("\n").append("\u2022").append(" ").append(activity.getResources().getString(R.string.ads_description_app_locker));
         }
-        if (!AppUtils.isPackageInstalled(activity, "dev.sampledev.android.filelocker")) {
+        if (!AppUtils.isInstalledApp(activity, "dev.sampledev.android.filelocker")) {
             sb.append("\n").append("\u2022").append(" ").append(activity.getResources().getString(R.string.ads_description_file_locker));
         }
-        if (!AppUtils.isPackageInstalled(activity, "dev.sampledev.android.texteditor")) {
+        if (!AppUtils.isInstalledApp(activity, "dev.sampledev.android.texteditor")) {
             sb.append("\n").append("\u2022").append(" ").append(activity.getResources().getString(R.string.ads_description_text_editor));
         }
-        if (!AppUtils.isPackageInstalled(activity, "dev.sampledev.android.filemanager")) {
+        if (!AppUtils.isInstalledApp(activity, "dev.sampledev.android.filemanager")) {
             sb.append("\n").append("\u2022").append(" ").append(activity.getResources().getString(R.string.ads_description_file_manager));
         }
-        if (!AppUtils.isPackageInstalled(activity, "dev.sampledev.android.quickaccess")) {
+        if (!AppUtils.isInstalledApp(activity, "dev.sampledev.android.quickaccess")) {
             sb.append("\n").append("\u2022").append(" ").append(activity.getResources().getString(R.string.ads_description_quick_access));
         }
-        if (!AppUtils.isPackageInstalled(activity, "dev.sampledev.android.imagekit")) {
+        if (!AppUtils.isInstalledApp(activity, "dev.sampledev.android.imagekit")) {
             sb.append("\n").append("\u2022").append(" ").append(activity.getResources().getString(R.string.ads_description_image_kit));
         }
         return sb.toString();
@@ -663,7 +663,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
         }
 
         if ((interstitialAds != null) && (interstitialAds.orientation != newConfiguration.orientation)) {
-            if (interstitialAds.enabled) {
+            if (interstitialAds.loaded) {
                 interstitialAds.setupWithAdUnit(this, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", prefs.isAdsShown(), prefs.isShowAdsGuide());
             }
         }
@@ -690,10 +690,10 @@ public class MainActivity extends ServiceContext implements Handler.Callback
 
         boolean needReloadAds = false;
         final Application app = this.getApplication();
-        // needReloadAds is read only from an AdApplication. Any other Application type leaves it
+        // needReloadAds is read only from a BaseApplication. Any other Application type leaves it
         // false.
-        if (app instanceof AdApplication) {
-            needReloadAds = ((AdApplication) app).needReloadAds;
+        if (app instanceof BaseApplication) {
+            needReloadAds = ((BaseApplication) app).isStopped;
         }
         AppLog.d("MainActivity: onResume: needReloadAds=" + needReloadAds + ", turningOn=" + vpnTurningOn);
         boolean largeBanner = false;
@@ -724,7 +724,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
                     AppLog.i("MainActivity: onResume: banner collapsible always show by remote");
                 }
                 else {
-                    boolean collapsible = !AdApplication.disallowsCollapsibleBanner(this);
+                    boolean collapsible = !BaseApplication.disallowsCollapsibleBanner(this);
                     bannerAds.collapsible = collapsible;
                     AppLog.i("MainActivity: onResume: banner collapsible=" + collapsible);
                 }
@@ -754,12 +754,12 @@ public class MainActivity extends ServiceContext implements Handler.Callback
                 bannerAds.resume(needReloadAds);
             }
         }
-        if (interstitialAds.enabled) {
+        if (interstitialAds.loaded) {
             interstitialAds.resume(needReloadAds);
         }
         if (backgroundAdWorker.active) {
             if (needReloadAds) {
-                appListAdapter.refreshBackgroundAds(true);
+                appListAdapter.reloadNativeAd(true);
             }
             else {
                 // resume queued background ad work
@@ -788,7 +788,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
         // tip is hidden and its flag stored as false so it does not return.
         if (batteryTipCard.getVisibility() != View.GONE) {
             // user may come back from the battery optimization settings
-            if (AppUtils.isIgnoringBatteryOptimizations(activity)) {
+            if (AppUtils.isBatteryUnrestricted(activity)) {
                 batteryTipCard.setVisibility(View.GONE);
                 prefs.putString("show_ignore_battery_optimization_tip", "false");
             }
@@ -801,7 +801,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
             if (!UsageUtils.hasUsageAccess(activity)) {
                 if (appDataHelper.requiresUsageAccess()) {
                     AppLog.e("MainActivity: onResume: usage data access is disallowed");
-                    activity.getContentResolver().notifyChange(AppContract.PACKAGES_URI, null);
+                    activity.getContentResolver().notifyChange(NetworkUsageProvider.PACKAGES_URI, null);
                 }
             }
         }
@@ -829,7 +829,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
         // again.
         stopBillingHelper();
         try {
-            billingHelper = new BillingHelper(activity, "MainActivity: ", new AppEventHandler(this, (byte) 7));
+            billingHelper = new FeatureCatalog(activity, "MainActivity: ", new AppEventHandler(this, (byte) 7));
             billingHelper.start(null, null, true,
                     new BillingCallback(this, (byte) 7),
                     new DefaultCallback((byte) 12));
@@ -840,7 +840,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
 
         // A paid feature that is no longer available needs a reconnect so the VPN stops applying
         // it.
-        final boolean needReconnect = AppUtils.needsReconnectForDisabledFeature(activity, prefs, dialogHelper, statusHelper);
+        final boolean needReconnect = AppUtils.handleIfPaidFeatureDisabled(activity, prefs, dialogHelper, statusHelper);
         if (needReconnect) {
             AppLog.e("MainActivity: onResume: reconnect vpn because feature disabled");
             reconnectVpnOnPurchase(currentVpnState);
@@ -854,7 +854,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
             // a DELETED marker both count as no loader.
             final IndexedArray loaders = loaderState.loaders;
             final int[] keys = loaders.keys;
-            final int index = CompatUtils.binarySearch(loaders.size, 1, keys);
+            final int index = IconUtils.binarySearch(loaders.size, 1, keys);
             Object value;
             if (index < 0 || (value = loaders.values[index]) == EmptyMarker.DELETED) {
                 value = null;
@@ -898,8 +898,8 @@ public class MainActivity extends ServiceContext implements Handler.Callback
         if (bannerAds.enabled && (bannerAds.adContainer != null)) {
             bannerAds.adContainer.pause();
         }
-        if (interstitialAds.enabled && (interstitialAds.adContainer != null)) {
-            interstitialAds.adContainer.pause();
+        if (interstitialAds.loaded && (interstitialAds.adView != null)) {
+            interstitialAds.adView.pause();
         }
         if (backgroundAdWorker.active) {
             backgroundAdWorker.paused.set(true);
@@ -907,7 +907,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
         }
         stopBillingHelper();
         // Widgets are refreshed on every pause, so they reflect changes made in this screen.
-        XWidgetProvider.updateWidgets(activity);
+        XWidgetProvider.requestUpdate(activity);
     }
 
     /**
@@ -1013,7 +1013,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
             // The adapter is marked released and emptied under its lock, so code holding the lock
             // sees either the full adapter or a released one. Errors while clearing are ignored.
             synchronized (appListAdapter.lock) {
-                appListAdapter.released = true;
+                appListAdapter.cleared = true;
                 try {
                     final ArrayList items = appListAdapter.items;
                     if (items != null) {
@@ -1024,10 +1024,10 @@ public class MainActivity extends ServiceContext implements Handler.Callback
                     // ignore
                 }
                 try {
-                    final ArrayAdapter groupAdapter = appListAdapter.groupAdapter;
+                    final ArrayAdapter groupAdapter = appListAdapter.menuAdapter;
                     if (groupAdapter != null) {
                         groupAdapter.clear();
-                        appListAdapter.groupAdapter = null;
+                        appListAdapter.menuAdapter = null;
                     }
                 }
                 catch (Exception e) {
@@ -1202,7 +1202,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
      */
     public final void showAppLockerDialog()
     {
-        if (AppUtils.isPackageInstalled(activity, "dev.sampledev.android.applocker")) {
+        if (AppUtils.isInstalledApp(activity, "dev.sampledev.android.applocker")) {
             return;
         }
         if (batteryOptimizationDialog != null && batteryOptimizationDialog.isShowing()) {
@@ -1221,7 +1221,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
                 AlertDialog dialog;
                 try {
                     dialog = new AlertDialog.Builder(activity)
-                            .setIcon(CompatUtils.getDrawable(activity, R.drawable.ic_ad))
+                            .setIcon(IconUtils.getDrawable(activity, R.drawable.ic_ad))
                             .setTitle(R.string.ads_dialog_app_locker_title)
                             .setMessage(R.string.ads_dialog_app_locker_message)
                             .setCancelable(false)
@@ -1398,7 +1398,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
     public final boolean showBatteryOptimizationTip(int currentVpnState)
     {
         if (currentVpnState == 1) {
-            if (!AppUtils.isIgnoringBatteryOptimizations(activity)) {
+            if (!AppUtils.isBatteryUnrestricted(activity)) {
                 String showDialogValue = prefs.getString("show_ignore_battery_optimization_dialog");
                 if (!TextUtils.isEmpty(showDialogValue) && Boolean.parseBoolean(showDialogValue)) {
                     if ((batteryOptimizationDialog == null || !batteryOptimizationDialog.isShowing())) {
@@ -1481,7 +1481,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
         userTriggeredReconnect = userTriggered;
         // Controls stay disabled until a start path or resetVpnState enables them again.
         setControlsEnabled(false, false);
-        Object result = XVpnService.prepare(activity);
+        Object result = XVpnService.prepareVpn(activity);
         // prepare returns either an Integer code or an Intent that asks the user for VPN
         // permission. Codes 3 and 4 give up and restore the controls. Code 1 means permission is
         // already held.
@@ -1623,7 +1623,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
             if (appListAdapter != null) {
                 // The icon map is swapped under iconLock, the lock the adapter reads it under.
                 synchronized (appListAdapter.iconLock) {
-                    appListAdapter.iconMap = appIcons;
+                    appListAdapter.iconCache = appIcons;
                 }
             }
         }
@@ -1668,7 +1668,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
             setControlsEnabled(false, false);
             if (showProgressDialog) {
                 swipeRefreshLayout.setRefreshing(false);
-                progressHelper.show(((ServiceContext) progressHelper.owner).getString(R.string.loading_apps), false, null);
+                progressHelper.show(((BaseActivity) progressHelper.owner).getString(R.string.loading_apps), false, null);
             }
             else if (!silentUpdate) {
                 swipeRefreshLayout.setRefreshing(true);
@@ -1774,7 +1774,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
             // A cancelled permission request shows the longer always-on hint unless AppUtils says
             // to skip it. Every other non-OK result shows the short message. Both then reset the
             // switch.
-            if (resultCode == Activity.RESULT_CANCELED && !AppUtils.skipsAlwaysOnHint()) {
+            if (resultCode == Activity.RESULT_CANCELED && !AppUtils.isPreAndroid12()) {
                 ToastCompat.fromResource(activity, R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).show();
             }
             else {
@@ -1863,8 +1863,8 @@ public class MainActivity extends ServiceContext implements Handler.Callback
      */
     public final boolean tryDismissAd()
     {
-        if (appListAdapter != null && appListAdapter.overlayItem != null) {
-            appListAdapter.setOverlayItem(null);
+        if (appListAdapter != null && appListAdapter.selectedGroup != null) {
+            appListAdapter.setSelectedGroup(null);
             return true;
         }
         return false;
@@ -1877,6 +1877,12 @@ public class MainActivity extends ServiceContext implements Handler.Callback
             return layoutManager.t;
         }
         return false;
+    }
+
+    /** Same as isSearchLayoutActive (the name the list adapter uses). */
+    public final boolean isFiltering()
+    {
+        return isSearchLayoutActive();
     }
 
     public final void setSearchMode(final String query, final boolean searchMode)
@@ -2041,15 +2047,15 @@ public class MainActivity extends ServiceContext implements Handler.Callback
                 }
             }
             else {
-                final AppRepository repository = appDataHelper;
+                final DataLimitStore repository = appDataHelper;
                 try (Cursor cursor = repository.context.getContentResolver()
-                        .query(AppContract.PACKAGES_URI, null, "use_vpn=1 and user_id=?", new String[]{String.valueOf(0)}, null)) {
+                        .query(NetworkUsageProvider.PACKAGES_URI, null, "use_vpn=1 and user_id=?", new String[]{String.valueOf(0)}, null)) {
                     if (cursor != null) {
                         appCount = cursor.getCount();
                     }
                 }
                 catch (Exception e) {
-                    LogUtil.appendAndLogError(new StringBuilder(), AppRepository.TAG, "countPackagesUseVpn: ", e);
+                    LogUtil.appendAndLogError(new StringBuilder(), DataLimitStore.TAG, "countPackagesUseVpn: ", e);
                 }
             }
             final int finalAppCount = appCount;
@@ -2077,17 +2083,17 @@ public class MainActivity extends ServiceContext implements Handler.Callback
         if (interstitialAds != null && (appListAdapter != null)) {
             // A native ad position of 0 or more means the list currently holds an ad row. Hiding
             // resets it to -1, so a mismatch triggers a list reload.
-            final boolean showedAds = (appListAdapter.nativeAdPosition >= 0);
+            final boolean showedAds = (appListAdapter.expandedPosition >= 0);
             if (!allowAds) {
                 final AppListAdapter adapter = appListAdapter;
-                adapter.activity.interstitialAds.hide();
-                adapter.nativeAdPosition = -1;
+                adapter.mainActivity.interstitialAds.hide();
+                adapter.expandedPosition = -1;
             }
             if (allowAds != showedAds) {
                 refreshAppList(false, false);
             }
-            else if (interstitialAds.enabled) {
-                final AdContainerView adContainer = interstitialAds.adContainer;
+            else if (interstitialAds.loaded) {
+                final AdContainerView adContainer = interstitialAds.adView;
                 if (adContainer != null) {
                     final RemoteAdApi adRemote = adContainer.delegate;
                     boolean isLoading;
@@ -2133,12 +2139,12 @@ public class MainActivity extends ServiceContext implements Handler.Callback
                     backgroundAdWorker.paused.set(true);
                     backgroundAdWorker.workerHandler.removeMessages(1);
                 }
-                final boolean showedAds = (appListAdapter.backgroundAdPosition >= 0);
+                final boolean showedAds = (appListAdapter.adPosition >= 0);
                 if (allowAds != showedAds) {
                     refreshAppList(false, false);
                 }
                 else {
-                    appListAdapter.refreshBackgroundAds(true);
+                    appListAdapter.reloadNativeAd(true);
                 }
             }
         }
@@ -2155,7 +2161,7 @@ public class MainActivity extends ServiceContext implements Handler.Callback
         // Error code 2 while in state 1 is passed to the VPN service as a network error.
         if (errorCode == 2 && prefs.getVpnState(2) == 1) {
             AppLog.i("MainActivity: " + adFormat + ": onAdFailedToLoad: ERROR_CODE_NETWORK_ERROR");
-            XVpnService.handleNetworkError(activity);
+            XVpnService.checkAdmobHost(activity);
         }
     }
 

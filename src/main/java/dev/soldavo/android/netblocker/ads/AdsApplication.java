@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.lifecycle.c_2;
-import androidx.lifecycle.f0_2;
+import unnamed.AppLog;
 import androidx.lifecycle.s_2;
 
 import com.google.android.gms.ads.MobileAds;
@@ -18,7 +18,7 @@ import adsupport.AdsInitListener;
 import adsupport.ShowAdCompleteListener;
 import dev.soldavo.android.netblocker.MainActivity;
 import prefs.AdsPreferences;
-import util.LogUtils;
+import unnamed.LogUtil;
 
 import java.util.Objects;
 
@@ -36,7 +36,7 @@ public class AdsApplication extends Application implements Application.ActivityL
     @Override
     public void onCreate() {
         super.onCreate();
-        f0_2.a("AdsApplication: onCreate");
+        AppLog.d("AdsApplication: onCreate");
         registerActivityLifecycleCallbacks(this);
         Context applicationContext = getApplicationContext();
         String packageName = applicationContext.getPackageName();
@@ -60,17 +60,17 @@ public class AdsApplication extends Application implements Application.ActivityL
                 }
             }
         } catch (Exception e) {
-            LogUtils.logError(new StringBuilder(), AdsConstants.TAG, "getCurrentProcessName: failed ", e);
+            LogUtil.logError(new StringBuilder(), AdsConstants.TAG, "getCurrentProcessName: failed ", e);
         }
 
         // Initialize the Google Mobile Ads SDK, only in the main process.
         if (!Objects.equals(packageName, processName)) {
-            f0_2.b("AdsApplication: onCreate: " + AdsConstants.TAG + "initialize: ignored due to sub process");
+            AppLog.w("AdsApplication: onCreate: " + AdsConstants.TAG + "initialize: ignored due to sub process");
         } else {
             try {
                 MobileAds.initialize(applicationContext, new AdsInitListener());
             } catch (Exception e) {
-                f0_2.b("AdsApplication: onCreate: " + AdsConstants.TAG + "initialize: failed " + e);
+                AppLog.w("AdsApplication: onCreate: " + AdsConstants.TAG + "initialize: failed " + e);
             }
         }
 
@@ -126,7 +126,7 @@ public class AdsApplication extends Application implements Application.ActivityL
     // This is called when the app comes into the foreground.
     @Override
     public final void d() {
-        f0_2.a("AdsApplication: onStart");
+        AppLog.d("AdsApplication: onStart");
         Activity activity = currentActivity;
         // The ad is shown only over MainActivity; before any activity has started, currentActivity
         // is null and nothing happens.
@@ -140,14 +140,14 @@ public class AdsApplication extends Application implements Application.ActivityL
                 // The first three foregrounds are only counted and the count is saved as a string:
                 // 0→1, 1→2, 2→3. From a count of 3 on, an ad is tried.
                 if (manager.openAppCount < 3) {
-                    f0_2.a(AppOpenAdManager.TAG + "showAdIfAvailable: count=" + manager.openAppCount);
+                    AppLog.d(AppOpenAdManager.TAG + "showAdIfAvailable: count=" + manager.openAppCount);
                     int count = ++manager.openAppCount;
                     manager.adsPreferences.putString("open_app_count_for_open_ads", Integer.toString(count));
                 } else if (manager.isShowingAd) {
-                    f0_2.a(AppOpenAdManager.TAG + "showAdIfAvailable: The app open ad is already showing.");
+                    AppLog.d(AppOpenAdManager.TAG + "showAdIfAvailable: The app open ad is already showing.");
                 } else if (!manager.isAdAvailable(activity)) {
-                    f0_2.a(AppOpenAdManager.TAG + "showAdIfAvailable: The app open ad is not ready yet.");
-                    f0_2.a("AdsApplication: onShowAdComplete");
+                    AppLog.d(AppOpenAdManager.TAG + "showAdIfAvailable: The app open ad is not ready yet.");
+                    AppLog.d("AdsApplication: onShowAdComplete");
                     // Nothing is shown this time; the loaded ad is used on a later foreground.
                     manager.loadAd(activity);
                 } else {
@@ -164,13 +164,13 @@ public class AdsApplication extends Application implements Application.ActivityL
     // This code snippet is executed when the app goes to the background.
     @Override
     public final void c() {
-        f0_2.a("AdsApplication: onStop");
+        AppLog.d("AdsApplication: onStop");
         isStopped = true;
     }
 
     @Override
     public final void onResume() {
-        f0_2.a("AdsApplication: onResume");
+        AppLog.d("AdsApplication: onResume");
         isStopped = false;
     }
 

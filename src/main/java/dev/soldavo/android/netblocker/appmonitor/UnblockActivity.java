@@ -2,8 +2,8 @@ package dev.soldavo.android.netblocker.appmonitor;
 
 import compat.CompatServiceStarter;
 
-import common.VpnServiceConnection;
-import common.AppLog;
+import base.VpnServiceBinder.VpnServiceConnection;
+import unnamed.AppLog;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -38,8 +38,9 @@ import data.DataLimitStore;
 import tasks.ActivityTask;
 import tasks.ClickHandler;
 
-import util.NetworkUsageProvider;
-import util.PackageInfoHelper;
+import data.NetworkUsageProvider;
+import unnamed.AppUtils;
+import util.ProfileStore;
 
 /**
  * Shows the unblock choices for the package named in "package_name". If a "reblock_intent"
@@ -169,7 +170,7 @@ public class UnblockActivity extends BaseActivity {
 		if (reblockIntent instanceof PendingIntent) {
 			try {
 				((PendingIntent) reblockIntent).send();
-				PackageInfoHelper.notifyReblocked(this, packageName);
+				new ProfileStore(this).cancelAppNotification(AppUtils.getApplicationUid(this, packageName));
 			} catch (Exception e) {
 				E0_2.q("UnblockActivity: onCreate: send reblock intent failed: ", e);
 			}
@@ -214,7 +215,7 @@ public class UnblockActivity extends BaseActivity {
 			// All four flags start false. Only the block lookups below may turn the blocked flags
 			// on.
 			wifiBlocked = mobileBlocked = false;
-			appLabel = PackageInfoHelper.getAppLabel(activity, packageName);
+			appLabel = AppUtils.getApplicationName(activity, packageName);
 
 			progressView = findViewById(R.id.llProgressContainer);
 			optionsView = findViewById(R.id.optionContainer);
@@ -228,7 +229,7 @@ public class UnblockActivity extends BaseActivity {
 			View limitReachedView = findViewById(R.id.llLimitReached);
 			limitReachedView.setVisibility(dataLimitReached ? View.VISIBLE : View.GONE);
 			ImageView imgIcon = (ImageView) findViewById(R.id.imgIcon);
-			Drawable icon = PackageInfoHelper.getAppIcon(activity, packageName, false);
+			Drawable icon = AppUtils.getAppIcon(activity, packageName, false);
 			if (icon != null) {
 				imgIcon.setImageDrawable(icon);
 			}

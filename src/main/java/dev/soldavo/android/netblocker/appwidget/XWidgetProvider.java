@@ -2,7 +2,7 @@ package dev.soldavo.android.netblocker.appwidget;
 
 import profile.WidgetLaunchHelper;
 
-import common.AppLog;
+import unnamed.AppLog;
 
 import prefs.PreferenceStore;
 
@@ -23,7 +23,7 @@ import dev.soldavo.android.netblocker.vpn.XVpnService;
 
 import data.DataLimitStore;
 
-import features.FeatureCatalog;
+import billing.FeatureCatalog;
 
 import util.ProfileStore;
 
@@ -108,7 +108,7 @@ public class XWidgetProvider extends AppWidgetProvider {
 						settingsStore.putString("profile_id_last_applied", Long.toString(profileId));
 						int st = settingsStore.getInt(2);
 						if (st == 1 || st == 4) {
-							startFailed = !XVpnService.sendStartVpn(context, false, false, false);
+							startFailed = !XVpnService.startVpn(context, false, false, false);
 						} else {
 							requestUpdate(context);
 						}

@@ -1,6 +1,6 @@
 package dev.soldavo.android.netblocker.appwidget;
 
-import common.AppLog;
+import unnamed.AppLog;
 
 import prefs.PreferenceStore;
 

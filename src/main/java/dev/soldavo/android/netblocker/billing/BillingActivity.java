@@ -1,9 +1,9 @@
 package dev.soldavo.android.netblocker.billing;
 
-import core.AppLog;
+import unnamed.AppLog;
 import core.ProductInfo;
-import core.PurchaseRecord;
-import core.ToastHelper;
+import util.BillingConnection;
+import unnamed.ToastCompat;
 
 import dialog.ProgressHelper;
 
@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.internal.play_billing.ErrorLogger;
+import com.google.android.gms.internal.play_billing.E0_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,15 +25,15 @@ import base.DelayedAction;
 
 import app.ActivityClickListener;
 
-import purchase.ActivityRunnable;
-import purchase.BillingListener;
-import purchase.FeatureCatalog;
+import base.ActivityRunnable;
+import billing.ProductsListener;
+import billing.FeatureCatalog;
 
 /**
  * Purchase screen. It receives the product list through BillingListener callbacks and starts a
  * purchase for whichever product button is tapped.
  */
-public class BillingActivity extends BaseActivity implements View.OnClickListener, BillingListener {
+public class BillingActivity extends BaseActivity implements View.OnClickListener, ProductsListener {
     public static final int STATE_NONE = 0;
     public BillingActivity activity;
     public FeatureCatalog billingHelper;
@@ -118,7 +118,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         }
         if (!launched) {
             Context context = this.activity;
-            ToastHelper.make(0, context, context.getResources().getString(2131755158)).show();
+            ToastCompat.make(0, context, context.getResources().getString(2131755158)).show();
         }
     }
 
@@ -154,7 +154,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             this.billingHelper = new FeatureCatalog(this.activity, "BillingActivity: ", this);
             this.billingHelper.start(FeatureCatalog.TYPE_ITEM, FeatureCatalog.TYPE_SUBS, false, null, null);
         } catch (Exception e) {
-            ErrorLogger.logError("BillingActivity: initBillingHelper: ", e);
+            E0_2.q("BillingActivity: initBillingHelper: ", e);
         }
     }
 
@@ -173,7 +173,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 this.billingHelper = null;
             }
         } catch (Exception e) {
-            ErrorLogger.logError("BillingActivity: stopBillingHelper: ", e);
+            E0_2.q("BillingActivity: stopBillingHelper: ", e);
         }
         super.onDestroy();
     }
@@ -192,13 +192,13 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         // Errors are logged and do not interrupt the resume.
         try {
             if (this.billingHelper != null) {
-                PurchaseRecord purchaseRecord = this.billingHelper.purchaseRecord;
+                BillingConnection purchaseRecord = this.billingHelper.purchaseRecord;
                 if (purchaseRecord != null && purchaseRecord.isReady()) {
                     this.billingHelper.recheckPurchases(null);
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError("BillingActivity: onResume: recheckPurchases: ", e);
+            E0_2.q("BillingActivity: onResume: recheckPurchases: ", e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package dev.soldavo.android.netblocker.billing;
 
-import core.AppLog;
+import unnamed.AppLog;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;

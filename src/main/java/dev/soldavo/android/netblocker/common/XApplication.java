@@ -3,7 +3,7 @@ package dev.soldavo.android.netblocker.common;
 import manager.MigrationTask;
 import manager.NotificationHelper;
 
-import core.AppLog;
+import unnamed.AppLog;
 
 import prefs.PreferenceStore;
 
@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.ErrorLogger;
+import com.google.android.gms.internal.play_billing.E0_2;
 
 import dev.soldavo.android.netblocker.appwidget.XWidgetProvider;
 import dev.soldavo.android.netblocker.quicksetting.XTileService;
@@ -24,11 +24,11 @@ import java.util.Objects;
 
 import app.BaseApplication;
 
-import usage.DataLimitStore;
+import data.DataLimitStore;
 
 import data.OverlayWarningHelper;
-import data.PackageInfoHelper;
-import data.ProfileStore;
+import unnamed.AppUtils;
+import util.ProfileStore;
 
 /**
  * The constructor sets both flags before BaseApplication.onCreate runs.
@@ -44,16 +44,16 @@ public class XApplication extends BaseApplication {
         int versionCode;
         super.onCreate();
         Context context = getApplicationContext();
-        String processName = PackageInfoHelper.getProcessName(context);
+        String processName = AppUtils.getCurrentProcessName(context);
         AppLog.d("XApplication: onCreate:" + processName);
         // The receiver is registered only in the main process and only on API 28+. The static
         // XReceiver.registered flag prevents a second registration within the same process.
         // Everything after this block runs in every process.
         if (Objects.equals(context.getPackageName(), processName)) {
-            boolean registered = XReceiver.registered;
+            boolean registered = XReceiver.initialized;
             if (Build.VERSION.SDK_INT >= 28) {
-                AppLog.d("XReceiver: registerReceiver: registered=" + XReceiver.registered);
-                if (!XReceiver.registered) {
+                AppLog.d("XReceiver: registerReceiver: registered=" + XReceiver.initialized);
+                if (!XReceiver.initialized) {
                     try {
                         XReceiver receiver = new XReceiver();
                         IntentFilter filter = new IntentFilter();
@@ -65,9 +65,9 @@ public class XApplication extends BaseApplication {
                         packageFilter.addAction("android.intent.action.PACKAGE_CHANGED");
                         packageFilter.addDataScheme("package");
                         context.registerReceiver(receiver, packageFilter);
-                        XReceiver.registered = true;
+                        XReceiver.initialized = true;
                     } catch (Exception e) {
-                        ErrorLogger.logError("XReceiver: registerReceiver: error: ", e);
+                        E0_2.q("XReceiver: registerReceiver: error: ", e);
                     }
                 }
             }
@@ -79,9 +79,9 @@ public class XApplication extends BaseApplication {
                 ProfileStore.createNotificationChannel(this);
             }
         } catch (Exception e) {
-            ErrorLogger.logError("XApplication: onCreate: create notification channel failed: ", e);
+            E0_2.q("XApplication: onCreate: create notification channel failed: ", e);
         }
-        String tag = PackageInfoHelper.TAG;
+        String tag = AppUtils.logTag;
         XTileService.requestTileUpdate(this);
         XWidgetProvider.requestUpdate(this);
         // Each block below runs once, when an upgrade crosses its version. Blocks run in ascending
@@ -92,7 +92,7 @@ public class XApplication extends BaseApplication {
         try {
             versionCode = context.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception e) {
-            ErrorLogger.logError("XApplication: onCreate: get app version failed: 93, ", e);
+            E0_2.q("XApplication: onCreate: get app version failed: 93, ", e);
             // If the package lookup fails, startup treats the app as version 93, and the
             // migrations up to 93 still apply.
             versionCode = 93;
@@ -116,7 +116,7 @@ public class XApplication extends BaseApplication {
         }
         if (savedVersion < 17 && versionCode >= 17) {
             this.preferences.setShowChangelog(true);
-            ErrorLogger.putBoolean(this.preferences, true, "show_donate_tip");
+            E0_2.p(this.preferences, true, "show_donate_tip");
         }
         if (savedVersion < 19 && versionCode >= 19) {
             this.preferences.setShowChangelog(true);
@@ -124,7 +124,7 @@ public class XApplication extends BaseApplication {
         if (savedVersion < 24 && versionCode >= 24) {
             this.preferences.setShowChangelog(true);
         }
-        if (savedVersion < 25 && versionCode >= 25 && PackageInfoHelper.isPackageInstalled(context, "dev.example.android.applocker") && PackageInfoHelper.isPackageInstalled(context, "dev.example.android.filelocker")) {
+        if (savedVersion < 25 && versionCode >= 25 && AppUtils.isInstalledApp(context, "dev.example.android.applocker") && AppUtils.isInstalledApp(context, "dev.example.android.filelocker")) {
             this.preferences.setShowOtherApps(false);
         }
         if (savedVersion < 26 && versionCode >= 26) {
@@ -134,12 +134,12 @@ public class XApplication extends BaseApplication {
             this.preferences.setShowChangelog(true);
         }
         if (savedVersion < 28 && versionCode >= 28) {
-            String str = PackageInfoHelper.TAG;
+            String str = AppUtils.logTag;
             this.preferences.setShowChangelog(true);
         }
         if (savedVersion < 29 && versionCode >= 29) {
-            String str2 = PackageInfoHelper.TAG;
-            ErrorLogger.putBoolean(this.preferences, true, "show_ignore_battery_optimization_dialog");
+            String str2 = AppUtils.logTag;
+            E0_2.p(this.preferences, true, "show_ignore_battery_optimization_dialog");
         }
         if (savedVersion < 33 && versionCode >= 33) {
             this.preferences.setShowChangelog(true);
@@ -161,19 +161,19 @@ public class XApplication extends BaseApplication {
             new MigrationTask(this, null, null).run();
             this.preferences.setShowChangelog(true);
         }
-        if (savedVersion < 48 && versionCode >= 48 && !PackageInfoHelper.isPackageInstalled(context, "dev.example.android.securenote")) {
+        if (savedVersion < 48 && versionCode >= 48 && !AppUtils.isInstalledApp(context, "dev.example.android.securenote")) {
             this.preferences.setShowOtherApps(true);
         }
         if (savedVersion < 49 && versionCode >= 49) {
-            ErrorLogger.putBoolean(this.preferences, true, "app_monitor_show_settings_guide_dialog");
+            E0_2.p(this.preferences, true, "app_monitor_show_settings_guide_dialog");
         }
         if (savedVersion < 51 && versionCode >= 51) {
-            ErrorLogger.putBoolean(this.preferences, true, "app_monitor_show_settings_guide_dialog");
+            E0_2.p(this.preferences, true, "app_monitor_show_settings_guide_dialog");
         }
         if (savedVersion < 57 && versionCode >= 57) {
             NotificationHelper notificationHelper = new NotificationHelper(this);
-            notificationHelper.cancel(PackageInfoHelper.notificationIdMain);
-            notificationHelper.cancel(PackageInfoHelper.notificationIdExtra);
+            notificationHelper.cancel(ProfileStore.NOTIFICATION_ID_MAIN);
+            notificationHelper.cancel(ProfileStore.NOTIFICATION_ID_EXTRA);
             notificationHelper.cancel(-1);
         }
         if (savedVersion < 69 && versionCode >= 69) {
@@ -181,7 +181,7 @@ public class XApplication extends BaseApplication {
             this.preferences.putString("app_limit_warning_enabled", Boolean.toString(Settings.canDrawOverlays(context)));
         }
         if (savedVersion < 71 && versionCode >= 71) {
-            ErrorLogger.putBoolean(this.preferences, true, "app_limit_show_guide");
+            E0_2.p(this.preferences, true, "app_limit_show_guide");
             this.preferences.setShowOtherApps(true);
         }
         if (savedVersion < 73 && versionCode >= 73) {
@@ -194,7 +194,7 @@ public class XApplication extends BaseApplication {
             new DataLimitStore(context).delete("0root");
         }
         // This migration applies only when buildFlavor is not 0.
-        if (savedVersion < 86 && versionCode >= 86 && PackageInfoHelper.buildFlavor != 0) {
+        if (savedVersion < 86 && versionCode >= 86 && BaseApplication.buildFlavor != 0) {
             MigrationTask migrationTask = new MigrationTask(this, null, null);
             migrationTask.remove(1000);
             migrationTask.remove(1001);
@@ -207,7 +207,7 @@ public class XApplication extends BaseApplication {
         if (vpnStatus == 1 || vpnStatus == 3 || vpnStatus == 4) {
             try {
                 AppLog.w("XApplication: onCreate: start vpn");
-                if (!XVpnService.start(context, false, true, false)) {
+                if (!XVpnService.startVpn(context, false, true, false)) {
                     Toast.makeText(context, context.getResources().getString(2131755174), 0).show();
                     this.preferences.setVpnStatus(2);
                     ProfileStore profileStore = new ProfileStore(context);
@@ -215,7 +215,7 @@ public class XApplication extends BaseApplication {
                     profileStore.apply(getApplicationContext(), this.preferences, null, -1L, true);
                 }
             } catch (Exception e) {
-                ErrorLogger.logError("XApplication: onCreate: start vpn failed: ", e);
+                E0_2.q("XApplication: onCreate: start vpn failed: ", e);
             }
         }
     }

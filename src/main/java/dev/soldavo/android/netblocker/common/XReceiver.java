@@ -1,6 +1,6 @@
 package dev.soldavo.android.netblocker.common;
 
-import logging.AppLog;
+import unnamed.AppLog;
 
 import prefs.PreferenceStore;
 
@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import helpers.PackageInfoHelper;
+import unnamed.AppUtils;
 
 /**
  * Receives boot, shutdown, clock-change and package broadcasts. It keeps the free-trial deadline
@@ -48,7 +48,7 @@ public class XReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_CHANGED:
             case Intent.ACTION_PACKAGE_ADDED:
             case Intent.ACTION_PACKAGE_REMOVED:
-                PackageInfoHelper.onPackageChanged(context, intent, null, pref, null);
+                AppUtils.handlePackageIntent(context, intent, null, pref, null);
                 return;
 
             // Since-boot time does not move when the user changes the clock, so the wall-clock

@@ -2,7 +2,7 @@ package dev.soldavo.android.netblocker.datausage;
 
 import tasks.BackgroundTask;
 
-import logging.AppLog;
+import unnamed.AppLog;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -235,7 +235,7 @@ public class DataUsageActivity extends BaseActivity {
             highlightTab(wifiTab, mobileTab);
         }
 
-        showLoading(false);
+        showLoading(true);
         // Each call starts a new worker thread for the chosen tab.
         Thread loadThread = new Thread(new BackgroundTask(type, 17, this));
         loadThread.start();

@@ -4,7 +4,7 @@ import refresh.RefreshListener;
 
 import actions.RetryClickListener;
 
-import logging.AppLog;
+import unnamed.AppLog;
 
 import android.content.res.Configuration;
 import android.os.Bundle;

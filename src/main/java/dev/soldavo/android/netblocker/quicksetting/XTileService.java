@@ -1,10 +1,10 @@
 package dev.soldavo.android.netblocker.quicksetting;
 
-import B.LockedRunnable;
+import tasks.LockedRunnable;
 
-import K0.AppLog;
+import unnamed.AppLog;
 
-import M.PreferenceStore;
+import prefs.PreferenceStore;
 
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -20,7 +20,7 @@ import com.google.android.gms.internal.play_billing.E0_2;
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
 
-import x2.ProfileStore;
+import util.ProfileStore;
 
 public class XTileService extends android.service.quicksettings.TileService {
   public static final int DEFAULT_ID = 0;

@@ -1,18 +1,18 @@
 package dev.soldavo.android.netblocker.scheduler;
 
-import E2.SchedulerManager;
+import scheduler.SchedulerManager;
 
 import E2.TimeRangeStore;
 
-import F2.SchedulerSettings;
+import schedule.SchedulerSettings;
 
-import G2.ScheduleGroup;
+import model.ScheduleGroup;
 
-import G2.TimeRangeItem;
+import dev.soldavo.android.netblocker.scheduler.model.TimeRangeItem;
 
-import K0.AppLog;
+import unnamed.AppLog;
 
-import M.PreferenceStore;
+import prefs.PreferenceStore;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -36,7 +36,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
     // Minutes are not zero-padded, so 22:00 to 6:30 gives "22:0_6:30_" followed by date and
     // repeatDay. Any change to these fields yields another type, and the old alarm no longer
     // matches.
-    String timeRange = item.startHour + ":" + item.startMinute + "_" + item.endHour + ":" + item.endMinute + "_" + item.date + "_" + item.repeatDay;
+    String timeRange = item.startHour + ":" + item.startMinute + "_" + item.endHour + ":" + item.endMinute + "_" + item.dateMs + "_" + item.dayOfWeek;
     String id = "scheduler:" + action + ":" + timeRange;
 
     // The type makes each time range's intent distinct
@@ -95,13 +95,13 @@ public class SchedulerReceiver extends BroadcastReceiver {
           startIntent.cancel();
           AppLog.debug("SchedulerReceiver: onReceive: canceled alarm pendingIntent");
           // repeated alarm
-          if (item.repeatDay > 0) {
-            AppLog.debug("SchedulerReceiver: onReceive: repeated alarm: " + schedulerManager.setAlarm(new TimeRangeItem(item), true));
+          if (item.dayOfWeek > 0) {
+            AppLog.debug("SchedulerReceiver: onReceive: repeated alarm: " + schedulerManager.scheduleAlarm(new TimeRangeItem(item), true));
           }
           // start vpn
           if (vpnStatus != 1 && vpnStatus != 4) {
             AppLog.debug("SchedulerReceiver: onReceive: triggered start vpn");
-            XVpnService.startVpn(context, id, true, false, true, false, true);
+            XVpnService.sendStartVpn(context, id, true, false, true, false, true);
           }
         }
         break;
@@ -114,8 +114,8 @@ public class SchedulerReceiver extends BroadcastReceiver {
           stopIntent.cancel();
           AppLog.debug("SchedulerReceiver: onReceive: canceled alarm pendingIntent");
           // repeated alarm
-          if (item.repeatDay > 0) {
-            AppLog.debug("SchedulerReceiver: onReceive: repeated alarm: " + schedulerManager.setAlarm(new TimeRangeItem(item), false));
+          if (item.dayOfWeek > 0) {
+            AppLog.debug("SchedulerReceiver: onReceive: repeated alarm: " + schedulerManager.scheduleAlarm(new TimeRangeItem(item), false));
           }
           // stop vpn
           if (vpnStatus != 2) {
@@ -125,8 +125,8 @@ public class SchedulerReceiver extends BroadcastReceiver {
             ArrayList<TimeRangeItem> timeRanges = new TimeRangeStore(context).getAll();
             boolean noStop = false;
             // An overnight range is treated as ending at time 0 on the following day.
-            int endTime = item.isOvernight() ? 0 : item.getEndTime();
-            long dateStart = item.startDate;
+            int endTime = item.isOvernight() ? 0 : item.getEndTimeMinutes();
+            long dateStart = item.alarmTimeMs;
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(dateStart);
             // Truncating to local midnight lets one-off ranges match by exact equality on date.
@@ -137,17 +137,17 @@ public class SchedulerReceiver extends BroadcastReceiver {
             long startTimeInMillis = calendar.getTimeInMillis();
 
             // A range that ends after midnight ends on the following day
-            int day = item.dayOfWeek;
+            int day = item.dateDayOfWeek;
             // The day wraps from 7 to 1, so an overnight range on day 7 ends on day 1.
-            if (item.dayOfWeek > 0 && item.isOvernight()) {
-              day = item.dayOfWeek + 1;
+            if (item.dateDayOfWeek > 0 && item.isOvernight()) {
+              day = item.dateDayOfWeek + 1;
               if (day > 7) {
                 day = 1;
               }
             }
-            int toDay = item.repeatDay;
-            if (item.repeatDay > 0 && item.isOvernight()) {
-              toDay = item.repeatDay + 1;
+            int toDay = item.dayOfWeek;
+            if (item.dayOfWeek > 0 && item.isOvernight()) {
+              toDay = item.dayOfWeek + 1;
               if (toDay > 7) {
                 toDay = 1;
               }
@@ -163,10 +163,10 @@ public class SchedulerReceiver extends BroadcastReceiver {
               // When both day and toDay are 0, no other range is active and the VPN is stopped.
               if (day > 0) {
                 boolean repeatsOnDay = false;
-                if (timeRange.repeatWeekly > 0) {
-                  repeatsOnDay = timeRange.dayOfWeek == day;
-                  for (int i = 0; !repeatsOnDay && i < timeRange.repeatDays.length; i++) {
-                    if (timeRange.repeatDays[i] == day) {
+                if (timeRange.daysCount > 0) {
+                  repeatsOnDay = timeRange.dateDayOfWeek == day;
+                  for (int i = 0; !repeatsOnDay && i < timeRange.daysOfWeek.length; i++) {
+                    if (timeRange.daysOfWeek[i] == day) {
                       repeatsOnDay = true;
                     }
                   }
@@ -174,18 +174,18 @@ public class SchedulerReceiver extends BroadcastReceiver {
                 if (repeatsOnDay) {
                   active = true;
                 } else
-                if (timeRange.date > 0 && timeRange.date == startTimeInMillis) {
+                if (timeRange.dateMs > 0 && timeRange.dateMs == startTimeInMillis) {
                   active = true;
                 }
               } else
               if (toDay > 0) {
-                if (timeRange.date > 0 && timeRange.date == startTimeInMillis) {
+                if (timeRange.dateMs > 0 && timeRange.dateMs == startTimeInMillis) {
                   active = true;
                 }
-                if (timeRange.repeatWeekly > 0) {
-                  boolean repeatsOnDay = timeRange.dayOfWeek == toDay;
-                  for (int i = 0; !repeatsOnDay && i < timeRange.repeatDays.length; i++) {
-                    if (timeRange.repeatDays[i] == toDay) {
+                if (timeRange.daysCount > 0) {
+                  boolean repeatsOnDay = timeRange.dateDayOfWeek == toDay;
+                  for (int i = 0; !repeatsOnDay && i < timeRange.daysOfWeek.length; i++) {
+                    if (timeRange.daysOfWeek[i] == toDay) {
                       repeatsOnDay = true;
                     }
                   }
@@ -197,7 +197,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
               if (active) {
                 // The end must fall in the other range's half-open span: an end at 10:00 inside
                 // 9:00–12:00 keeps the VPN on, while an end at 12:00 does not.
-                if (endTime >= timeRange.getStartTime() && endTime < timeRange.getEndTime()) {
+                if (endTime >= timeRange.getStartTimeMinutes() && endTime < timeRange.getEndTimeMinutes()) {
                   noStop = true;
                   break;
                 }
@@ -208,7 +208,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
               AppLog.warn("SchedulerReceiver: onReceive: endTime is in a blocking time range");
             } else {
               AppLog.debug("SchedulerReceiver: onReceive: triggered stop vpn");
-              XVpnService.stopVpn(context, id, true);
+              XVpnService.sendStopVpn(context, id, true);
             }
           }
         }
@@ -218,13 +218,13 @@ public class SchedulerReceiver extends BroadcastReceiver {
     /**
      * Check if there are alarms PendingIntent; if not then alarms are completed.
      */
-    ArrayList<ScheduleGroup> scheduleGroups = schedulerManager.groupStore.getGroups();
+    ArrayList<ScheduleGroup> scheduleGroups = schedulerManager.dialogHelper.loadScheduleGroups();
     // A null or empty group list skips the check.
     if (scheduleGroups != null && scheduleGroups.size() > 0) {
       boolean noIntent = true;
       for (ScheduleGroup group : scheduleGroups) {
         for (TimeRangeItem timeRange : group.timeRanges) {
-          SchedulerSettings settings = schedulerManager.settings;
+          SchedulerSettings settings = schedulerManager.schedulerSettings;
           // These lookups use FLAG_NO_CREATE, so checking never creates an alarm.
           if (buildAlarmIntent(settings.context, timeRange, true, false) != null) {
             noIntent = false;

@@ -1,9 +1,10 @@
 package dev.soldavo.android.netblocker.setting;
 
-import services.ServiceHelper;
+import unnamed.DispatchRunnable;
+import unnamed.GroupManager;
 
 import widgets.ToggleClickListener;
-import widgets.WidgetLaunchHelper;
+import unnamed.ProfileManager;
 
 import scheduler.SchedulerManager;
 
@@ -12,7 +13,7 @@ import schedule.OptionAdapter;
 import schedule.SchedulerSettings;
 
 import model.ScheduleGroup;
-import model.TimeRangeItem;
+import dev.soldavo.android.netblocker.scheduler.model.TimeRangeItem;
 
 import settings.ActivityClickListener;
 import settings.DialogButtonListener;
@@ -23,10 +24,10 @@ import settings.SettingsClickListener;
 import settings.SettingsObserver;
 import settings.SwitchLongClickListener;
 
-import util.AppLog;
+import unnamed.AppLog;
 import util.BillingConnection;
-import util.ProductInfo;
-import util.ToastHelper;
+import core.ProductInfo;
+import unnamed.ToastCompat;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -48,7 +49,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.zE;
 import com.google.android.gms.internal.play_billing.E0_2;
 
 import dev.soldavo.android.netblocker.common.ui.XScrollView;
@@ -59,25 +59,25 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import core.BaseActivity;
-import core.DelayedRunnable;
+import base.BaseActivity;
+import base.DelayedAction;
 
 import ads.ActivityListener;
 import ads.AdManager;
 import ads.AdPolicy;
 
-import datalimit.DataLimitStore;
+import data.DataLimitStore;
 
 import billing.FeatureCatalog;
 import billing.ProductsListener;
 
 import helper.DialogHelper;
-import helper.NetworkUsageProvider;
+import data.NetworkUsageProvider;
 import helper.OverlayHelper;
-import helper.PackageInfoHelper;
-import helper.ProfileStore;
+import unnamed.AppUtils;
+import util.ProfileStore;
 
-import dialog.ProgressDialogHelper;
+import dialog.ProgressHelper;
 
 public class SettingsActivity extends BaseActivity implements ProductsListener, ActivityListener {
    public static final int DEFAULT_FLAGS;
@@ -98,9 +98,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
    public AdManager layoutHelper;
    public FeatureCatalog billingHelper;
-   public ServiceHelper serviceHelper;
-   public WidgetLaunchHelper listDialogHelper;
-   public ProgressDialogHelper progressDialogHelper;
+   public GroupManager serviceHelper;
+   public ProfileManager listDialogHelper;
+   public ProgressHelper progressDialogHelper;
    public SchedulerManager alarmHelper;
    public DataLimitStore dataLimitStore;
    public SettingsActivity activityContext;
@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
                   intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                   activity.startActivity(intent);
                } catch (Exception e) {
-                  E0_2.t(new StringBuilder(), PackageInfoHelper.TAG, "startAllowAlarmsAndRemindersSettings: ", e);
+                  E0_2.t(new StringBuilder(), AppUtils.logTag, "startAllowAlarmsAndRemindersSettings: ", e);
                }
                // The settings screen opens, but this attempt still fails; the user has to enable
                // the feature again after granting access.
@@ -182,7 +182,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
          // -1 is the "no state" default passed in, so an unset state blocks enabling.
          if (activity.preferenceStore.getPurchaseState(-1) == -1) {
-            ToastHelper.makeText(activity.activityContext, 2131755317, 0).show();
+            ToastCompat.makeText(activity.activityContext, 2131755317, 0).show();
             return false;
          }
 
@@ -193,7 +193,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          // A null or empty group list leaves scheduled false, so enabling is refused.
          if (groups != null && groups.size() > 0) {
             for (Object group : groups) {
-               for (Object entry : ((ScheduleGroup) group).items) {
+               for (Object entry : ((ScheduleGroup) group).timeRanges) {
                   TimeRangeItem item = (TimeRangeItem) entry;
                   // Both start and end alarms are requested for every item, without
                   // short-circuiting, so all of them get registered even after the first success.
@@ -208,7 +208,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          if (!scheduled) {
-            ToastHelper.makeText(activity.activityContext, 2131755318, 0).show();
+            ToastCompat.makeText(activity.activityContext, 2131755318, 0).show();
             return false;
          }
       } else {
@@ -244,7 +244,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public static void launchPurchase(SettingsActivity activity, String productId) {
       if (activity.productDetails == null) {
          AppLog.info("SettingsActivity: launchPurchase: detail list is null");
-         ToastHelper.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(2131755158)).show();
+         ToastCompat.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(2131755158)).show();
          activity.progressDialogHelper.dismiss();
          activity.stopBillingHelper();
          activity.initBillingHelper();
@@ -266,14 +266,14 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          if (!found) {
-            ToastHelper.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(2131755158)).show();
+            ToastCompat.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(2131755158)).show();
          }
 
-         ProgressDialogHelper progressHelper = activity.progressDialogHelper;
+         ProgressHelper progressHelper = activity.progressDialogHelper;
          // After a launched flow the progress runnable waits 1000 ms; when nothing launched it
          // runs at once.
          long delay = found ? 1000L : 0L;
-         ((Handler) progressHelper.extra).postDelayed(new DelayedRunnable(14, progressHelper), delay);
+         ((Handler) progressHelper.extra).postDelayed(new DelayedAction(14, progressHelper), delay);
       }
 
    }
@@ -288,8 +288,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          int pendingAction = this.preferenceStore.getPurchaseState(2);
          if (pendingAction == 1 || pendingAction == 4) {
             AppLog.info("SettingsActivity: purchase updated > reconnect vpn");
-            if (!XVpnService.startIfNeeded(this.activityContext, false, false, true)) {
-               ToastHelper.makeText(0, this.activityContext, this.activityContext.getResources().getString(2131755174)).show();
+            if (!XVpnService.startVpn(this.activityContext, false, false, true)) {
+               ToastCompat.makeText(0, this.activityContext, this.activityContext.getResources().getString(2131755174)).show();
                this.preferenceStore.clearPurchaseState(2);
                ProfileStore profileStore = new ProfileStore(this.activityContext);
                profileStore.prepare();
@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public final void showNotificationPermissionDialog() {
       // Computed before the guard, so the dialog reflects the permission at the moment it is
       // built.
-      boolean disabled = !PackageInfoHelper.canPostNotifications(this.activityContext);
+      boolean disabled = !AppUtils.isAlwaysOnEnabled(this.activityContext);
       // Skips if a warning dialog is already on screen, so repeated taps don't stack dialogs.
       if (this.warningDialog == null || !this.warningDialog.isShowing()) {
          try {
@@ -459,10 +459,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             }
 
             long expiredTime = System.currentTimeMillis() + remainingTime;
-            timeLeft = E0_2.o(timeLeft, " - ").append(String.format(this.getString(2131755170), PackageInfoHelper.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
+            timeLeft = E0_2.o(timeLeft, " - ").append(String.format(this.getString(2131755170), AppUtils.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
          } else if (totalPeriod > 0L) {
             this.preferenceStore.putString("free_trial_period_total", Long.toString(0L));
-            if (PackageInfoHelper.reconnectIfFeatureDisabled(this.activityContext, this.preferenceStore, this.listDialogHelper, this.serviceHelper)) {
+            if (AppUtils.handleIfPaidFeatureDisabled(this.activityContext, this.preferenceStore, this.listDialogHelper, this.serviceHelper)) {
                AppLog.warn("SettingsActivity: onResume: reconnect vpn because feature disabled");
                this.reconnectVpnAfterPurchase();
             }
@@ -570,8 +570,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       if (requestCode == 101) {
          if (resultCode == -1) {
             this.showNotificationPermissionDialog();
-         } else if (resultCode == 0 && !PackageInfoHelper.isAlarmSupported()) {
-            ToastHelper.makeText(this.activityContext, 2131755095, 1).show();
+         } else if (resultCode == 0 && !AppUtils.isPreAndroid12()) {
+            ToastCompat.makeText(this.activityContext, 2131755095, 1).show();
          }
       }
 
@@ -583,7 +583,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // Layout is reapplied only when orientation actually changed and the ad layout is active.
       if (this.layoutHelper != null && this.layoutHelper.orientation != newConfig.orientation) {
          AppLog.info("SettingsActivity: onConfigurationChanged");
-         if (this.layoutHelper.active) {
+         if (this.layoutHelper.loaded) {
             this.layoutHelper.apply(this, this.preferenceStore.getSavedWidth(), this.preferenceStore.getSavedHeight());
          }
       }
@@ -597,11 +597,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.setContentView(2131492896);
       this.activityContext = this;
       this.mainHandler = new Handler(this.getMainLooper());
-      this.progressDialogHelper = new ProgressDialogHelper(this);
-      this.listDialogHelper = new WidgetLaunchHelper(this.activityContext);
+      this.progressDialogHelper = new ProgressHelper(this);
+      this.listDialogHelper = new ProfileManager(this.activityContext);
       this.alarmHelper = new SchedulerManager(this.activityContext);
       View ad = null;
-      this.serviceHelper = new ServiceHelper(this.activityContext, null, null);
+      this.serviceHelper = new GroupManager(this.activityContext, null, null);
       this.dataLimitStore = new DataLimitStore(this.activityContext);
       // Extras are read only on a fresh start. A recreated activity keeps callerId 0 and no
       // product id, so it neither scrolls nor starts the purchase again.
@@ -630,7 +630,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       exactAlarmLayout.setOnClickListener(new SettingsClickListener(this, 16));
       // Only the switch is hidden when alarms are unsupported; the row stays visible and
       // clickable.
-      if (!PackageInfoHelper.isAlarmSupported()) {
+      if (!AppUtils.isPreAndroid12()) {
          this.exactAlarmSwitch.setVisibility(8);
       }
 
@@ -821,7 +821,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.layoutHelper.apply(this, showAds, this.preferenceStore.getSavedHeight());
       // Registered for descendants of the provider URI; it is unregistered and nulled in
       // onDestroy.
-      this.activityContext.getContentResolver().registerContentObserver(NetworkUsageProvider.uri, true, this.settingsObserver);
+      this.activityContext.getContentResolver().registerContentObserver(NetworkUsageProvider.preferenceUri, true, this.settingsObserver);
       this.initBillingHelper();
       // callerId picks a row to scroll to. Unknown ids and 0 leave ad null, so there is no scroll.
       switch (this.callerId) {
@@ -846,7 +846,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       if (ad != null) {
          // Posted so the scroll runs after layout, when the row has its position.
-         this.scrollView.post(new zE(this, ad, 6, false));
+         this.scrollView.post(new DispatchRunnable(this, ad, (byte) 11, false));
       }
 
       // Billing init was started just above; startPurchase waits on its own if products are not
@@ -914,7 +914,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       if (this.alarmHelper != null) {
          // The schedule dialog helper keeps its dialog in dialog and its adapter in extra; both
          // are released here.
-         ProgressDialogHelper scheduleDialogHelper = this.alarmHelper.dialogHelper;
+         ProgressHelper scheduleDialogHelper = this.alarmHelper.dialogHelper;
          AlertDialog scheduleDialog = (AlertDialog) scheduleDialogHelper.dialog;
          if (scheduleDialog != null && scheduleDialog.isShowing()) {
             scheduleDialog.dismiss();
@@ -952,15 +952,15 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       AppLog.info("SettingsActivity: onResume");
       // Updated on every resume because the permission can change in system settings while the
       // activity is paused.
-      if (PackageInfoHelper.isAlarmSupported()) {
-         if (PackageInfoHelper.canPostNotifications(this)) {
+      if (AppUtils.isPreAndroid12()) {
+         if (AppUtils.isAlwaysOnEnabled(this)) {
             this.exactAlarmSwitch.setChecked(true);
          } else {
             this.exactAlarmSwitch.setChecked(false);
          }
       }
 
-      if (PackageInfoHelper.isBatteryOptimizationIgnored(this)) {
+      if (AppUtils.isBatteryUnrestricted(this)) {
          this.batteryOptimizationSwitch.setChecked(true);
       } else {
          this.batteryOptimizationSwitch.setChecked(false);
@@ -981,6 +981,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       this.updateFreeTrialInfo();
+   }
+
+   /** Opens the section named title; this version has one page, which takes that title. */
+   public final void loadSection(String title) {
+      this.setTitle(title);
    }
 
    @Override

@@ -6,10 +6,10 @@ import receivers.PackageChangeReceiver;
 import observers.UsageContentObserver;
 
 import service.RouteSupport;
-import service.VpnBinder;
+import base.VpnServiceBinder.VpnBinder;
 import service.VpnHandler;
 
-import logging.AppLog;
+import unnamed.AppLog;
 
 import prefs.PreferenceStore;
 
@@ -60,10 +60,10 @@ import data.DataLimitStore;
 
 import util.MessageHelper;
 import util.WakeLockHelper;
-import util.NetworkUsageProvider;
+import data.NetworkUsageProvider;
 import util.ProfileStore;
 import util.DnsQueryCallback;
-import util.PackageInfoHelper;
+import unnamed.AppUtils;
 
 import compat.CompatServiceStarter;
 
@@ -285,7 +285,7 @@ public class XVpnService extends VpnService {
         // Callers start this service with startForegroundService from API 26, so the notification
         // is refreshed before any early return, including for a null intent.
         if (Build.VERSION.SDK_INT >= 26) {
-            this.profileStore.updateNotification(this.service, this.prefs, PackageInfoHelper.formatBytes(this.service, this.reducedBytes), this.connectedSince, true);
+            this.profileStore.updateNotification(this.service, this.prefs, AppUtils.formatBytes(this.service, this.reducedBytes), this.connectedSince, true);
         }
         // A restarted sticky service can get a null intent; nothing is started then and
         // justCreated stays true.
@@ -340,12 +340,12 @@ public class XVpnService extends VpnService {
                 String packageName = intent.getStringExtra("package_name");
                 boolean blockedWifi = intent.getBooleanExtra("blocked_wifi", false);
                 boolean blockedMobile = intent.getBooleanExtra("blocked_mobile", false);
-                int uid = PackageInfoHelper.getPackageUid(this.service, packageName);
+                int uid = AppUtils.getApplicationUid(this.service, packageName);
                 // A uid below 0 means the package could not be found. The rule is rewritten only
                 // when the package is not already blocked on network 0.
                 if (uid >= 0 && !this.dataLimitStore.isBlocked(packageName, 0)) {
                     this.profileStore.cancelAppNotification(uid);
-                    Toast.makeText(this.service, this.service.getString(R.string.label_knock_reblocked, new Object[]{PackageInfoHelper.getAppLabel(this.service, packageName)}), 0).show();
+                    Toast.makeText(this.service, this.service.getString(R.string.label_knock_reblocked, new Object[]{AppUtils.getApplicationName(this.service, packageName)}), 0).show();
                     // The first flag is "1" when either network is blocked. For example, Wi-Fi
                     // only gives "1","1","0", and neither gives "0","0","0".
                     this.dataLimitStore.updateRule(true, String.valueOf(uid), !blockedWifi && !blockedMobile ? "0" : "1", blockedWifi ? "1" : "0", blockedMobile ? "1" : "0");
@@ -429,7 +429,7 @@ public class XVpnService extends VpnService {
             }
             // This repeats the check in establish, because the network may have dropped while the
             // setup was queued. The service is suspended rather than stopped.
-            if (this.callbackRegistered && !PackageInfoHelper.hasActiveNetwork(this.service) && this.prefs.keepServiceWithoutNetwork()) {
+            if (this.callbackRegistered && !AppUtils.isNetworkConnected(this.service) && this.prefs.keepServiceWithoutNetwork()) {
                 AppLog.warn("XVpnService: setupVpn: establishing but no active network, keep service");
                 Toast.makeText(this.service, this.service.getResources().getString(R.string.toast_no_network), 0).show();
                 stopVpn(false);
@@ -484,17 +484,17 @@ public class XVpnService extends VpnService {
                     }
                 }
                 if (checkApps) {
-                    List installedPackages = PackageInfoHelper.getInstalledPackages(this.service);
+                    List installedPackages = AppUtils.getInstalledApplications2(this.service);
                     if (installedPackages != null) {
                         // Cleared once the package list could be read, even if it turns out
                         // unchanged.
                         this.checkNewApps = false;
-                        int hashCode = PackageInfoHelper.getPackagesHashCode(installedPackages);
+                        int hashCode = AppUtils.getInstalledAppsHash(installedPackages);
                         // The hash lets an unchanged install list skip rebuilding the stored app
                         // list.
                         if (this.prefs.getInstalledAppsHashCode() != hashCode) {
                             AppLog.info("XVpnService: setupVpn: updating app list");
-                            ArrayList apps = PackageInfoHelper.buildAppList(this.service, installedPackages, true, this.dataLimitStore, null, this.prefs);
+                            ArrayList apps = AppUtils.getAppItemInfos(this.service, installedPackages, true, this.dataLimitStore, null, this.prefs);
                             // An empty build leaves the stored list and hash untouched, so the
                             // next setup tries again.
                             if (!apps.isEmpty()) {
@@ -532,7 +532,7 @@ public class XVpnService extends VpnService {
                 // Adding this app's own package instead keeps other apps' traffic untouched. This
                 // fallback is not counted in blockedAppsNum.
                 if (!added) {
-                    if (addAllowedApp(builder, PackageInfoHelper.getSelfPackageName(this.service))) {
+                    if (addAllowedApp(builder, AppUtils.getNonInternetPackage(this.service))) {
                         added = true;
                     }
                     AppLog.info("XVpnService: setupVpn: no blocked apps: added=" + added);
@@ -582,7 +582,7 @@ public class XVpnService extends VpnService {
                 // fails, stopVpn overwrites it with the off state.
                 this.prefs.setVpnState(1);
                 this.profileStore.resetNotification();
-                if (!this.profileStore.showVpnNotification(this.service, this.prefs, PackageInfoHelper.formatBytes(this.service, this.reducedBytes), this.connectedSince)) {
+                if (!this.profileStore.showVpnNotification(this.service, this.prefs, AppUtils.formatBytes(this.service, this.reducedBytes), this.connectedSince)) {
                     AppLog.warn("XVpnService: setupVpn: can't show notification, stop service");
                     Toast.makeText(this.service, this.service.getResources().getString(R.string.label_problem_occurred), 0).show();
                     stopVpn(true);
@@ -659,7 +659,7 @@ public class XVpnService extends VpnService {
      * settingUp check and set are atomic.
      */
     public final synchronized int establish(boolean prepared, boolean checkApps, boolean ignorePlay, boolean showToast) {
-        PackageInfoHelper.syncSettings(this.service, this.prefs, null, null);
+        AppUtils.handleIfPaidFeatureDisabled(this.service, this.prefs, null, null);
         if (this.settingUp) {
             AppLog.info("XVpnService: setupVpn: already setting, ignored");
             return 4;
@@ -711,7 +711,7 @@ public class XVpnService extends VpnService {
         }
         // The service stays alive in the suspended state so it can restart when a network returns,
         // instead of stopping.
-        if (this.callbackRegistered && !PackageInfoHelper.hasActiveNetwork(this.service) && this.prefs.keepServiceWithoutNetwork()) {
+        if (this.callbackRegistered && !AppUtils.isNetworkConnected(this.service) && this.prefs.keepServiceWithoutNetwork()) {
             AppLog.warn("XVpnService: setupVpn: no active network, keep service");
             MessageHelper.show(0, this.service, this.service.getResources().getString(R.string.toast_no_network));
             stopVpn(false);
@@ -777,7 +777,7 @@ public class XVpnService extends VpnService {
         } else {
             this.prefs.setVpnState(3);
             this.profileStore.resetNotification();
-            this.profileStore.updateNotification(this.service, this.prefs, PackageInfoHelper.formatBytes(this.service, this.reducedBytes), this.connectedSince, true);
+            this.profileStore.updateNotification(this.service, this.prefs, AppUtils.formatBytes(this.service, this.reducedBytes), this.connectedSince, true);
         }
         if (stopService) {
             stopSelf();
@@ -824,7 +824,7 @@ public class XVpnService extends VpnService {
                     // cancelled and that host contributes nothing.
                     list = (List) completableFuture.get(3000, TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
-                    AppLog.warn(PackageInfoHelper.TAG + "resolveHost: Cannot resolve endpoint: " + e);
+                    AppLog.warn(AppUtils.logTag + "resolveHost: Cannot resolve endpoint: " + e);
                     cancellationSignal.cancel();
                     list = null;
                 }
@@ -875,12 +875,12 @@ public class XVpnService extends VpnService {
             // A non-empty always_on_vpn_app setting means another app holds always-on VPN, so
             // asking for consent would not help. If the setting cannot be read, it is treated as
             // not set.
-            if (PackageInfoHelper.isAlwaysOnSupported()) {
+            if (AppUtils.isPreAndroid12()) {
                 boolean alwaysOnVpnApp;
                 try {
                     alwaysOnVpnApp = !TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), "always_on_vpn_app"));
                 } catch (SecurityException e3) {
-                    AppLog.warn(PackageInfoHelper.TAG + "isExistAlwaysOnVpnApp: " + e3);
+                    AppLog.warn(AppUtils.logTag + "isExistAlwaysOnVpnApp: " + e3);
                     MessageHelper.show(0, context, context.getString(2131755056));
                     alwaysOnVpnApp = false;
                 }

@@ -124,6 +124,14 @@ public class TimeRangeItem implements Parcelable {
         return endHour * 60 + endMinute;
     }
 
+    /**
+     * True when the range ends on the following day: its end is not after its start (22:00 to
+     * 06:30, or 22:00 to 00:00). A range whose start equals its end counts as a full day.
+     */
+    public boolean isOvernight() {
+        return getEndTimeMinutes() <= getStartTimeMinutes();
+    }
+
     public void toggleDay(int index, int day) {
         // An index outside 0 to 6 clears every day instead of toggling one.
         if (index < 0 || index > 6) {

@@ -1,0 +1,48 @@
+package com.google.android.gms.internal.ads;
+
+import dev.soldavo.android.netblocker.appmonitor.UnblockActivity;
+import unnamed.AppLog;
+
+/**
+ * App ad listener kept under the shrinker's name, by kind. Kind 2 follows the unblock screen's
+ * interstitial: adState 1 when loaded, -1 when it failed or is gone, 2 while on screen; when it
+ * is dismissed the screen ends.
+ */
+public class Ep {
+    public final int kind;
+    public final Object host;
+
+    public Ep(int kind, Object host) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    public void onAdLoaded() {
+        if (kind == 2) {
+            ((UnblockActivity) host).adState = 1;
+        }
+    }
+
+    public void onAdFailedToLoad(Object error) {
+        AppLog.d("UnblockActivity: onAdFailedToLoad: " + error);
+        if (kind == 2) {
+            ((UnblockActivity) host).adState = -1;
+        }
+    }
+
+    public void onAdShowed() {
+        if (kind == 2) {
+            UnblockActivity activity = (UnblockActivity) host;
+            activity.interstitialShown = true;
+            activity.adState = 2;
+        }
+    }
+
+    public void onAdDismissed() {
+        if (kind == 2) {
+            UnblockActivity activity = (UnblockActivity) host;
+            activity.adState = -1;
+            activity.finish();
+        }
+    }
+}

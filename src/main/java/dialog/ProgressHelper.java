@@ -1,0 +1,94 @@
+package dialog;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+import E2.TimeRangeStore;
+import dev.soldavo.android.netblocker.scheduler.model.TimeRangeItem;
+import model.ScheduleGroup;
+import unnamed.AppLog;
+
+/**
+ * Holder of one dialog of a screen. As the progress dialog it shows a spinner with a message
+ * ({@link #show} = {@link #showProgress}) and dismisses it. The scheduler keeps its schedule-list
+ * dialog in {@link #dialog} and that dialog's adapter in {@link #extra}, and loads the schedule
+ * groups through it.
+ * The owning screen is kept under the names the callers use: owner = context = activity.
+ * {@link #handler} is a main-thread Handler; {@link #extra} starts as the same Handler.
+ */
+public class ProgressHelper {
+    public final Object owner;
+    public final Object context;
+    public final Object activity;
+    public final Handler handler;
+    public Object extra;
+    public Object dialog;
+
+    public ProgressHelper(Context owner) {
+        this.owner = owner;
+        this.context = owner;
+        this.activity = owner;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.extra = this.handler;
+    }
+
+    /** Shows (or updates) the progress dialog. A cancel listener makes it cancelable. */
+    public void show(String message, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        if (!(owner instanceof Activity) || ((Activity) owner).isFinishing()) {
+            return;
+        }
+        try {
+            ProgressDialog progress;
+            if (dialog instanceof ProgressDialog) {
+                progress = (ProgressDialog) dialog;
+            } else {
+                progress = new ProgressDialog((Activity) owner);
+                progress.setIndeterminate(true);
+                dialog = progress;
+            }
+            progress.setMessage(message);
+            progress.setCancelable(cancelable);
+            progress.setCanceledOnTouchOutside(false);
+            progress.setOnCancelListener(cancelListener);
+            if (!progress.isShowing()) {
+                progress.show();
+            }
+        } catch (Exception e) {
+            AppLog.e("ProgressHelper: show: " + e);
+        }
+    }
+
+    /** Same as {@link #show}. */
+    public void showProgress(String message, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        show(message, cancelable, cancelListener);
+    }
+
+    public void dismiss() {
+        try {
+            if (dialog instanceof ProgressDialog && ((ProgressDialog) dialog).isShowing()) {
+                ((ProgressDialog) dialog).dismiss();
+            }
+        } catch (Exception e) {
+            AppLog.e("ProgressHelper: dismiss: " + e);
+        }
+    }
+
+    public boolean isShowing() {
+        return dialog instanceof ProgressDialog && ((ProgressDialog) dialog).isShowing();
+    }
+
+    /** The stored schedules, each expanded into its alarm items. */
+    public ArrayList<ScheduleGroup> loadScheduleGroups() {
+        ArrayList<ScheduleGroup> groups = new ArrayList<>();
+        for (TimeRangeItem range : new TimeRangeStore((Context) context).getAll()) {
+            groups.add(new ScheduleGroup(range));
+        }
+        return groups;
+    }
+}

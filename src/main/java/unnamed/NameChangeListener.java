@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Rename dialog result: the accepted new name.
+ */
+public interface NameChangeListener {
+    void setName(String name);
+}

@@ -1,0 +1,5 @@
+// Stand-in for androidx.room RoomDatabase.Callback.
+package unnamed;
+
+public class DatabaseCallback {
+}

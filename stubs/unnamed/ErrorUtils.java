@@ -1,0 +1,11 @@
+// Stand-in for androidx RecyclerView's inlined precondition helper (Adapter.setHasStableIds check).
+package unnamed;
+
+public final class ErrorUtils {
+    private ErrorUtils() {
+    }
+
+    public static void illegalState(String message) {
+        throw new IllegalStateException(message);
+    }
+}

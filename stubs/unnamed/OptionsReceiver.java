@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads OptionsReceiver: ad view options listener.
+package unnamed;
+
+public interface OptionsReceiver {
+    void onOptions(AdViewOptions options);
+}

@@ -1,0 +1,5 @@
+// Stand-in for media player (ExoPlayer) OutputTrack: TrackOutput.
+package unnamed;
+
+public interface OutputTrack {
+}

@@ -1,0 +1,6 @@
+// Stand-in for WorkManager Owner: ConstraintTracker (its current state).
+package unnamed;
+
+public class Owner {
+    public Object value;
+}

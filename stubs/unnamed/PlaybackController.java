@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads PlaybackController: the media player controller.
+package unnamed;
+
+public interface PlaybackController {
+    void release();
+}

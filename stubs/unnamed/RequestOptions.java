@@ -1,0 +1,5 @@
+// Stand-in for UMP consent RequestOptions: ConsentRequestParameters.
+package unnamed;
+
+public class RequestOptions {
+}

@@ -1,0 +1,5 @@
+// Stand-in for androidx.sqlite SupportSQLiteOpenHelper.
+package unnamed;
+
+public interface SessionHandle {
+}

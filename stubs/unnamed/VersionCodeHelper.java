@@ -1,0 +1,13 @@
+// Stand-in for the R8 API outline of PackageInfo.getLongVersionCode (API 28, ≈ androidx PackageInfoCompat).
+package unnamed;
+
+import android.content.pm.PackageInfo;
+
+public final class VersionCodeHelper {
+    private VersionCodeHelper() {
+    }
+
+    public static long getLongVersionCode(PackageInfo info) {
+        return info.getLongVersionCode();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads VideoControl: VideoController.
+package unnamed;
+
+public class VideoControl {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Play services tasks WrappedFailure: RuntimeExecutionException.
+package unnamed;
+
+public class WrappedFailure extends RuntimeException {
+    public WrappedFailure(Throwable cause) {
+        super(cause);
+    }
+}
