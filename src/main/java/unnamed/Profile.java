@@ -1,17 +1,15 @@
 package unnamed;
 
 /**
- * One row of the profile list: its database id, its name and its type (the kind of profile list
- * it belongs to; names are unique per type).
+ * One row of the profile list: a stored profile (id, name, blocked uids) with its type (the kind
+ * of profile list it belongs to; names are unique per type). Picking it applies it as a
+ * ProfileSetting.
  */
-public class Profile {
-    public final long id;
-    public String name;
+public class Profile extends ProfileSetting {
     public final int type;
 
-    public Profile(long id, String name, int type) {
-        this.id = id;
-        this.name = name;
+    public Profile(long id, String name, String value, int type) {
+        super(id, name, value, null, 0L);
         this.type = type;
     }
 }

@@ -11,11 +11,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * One row of the profile list: shows the name; a long press opens the rename dialog, which checks
+ * One row of the profile list: shows the name; a tap applies the profile; a long press opens the rename dialog, which checks
  * the name with a NameValidator and saves it with a NameChangeListener (both DispatchWrapper over
  * (profile, this)).
  */
-public final class ProfileItemHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
+public final class ProfileItemHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener,
+        View.OnClickListener {
     public final ProfileListAdapter adapter;
     public final TextView nameText;
     public Profile profile;
@@ -25,11 +26,19 @@ public final class ProfileItemHolder extends RecyclerView.ViewHolder implements 
         this.adapter = adapter;
         this.nameText = nameText;
         nameText.setOnLongClickListener(this);
+        nameText.setOnClickListener(this);
     }
 
     public void bind(Profile profile) {
         this.profile = profile;
         nameText.setText(profile.name);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (profile != null && adapter.callback != null) {
+            adapter.callback.onProfileSelected(profile);
+        }
     }
 
     @Override

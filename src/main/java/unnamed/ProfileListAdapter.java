@@ -10,17 +10,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * List of saved profiles of one type; rows can be renamed (ProfileItemHolder).
+ * List of saved profiles of one type; a tap applies a row, a long press renames it (ProfileItemHolder).
  */
 public final class ProfileListAdapter extends RecyclerView.Adapter<ProfileItemHolder> {
     public final Context context;
     public final ProfileDatabase database;
     public final ArrayList<Profile> profiles;
+    /** Told when a row is tapped. */
+    public final ProfileCallback callback;
 
-    public ProfileListAdapter(Context context, ProfileDatabase database, ArrayList<Profile> profiles) {
+    public ProfileListAdapter(Context context, ProfileDatabase database, ArrayList<Profile> profiles,
+                              ProfileCallback callback) {
         this.context = context;
         this.database = database;
         this.profiles = profiles;
+        this.callback = callback;
     }
 
     @Override

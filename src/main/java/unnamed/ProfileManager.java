@@ -10,6 +10,9 @@ import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.TreeSet;
 
@@ -17,6 +20,7 @@ import billing.FeatureCatalog;
 import data.DataLimitStore;
 import data.NetworkUsageProvider;
 import dev.soldavo.android.netblocker.MainActivity;
+import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.model.ProfileItem;
 import prefs.PreferenceStore;
 import profile.WidgetLaunchHelper;
@@ -32,7 +36,7 @@ public class ProfileManager {
     public final ProfileDatabase profileDb;
     public Dialog dialog;
     public ArrayAdapter adapter;
-    private final ArrayList<ProfileItem> shown = new ArrayList<>();
+    public ProfileListAdapter listAdapter;
 
     public ProfileManager(Context context) {
         this.context = context;
@@ -61,8 +65,9 @@ public class ProfileManager {
     }
 
     /**
-     * The profiles dialog. Without the profiles feature (paid or trial) the settings screen
-     * offers it instead.
+     * The profiles dialog: a list of the stored profiles (tap applies, long press renames) and
+     * "Save current". Without the profiles feature (paid or trial) the settings screen offers it
+     * instead.
      */
     public void showProfilesDialog(final MainActivity activity, boolean firstRun, DataLimitStore repo,
                                    PreferenceStore prefs, final ProfileCallback callback) {
@@ -71,15 +76,14 @@ public class ProfileManager {
             return;
         }
         release();
-        adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listAdapter = new ProfileListAdapter(activity, profileDb, new ArrayList<Profile>(), callback);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(listAdapter);
         reload();
         dialog = new AlertDialog.Builder(activity)
-                .setTitle("Profiles")
-                .setAdapter(adapter, (d, which) -> {
-                    if (which >= 0 && which < shown.size() && callback != null) {
-                        callback.onProfileSelected(shown.get(which));
-                    }
-                })
+                .setTitle(R.string.profiles)
+                .setView(list)
                 .setPositiveButton("Save current", (d, which) -> showSaveDialog(activity))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
@@ -102,16 +106,13 @@ public class ProfileManager {
                 .show();
     }
 
-    @SuppressWarnings("unchecked")
     private void reload() {
-        shown.clear();
-        shown.addAll(profileDb.getAll());
-        if (adapter != null) {
-            adapter.clear();
-            for (ProfileItem item : shown) {
-                adapter.add(item.name);
+        if (listAdapter != null) {
+            listAdapter.profiles.clear();
+            for (ProfileItem item : profileDb.getAll()) {
+                listAdapter.profiles.add(new Profile(item.id, item.name, item.value, 0));
             }
-            adapter.notifyDataSetChanged();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -136,5 +137,6 @@ public class ProfileManager {
             dialog.dismiss();
         }
         dialog = null;
+        listAdapter = null;
     }
 }
