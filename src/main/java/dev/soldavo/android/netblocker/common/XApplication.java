@@ -47,7 +47,7 @@ public class XApplication extends BaseApplication {
         String processName = AppUtils.getCurrentProcessName(context);
         AppLog.d("XApplication: onCreate:" + processName);
         // The receiver is registered only in the main process and only on API 28+. The static
-        // XReceiver.registered flag prevents a second registration within the same process.
+        // XReceiver.initialized flag prevents a second registration within the same process.
         // Everything after this block runs in every process.
         if (Objects.equals(context.getPackageName(), processName)) {
             boolean registered = XReceiver.initialized;
