@@ -82,6 +82,7 @@ public class UnblockActivityTest {
         assertEquals("Game", ((TextView) a.findViewById(R.id.txtAppName)).getText().toString());
         assertEquals(View.VISIBLE, a.optionsView.getVisibility());
         assertTrue(a.wifiBlocked && a.mobileBlocked);
+        assertEquals(-1, a.adState); // the interstitial stand-in loads no ad
         a.findViewById(R.id.btnForever).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0000", stored());

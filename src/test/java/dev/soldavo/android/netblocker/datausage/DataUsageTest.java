@@ -16,12 +16,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.data.BarEntry;
 
+import dev.soldavo.android.netblocker.MainActivity;
 import dev.soldavo.android.netblocker.R;
 
 import helpers.DataUsageHelper;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,7 +157,13 @@ public class DataUsageTest {
         long now = System.currentTimeMillis() - 60_000L;
         bucket(WIFI, 1000, now, 7_000_000, 0);
         bucket(MOBILE, 10123, now, 1_000_000, 0);
-        OverallDataUsageActivity a = Robolectric.buildActivity(OverallDataUsageActivity.class).setup().visible().get();
+        // Opened from the main screen's options menu.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_option_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_overall_data_usage));
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        OverallDataUsageActivity a = Robolectric.buildActivity(OverallDataUsageActivity.class, opened).setup().visible().get();
         await(() -> a.adapter.getItemCount() == 3);
         RecyclerView list = a.findViewById(R.id.list);
         assertTrue(rowText(list, 0).contains(AppUtils.formatBytes(a, 7_000_000)));
