@@ -37,8 +37,7 @@ public class AdsGatingTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The VPN service is not running: its Messenger is not bound (Robolectric would connect a null binder).
-        shadowOf(app).declareActionUnbindable("android.os.Messenger");
+        shadowOf(app).declareActionUnbindable("android.os.Messenger"); // VPN not running
         prefs = new PreferenceStore(app, false);
     }
 
@@ -64,8 +63,7 @@ public class AdsGatingTest {
         ads.d();
         assertEquals(Integer.toString(count + 1), prefs.getString("open_app_count_for_open_ads"));
 
-        // The user turns ads off, then opens "Privacy options": no form is required, and the
-        // dismissal applies the ads setting again.
+        // Ads turned off, then "Privacy options": no form is required; the ads setting applies again.
         prefs.putBoolean("show_ads", false);
         a.findViewById(R.id.menu_option_layout).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

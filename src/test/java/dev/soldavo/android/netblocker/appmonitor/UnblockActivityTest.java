@@ -34,8 +34,7 @@ public class UnblockActivityTest {
     @Before
     public void install() {
         app = RuntimeEnvironment.getApplication();
-        // The VPN service is not running: its Messenger is not bound (Robolectric would connect a null binder).
-        shadowOf(app).declareActionUnbindable("android.os.Messenger");
+        shadowOf(app).declareActionUnbindable("android.os.Messenger"); // VPN not running
         PackageInfo info = new PackageInfo();
         info.packageName = PKG;
         info.applicationInfo = new ApplicationInfo();
