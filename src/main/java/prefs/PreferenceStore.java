@@ -3,6 +3,7 @@ package prefs;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
@@ -44,11 +45,16 @@ public class PreferenceStore {
     public static final String KEY_PURCHASED_PREFIX = "purchased_";
 
     public final Context context;
-    public final ContentResolver resolver;
 
     public PreferenceStore(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.resolver = this.context.getContentResolver();
+        // A service's constructor (XTileService) passes itself before its base context is
+        // attached: it is kept, and asked for its resolver only when a value is read.
+        boolean unattached = context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() == null;
+        this.context = !unattached && context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    private ContentResolver resolver() {
+        return context.getContentResolver();
     }
 
     /** The flag is not used: every instance reads the provider directly. */
@@ -64,7 +70,7 @@ public class PreferenceStore {
 
     /** Returns the stored string, or "" when the key has no value. */
     public String getString(String key) {
-        try (Cursor cursor = resolver.query(keyUri(key), null, null, null, null)) {
+        try (Cursor cursor = resolver().query(keyUri(key), null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int column = cursor.getColumnIndex("value");
                 if (column >= 0 && !cursor.isNull(column)) {
@@ -86,10 +92,10 @@ public class PreferenceStore {
         try {
             ContentValues values = new ContentValues();
             values.put("value", stored);
-            int count = resolver.update(keyUri(key), values, null, null);
+            int count = resolver().update(keyUri(key), values, null, null);
             if (count <= 0) {
                 values.put("_key", key);
-                resolver.insert(keyUri(key), values);
+                resolver().insert(keyUri(key), values);
             }
         } catch (Exception e) {
             AppLog.e("PreferenceStore: putString: " + key + ": " + e);
