@@ -1,0 +1,137 @@
+package dev.soldavo.android.netblocker.vpn;
+
+import static dev.soldavo.android.netblocker.vpn.VpnTestSupport.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowVpnService;
+
+import dev.soldavo.android.netblocker.MainActivity;
+import prefs.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVpnBuilder.class)
+public class XVpnServiceTest {
+    PreferenceStore prefs;
+
+    @Before
+    public void setUp() {
+        prefs = new PreferenceStore(app());
+        consentGiven();
+    }
+
+    @Test
+    public void startAndStopIntentsSetStateAndNotification() {
+        app("com.example.blocked", 1, 1, 1);
+        app("com.example.free", 0, 0, 0);
+        assertTrue(XVpnService.startVpn(app(), false, true, false));
+        ServiceController<XVpnService> c = deliver(null);
+        assertEquals(1, prefs.getVpnState(-1));
+        assertEquals(asList("com.example.blocked"), ShadowVpnBuilder.allowed);
+        assertEquals(1, prefs.getInt("num_of_blocked_apps"));
+        assertEquals("Firewall is on", title(shadowOf(c.get()).getLastForegroundNotification()));
+
+        XVpnService.sendStopVpn(app(), "test", false);
+        deliver(c);
+        assertEquals(2, prefs.getVpnState(-1));
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+        Notification off = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5);
+        assertEquals("Firewall is off", title(off));
+        Intent open = shadowOf(off.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("action_start_vpn", open.getAction());
+    }
+
+    @Test
+    public void routesTheBlockedAppsOfTheNetworkTypeOrTheFallback() {
+        app("com.example.all", 1, 0, 0);
+        app("com.example.wifi", 0, 1, 0);
+        app("com.example.mobile", 0, 0, 1);
+        XVpnService.startVpn(app(), false, false, false);
+        ServiceController<XVpnService> c = deliver(null);
+        assertEquals(asList("com.example.all"), ShadowVpnBuilder.allowed);
+
+        // Per network type: the network callback sets the VPN up again for each network.
+        prefs.setBlockPerNetworkType(true);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int transport : new int[]{NetworkCapabilities.TRANSPORT_WIFI, NetworkCapabilities.TRANSPORT_CELLULAR}) {
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addTransportType(transport);
+            for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+                cb.onCapabilitiesChanged(ShadowNetwork.newInstance(transport + 1), caps);
+            }
+            ShadowVpnBuilder.allowed.clear();
+            deliver(c);
+            assertEquals(asList(transport == NetworkCapabilities.TRANSPORT_WIFI ? "com.example.wifi" : "com.example.mobile"),
+                    ShadowVpnBuilder.allowed);
+        }
+
+        // Nothing blocked: an app without internet access stands in, and counts as none.
+        prefs.setBlockPerNetworkType(false);
+        app().getContentResolver().delete(data.NetworkUsageProvider.APPS_URI, null, null);
+        install("com.android.vpndialogs", false);
+        ShadowVpnBuilder.allowed.clear();
+        XVpnService.startVpn(app(), false, false, false);
+        deliver(c);
+        assertEquals(asList("com.android.vpndialogs"), ShadowVpnBuilder.allowed);
+        assertEquals(0, prefs.getInt("num_of_blocked_apps"));
+        assertEquals(1, prefs.getVpnState(-1));
+    }
+
+    @Test
+    public void stateFollowsConsentNetworkRevokeAndTheTrial() {
+        app("com.example.blocked", 1, 0, 1);
+        // No consent: the service stops and opens the main screen to ask for it.
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        XVpnService.startVpn(app(), false, false, false);
+        ServiceController<XVpnService> c = deliver(null);
+        assertEquals(2, prefs.getVpnState(-1));
+        Intent main = shadowOf(app()).getNextStartedActivity();
+        assertEquals("action_start_vpn", main.getAction());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        // No network: the service waits (3) with its notification.
+        consentGiven();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo mobile = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        XVpnService.startVpn(app(), false, false, false);
+        deliver(c);
+        assertEquals(3, prefs.getVpnState(-1));
+        assertEquals("Firewall is waiting for a network", title(shadowOf(c.get()).getLastForegroundNotification()));
+        assertTrue(ShadowVpnBuilder.allowed.isEmpty());
+
+        // An expired trial turns the unpaid per-network mode off before the set-up: network 0 rules.
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        prefs.setBlockPerNetworkType(true);
+        c.get().networkType = 1;
+        prefs.putString("free_trial_period_total", "604800000");
+        prefs.putString("free_trial_expired_time_since_boot", "1");
+        XVpnService.startVpn(app(), false, false, false);
+        deliver(c);
+        assertFalse(prefs.isBlockPerNetworkType());
+        assertEquals(asList("com.example.blocked"), ShadowVpnBuilder.allowed);
+        assertEquals(1, prefs.getVpnState(-1));
+
+        // Another VPN takes over.
+        c.get().onRevoke();
+        assertEquals(2, prefs.getVpnState(-1));
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+    }
+}
