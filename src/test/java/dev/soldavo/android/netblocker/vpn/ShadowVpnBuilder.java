@@ -13,7 +13,7 @@ import org.robolectric.annotation.RealObject;
 
 /**
  * Plays the device's part for VpnService.Builder: records the apps the app routes into the
- * interface (unknown packages throw, as on a device) and hands back one end of a pipe as the
+ * interface (unknown packages throw, as on a device) and hands back an empty file as the
  * interface.
  */
 @Implements(VpnService.Builder.class)
@@ -40,9 +40,9 @@ public class ShadowVpnBuilder {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws Exception {
-        // The write end is closed at once: the updater reads the end of the stream and stops.
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-        pipe[1].close();
-        return pipe[0];
+        // An empty file: the updater reads the end of the stream and stops.
+        java.io.File tun = java.io.File.createTempFile("tun", null);
+        tun.deleteOnExit();
+        return ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 }
