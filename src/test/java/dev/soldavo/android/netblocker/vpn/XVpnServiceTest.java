@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Messenger;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -133,5 +139,27 @@ public class XVpnServiceTest {
         c.get().onRevoke();
         assertEquals(2, prefs.getVpnState(-1));
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void boundMainScreenIsToldWhenAnAdHostIsKeptOutOfTheVpn() throws Exception {
+        app("com.google.android.gms", 1, 1, 1);
+        XVpnService.startVpn(app(), false, false, false);
+        ServiceController<XVpnService> c = deliver(null);
+        // The service runs: Android hands its Messenger binder to the screen that binds it.
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), XVpnService.class),
+                c.get().onBind(new Intent(Messenger.class.getName())));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(c.get().handlerThread.getLooper()).idle();
+        assertEquals(1, c.get().clients.size());
+        assertTrue(a.nativeAdLoader.allowed);
+        shadowOf(app()).clearStartedServices();
+
+        // Play services are blocked: the resolved ad host (a documentation address) is excluded.
+        c.get().admobHosts = new ArrayList<>(asList(InetAddress.getByName("192.0.2.7")));
+        XVpnService.startVpn(app(), false, false, false);
+        deliver(c);
+        assertEquals(1, prefs.getVpnState(-1));
+        assertFalse(a.nativeAdLoader.allowed);
     }
 }
