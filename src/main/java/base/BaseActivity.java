@@ -48,6 +48,9 @@ public class BaseActivity extends Activity {
     private final ServiceConnection messengerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service == null) {
+                return; // the service is not running (bound without BIND_AUTO_CREATE)
+            }
             serviceMessenger = new Messenger(service);
             try {
                 Message msg = Message.obtain(null, MSG_REGISTER_CLIENT);

@@ -133,8 +133,17 @@ public final class LoaderTask extends Loader<Object> {
         if (installed == null) {
             return new ArrayList<>();
         }
-        return AppUtils.getAppItemInfos(context, installed, false,
+        final ArrayList<AppEntry> apps = AppUtils.getAppItemInfos(context, installed, false,
                 activity.appDataHelper, activity.vpnHelper, activity.prefs);
+        // The row buttons update the apps table by uid, so it holds every installed app: rebuilt
+        // when the installed list changed, as the VPN service does at setup.
+        final int hashCode = AppUtils.getInstalledAppsHash(installed);
+        if (!apps.isEmpty() && activity.prefs.getInstalledAppsHashCode() != hashCode) {
+            activity.appDataHelper.clearApps();
+            activity.appDataHelper.addApps(apps);
+            activity.prefs.putString("installed_apps_hash_code", String.valueOf(hashCode));
+        }
+        return apps;
     }
 
     public ArrayList<ListRow> buildAppList() {

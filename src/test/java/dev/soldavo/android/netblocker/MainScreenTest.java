@@ -1,0 +1,231 @@
+package dev.soldavo.android.netblocker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import dev.soldavo.android.netblocker.setting.SettingsActivity;
+import unnamed.AppItemHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    static final Uri APPS = Uri.parse("content://dev.example.android.netblocker.provider/apps");
+    static final Uri GROUPS = Uri.parse("content://dev.example.android.netblocker.provider/app_groups");
+    MainActivity a;
+
+    static void install(String pkg, String label, int uid, boolean launchable) {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.versionName = "1.0";
+        p.requestedPermissions = new String[]{"android.permission.INTERNET"};
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        p.applicationInfo.uid = uid;
+        p.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(ctx.getPackageManager()).installPackage(p);
+        if (launchable) {
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    MainActivity launch() {
+        install("com.example.maps", "Maps", 10102, true);
+        install("com.example.browser", "Browser", 10100, true);
+        install("com.example.mail", "Mail", 10101, true);
+        install("com.example.service", "Sync service", 10099, false);
+        a = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        settle();
+        return a;
+    }
+
+    void settle() {
+        for (int i = 0; i < 15; i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    /** The names the list shows, in order. */
+    ArrayList<String> names() {
+        ArrayList<String> out = new ArrayList<>();
+        ViewGroup list = a.findViewById(R.id.apps_list_view);
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.item_name_tv);
+            if (t == null) t = list.getChildAt(i).findViewById(R.id.group_title_tv);
+            if (t != null && list.getChildAt(i).getVisibility() == View.VISIBLE) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    View row(String name) {
+        ViewGroup list = a.findViewById(R.id.apps_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.item_name_tv);
+            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name + " in " + names());
+    }
+
+    void click(int id) {
+        assertTrue(a.findViewById(id).performClick());
+        settle();
+    }
+
+    void menu(int itemId) {
+        click(R.id.menu_option_layout);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().performIdentifierAction(itemId, 0));
+        settle();
+    }
+
+    String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    int blockedFlags(int uid) {
+        try (Cursor c = a.getContentResolver().query(APPS, new String[]{"blocked_wifi", "blocked_mobile"},
+                "uid=?", new String[]{"" + uid}, null)) {
+            return c.moveToFirst() ? c.getInt(0) * 2 + c.getInt(1) : -1;
+        }
+    }
+
+    @Test
+    public void startShowsTheLaunchableAppsByName() {
+        launch();
+        assertEquals(java.util.Arrays.asList("Browser", "Mail", "Maps"), names());
+        assertEquals("No apps blocked from using internet", text(R.id.apps_list_header_tv));
+    }
+
+    @Test
+    public void internetButtonBlocksAndUnblocksTheApp() {
+        launch();
+        row("Mail").findViewById(R.id.item_internet_btn).performClick();
+        settle();
+        assertEquals(3, blockedFlags(10101));
+        assertEquals("Blocked 1 app from using internet", text(R.id.apps_list_header_tv));
+        assertTrue(row("Mail").findViewById(R.id.item_internet_iv).isActivated());
+        row("Mail").findViewById(R.id.item_internet_btn).performClick();
+        settle();
+        assertEquals(0, blockedFlags(10101));
+        assertEquals("No apps blocked from using internet", text(R.id.apps_list_header_tv));
+    }
+
+    @Test
+    public void searchFindsAppsAndCloses() {
+        launch();
+        click(R.id.menu_search_layout);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.search_view_layout).getVisibility());
+        ((EditText) a.findViewById(R.id.search_bar_edit_text)).setText("ma");
+        settle();
+        assertEquals(java.util.Arrays.asList("Mail", "Maps"), names());
+        ((EditText) a.findViewById(R.id.search_bar_edit_text)).setText("zzz");
+        settle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_search_result_tv).getVisibility());
+        click(R.id.search_bar_close_btn);
+        click(R.id.search_bar_close_btn);
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.search_view_layout).getVisibility());
+        assertEquals(java.util.Arrays.asList("Browser", "Mail", "Maps"), names());
+    }
+
+    @Test
+    public void searchMatchesNameUidOrPackageAndListsRecentApps() {
+        launch();
+        row("Maps").findViewById(R.id.item_internet_btn).performClick();
+        settle();
+        click(R.id.menu_search_layout);
+        assertEquals(java.util.Arrays.asList("Maps"), names());
+        EditText edit = a.findViewById(R.id.search_bar_edit_text);
+        edit.setText("10100");
+        settle();
+        assertEquals(java.util.Arrays.asList("Browser"), names());
+        edit.setText("example.ma");
+        settle();
+        assertEquals(java.util.Arrays.asList("Mail", "Maps"), names());
+    }
+
+    @Test
+    public void optionsMenuSortsAndOpensSettings() {
+        launch();
+        menu(R.id.menu_sort_by_uid);
+        assertEquals("uid", a.prefs.getString("sort_by_column"));
+        assertEquals(java.util.Arrays.asList("Browser", "Mail", "Maps"), names());
+        menu(R.id.menu_show_non_launchable_apps);
+        assertEquals(java.util.Arrays.asList("Sync service", "Browser", "Mail", "Maps"), names());
+        menu(R.id.menu_settings);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sortingPutsBlockedAppsOnTopByNameOrUid() {
+        launch();
+        row("Maps").findViewById(R.id.item_internet_btn).performClick();
+        settle();
+        menu(R.id.menu_show_blocked_apps_on_top);
+        assertEquals(java.util.Arrays.asList("Maps", "Browser", "Mail"), names());
+        menu(R.id.menu_show_blocked_apps_on_top);
+        menu(R.id.menu_sort_by_name);
+        assertEquals(java.util.Arrays.asList("Browser", "Mail", "Maps"), names());
+    }
+
+    @Test
+    public void rowDetailsOpenAppInfoAndDataUsage() {
+        launch();
+        View mail = row("Mail");
+        mail.findViewById(R.id.item_main_layout).performClick();
+        settle();
+        mail = row("Mail");
+        assertEquals(View.VISIBLE, mail.findViewById(R.id.item_app_detail_layout).getVisibility());
+        mail.findViewById(R.id.item_app_info_btn_tv).performClick();
+        Intent info = shadowOf(a).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
+        assertEquals("package:com.example.mail", info.getDataString());
+        mail.findViewById(R.id.item_data_usage_btn_tv).performClick();
+        Intent usage = shadowOf(a).getNextStartedActivity();
+        assertEquals(10101, usage.getIntExtra("uid", 0));
+        mail.findViewById(R.id.item_main_layout).performClick();
+        settle();
+        assertEquals(View.GONE, row("Mail").findViewById(R.id.item_app_detail_layout).getVisibility());
+    }
+
+    @Test
+    public void tipCardsCloseAndShareOpensTheChooser() {
+        launch();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.guide_tip_card_layout).getVisibility());
+        click(R.id.guide_tip_card_close_btn);
+        assertEquals(View.GONE, a.findViewById(R.id.guide_tip_card_layout).getVisibility());
+        assertEquals("false", a.prefs.getString("show_guide_tip"));
+        click(R.id.donate_tip_card_close_btn);
+        assertEquals("false", a.prefs.getString("show_donate_tip"));
+        click(R.id.menu_share_layout);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+    }
+}
