@@ -17,7 +17,7 @@ import dev.soldavo.android.netblocker.R;
  * and the row at the given position is redrawn.
  */
 public final class AppOptionListener implements View.OnClickListener {
-    public static final long MB = 1024L * 1024L;
+    public static final long MB = 1000L * 1000L; // the unit Formatter shows the limit in
 
     public final AppListAdapter adapter;
     public final AppEntry app;

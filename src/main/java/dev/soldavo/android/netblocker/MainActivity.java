@@ -1913,7 +1913,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     }
 
     /**
-     * An unset sort column counts as "name". Only the item for the current column is left enabled;
+     * An unset sort column counts as "name". Only the item for the other column is left enabled;
      * an unknown column leaves both disabled.
      */
     public final void updateSortMenu() {
@@ -1925,10 +1925,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if (sortByUidItem != null) sortByUidItem.setEnabled(false);
 
         if ("uid".equals(sortByColumn)) {
-            if (sortByUidItem != null) sortByUidItem.setEnabled(true);
+            if (sortByNameItem != null) sortByNameItem.setEnabled(true);
         }
         else if ("name".equals(sortByColumn)) {
-            if (sortByNameItem != null) sortByNameItem.setEnabled(true);
+            if (sortByUidItem != null) sortByUidItem.setEnabled(true);
         }
         final boolean showBlockedAppsOnTop = prefs.isBlockedAppsOnTop();
         if (showBlockedAppsOnTop) {

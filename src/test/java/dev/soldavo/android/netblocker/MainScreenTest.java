@@ -56,7 +56,7 @@ public class MainScreenTest {
     }
 
     MainActivity launch() {
-        install("com.example.maps", "Maps", 10102, true);
+        install("com.example.maps", "Maps", 10098, true);
         install("com.example.browser", "Browser", 10100, true);
         install("com.example.mail", "Mail", 10101, true);
         install("com.example.service", "Sync service", 10099, false);
@@ -176,21 +176,29 @@ public class MainScreenTest {
         launch();
         menu(R.id.menu_sort_by_uid);
         assertEquals("uid", a.prefs.getString("sort_by_column"));
-        assertEquals(java.util.Arrays.asList("Browser", "Mail", "Maps"), names());
+        assertEquals(java.util.Arrays.asList("Maps", "Browser", "Mail"), names());
         menu(R.id.menu_show_non_launchable_apps);
-        assertEquals(java.util.Arrays.asList("Sync service", "Browser", "Mail", "Maps"), names());
+        assertEquals(java.util.Arrays.asList("Maps", "Sync service", "Browser", "Mail"), names());
         menu(R.id.menu_settings);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        menu(R.id.menu_create_new_group); // a paid feature: the settings screen offers it
+        assertNotNull(shadowOf(a).getNextStartedActivity().getStringExtra("feature_product_id"));
+        menu(R.id.menu_overall_data_usage);
+        assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("OverallDataUsageActivity"));
+        menu(R.id.menu_profiles); // paid as well
+        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("caller_id", 0));
     }
 
     @Test
     public void sortingPutsBlockedAppsOnTopByNameOrUid() {
         launch();
-        row("Maps").findViewById(R.id.item_internet_btn).performClick();
+        row("Mail").findViewById(R.id.item_internet_btn).performClick();
         settle();
         menu(R.id.menu_show_blocked_apps_on_top);
-        assertEquals(java.util.Arrays.asList("Maps", "Browser", "Mail"), names());
+        assertEquals(java.util.Arrays.asList("Mail", "Browser", "Maps"), names());
+        menu(R.id.menu_sort_by_uid);
+        assertEquals(java.util.Arrays.asList("Mail", "Maps", "Browser"), names());
         menu(R.id.menu_show_blocked_apps_on_top);
         menu(R.id.menu_sort_by_name);
         assertEquals(java.util.Arrays.asList("Browser", "Mail", "Maps"), names());
@@ -211,6 +219,20 @@ public class MainScreenTest {
         mail.findViewById(R.id.item_data_usage_btn_tv).performClick();
         Intent usage = shadowOf(a).getNextStartedActivity();
         assertEquals(10101, usage.getIntExtra("uid", 0));
+        mail.findViewById(R.id.item_app_limit_btn_tv).performClick();
+        android.app.AlertDialog limit = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(limit).getView()).setText("50");
+        limit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        try (Cursor c = a.getContentResolver().query(APPS, new String[]{"data_limit_bytes"}, "uid=10101", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(50000000L, c.getLong(0));
+        }
+        assertEquals("Data limit: 50.00 MB", ((TextView) row("Mail").findViewById(R.id.item_info_tv)).getText().toString());
+        row("Mail").findViewById(R.id.item_more_btn).performClick();
+        org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        assertEquals("com.example.mail", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
+        mail = row("Mail");
         mail.findViewById(R.id.item_main_layout).performClick();
         settle();
         assertEquals(View.GONE, row("Mail").findViewById(R.id.item_app_detail_layout).getVisibility());
@@ -227,5 +249,83 @@ public class MainScreenTest {
         assertEquals("false", a.prefs.getString("show_donate_tip"));
         click(R.id.menu_share_layout);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    View group(String prefix) {
+        ViewGroup list = a.findViewById(R.id.apps_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.group_title_tv);
+            if (t != null && t.getText().toString().startsWith(prefix)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no group " + prefix + " in " + names());
+    }
+
+    @Test
+    public void groupRowsSelectionAndGroupActions() {
+        ContentValues work = new ContentValues();
+        work.put("name", "Work");
+        work.put("uids", "10101,10098");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(GROUPS, work);
+        ContentValues other = new ContentValues();
+        other.put("name", "Other apps");
+        other.put("default_id", -1);
+        other.put("uids", "-1");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(GROUPS, other);
+        launch();
+        assertEquals(java.util.Arrays.asList("Work (2)", "Other apps (1)"), names());
+        group("Work").findViewById(R.id.group_main_layout).performClick();
+        settle();
+        assertEquals(java.util.Arrays.asList("Work (2)", "Mail", "Maps", "Other apps (1)"), names());
+        group("Work").findViewById(R.id.group_internet_btn).performClick();
+        settle();
+        assertEquals(3, blockedFlags(10101));
+        assertEquals(3, blockedFlags(10098));
+        assertEquals(0, blockedFlags(10100));
+        assertTrue(row("Mail").findViewById(R.id.item_main_layout).performLongClick());
+        settle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_bar_group_menu_layout).getVisibility());
+        assertEquals("1 selected", text(R.id.selected_items_count_tv));
+        row("Maps").findViewById(R.id.item_main_layout).performClick();
+        settle();
+        assertEquals("2 selected", text(R.id.selected_items_count_tv));
+        click(R.id.group_menu_more_layout);
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(2, 0));
+        settle();
+        assertEquals(0, blockedFlags(10101));
+        assertEquals(0, blockedFlags(10098));
+        click(R.id.group_menu_close_btn);
+        assertEquals(View.GONE, a.findViewById(R.id.bottom_bar_group_menu_layout).getVisibility());
+    }
+
+    @Test
+    public void themeAdsToggleAndDeveloperPage() {
+        launch();
+        boolean ads = a.prefs.isAdsShown();
+        click(R.id.hide_ad_toggle_btn);
+        assertEquals(!ads, a.prefs.isAdsShown());
+        click(R.id.dev_info_btn);
+        assertEquals("market://developer?id=Example+Apps", shadowOf(a).getNextStartedActivity().getDataString());
+        boolean night = a.prefs.isNightModeSelected();
+        click(R.id.theme_toggle_btn);
+        assertEquals(!night, a.prefs.isNightModeSelected());
+    }
+
+    @Test
+    public void donateTipComesBackAfterTenOpensOrSevenDays() {
+        prefs.PreferenceStore p = new prefs.PreferenceStore(RuntimeEnvironment.getApplication(), false);
+        p.putString("show_donate_tip", "false");
+        p.putString("open_app_count", "3");
+        p.putString("tip_change_last_time", "" + System.currentTimeMillis());
+        launch();
+        assertEquals(View.GONE, a.findViewById(R.id.donate_tip_card_layout).getVisibility());
+        assertEquals(4, p.getInt("open_app_count"));
+        p.putString("open_app_count", "11");
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.donate_tip_card_layout).getVisibility());
+        assertEquals(0, p.getInt("open_app_count"));
+        p.putString("show_donate_tip", "false");
+        p.putString("tip_change_last_time", "" + (System.currentTimeMillis() - 8L * 86400000L));
+        second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.donate_tip_card_layout).getVisibility());
     }
 }
