@@ -29,19 +29,20 @@ public class StartApp {
         for (int i = 0; i < apps.length; i++) {
             PackageInfo p = new PackageInfo();
             p.packageName = apps[i][0];
+            p.versionName = "1.0";
             p.requestedPermissions = new String[]{"android.permission.INTERNET"};
             p.applicationInfo = new ApplicationInfo();
             p.applicationInfo.packageName = p.packageName;
             p.applicationInfo.uid = 10100 + i;
             p.applicationInfo.nonLocalizedLabel = apps[i][1];
             Shadows.shadowOf(ctx.getPackageManager()).installPackage(p);
+            Shadows.shadowOf(ctx.getPackageManager()).setApplicationIcon(p.packageName, new android.graphics.drawable.ColorDrawable(0xff3f51b5 + i * 0x300000));
             android.content.ComponentName main = new android.content.ComponentName(p.packageName, p.packageName + ".Main");
             android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             Shadows.shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(main);
             Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(main, filter);
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         MainActivity a = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
