@@ -74,6 +74,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         createTables(db);
+        // The group that comes with the app: it lists uid -1, so it takes every app no other group names.
+        db.execSQL("INSERT INTO app_groups (default_id, name, uids) VALUES (?, ?, ?)", new Object[]{-1, "Other apps", "-1"});
     }
 
     @Override

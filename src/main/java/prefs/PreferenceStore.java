@@ -234,7 +234,7 @@ public class PreferenceStore {
     }
 
     public boolean isShowAppGroups() {
-        return getBoolean("show_app_groups", true);
+        return getBoolean("show_app_groups", false);
     }
 
     public boolean isAppGroupsShown() {

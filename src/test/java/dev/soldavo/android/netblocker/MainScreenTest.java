@@ -266,16 +266,13 @@ public class MainScreenTest {
         work.put("name", "Work");
         work.put("uids", "10101,10098");
         RuntimeEnvironment.getApplication().getContentResolver().insert(GROUPS, work);
-        ContentValues other = new ContentValues();
-        other.put("name", "Other apps");
-        other.put("default_id", -1);
-        other.put("uids", "-1");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(GROUPS, other);
+        new prefs.PreferenceStore(RuntimeEnvironment.getApplication()).put("show_app_groups", "true");
         launch();
-        assertEquals(java.util.Arrays.asList("Work (2)", "Other apps (1)"), names());
+        // The app's own catch-all group takes the app no other group names.
+        assertEquals(java.util.Arrays.asList("Other apps (1)", "Work (2)"), names());
         group("Work").findViewById(R.id.group_main_layout).performClick();
         settle();
-        assertEquals(java.util.Arrays.asList("Work (2)", "Mail", "Maps", "Other apps (1)"), names());
+        assertEquals(java.util.Arrays.asList("Other apps (1)", "Work (2)", "Mail", "Maps"), names());
         group("Work").findViewById(R.id.group_internet_btn).performClick();
         settle();
         assertEquals(3, blockedFlags(10101));
