@@ -48,6 +48,8 @@ public class BaseActivity extends Activity {
     private final ServiceConnection messengerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            // A service that returns no binder is not connected (Android calls onNullBinding).
+            if (service == null) return;
             serviceMessenger = new Messenger(service);
             try {
                 Message msg = Message.obtain(null, MSG_REGISTER_CLIENT);

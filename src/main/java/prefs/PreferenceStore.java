@@ -400,9 +400,12 @@ public class PreferenceStore {
         return getLong(KEY_TRIAL_TOTAL) > 0L && getFreeTrialExpiredTimeSinceBoot() > SystemClock.elapsedRealtime();
     }
 
-    /** A trial was given and its time is over (free_trial_period_total is reset once handled). */
+    /**
+     * No free-trial time is left. It does not read free_trial_period_total: SettingsActivity
+     * resets that to 0 before it asks AppUtils.handleIfPaidFeatureDisabled to act on the expiry.
+     */
     public boolean isPaidFeatureExpired() {
-        return getLong(KEY_TRIAL_TOTAL) > 0L && getFreeTrialExpiredTimeSinceBoot() <= SystemClock.elapsedRealtime();
+        return getFreeTrialExpiredTimeSinceBoot() <= SystemClock.elapsedRealtime();
     }
 
     private boolean isFeaturePaid(int index) {
