@@ -124,8 +124,8 @@ public class SchedulerReceiver extends BroadcastReceiver {
              */
             ArrayList<TimeRangeItem> timeRanges = new TimeRangeStore(context).getAll();
             boolean noStop = false;
-            // An overnight range is treated as ending at time 0 on the following day.
-            int endTime = item.isOvernight() ? 0 : item.getEndTimeMinutes();
+            // An overnight range ends at its end time on the following day (day and toDay below).
+            int endTime = item.getEndTimeMinutes();
             long dateStart = item.alarmTimeMs;
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(dateStart);
