@@ -46,7 +46,7 @@ public class SettingsActivityTest {
     }
 
     /** The text of the newest toast popup (ToastCompat shows it over a visible screen). */
-    static String toastText() {
+    public static String toastText() {
         List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (int i = views.size() - 1; i >= 0; i--) {
             TextView t = views.get(i).findViewById(R.id.toast_text_view);
