@@ -266,7 +266,11 @@ public class MainScreenTest {
         work.put("name", "Work");
         work.put("uids", "10101,10098");
         RuntimeEnvironment.getApplication().getContentResolver().insert(GROUPS, work);
-        new prefs.PreferenceStore(RuntimeEnvironment.getApplication()).put("show_app_groups", "true");
+        prefs.PreferenceStore p = new prefs.PreferenceStore(RuntimeEnvironment.getApplication());
+        p.put("show_app_groups", "true");
+        // Groups are a paid feature: the free trial is running.
+        p.put("free_trial_period_total", "3600000");
+        p.put("free_trial_expired_time_since_boot", Long.toString(android.os.SystemClock.elapsedRealtime() + 3600000));
         launch();
         // The app's own catch-all group takes the app no other group names.
         assertEquals(java.util.Arrays.asList("Other apps (1)", "Work (2)"), names());

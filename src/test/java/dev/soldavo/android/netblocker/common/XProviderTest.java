@@ -57,9 +57,10 @@ public class XProviderTest {
         assertEquals("10100", read(NetworkUsageProvider.PROFILES_URI, "value", "name=?", "Work"));
         assertEquals(BASE + "scheduler/insert/1",
                 resolver.insert(NetworkUsageProvider.SCHEDULER_URI, values("start_hour", "9", "days_of_week", "1,2")).toString());
-        assertEquals(BASE + "app_groups/insert/1",
+        // Row 1 is the catch-all group the database comes with.
+        assertEquals(BASE + "app_groups/insert/2",
                 resolver.insert(NetworkUsageProvider.GROUPS_URI, values("name", "Games", "default_id", "-3")).toString());
-        assertEquals("Games", read(NetworkUsageProvider.GROUPS_URI, "name", "_id=?", "1"));
+        assertEquals("Games", read(NetworkUsageProvider.GROUPS_URI, "name", "_id=?", "2"));
         assertEquals(1, resolver.delete(NetworkUsageProvider.SCHEDULER_URI, "_id=?", new String[]{"1"}));
     }
 
@@ -85,6 +86,7 @@ public class XProviderTest {
         for (Object[] t : tables) {
             Uri table = (Uri) t[0];
             ContentValues row = values((String) t[1], "1");
+            resolver.delete(table, null, null);
             resolver.insert(table, row);
             resolver.insert(table, row);
             resolver.delete(table, "_id=?", new String[]{"2"}); // with a selection: ids go on

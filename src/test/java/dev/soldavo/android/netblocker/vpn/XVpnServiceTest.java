@@ -73,7 +73,8 @@ public class XVpnServiceTest {
         ServiceController<XVpnService> c = deliver(null);
         assertEquals(asList("com.example.all"), ShadowVpnBuilder.allowed);
 
-        // Per network type: the network callback sets the VPN up again for each network.
+        // Per network type (bought): the network callback sets the VPN up again for each network.
+        prefs.setPurchased(billing.FeatureCatalog.productIds.get(billing.FeatureCatalog.BLOCK_PER_NETWORK_TYPE), true);
         prefs.setBlockPerNetworkType(true);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int transport : new int[]{NetworkCapabilities.TRANSPORT_WIFI, NetworkCapabilities.TRANSPORT_CELLULAR}) {
