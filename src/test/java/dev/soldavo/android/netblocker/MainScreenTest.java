@@ -139,6 +139,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void wifiAndMobileButtonsBlockTheirNetworkWhenBlockingPerNetworkType() {
+        prefs.PreferenceStore p = new prefs.PreferenceStore(RuntimeEnvironment.getApplication());
+        p.setPurchased(billing.FeatureCatalog.productIds.get(billing.FeatureCatalog.BLOCK_PER_NETWORK_TYPE), true);
+        p.setBlockPerNetworkType(true);
+        launch();
+        row("Mail").findViewById(R.id.item_wifi_btn).performClick();
+        settle();
+        assertEquals(2, blockedFlags(10101));
+        row("Mail").findViewById(R.id.item_mobile_btn).performClick();
+        settle();
+        assertEquals(3, blockedFlags(10101));
+        row("Mail").findViewById(R.id.item_wifi_btn).performClick();
+        settle();
+        assertEquals(1, blockedFlags(10101));
+    }
+
+    @Test
     public void searchFindsAppsAndCloses() {
         launch();
         click(R.id.menu_search_layout);
