@@ -65,6 +65,25 @@ public class XVpnServiceTest {
     }
 
     @Test
+    public void aRemovedBlockedAppLeavesTheRunningVpn() {
+        app("com.example.blocked", 1, 1, 1);
+        install("com.android.vpndialogs", false);
+        XVpnService.startVpn(app(), false, false, false);
+        ServiceController<XVpnService> c = deliver(null);
+        assertEquals(asList("com.example.blocked"), ShadowVpnBuilder.allowed);
+        // The service's own package receiver keeps the table (no XReceiver registered in this process).
+        dev.soldavo.android.netblocker.common.XReceiver.initialized = false;
+        shadowOf(app().getPackageManager()).deletePackage("com.example.blocked");
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:com.example.blocked"));
+        removed.putExtra(Intent.EXTRA_UID, 10100 + ("com.example.blocked".hashCode() & 0xff));
+        app().sendBroadcast(removed);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ShadowVpnBuilder.allowed.clear();
+        deliver(c);
+        assertEquals(asList("com.android.vpndialogs"), ShadowVpnBuilder.allowed);
+    }
+
+    @Test
     public void routesTheBlockedAppsOfTheNetworkTypeOrTheFallback() {
         app("com.example.all", 1, 0, 0);
         app("com.example.wifi", 0, 1, 0);
