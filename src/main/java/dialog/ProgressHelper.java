@@ -20,7 +20,8 @@ import unnamed.AppLog;
  * dialog in {@link #dialog} and that dialog's adapter in {@link #extra}, and loads the schedule
  * groups through it.
  * The owning screen is kept under the names the callers use: owner = context = activity.
- * {@link #handler} is a main-thread Handler; {@link #extra} starts as the same Handler.
+ * {@link #handler} is a main-thread Handler; {@link #extra} starts as the same Handler (the
+ * scheduler's holder clears it for the adapter).
  */
 public class ProgressHelper {
     public final Object owner;

@@ -27,7 +27,7 @@ public class SchedulerManager {
 
     public final Context context;
     public final SchedulerSettings schedulerSettings;
-    /** Holds the schedule-list dialog and loads the schedule groups. */
+    /** Holds the schedule-list dialog and its adapter (extra, null until shown) and loads the schedule groups. */
     public final ProgressHelper dialogHelper;
     /** Where the scheduler's on/off flag is kept. */
     public final PreferenceStore stateStore;
@@ -36,6 +36,7 @@ public class SchedulerManager {
         this.context = context;
         this.schedulerSettings = new SchedulerSettings(context);
         this.dialogHelper = new ProgressHelper(context);
+        this.dialogHelper.extra = null;
         this.stateStore = new PreferenceStore(context, false);
     }
 
