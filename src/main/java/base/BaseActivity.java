@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -20,8 +21,9 @@ import prefs.PreferenceStore;
 import unnamed.AppLog;
 
 /**
- * The base Activity of every screen. It holds the preference store (the screens call it
- * prefs, settings, preferenceStore, adConfig or prefsStore: one object under those names),
+ * The base Activity of every screen. It draws in the stored display mode, holds the preference
+ * store (the screens call it prefs, settings, preferenceStore, adConfig or prefsStore: one
+ * object under those names),
  * routes the back key to {@link #handleBackPressed()}, and while started listens to
  * XVpnService's Messenger: message what=1 means the AdMob hosts were excluded from the VPN,
  * which calls {@link #onAdmobHostExcluded()}.
@@ -69,8 +71,20 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(newBase);
+        super.attachBaseContext(withDisplayMode(newBase));
         initPreferences();
+    }
+
+    /** The stored display mode (0 light, 1 dark) picks the day or night resources; unset follows the system. */
+    private static Context withDisplayMode(Context base) {
+        int mode = new PreferenceStore(base, false).getInt(PreferenceStore.KEY_DISPLAY_MODE);
+        if (mode != 0 && mode != 1) {
+            return base;
+        }
+        Configuration config = new Configuration(base.getResources().getConfiguration());
+        config.uiMode = (config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK)
+                | (mode == 1 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
+        return base.createConfigurationContext(config);
     }
 
     private void initPreferences() {
