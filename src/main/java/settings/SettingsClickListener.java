@@ -98,7 +98,7 @@ public class SettingsClickListener implements View.OnClickListener {
                 }
                 break;
             case 6:
-                if (!prefs.isProfilesPaid()) {
+                if (!prefs.hasProfilesFeature()) {
                     offer(FeatureCatalog.PROFILES, R.string.profiles);
                 }
                 break;
@@ -123,7 +123,7 @@ public class SettingsClickListener implements View.OnClickListener {
                 break;
             }
             case 9:
-                if (!prefs.isCreateGroupPaid()) {
+                if (!prefs.hasAppGroupFeature()) {
                     offer(FeatureCatalog.CREATE_GROUP, R.string.create_app_group);
                 }
                 break;
