@@ -648,9 +648,9 @@ public class PreferenceStore {
         return getBoolean("keep_service_without_network", true);
     }
 
-    /** The status notification shows the blocked bytes (updater thread). */
+    /** The status notification shows the blocked bytes (updater thread): "View blocked data usage". */
     public boolean isUpdaterEnabled() {
-        return getBoolean("notification_updater_enabled", true);
+        return isViewBlockedDataUsage();
     }
 
     public boolean isAppMonitorEnabled() {

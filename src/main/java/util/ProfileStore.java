@@ -167,14 +167,14 @@ public class ProfileStore {
 
     /**
      * Shows the status notification for the current VPN state. reducedText is the blocked-bytes
-     * text (null = none), connectedSince the start of the connection in ms (-1 = none). Without
+     * text (null = none; shown only while blocked data usage is on), connectedSince the start of the connection in ms (-1 = none). Without
      * force an unchanged text is not posted again.
      */
     public void updateNotification(Context ctx, PreferenceStore prefs, String reducedText, long connectedSince, boolean force) {
         try {
             int state = prefs.getVpnState(PreferenceStore.VPN_OFF);
             String before = lastText;
-            Notification notification = build(ctx, state, reducedText, connectedSince, force);
+            Notification notification = build(ctx, state, prefs.isUpdaterEnabled() ? reducedText : null, connectedSince, force);
             if (ctx instanceof Service) {
                 ((Service) ctx).startForeground(NOTIFICATION_ID_MAIN, notification);
             } else if (notificationManager != null && (force || !lastText.equals(before))) {
@@ -207,7 +207,7 @@ public class ProfileStore {
      */
     public boolean showVpnNotification(Context ctx, PreferenceStore prefs, String reducedText, long connectedSince) {
         try {
-            Notification notification = build(ctx, PreferenceStore.VPN_ON, reducedText, connectedSince, true);
+            Notification notification = build(ctx, PreferenceStore.VPN_ON, prefs.isUpdaterEnabled() ? reducedText : null, connectedSince, true);
             if (ctx instanceof Service) {
                 ((Service) ctx).startForeground(NOTIFICATION_ID_MAIN, notification);
             } else if (notificationManager != null) {
