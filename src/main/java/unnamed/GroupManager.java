@@ -131,7 +131,8 @@ public class GroupManager {
         if (prefs != null && !prefs.hasAppGroupFeature()) {
             if (activity instanceof dev.soldavo.android.netblocker.MainActivity) {
                 ((dev.soldavo.android.netblocker.MainActivity) activity).openSettings(2,
-                        billing.FeatureCatalog.productIds.get(billing.FeatureCatalog.CREATE_GROUP), null);
+                        billing.FeatureCatalog.productIds.get(billing.FeatureCatalog.CREATE_GROUP),
+                        activity.getString(dev.soldavo.android.netblocker.R.string.create_app_group));
             }
             return;
         }

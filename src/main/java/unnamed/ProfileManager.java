@@ -72,7 +72,7 @@ public class ProfileManager {
     public void showProfilesDialog(final MainActivity activity, boolean firstRun, DataLimitStore repo,
                                    PreferenceStore prefs, final ProfileCallback callback) {
         if (prefs != null && !prefs.hasProfilesFeature()) {
-            activity.openSettings(3, FeatureCatalog.productIds.get(FeatureCatalog.PROFILES), null);
+            activity.openSettings(3, FeatureCatalog.productIds.get(FeatureCatalog.PROFILES), activity.getString(R.string.profiles));
             return;
         }
         release();
