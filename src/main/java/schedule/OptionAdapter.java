@@ -82,6 +82,8 @@ public class OptionAdapter extends ArrayAdapter<String> {
         new AlertDialog.Builder(act)
                 .setMessage("Delete " + describe(row) + "?")
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    // The range's alarms are cancelled while it is still stored.
+                    act.alarmHelper.clear();
                     new TimeRangeStore(act).delete(row.id);
                     rescheduleIfEnabled(act);
                 })
