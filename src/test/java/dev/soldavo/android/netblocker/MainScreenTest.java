@@ -200,11 +200,15 @@ public class MainScreenTest {
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         menu(R.id.menu_create_new_group); // a paid feature: the settings screen offers it
-        assertNotNull(shadowOf(a).getNextStartedActivity().getStringExtra("feature_product_id"));
+        Intent offer = shadowOf(a).getNextStartedActivity();
+        assertNotNull(offer.getStringExtra("feature_product_id"));
+        assertEquals("Create app group", offer.getStringExtra("feature_name"));
         menu(R.id.menu_overall_data_usage);
         assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("OverallDataUsageActivity"));
         menu(R.id.menu_profiles); // paid as well
-        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("caller_id", 0));
+        offer = shadowOf(a).getNextStartedActivity();
+        assertEquals(3, offer.getIntExtra("caller_id", 0));
+        assertEquals("Profiles", offer.getStringExtra("feature_name"));
     }
 
     @Test

@@ -135,6 +135,32 @@ public class SchedulerReceiverTest {
         assertEquals(first.triggerAtTime, alarms.peekNextScheduledAlarm().triggerAtTime);
     }
 
+    /** Deleting a range in the editor cancels its alarms, and switching the scheduler off leaves none. */
+    @Test
+    public void deletedRangeAndSchedulerOffLeaveNoAlarm() {
+        prefs.putString("free_trial_period_total", "86400000");
+        prefs.putString("free_trial_expired_time_since_boot", Long.toString(SystemClock.elapsedRealtime() + 3_600_000L));
+        store(22, 0, 6, 30, "2,3,4,5,6,0,0");
+        store(9, 0, 10, 0, "7,1,0,0,0,0,0");
+        SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        act.findViewById(R.id.block_scheduler_toggle).performClick();
+        assertEquals(14, alarms.getScheduledAlarms().size());
+
+        act.findViewById(R.id.block_scheduler_layout).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(10, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            assertTrue(hourOf(a.triggerAtTime) == 22 || hourOf(a.triggerAtTime) == 6);
+        }
+
+        act.findViewById(R.id.block_scheduler_toggle).performClick();
+        assertFalse(prefs.isBlockSchedulerEnabled());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
     private static int hourOf(long time) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);

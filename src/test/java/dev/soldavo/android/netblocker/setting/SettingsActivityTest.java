@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -96,10 +97,34 @@ public class SettingsActivityTest {
         AlertDialog confirm = act.purchaseConfirmDialog;
         assertTrue(confirm.isShowing());
 
+        confirm.dismiss();
         trial(3_600_000L, 86_400_000L);
         act.findViewById(R.id.auto_block_new_apps_layout).performClick();
         assertTrue(prefs.isAutoBlockNewApps());
         assertTrue(((Switch) act.findViewById(R.id.auto_block_new_apps_switch)).isChecked());
+        // Profiles and app groups have no switch: inside the trial their rows offer no purchase.
+        act.findViewById(R.id.profiles_layout).performClick();
+        act.findViewById(R.id.create_group_layout).performClick();
+        assertFalse(act.purchaseConfirmDialog.isShowing());
+    }
+
+    /** Dark recreates the screen with the night resources, Light brings the day ones back; the screen closes cleanly. */
+    @Test
+    public void displayModeAppliesNightResourcesAndTheScreenCloses() {
+        ActivityController<SettingsActivity> c = open(null);
+        c.get().findViewById(R.id.display_mode_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity dark = c.get();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, dark.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(0xFF121212, dark.getColor(R.color.background));
+
+        dark.findViewById(R.id.display_mode_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Configuration.UI_MODE_NIGHT_NO, c.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        c.get().findViewById(R.id.settings_back_btn).performClick();
+        c.pause().stop().destroy();
     }
 
     /** The trial countdown, the tamper reset, and expiry turning unpaid features off and reconnecting the VPN. */

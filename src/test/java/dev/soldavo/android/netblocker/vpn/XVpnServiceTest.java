@@ -64,6 +64,28 @@ public class XVpnServiceTest {
         assertEquals("action_start_vpn", open.getAction());
     }
 
+    /** "View blocked data usage" turns the blocked-bytes count (updater and notification text) on and off. */
+    @Test
+    public void blockedDataCountFollowsTheSettingsSwitch() {
+        prefs.putString("free_trial_period_total", "86400000");
+        prefs.putString("free_trial_expired_time_since_boot", Long.toString(android.os.SystemClock.elapsedRealtime() + 3_600_000L));
+        app("com.example.blocked", 1, 1, 1);
+        XVpnService.startVpn(app(), false, false, false);
+        ServiceController<XVpnService> c = deliver(null);
+        assertNull(c.get().updaterThread);
+        assertNull(shadowOf(c.get()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+
+        dev.soldavo.android.netblocker.setting.SettingsActivity settings =
+                Robolectric.buildActivity(dev.soldavo.android.netblocker.setting.SettingsActivity.class).setup().get();
+        shadowOf(app()).clearStartedServices();
+        settings.findViewById(dev.soldavo.android.netblocker.R.id.view_blocked_data_usage_layout).performClick();
+        assertTrue(prefs.isViewBlockedDataUsage());
+        deliver(c);
+        assertNotNull(c.get().updaterThread);
+        assertEquals("Blocked: " + unnamed.AppUtils.formatBytes(app(), 0),
+                shadowOf(c.get()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     @Test
     public void aRemovedBlockedAppLeavesTheRunningVpn() {
         app("com.example.blocked", 1, 1, 1);
