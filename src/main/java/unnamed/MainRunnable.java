@@ -53,7 +53,9 @@ public final class MainRunnable implements Runnable {
                     a.swipeRefreshLayout.setRefreshing(false);
                 }
                 if (a.appListView != null) {
-                    if (a.appListAdapter != null && a.appListAdapter.getItemCount() > 0) {
+                    // A search with no match keeps the list hidden under the no-result text.
+                    if (a.appListAdapter != null && a.appListAdapter.getItemCount() > 0
+                            && a.noSearchResultView.getVisibility() != View.VISIBLE) {
                         a.appListView.setVisibility(View.VISIBLE);
                     }
                     a.appListView.setVerticalScrollBarEnabled(true);
