@@ -89,7 +89,7 @@ public class FeatureCatalog {
     /**
      * Connects, then reports the products of both lists to the listener and, when asked,
      * rechecks the owned purchases. The purchases listener (a BillingCallback) is told after the
-     * recheck; the second listener is unused by this glue.
+     * recheck, with whether a paid flag changed; the second listener is unused by this glue.
      */
     public void start(List<?> products, List<?> otherProducts, boolean recheck,
                       Object purchasesListener, Object errorListener) {
@@ -107,16 +107,18 @@ public class FeatureCatalog {
         }
         // The billing client answers no product details, so the list stays empty.
         final ArrayList<ProductInfo> list = new ArrayList<>();
+        boolean changed = false;
         if (recheck) {
-            recheckPurchases(PRODUCT_TYPE_INAPP, true, null);
-            recheckPurchases(PRODUCT_TYPE_SUBS, false, null);
+            changed = recheckPurchases(PRODUCT_TYPE_INAPP, true, null);
+            changed |= recheckPurchases(PRODUCT_TYPE_SUBS, false, null);
         }
         if (listener != null) {
             mainHandler.post(() -> listener.onProductsLoaded(list));
         }
         if (purchasesListener instanceof BillingCallback) {
             final BillingCallback callback = (BillingCallback) purchasesListener;
-            mainHandler.post(callback::onPurchasesChanged);
+            final boolean purchasesChanged = changed;
+            mainHandler.post(() -> callback.onPurchasesChanged(purchasesChanged));
         }
     }
 
@@ -153,12 +155,12 @@ public class FeatureCatalog {
     /**
      * Asks billing for the owned purchases and writes the paid flags of the products of that
      * type: owned = paid, anything else = not paid. The features and donations are one-time
-     * ("inapp") products, the subscriptions "subs".
+     * ("inapp") products, the subscriptions "subs". Returns true when a paid flag changed.
      */
-    public void recheckPurchases(String productType, boolean unused, Object callback) {
+    public boolean recheckPurchases(String productType, boolean unused, Object callback) {
         if (connection == null || !connection.isReady()) {
             AppLog.w(tag + "recheckPurchases: billing not ready");
-            return;
+            return false;
         }
         List<Object> purchases = connection.queryPurchases();
         ArrayList<String> owned = new ArrayList<>();
@@ -177,10 +179,13 @@ public class FeatureCatalog {
             inapp.addAll(primaryProductIds);
             ids = inapp;
         }
+        boolean changed = false;
         for (String id : ids) {
+            changed |= prefs.isPurchased(id) != owned.contains(id);
             prefs.setPurchased(id, owned.contains(id));
         }
         AppLog.d(tag + "recheckPurchases: " + productType + " owned=" + owned.size());
+        return changed;
     }
 
     public void stop() {

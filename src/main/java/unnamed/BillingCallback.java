@@ -16,15 +16,17 @@ public final class BillingCallback {
         this.kind = kind;
     }
 
-    /** The owned purchases were rechecked (the paid flags in the prefs are up to date). */
-    public void onPurchasesChanged() {
+    /** The owned purchases were rechecked (the paid flags in the prefs are up to date); changed: a flag changed. */
+    public void onPurchasesChanged(boolean changed) {
         if (kind == 7) {
             MainActivity activity = (MainActivity) host;
             if (activity.isFinishing()) {
                 return;
             }
             AppLog.d("MainActivity: onPurchasesChanged");
-            activity.reconnectVpnOnPurchase(-1);
+            if (changed) {
+                activity.reconnectVpnOnPurchase(-1);
+            }
             activity.showGuideTip(null, null, true);
             activity.updateAdToggleIcon();
             activity.showAds(PermissionUtils.isAdsAllowed(activity, activity.prefs));
