@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+
 import data.DataLimitStore;
 import data.NetworkUsageProvider;
 import prefs.PreferenceStore;
@@ -116,6 +118,42 @@ public class GroupManager {
         } catch (Exception e) {
             LogUtil.log(new StringBuilder(), TAG, "createGroup: ", e);
             return false;
+        }
+    }
+
+    /**
+     * Moves the apps of the uids into the group: they leave the uids of every other group and
+     * join the group's, and their rows in the apps table take the group's id.
+     */
+    public void moveApps(ArrayList<Integer> uids, long groupId) {
+        try (Cursor cursor = context.getContentResolver().query(NetworkUsageProvider.GROUPS_URI,
+                new String[]{"_id", "uids"}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                String stored = cursor.getString(1);
+                ArrayList<String> kept = new ArrayList<>();
+                for (String part : TextUtils.split(stored == null ? "" : stored, ",")) {
+                    if (!TextUtils.isEmpty(part.trim()) && !uids.contains(Integer.valueOf(part.trim()))) {
+                        kept.add(part.trim());
+                    }
+                }
+                if (cursor.getLong(0) == groupId) {
+                    for (Integer uid : uids) {
+                        kept.add(String.valueOf(uid));
+                    }
+                }
+                ContentValues values = new ContentValues();
+                values.put("uids", TextUtils.join(",", kept));
+                context.getContentResolver().update(NetworkUsageProvider.GROUPS_URI, values,
+                        "_id=?", new String[]{String.valueOf(cursor.getLong(0))});
+            }
+            for (Integer uid : uids) {
+                ContentValues values = new ContentValues();
+                values.put("app_group_id", groupId);
+                context.getContentResolver().update(NetworkUsageProvider.APPS_URI, values,
+                        "uid=?", new String[]{String.valueOf(uid)});
+            }
+        } catch (Exception e) {
+            LogUtil.log(new StringBuilder(), TAG, "moveApps: ", e);
         }
     }
 
