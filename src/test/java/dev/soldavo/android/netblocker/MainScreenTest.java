@@ -166,6 +166,7 @@ public class MainScreenTest {
         ((EditText) a.findViewById(R.id.search_bar_edit_text)).setText("zzz");
         settle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_search_result_tv).getVisibility());
+        assertEquals(java.util.Arrays.asList(), names());
         click(R.id.search_bar_close_btn);
         click(R.id.search_bar_close_btn);
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.search_view_layout).getVisibility());
@@ -317,6 +318,40 @@ public class MainScreenTest {
         assertEquals(0, blockedFlags(10098));
         click(R.id.group_menu_close_btn);
         assertEquals(View.GONE, a.findViewById(R.id.bottom_bar_group_menu_layout).getVisibility());
+    }
+
+    /** J6: a group created from the menu takes the apps checked in selection mode through the bar's "more" menu. */
+    @Test
+    public void createdGroupTakesTheSelectedApps() {
+        prefs.PreferenceStore p = new prefs.PreferenceStore(RuntimeEnvironment.getApplication());
+        p.put("free_trial_period_total", "3600000");
+        p.put("free_trial_expired_time_since_boot", Long.toString(android.os.SystemClock.elapsedRealtime() + 3600000));
+        launch();
+        menu(R.id.menu_show_app_groups);
+        menu(R.id.menu_create_new_group);
+        android.app.AlertDialog create = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(create).getView()).setText("Work");
+        create.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        group("Other apps").findViewById(R.id.group_main_layout).performClick();
+        settle();
+        assertTrue(row("Mail").findViewById(R.id.item_main_layout).performLongClick());
+        settle();
+        row("Maps").findViewById(R.id.item_main_layout).performClick();
+        settle();
+        click(R.id.group_menu_more_layout);
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(3, 0));
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        settle();
+        assertTrue(names().toString(), names().containsAll(java.util.Arrays.asList("Other apps (1)", "Work (2)")));
+        try (Cursor c = a.getContentResolver().query(GROUPS, new String[]{"_id", "uids"}, "name=?", new String[]{"Work"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("10101,10098", c.getString(1));
+            try (Cursor app = a.getContentResolver().query(APPS, new String[]{"app_group_id"}, "uid=10098", null, null)) {
+                assertTrue(app.moveToFirst());
+                assertEquals(c.getLong(0), app.getLong(0));
+            }
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
@@ -81,6 +82,24 @@ public class VpnSwitchTest {
         assertEquals(2, prefs.getVpnState(-1));
         assertFalse(activity.masterSwitch.isChecked());
         assertTrue(activity.findViewById(R.id.vpn_switch_layout).isEnabled());
+    }
+
+    /** A return to the main screen sets the running VPN up again only when a paid flag changed. */
+    @Test
+    public void returnRestartsTheRunningVpnOnlyWhenAPurchaseChanged() {
+        prefs.setVpnState(1);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        shadowOf(app()).clearStartedServices();
+        c.pause().stop().restart().start().resume();
+        idle();
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        // A purchase that billing no longer reports
+        prefs.setPurchased(billing.FeatureCatalog.productIds.get(billing.FeatureCatalog.PROFILES), true);
+        c.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("action_start_vpn", shadowOf(app()).getNextStartedService().getAction());
     }
 
     @Test
