@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.HashSet;
 
+import dev.soldavo.android.netblocker.R;
+
 import unnamed.AppLog;
 
 /**
@@ -67,15 +69,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "updated_time INTEGER NOT NULL DEFAULT 0"},
     };
 
+    private final Context context;
+
     public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
+        this.context = context;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         createTables(db);
         // The group that comes with the app: it lists uid -1, so it takes every app no other group names.
-        db.execSQL("INSERT INTO app_groups (default_id, name, uids) VALUES (?, ?, ?)", new Object[]{-1, "Other apps", "-1"});
+        db.execSQL("INSERT INTO app_groups (default_id, name, uids) VALUES (?, ?, ?)", new Object[]{-1, context.getString(R.string.other_apps), "-1"});
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Button;
 
+import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.setting.SettingsActivity;
 
 /** Dialogs of the settings screen. */
@@ -15,13 +16,11 @@ public class DialogHelper {
      * button that opens the system VPN settings.
      */
     public static AlertDialog createNotificationDialog(SettingsActivity activity, boolean disabled) {
-        String message = disabled
-                ? "To keep blocking after a restart, open VPN settings, tap the gear next to this app and turn on \"Always-on VPN\"."
-                : "Always-on VPN is on. To turn it off, open VPN settings, tap the gear next to this app and turn off \"Always-on VPN\".";
+        int message = disabled ? R.string.always_on_vpn_turn_on_guide : R.string.always_on_vpn_turn_off_guide;
         return new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setCancelable(true)
-                .setPositiveButton("VPN settings", (dialog, which) -> {
+                .setPositiveButton(R.string.vpn_settings, (dialog, which) -> {
                     try {
                         activity.startActivity(new Intent(Settings.ACTION_VPN_SETTINGS));
                     } catch (Exception e) {

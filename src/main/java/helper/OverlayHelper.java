@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.Settings;
 
+import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.setting.SettingsActivity;
 
 /** The "display over other apps" permission the app monitor and overlay warning need. */
@@ -24,7 +25,7 @@ public class OverlayHelper {
         CharSequence label = activity.getApplicationInfo().loadLabel(activity.getPackageManager());
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(label)
-                .setMessage("Allow " + label + " to display over other apps, so it can show the blocked-app screen.")
+                .setMessage(activity.getString(R.string.overlay_permission_message_ps, label))
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, onAllow)
                 .setNegativeButton(android.R.string.cancel, onDeny)

@@ -13,6 +13,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 
+import dev.soldavo.android.netblocker.R;
+
 /**
  * Reads per-app traffic from Android's NetworkStatsManager (needs usage access). Type 1 is
  * mobile, any other value Wi-Fi, as on the data-usage tabs.
@@ -174,11 +176,11 @@ public class DataUsageHelper {
     /** Name, package and icon of the first package under the uid, or a label for special uids. */
     public void fillAppInfo(UsageEntry entry) {
         if (entry.uid == NetworkStats.Bucket.UID_REMOVED) {
-            entry.name = "Removed apps";
+            entry.name = context.getString(R.string.removed_apps);
             return;
         }
         if (entry.uid == NetworkStats.Bucket.UID_TETHERING) {
-            entry.name = "Tethering";
+            entry.name = context.getString(R.string.tethering);
             return;
         }
         PackageManager pm = context.getPackageManager();
@@ -194,7 +196,7 @@ public class DataUsageHelper {
             // Unknown package: fall back to the uid below.
         }
         if (entry.name == null) {
-            entry.name = entry.uid == 1000 ? "Android system" : "uid " + entry.uid;
+            entry.name = entry.uid == 1000 ? context.getString(R.string.android_system) : context.getString(R.string.uid_ps, entry.uid);
         }
     }
 }

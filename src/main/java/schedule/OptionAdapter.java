@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 
 import E2.TimeRangeStore;
 
+import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.scheduler.model.TimeRangeItem;
 import dev.soldavo.android.netblocker.setting.SettingsActivity;
 
@@ -65,9 +66,9 @@ public class OptionAdapter extends ArrayAdapter<String> {
         OptionAdapter adapter = new OptionAdapter(act);
         adapter.reload();
         AlertDialog dialog = new AlertDialog.Builder(act)
-                .setTitle("Block schedule")
+                .setTitle(R.string.block_scheduler)
                 .setAdapter(adapter, (d, which) -> confirmDelete(act, adapter, which))
-                .setPositiveButton("Add", (d, which) -> pickRange(act))
+                .setPositiveButton(R.string.add, (d, which) -> pickRange(act))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
         act.alarmHelper.dialogHelper.dialog = dialog;
@@ -80,7 +81,7 @@ public class OptionAdapter extends ArrayAdapter<String> {
         }
         final TimeRangeItem row = adapter.groups.get(which).range;
         new AlertDialog.Builder(act)
-                .setMessage("Delete " + describe(row) + "?")
+                .setMessage(act.getString(R.string.delete_ps, describe(row)))
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     // The range's alarms are cancelled while it is still stored.
                     act.alarmHelper.clear();

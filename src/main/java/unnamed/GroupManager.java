@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import data.DataLimitStore;
 import data.NetworkUsageProvider;
+import dev.soldavo.android.netblocker.R;
 import prefs.PreferenceStore;
 
 /**
@@ -170,7 +171,7 @@ public class GroupManager {
             if (activity instanceof dev.soldavo.android.netblocker.MainActivity) {
                 ((dev.soldavo.android.netblocker.MainActivity) activity).openSettings(2,
                         billing.FeatureCatalog.productIds.get(billing.FeatureCatalog.CREATE_GROUP),
-                        activity.getString(dev.soldavo.android.netblocker.R.string.create_app_group));
+                        activity.getString(R.string.create_app_group));
             }
             return;
         }
@@ -178,7 +179,7 @@ public class GroupManager {
         final EditText input = new EditText(activity);
         input.setSingleLine(true);
         dialog = new AlertDialog.Builder(activity)
-                .setTitle(isNew ? "New app group" : "App group")
+                .setTitle(isNew ? R.string.create_new_group : R.string.app_group)
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     if (createGroup(input.getText().toString()) && bridge != null) {

@@ -84,7 +84,7 @@ public class ProfileManager {
         dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.profiles)
                 .setView(list)
-                .setPositiveButton("Save current", (d, which) -> showSaveDialog(activity))
+                .setPositiveButton(R.string.save_current_profile, (d, which) -> showSaveDialog(activity))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
         dialog.show();
@@ -94,7 +94,7 @@ public class ProfileManager {
         final EditText input = new EditText(activity);
         input.setSingleLine(true);
         new AlertDialog.Builder(activity)
-                .setTitle("Save profile")
+                .setTitle(R.string.save_profile)
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     String name = input.getText().toString().trim();

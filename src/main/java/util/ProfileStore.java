@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import dev.soldavo.android.netblocker.MainActivity;
+import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
 import prefs.PreferenceStore;
 import unnamed.AppLog;
@@ -51,10 +52,10 @@ public class ProfileStore {
         if (manager == null) {
             return;
         }
-        NotificationChannel status = new NotificationChannel(CHANNEL_STATUS, "Firewall status", NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel status = new NotificationChannel(CHANNEL_STATUS, context.getString(R.string.notification_channel_status), NotificationManager.IMPORTANCE_LOW);
         status.setShowBadge(false);
         manager.createNotificationChannel(status);
-        NotificationChannel apps = new NotificationChannel(CHANNEL_APPS, "Blocked apps", NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel apps = new NotificationChannel(CHANNEL_APPS, context.getString(R.string.app_monitor), NotificationManager.IMPORTANCE_DEFAULT);
         manager.createNotificationChannel(apps);
     }
 
@@ -108,20 +109,20 @@ public class ProfileStore {
         boolean ongoing = true;
         switch (state) {
             case PreferenceStore.VPN_ON:
-                title = "Firewall is on";
+                title = ctx.getString(R.string.notification_firewall_on);
                 if (reducedText != null) {
-                    text = "Blocked: " + reducedText;
+                    text = ctx.getString(R.string.notification_blocked_ps, reducedText);
                 }
                 break;
             case PreferenceStore.VPN_INTERFACE_DOWN:
-                title = "Firewall is waiting for a network";
+                title = ctx.getString(R.string.notification_waiting_for_network);
                 break;
             case PreferenceStore.VPN_CONNECTING:
-                title = "Firewall is starting";
+                title = ctx.getString(R.string.notification_starting);
                 break;
             default:
-                title = "Firewall is off";
-                text = "Tap to turn it on";
+                title = ctx.getString(R.string.notification_firewall_off);
+                text = ctx.getString(R.string.notification_tap_to_turn_on);
                 ongoing = false;
                 break;
         }

@@ -168,7 +168,7 @@ public class DataUsageTest {
         RecyclerView list = a.findViewById(R.id.list);
         assertTrue(rowText(list, 0).contains(AppUtils.formatBytes(a, 7_000_000)));
         assertEquals("Android system", rowText(list, 1));
-        assertEquals("uid 10123", rowText(list, 2));
+        assertEquals("UID: 10123", rowText(list, 2));
         assertEquals(View.GONE, a.findViewById(R.id.empty_view).getVisibility());
         assertTrue(!a.swipeRefresh.isRefreshing());
         png(a, "overall_data_usage");
@@ -180,7 +180,7 @@ public class DataUsageTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
         await(() -> a.adapter.getItemCount() == 4);
-        assertEquals("uid 10200", rowText(list, 3));
+        assertEquals("UID: 10200", rowText(list, 3));
     }
 
     @Test
