@@ -17,8 +17,9 @@ import unnamed.BannerAdSize;
 /**
  * Glue over the Google Mobile Ads banner / interstitial of one screen. A load creates the ad
  * view in the given host (a ViewGroup; the banner moves between app rows on the main screen) and
- * asks the SDK for an ad; only a reported success sets {@link #loaded}. The callers name the
- * load call setupWithAdUnit = loadAd = load = loadInterstitial = apply, and destroy = release.
+ * asks the SDK for an ad; only a reported success sets {@link #loaded} (the screens read the
+ * same flag as enabled, isLoaded or active). The callers name the load call setupWithAdUnit =
+ * loadAd = load = loadInterstitial = apply, and destroy = release.
  * {@link #state}: 0 idle, 1 loading, 2 loaded, 3 failed (the row then shows no placeholder).
  */
 public class AdManager {
@@ -32,6 +33,9 @@ public class AdManager {
     public final AdConfig config;
     public int orientation;
     public boolean loaded;
+    public boolean enabled;
+    public boolean isLoaded;
+    public boolean active;
     public boolean autoLoad;
     public int state = STATE_IDLE;
     /** The host the ad view currently sits in. */
@@ -69,7 +73,7 @@ public class AdManager {
             adView.setAdListener(new AdContainerView.Listener() {
                 @Override
                 public void onAdLoaded() {
-                    loaded = true;
+                    setLoaded(true);
                     state = STATE_LOADED;
                     if (adContainer != null) {
                         adContainer.setVisibility(View.VISIBLE);
@@ -82,7 +86,7 @@ public class AdManager {
                 @Override
                 public void onAdFailedToLoad(int errorCode, String message) {
                     AppLog.d(TAG + "load failed: " + errorCode + " " + message);
-                    loaded = false;
+                    setLoaded(false);
                     state = STATE_FAILED;
                     if (adContainer != null) {
                         adContainer.removeAllViews();
@@ -173,11 +177,18 @@ public class AdManager {
         }
         adView = null;
         adContainer = null;
-        loaded = false;
+        setLoaded(false);
         state = STATE_IDLE;
     }
 
     public void release() {
         destroy();
+    }
+
+    private void setLoaded(boolean value) {
+        loaded = value;
+        enabled = value;
+        isLoaded = value;
+        active = value;
     }
 }

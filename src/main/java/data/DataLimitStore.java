@@ -103,7 +103,7 @@ public class DataLimitStore {
         values.put("uid", app.uid);
         values.put("name", app.name);
         values.put("package", app.packageName);
-        values.put("summary", app.subtitle);
+        values.put("summary", app.summary);
         values.put("is_system", app.isSystem ? 1 : 0);
         values.put("is_launchable", app.isLaunchable ? 1 : 0);
         values.put("app_group_id", app.groupId);

@@ -19,7 +19,7 @@ public class AppEntry implements Parcelable {
     /** [package] */
     public String packageName;
     /** [summary] "UID=n" for shared or system uids. */
-    public String subtitle;
+    public String summary;
     /** [is_system] */
     public boolean isSystem;
     /** [is_launchable] */
@@ -62,7 +62,7 @@ public class AppEntry implements Parcelable {
     public AppEntry(long id, int uid, String name, String packageName, String summary,
                     boolean isSystem, boolean isLaunchable) {
         this(uid, id, name, packageName);
-        this.subtitle = summary;
+        this.summary = summary;
         this.isSystem = isSystem;
         this.isLaunchable = isLaunchable;
     }
@@ -72,7 +72,7 @@ public class AppEntry implements Parcelable {
         uid = in.readInt();
         name = in.readString();
         packageName = in.readString();
-        subtitle = in.readString();
+        summary = in.readString();
         isSystem = in.readInt() != 0;
         isLaunchable = in.readInt() != 0;
         groupId = in.readLong();
@@ -95,7 +95,7 @@ public class AppEntry implements Parcelable {
         dest.writeInt(uid);
         dest.writeString(name);
         dest.writeString(packageName);
-        dest.writeString(subtitle);
+        dest.writeString(summary);
         dest.writeInt(isSystem ? 1 : 0);
         dest.writeInt(isLaunchable ? 1 : 0);
         dest.writeLong(groupId);

@@ -254,7 +254,7 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
                                             AppLog.i("MainActivity: " + "onProductsLoaded: banner large show by remote");
                                         }
                                         // The collapsible flag wins over always-show. If neither
-                                        // is set, cleared keeps its current value.
+                                        // is set, collapsible keeps its current value.
                                         if (showBannerCollapsible) {
                                             mainActivity.bannerAds.collapsible = false;
                                             AppLog.i("MainActivity: " + "onProductsLoaded: banner collapsible hidden by remote");

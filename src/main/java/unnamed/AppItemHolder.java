@@ -117,7 +117,7 @@ public final class AppItemHolder extends BaseItemHolder {
         if (!adapter.hideBannerAd) {
             final MainActivity activity = adapter.mainActivity;
             final AdManager interstitialAds = activity.interstitialAds;
-            if (interstitialAds.loaded) {
+            if (interstitialAds.isLoaded) {
                 return showCachedAd();
             } else if (interstitialAds.loadAd(activity
                     , adViewLayout, "ca-app-pub-0000000000000000/0000000000"
@@ -147,7 +147,7 @@ public final class AppItemHolder extends BaseItemHolder {
             }
         }
 
-        if (interstitialAds.loaded && interstitialAds.adView != null) {
+        if (interstitialAds.isLoaded && interstitialAds.adView != null) {
             // Records this row as the ad's current home, so the next move clears it.
             interstitialAds.adContainer = adViewLayout;
             final Drawable background = interstitialAds.adBackground;

@@ -487,9 +487,9 @@ public final class AppListAdapter extends RecyclerAdapter {
                     }
                 }
 
-                if (!TextUtils.isEmpty(a.subtitle)) {
+                if (!TextUtils.isEmpty(a.summary)) {
                     vh.subtitleText.setVisibility(View.VISIBLE);
-                    vh.subtitleText.setText(a.subtitle);
+                    vh.subtitleText.setText(a.summary);
                 } else {
                     vh.subtitleText.setVisibility(View.GONE);
                 }

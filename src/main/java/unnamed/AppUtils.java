@@ -222,8 +222,8 @@ public abstract class AppUtils {
                 }
 
                 // A shared-uid "UID=" summary is rewritten so it names the new uid.
-                if (!TextUtils.isEmpty(dbAppByPackage.subtitle)
-                        && dbAppByPackage.subtitle.startsWith("UID=")) {
+                if (!TextUtils.isEmpty(dbAppByPackage.summary)
+                        && dbAppByPackage.summary.startsWith("UID=")) {
                     repo.updateSummary("UID=" + uid, uid);
                 }
 
@@ -242,7 +242,7 @@ public abstract class AppUtils {
         // same "UID=" form used for shared uids.
         if (isAppUid(uid)) {
             newApp.isSystem = true;
-            newApp.subtitle = "UID=" + uid;
+            newApp.summary = "UID=" + uid;
         }
 
         // When the check is off, isLaunchable keeps the AppEntry constructor's default. A
@@ -361,7 +361,7 @@ public abstract class AppUtils {
                             AppLog.d(logTag + "Detected same UID: "
                                     + counter + "("
                                     + uid + ":" + appItem.getLabel() + ")");
-                            appItem.subtitle = "UID=" + uid;
+                            appItem.summary = "UID=" + uid;
 
                             // The first app on the uid is labelled only when the second one
                             // appears. Searching from the end finds the single earlier entry with
@@ -372,7 +372,7 @@ public abstract class AppUtils {
 
                                     if (o.uid == uid) {
                                         AppLog.d(logTag + "  " + o.uid + ":" + o.getLabel());
-                                        o.subtitle = "UID=" + uid;
+                                        o.summary = "UID=" + uid;
                                         break;
                                     }
                                 }
@@ -1015,10 +1015,10 @@ public abstract class AppUtils {
             isRefunded = true;
         }
 
-        // SchedulerManager
+        // BlockScheduler
         if (prefs.isBlockSchedulerEnabled()
                 && !prefs.isBlockSchedulerPaid()) {
-            AppLog.e(logTag + "handleIfPaidFeatureDisabled: SchedulerManager disabled");
+            AppLog.e(logTag + "handleIfPaidFeatureDisabled: BlockScheduler disabled");
             SchedulerManager scheduler = new SchedulerManager(context);
             // Scheduled blocks are cancelled before the flag is cleared.
             scheduler.cancelAll();

@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         }
 
         if ((interstitialAds != null) && (interstitialAds.orientation != newConfiguration.orientation)) {
-            if (interstitialAds.loaded) {
+            if (interstitialAds.enabled) {
                 interstitialAds.setupWithAdUnit(this, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", prefs.isAdsShown(), prefs.isShowAdsGuide());
             }
         }
@@ -754,7 +754,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                 bannerAds.resume(needReloadAds);
             }
         }
-        if (interstitialAds.loaded) {
+        if (interstitialAds.enabled) {
             interstitialAds.resume(needReloadAds);
         }
         if (backgroundAdWorker.active) {
@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if (bannerAds.enabled && (bannerAds.adContainer != null)) {
             bannerAds.adContainer.pause();
         }
-        if (interstitialAds.loaded && (interstitialAds.adView != null)) {
+        if (interstitialAds.enabled && (interstitialAds.adView != null)) {
             interstitialAds.adView.pause();
         }
         if (backgroundAdWorker.active) {
@@ -2092,7 +2092,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             if (allowAds != showedAds) {
                 refreshAppList(false, false);
             }
-            else if (interstitialAds.loaded) {
+            else if (interstitialAds.enabled) {
                 final AdContainerView adContainer = interstitialAds.adView;
                 if (adContainer != null) {
                     final RemoteAdApi adRemote = adContainer.delegate;

@@ -583,7 +583,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // Layout is reapplied only when orientation actually changed and the ad layout is active.
       if (this.layoutHelper != null && this.layoutHelper.orientation != newConfig.orientation) {
          AppLog.info("SettingsActivity: onConfigurationChanged");
-         if (this.layoutHelper.loaded) {
+         if (this.layoutHelper.active) {
             this.layoutHelper.apply(this, this.preferenceStore.getSavedWidth(), this.preferenceStore.getSavedHeight());
          }
       }
