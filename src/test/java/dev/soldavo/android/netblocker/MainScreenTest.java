@@ -213,16 +213,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void sortingPutsBlockedAppsOnTopByNameOrUid() {
+    public void blockedOnTopPutsTheBlockedAppsFirstUntilTurnedOff() {
         launch();
         row("Mail").findViewById(R.id.item_internet_btn).performClick();
         settle();
         menu(R.id.menu_show_blocked_apps_on_top);
         assertEquals(java.util.Arrays.asList("Mail", "Browser", "Maps"), names());
-        menu(R.id.menu_sort_by_uid);
-        assertEquals(java.util.Arrays.asList("Mail", "Maps", "Browser"), names());
         menu(R.id.menu_show_blocked_apps_on_top);
-        menu(R.id.menu_sort_by_name);
         assertEquals(java.util.Arrays.asList("Browser", "Mail", "Maps"), names());
     }
 

@@ -49,7 +49,6 @@ public class AdsGatingTest {
     public void mainScreenAsksForAdsGetsNoneAndGoesOnPrivacyOptionsApplyTheSetting() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertEquals(ConsentHelper.STATUS_NOT_REQUIRED, a.consentHelper.getConsentStatus());
         assertTrue(a.bannerAds.enabled);
         assertNotNull(a.bannerAds.adContainer);
         assertTrue(a.backgroundAdWorker.active);

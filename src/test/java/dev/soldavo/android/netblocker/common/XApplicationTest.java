@@ -14,9 +14,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +24,9 @@ import dev.soldavo.android.netblocker.vpn.XVpnService;
 import prefs.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class XApplicationTest {
+public class XApplicationTest extends NewProcess {
     private final XApplication app = (XApplication) RuntimeEnvironment.getApplication();
     private final PreferenceStore prefs = new PreferenceStore(app);
-
-    // Each test is a new app process; the register-once flag is static.
-    @BeforeClass
-    @AfterClass
-    public static void newProcess() {
-        XReceiver.initialized = false;
-    }
-
-    @After
-    public void nextProcess() {
-        XReceiver.initialized = false;
-    }
 
     @Test
     public void startUpRegistersReceiversMakesChannelsAndRefreshesWidgets() {

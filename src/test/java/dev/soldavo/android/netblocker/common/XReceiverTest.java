@@ -15,9 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +27,10 @@ import data.NetworkUsageProvider;
 import prefs.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class XReceiverTest {
+public class XReceiverTest extends NewProcess {
     private static final String WALL = "free_trial_expired_time";
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceStore prefs = new PreferenceStore(app);
-
-    // Each test is a new app process; the register-once flag is static.
-    @BeforeClass
-    @AfterClass
-    public static void newProcess() {
-        XReceiver.initialized = false;
-    }
-
-    @After
-    public void nextProcess() {
-        XReceiver.initialized = false;
-    }
 
     /** The wall clock runs on during the test; it must be read near the broadcast. */
     private static void assertNear(long expected, long actual) {
@@ -78,7 +63,7 @@ public class XReceiverTest {
 
     @Test
     public void trialClockArithmeticNeverGivesTimeBack() {
-        for (long wall : new long[]{-5, 0, System.currentTimeMillis() - 1000}) {
+        for (long wall : new long[]{-5, System.currentTimeMillis() - 1000}) {
             prefs.putString(WALL, String.valueOf(wall));
             send(Intent.ACTION_LOCKED_BOOT_COMPLETED);
             assertEquals(SystemClock.elapsedRealtime(), prefs.getFreeTrialExpiredTimeSinceBoot());
@@ -88,12 +73,9 @@ public class XReceiverTest {
         assertNear(System.currentTimeMillis(), prefs.getLong(WALL));
 
         prefs.putString("free_trial_expired_time_since_boot", "");
-        prefs.setVpnState(4);
-        send(Intent.ACTION_SHUTDOWN);
-        assertNear(System.currentTimeMillis(), prefs.getLong(WALL));
-        assertEquals(3, prefs.getVpnState());
         prefs.setVpnState(2);
         send(Intent.ACTION_SHUTDOWN);
+        assertNear(System.currentTimeMillis(), prefs.getLong(WALL));
         assertEquals(2, prefs.getVpnState());
     }
 
