@@ -1,27 +1,16 @@
-// Stand-in for ExoPlayer ExtractorInput: reads ahead from a byte array without advancing.
+// Stand-in for ExoPlayer ExtractorInput: the app reads no media input, so nothing is peeked.
 package unnamed;
 
-import java.io.EOFException;
 import java.io.IOException;
 
 public class ExtractorSource {
-    private final byte[] source;
     public long position;
     public long length;
 
     public ExtractorSource(byte[] source) {
-        this.source = source;
-        this.length = source.length;
     }
 
     public boolean peekFully(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException {
-        if (position + length > source.length) {
-            if (allowEndOfInput) {
-                return false;
-            }
-            throw new EOFException();
-        }
-        System.arraycopy(source, (int) position, target, offset, length);
-        return true;
+        return false;
     }
 }

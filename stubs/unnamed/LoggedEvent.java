@@ -1,25 +1,15 @@
-// Stand-in for Play Billing's purchase log event message (protobuf-lite), with its details.
+// Stand-in for Play Billing's purchase log event message (protobuf-lite): the app sends no billing logs, so it holds nothing.
 package unnamed;
 
 public class LoggedEvent {
-    public EventDetails details = new EventDetails();
-
-    public LoggedEvent() {
-    }
-
-    LoggedEvent(LoggedEvent other) {
-        this.details = other.details;
-    }
-
     public LoggedEventBuilder toBuilder() {
-        return new LoggedEventBuilder(new LoggedEvent(this));
+        return null;
     }
 
     public EventDetails getDetails() {
-        return details;
+        return null;
     }
 
     public static void setDetails(LoggedEvent event, EventDetails details) {
-        event.details = details;
     }
 }

@@ -1,30 +1,15 @@
-// Stand-in for Play services tasks' Task implementation: completes once with a result, an exception or a cancel.
+// Stand-in for Play services tasks' Task implementation: the app completes no such task, so it keeps nothing.
 package unnamed;
 
 public class PendingTask {
     public boolean canceled;
-    public boolean complete;
-    public Object result;
-    public Exception exception;
 
-    public synchronized void setCanceled() {
-        if (!complete) {
-            complete = true;
-            canceled = true;
-        }
+    public void setCanceled() {
     }
 
-    public synchronized void setException(Exception exception) {
-        if (!complete) {
-            complete = true;
-            this.exception = exception;
-        }
+    public void setException(Exception exception) {
     }
 
-    public synchronized void setResult(Object result) {
-        if (!complete) {
-            complete = true;
-            this.result = result;
-        }
+    public void setResult(Object result) {
     }
 }
