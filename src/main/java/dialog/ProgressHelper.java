@@ -80,10 +80,6 @@ public class ProgressHelper {
         }
     }
 
-    public boolean isShowing() {
-        return dialog instanceof ProgressDialog && ((ProgressDialog) dialog).isShowing();
-    }
-
     /** The stored schedules, each expanded into its alarm items. */
     public ArrayList<ScheduleGroup> loadScheduleGroups() {
         ArrayList<ScheduleGroup> groups = new ArrayList<>();

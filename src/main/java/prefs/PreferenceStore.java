@@ -215,10 +215,6 @@ public class PreferenceStore {
         setVpnState(state);
     }
 
-    public boolean isVpnRunning() {
-        return getVpnState(VPN_OFF) == VPN_ON;
-    }
-
     // ---------------------------------------------------------------- list options
 
     public boolean isBlockedAppsOnTop() {

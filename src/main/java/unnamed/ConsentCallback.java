@@ -4,8 +4,8 @@ import dev.soldavo.android.netblocker.MainActivity;
 
 /**
  * Consent (UMP) callbacks, by kind.
- * Kind 1: consent-info update failed; the error goes to the main screen's ConsentResultListener
- * as a dismissed form with an error, so the ads decision still runs.
+ * Kind 1: a dismissed form, with its error, goes to the main screen's ConsentResultListener, so
+ * the ads decision still runs.
  * Kind 2: the privacy-options form (options menu) was dismissed; the main screen applies the
  * ads setting again, as the consent may have changed.
  */
@@ -16,13 +16,6 @@ public final class ConsentCallback {
     public ConsentCallback(Object host, byte kind) {
         this.host = host;
         this.kind = kind;
-    }
-
-    public void onConsentInfoUpdateFailure(Object formError) {
-        AppLog.w("ConsentCallback: consent info update failed: " + formError);
-        if (kind == 1 && host instanceof ConsentResultListener) {
-            ((ConsentResultListener) host).onConsentFormDismissed(formError);
-        }
     }
 
     public void onConsentFormDismissed(Object formError) {

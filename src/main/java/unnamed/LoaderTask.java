@@ -56,11 +56,6 @@ public final class LoaderTask extends Loader<Object> {
     }
 
     @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
     protected void onStartLoading() {
         forceLoad();
     }
@@ -86,11 +81,6 @@ public final class LoaderTask extends Loader<Object> {
 
     @Override
     protected void onStopLoading() {
-        onCancelLoad();
-    }
-
-    @Override
-    protected void onAbandon() {
         onCancelLoad();
     }
 

@@ -45,16 +45,6 @@ public class ProfileDatabase {
         return list;
     }
 
-    public int getCount() {
-        try (Cursor cursor = context.getContentResolver().query(NetworkUsageProvider.PROFILES_URI,
-                new String[]{"_id"}, null, null, null)) {
-            return cursor == null ? 0 : cursor.getCount();
-        } catch (Exception e) {
-            LogUtil.log(new StringBuilder(), TAG, "getCount: ", e);
-            return 0;
-        }
-    }
-
     /** A profile of the type already has the name. */
     public boolean nameExists(String name, int type) {
         try (Cursor cursor = context.getContentResolver().query(NetworkUsageProvider.PROFILES_URI,

@@ -10,9 +10,4 @@ public final class ResultLauncherHolder {
     public ResultLauncherHolder(AppListAdapter adapter) {
         this.adapter = adapter;
     }
-
-    /** Opens the data-usage screen of the entry; nothing needs to be granted first here. */
-    public void open(AppEntry entry) {
-        new DispatchWrapper(entry, this, (byte) 30).onActivityResult(null);
-    }
 }

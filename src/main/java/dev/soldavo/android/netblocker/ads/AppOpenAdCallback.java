@@ -6,8 +6,8 @@ import adsupport.ShowAdCompleteListener;
 import unnamed.AppLog;
 
 /**
- * Full-screen callbacks of one shown app-open ad. When the ad is gone (dismissed or failed to
- * show) the manager forgets it, the listener is told, and the next ad is loaded.
+ * Full-screen callbacks of one shown app-open ad. When the ad fails to show, the manager forgets
+ * it, the listener is told, and the next ad is loaded.
  */
 public class AppOpenAdCallback {
     public final AppOpenAdManager manager;
@@ -18,15 +18,6 @@ public class AppOpenAdCallback {
         this.manager = manager;
         this.listener = listener;
         this.activity = activity;
-    }
-
-    public void onAdShowedFullScreenContent() {
-        AppLog.d(AppOpenAdManager.TAG + "onAdShowedFullScreenContent");
-    }
-
-    public void onAdDismissedFullScreenContent() {
-        AppLog.d(AppOpenAdManager.TAG + "onAdDismissedFullScreenContent");
-        finish();
     }
 
     public void onAdFailedToShowFullScreenContent(Object error) {
