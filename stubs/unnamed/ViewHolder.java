@@ -21,18 +21,6 @@ public abstract class ViewHolder {
         return position;
     }
 
-    public final int getBindingAdapterPosition() {
-        return position;
-    }
-
-    public final int getAbsoluteAdapterPosition() {
-        return position;
-    }
-
-    public final int getLayoutPosition() {
-        return position;
-    }
-
     public final int getItemViewType() {
         return itemViewType;
     }

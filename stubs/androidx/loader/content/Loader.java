@@ -1,4 +1,4 @@
-// Stand-in for androidx Loader Loader (helper of the AppLoader stand-in): start, force, cancel, reset and result delivery.
+// Stand-in for androidx Loader Loader (helper of the AppLoader stand-in): start, force, cancel, stop and reset, each through its hook.
 package androidx.loader.content;
 
 import android.content.Context;
@@ -8,27 +8,12 @@ public class Loader<D> {
         void onLoadComplete(Loader<D> loader, D data);
     }
 
-    int id;
     OnLoadCompleteListener<D> listener;
-    boolean started;
-    boolean abandoned;
-    boolean reset = true;
-    private final Context context;
 
     public Loader(Context context) {
-        this.context = context == null ? null : context.getApplicationContext();
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public void registerListener(int id, OnLoadCompleteListener<D> listener) {
-        this.id = id;
         this.listener = listener;
     }
 
@@ -38,28 +23,7 @@ public class Loader<D> {
         }
     }
 
-    public void deliverResult(D data) {
-        if (listener != null) {
-            listener.onLoadComplete(this, data);
-        }
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
-    public boolean isAbandoned() {
-        return abandoned;
-    }
-
-    public boolean isReset() {
-        return reset;
-    }
-
     public final void startLoading() {
-        started = true;
-        reset = false;
-        abandoned = false;
         onStartLoading();
     }
 
@@ -72,20 +36,11 @@ public class Loader<D> {
     }
 
     public void stopLoading() {
-        started = false;
         onStopLoading();
-    }
-
-    public void abandon() {
-        abandoned = true;
-        onAbandon();
     }
 
     public void reset() {
         onReset();
-        reset = true;
-        started = false;
-        abandoned = false;
     }
 
     protected void onStartLoading() {
@@ -99,9 +54,6 @@ public class Loader<D> {
     }
 
     protected void onStopLoading() {
-    }
-
-    protected void onAbandon() {
     }
 
     protected void onReset() {

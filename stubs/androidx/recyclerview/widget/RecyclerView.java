@@ -1,14 +1,12 @@
-// Stand-in for androidx RecyclerView: a vertical list that creates, binds and lays out a row per adapter position, scrolls by drag, fling or position, and reports scrolling (R8 names h = addOnScrollListener, f0 = scrollToPosition).
+// Stand-in for androidx RecyclerView: a vertical list that creates, binds and lays out a row per adapter position, scrolls by drag or position, and reports scrolling (h = addOnScrollListener, f0 = scrollToPosition, as the app calls them).
 package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.OverScroller;
 
 import java.util.ArrayList;
 
@@ -16,7 +14,6 @@ public class RecyclerView extends ViewGroup {
     public static final int NO_POSITION = -1;
     public static final int SCROLL_STATE_IDLE = 0;
     public static final int SCROLL_STATE_DRAGGING = 1;
-    public static final int SCROLL_STATE_SETTLING = 2;
 
     /** Row holders in adapter order; child i is the item view of holders.get(i). */
     final ArrayList<unnamed.ViewHolder> holders = new ArrayList<>();
@@ -31,11 +28,7 @@ public class RecyclerView extends ViewGroup {
     private int contentHeight;
     private int pendingPosition = NO_POSITION;
 
-    private final OverScroller scroller;
-    private VelocityTracker velocityTracker;
     private final int touchSlop;
-    private final int minFling;
-    private final int maxFling;
     private float lastY;
     private float downY;
 
@@ -45,11 +38,7 @@ public class RecyclerView extends ViewGroup {
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scroller = new OverScroller(context);
-        ViewConfiguration config = ViewConfiguration.get(context);
-        touchSlop = config.getScaledTouchSlop();
-        minFling = config.getScaledMinimumFlingVelocity();
-        maxFling = config.getScaledMaximumFlingVelocity();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setWillNotDraw(false);
     }
 
@@ -62,10 +51,6 @@ public class RecyclerView extends ViewGroup {
             manager.recyclerView = this;
         }
         requestLayout();
-    }
-
-    public LinearLayoutManager getLayoutManager() {
-        return layoutManager;
     }
 
     public void setItemAnimator(ItemAnimator animator) {
@@ -105,10 +90,6 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    public void removeOnScrollListener(OnScrollListener listener) {
-        scrollListeners.remove(listener);
-    }
-
     /** scrollToPosition. */
     public void f0(int position) {
         scrollToPosition(position);
@@ -124,14 +105,7 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public int getScrollState() {
-        return scrollState;
-    }
-
     public void stopScroll() {
-        if (!scroller.isFinished()) {
-            scroller.abortAnimation();
-        }
         setScrollState(SCROLL_STATE_IDLE);
     }
 
@@ -317,29 +291,10 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            int moved = scrollVerticallyBy(scroller.getCurrY() - scrollOffset);
-            if (moved == 0 && scroller.getCurrY() != scrollOffset) {
-                scroller.abortAnimation();
-            }
-            postInvalidateOnAnimation();
-        } else if (scrollState == SCROLL_STATE_SETTLING) {
-            setScrollState(SCROLL_STATE_IDLE);
-        }
-    }
-
-    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = lastY = ev.getY();
-                if (scrollState == SCROLL_STATE_SETTLING) {
-                    // A touch stops a fling and takes over.
-                    scroller.abortAnimation();
-                    setScrollState(SCROLL_STATE_DRAGGING);
-                    return true;
-                }
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(ev.getY() - downY) > touchSlop && (canScrollVertically(1) || canScrollVertically(-1))) {
@@ -358,14 +313,9 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (velocityTracker == null) {
-            velocityTracker = VelocityTracker.obtain();
-        }
-        velocityTracker.addMovement(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = lastY = ev.getY();
-                scroller.abortAnimation();
                 return true;
             case MotionEvent.ACTION_MOVE: {
                 float y = ev.getY();
@@ -381,32 +331,12 @@ public class RecyclerView extends ViewGroup {
                 lastY = y;
                 return true;
             }
-            case MotionEvent.ACTION_UP: {
-                velocityTracker.computeCurrentVelocity(1000, maxFling);
-                float velocity = velocityTracker.getYVelocity();
-                recycleTracker();
-                if (scrollState == SCROLL_STATE_DRAGGING && Math.abs(velocity) > minFling) {
-                    scroller.fling(0, scrollOffset, 0, Math.round(-velocity), 0, 0, 0, maxScroll());
-                    setScrollState(SCROLL_STATE_SETTLING);
-                    postInvalidateOnAnimation();
-                } else {
-                    setScrollState(SCROLL_STATE_IDLE);
-                }
-                return true;
-            }
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                recycleTracker();
                 setScrollState(SCROLL_STATE_IDLE);
                 return true;
             default:
                 return true;
-        }
-    }
-
-    private void recycleTracker() {
-        if (velocityTracker != null) {
-            velocityTracker.recycle();
-            velocityTracker = null;
         }
     }
 
@@ -485,17 +415,6 @@ public class RecyclerView extends ViewGroup {
             return NO_POSITION;
         }
 
-        public void setHasStableIds(boolean stable) {
-            if (observable.hasObservers()) {
-                throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-            }
-            hasStableIds = stable;
-        }
-
-        public final boolean hasStableIds() {
-            return hasStableIds;
-        }
-
         public final void notifyDataSetChanged() {
             observable.notifyChanged();
         }
@@ -504,15 +423,7 @@ public class RecyclerView extends ViewGroup {
             observable.notifyItemRangeChanged(position, 1);
         }
 
-        public final void notifyItemRangeChanged(int start, int count) {
-            observable.notifyItemRangeChanged(start, count);
-        }
-
         public final void notifyItemInserted(int position) {
-            observable.notifyChanged();
-        }
-
-        public final void notifyItemRemoved(int position) {
             observable.notifyChanged();
         }
     }

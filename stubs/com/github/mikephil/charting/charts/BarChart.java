@@ -107,11 +107,6 @@ public class BarChart extends View {
         return data;
     }
 
-    public void clear() {
-        data = null;
-        invalidate();
-    }
-
     /** Recomputes the axis ranges from the data (mAxisMaximum z, mAxisMinimum A, mAxisRange B). */
     public void notifyDataSetChanged() {
         float max = 0f;

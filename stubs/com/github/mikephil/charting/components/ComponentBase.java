@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart ComponentBase (R8 fields: a = mEnabled, e = mTextColor).
+// Stand-in for MPAndroidChart ComponentBase (fields a = mEnabled, e = mTextColor, as the app sets them).
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
@@ -6,12 +6,4 @@ public abstract class ComponentBase {
     public boolean a = true;
     /** mTextColor. */
     public int e = 0xFF000000;
-
-    public void setEnabled(boolean enabled) {
-        a = enabled;
-    }
-
-    public void setTextColor(int color) {
-        e = color;
-    }
 }
