@@ -119,8 +119,6 @@ public class DataLimitStore {
         return values;
     }
 
-    // ---------------------------------------------------------------- rows
-
     /** The stored row of the package, or null. */
     public AppEntry getAppByPackage(String packageName) {
         try (Cursor cursor = resolver().query(NetworkUsageProvider.APPS_URI, null, "package=?",
@@ -190,8 +188,6 @@ public class DataLimitStore {
         update(values, "uid=?", new String[]{String.valueOf(uid)});
     }
 
-    // ---------------------------------------------------------------- per package UI state
-
     public void setExpanded(String packageName, boolean expanded) {
         ContentValues values = new ContentValues();
         values.put("is_expanded", expanded ? 1 : 0);
@@ -213,8 +209,6 @@ public class DataLimitStore {
     public int getRecentAppCount() {
         return count("selected_last_time>?", new String[]{"0"});
     }
-
-    // ---------------------------------------------------------------- blocking rules (per uid)
 
     /** Sets blocked_wifi and use_vpn of every row of the uid. */
     public void setWifiBlocked(int uid, boolean wifi, boolean blocked) {

@@ -62,8 +62,6 @@ public class PreferenceStore {
         this(context);
     }
 
-    // ---------------------------------------------------------------- raw access
-
     private static Uri keyUri(String key) {
         return Uri.withAppendedPath(NetworkUsageProvider.PREFERENCE_URI, key);
     }
@@ -166,8 +164,6 @@ public class PreferenceStore {
         putString(key, value);
     }
 
-    // ---------------------------------------------------------------- VPN state (1 on, 2 off, 3 interface down, 4 connecting)
-
     public int getVpnState(int def) {
         return getInt(KEY_VPN_STATE, def);
     }
@@ -214,8 +210,6 @@ public class PreferenceStore {
     public void clearPurchaseState(int state) {
         setVpnState(state);
     }
-
-    // ---------------------------------------------------------------- list options
 
     public boolean isBlockedAppsOnTop() {
         return getBoolean("show_blocked_apps_on_top", false);
@@ -274,8 +268,6 @@ public class PreferenceStore {
         return TextUtils.isEmpty(getString("profile_id_last_applied"));
     }
 
-    // ---------------------------------------------------------------- display
-
     /** True when the system is in night mode (the default for the display mode). */
     public boolean isDarkDisplayDefault() {
         int night = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -290,8 +282,6 @@ public class PreferenceStore {
         }
         return mode == 1;
     }
-
-    // ---------------------------------------------------------------- ads
 
     /** The user answered the ads question: show_ads holds "true" or "false". */
     public boolean hasAdsPreference() {
@@ -353,8 +343,6 @@ public class PreferenceStore {
     public boolean getSavedHeight() {
         return isAdPersonalized();
     }
-
-    // ---------------------------------------------------------------- purchases and free trial
 
     /** True when billing recorded the product as bought. */
     public boolean isPurchased(String productId) {
@@ -486,8 +474,6 @@ public class PreferenceStore {
         }
     }
 
-    // ---------------------------------------------------------------- the eight paid features
-
     public boolean isAutoBlockNewApps() {
         return getBoolean("auto_block_new_apps", false);
     }
@@ -576,7 +562,7 @@ public class PreferenceStore {
         return isProfilesWidgetEnabled() && !hasProfilesWidgetFeature();
     }
 
-    // Names SettingsActivity uses for the eight rows (see analysis r6 3.4).
+    // Names SettingsActivity uses for the eight rows.
     public boolean isBlockWhenOff() {
         return isAutoBlockNewApps();
     }
@@ -632,8 +618,6 @@ public class PreferenceStore {
     public boolean isNotificationsPrompted() {
         return isViewBlockedDataUsagePaid();
     }
-
-    // ---------------------------------------------------------------- service and app monitor
 
     public void setCurrentNetwork(int type) {
         putString("current_network", Integer.toString(type));

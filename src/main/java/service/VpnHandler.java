@@ -61,8 +61,6 @@ public class VpnHandler extends Handler {
         this.service = service;
     }
 
-    // ---------------------------------------------------------------- set-up
-
     /** Queues a set-up after delayMs; false when the handler thread is gone. */
     public synchronized boolean establishVpn(boolean checkApps, boolean ignorePlay, boolean forceCount, long delayMs) {
         if (!getLooper().getThread().isAlive()) {
@@ -145,8 +143,6 @@ public class VpnHandler extends Handler {
         AppLog.i(TAG + "updatePackage: " + packageName + ", unblocked=" + unblocked);
     }
 
-    // ---------------------------------------------------------------- app monitor (message 6)
-
     /** Watches for the packages being brought to the front; false without usage access. */
     public synchronized boolean startRulesWatcher(ArrayList packages) {
         removeMessages(6);
@@ -192,8 +188,6 @@ public class VpnHandler extends Handler {
         lastEventTime = now;
         sendEmptyMessageDelayed(6, delay("config_delay_check_app_usage", DEFAULT_USAGE_DELAY_MS));
     }
-
-    // ---------------------------------------------------------------- data limits (message 7)
 
     /** Watches today's traffic of the apps with a data limit; false without usage access. */
     public synchronized boolean startLimitWatcher(ArrayList apps) {
@@ -257,8 +251,6 @@ public class VpnHandler extends Handler {
         }
         return total;
     }
-
-    // ---------------------------------------------------------------- helpers
 
     private long delay(String key, long def) {
         int value = service.prefs.getInt(key);

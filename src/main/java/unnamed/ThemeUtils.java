@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Log tag holder; the shrinker left reads of this tag in DispatchRunnable.
+ * Holds the "ThemeUtils: " log tag, which DispatchRunnable's settings-scroll and toast roles read.
  */
 public final class ThemeUtils {
     public static final String tag = "ThemeUtils: ";

@@ -6,8 +6,8 @@ import android.os.CancellationSignal;
 import java.util.concurrent.Executor;
 
 /**
- * App helper kept under the shrinker's name: the API 29 DnsResolver look-up used by the VPN's
- * ad-host check. It asks the default network (null) for both address families.
+ * App helper: the API 29 DnsResolver look-up used by the VPN's ad-host check. It asks the
+ * default network (null) for both address families.
  */
 public final class CQ {
     private CQ() {

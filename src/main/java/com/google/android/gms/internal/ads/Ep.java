@@ -4,9 +4,8 @@ import dev.soldavo.android.netblocker.appmonitor.UnblockActivity;
 import unnamed.AppLog;
 
 /**
- * App ad listener kept under the shrinker's name, by kind. Kind 2 follows the unblock screen's
- * interstitial: adState 1 when loaded, -1 when it failed or is gone, 2 while on screen; when it
- * is dismissed the screen ends.
+ * App ad listener, by kind. Kind 2 follows the unblock screen's interstitial: adState 1 when
+ * loaded, -1 when it failed or is gone, 2 while on screen; when it is dismissed the screen ends.
  */
 public class Ep {
     public final int kind;

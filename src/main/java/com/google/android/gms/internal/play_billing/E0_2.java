@@ -5,8 +5,8 @@ import unnamed.AppLog;
 import unnamed.LogUtil;
 
 /**
- * App helpers that the shrinker moved under a library package name: the app's error log and
- * a few one-line helpers. Not Play Billing code.
+ * App helpers: the app's error log and a few one-line helpers. Not Play Billing code, though
+ * they live in its package.
  */
 public final class E0_2 {
     private E0_2() {
