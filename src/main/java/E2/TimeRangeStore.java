@@ -10,6 +10,8 @@ import dev.soldavo.android.netblocker.scheduler.model.TimeRangeItem;
 
 import java.util.ArrayList;
 
+import unnamed.AppLog;
+
 /** Reads the stored block-schedule ranges from the provider's scheduler table. */
 public class TimeRangeStore {
     public static final String COL_ID = "_id";
@@ -48,7 +50,7 @@ public class TimeRangeStore {
                         getString(cursor, COL_DAYS_OF_WEEK)));
             }
         } catch (Exception e) {
-            android.util.Log.e("soldavo_netblocker", "TimeRangeStore: getAll: " + e);
+            AppLog.e("TimeRangeStore: getAll: " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -83,7 +85,7 @@ public class TimeRangeStore {
             context.getContentResolver().notifyChange(NetworkUsageProvider.schedulerUri, null);
             return item.id;
         } catch (Exception e) {
-            android.util.Log.e("soldavo_netblocker", "TimeRangeStore: insert: " + e);
+            AppLog.e("TimeRangeStore: insert: " + e);
             return -1L;
         }
     }
@@ -96,7 +98,7 @@ public class TimeRangeStore {
             context.getContentResolver().notifyChange(NetworkUsageProvider.schedulerUri, null);
             return count;
         } catch (Exception e) {
-            android.util.Log.e("soldavo_netblocker", "TimeRangeStore: delete: " + e);
+            AppLog.e("TimeRangeStore: delete: " + e);
             return 0;
         }
     }

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import dev.soldavo.android.netblocker.R;
+import unnamed.AppLog;
 
 /**
  * Reads per-app traffic from Android's NetworkStatsManager (needs usage access). Type 1 is
@@ -46,7 +47,7 @@ public class DataUsageHelper {
         try {
             manager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
         } catch (Exception e) {
-            android.util.Log.w("soldavo_netblocker", "DataUsageHelper: no NetworkStatsManager: " + e);
+            AppLog.w("DataUsageHelper: no NetworkStatsManager: " + e);
         }
         this.statsManager = manager;
     }
@@ -90,7 +91,7 @@ public class DataUsageHelper {
                 }
             }
         } catch (Exception e) {
-            android.util.Log.w("soldavo_netblocker", "DataUsageHelper: getDailyUsage: " + e);
+            AppLog.w("DataUsageHelper: getDailyUsage: " + e);
         } finally {
             if (stats != null) {
                 stats.close();
@@ -132,7 +133,7 @@ public class DataUsageHelper {
                 result.put(bucket.getUid(), (old == null ? 0L : old) + bytes);
             }
         } catch (Exception e) {
-            android.util.Log.w("soldavo_netblocker", "DataUsageHelper: getUsageByUid: " + e);
+            AppLog.w("DataUsageHelper: getUsageByUid: " + e);
         } finally {
             if (stats != null) {
                 stats.close();

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import dev.soldavo.android.netblocker.setting.SettingsActivity;
+import unnamed.AppLog;
 
 /**
  * Observer kinds of the settings screen. Kind 0: a preference changed (a purchase was recorded,
@@ -35,7 +36,7 @@ public class SettingsObserver extends ContentObserver {
             SettingsClickListener.refreshSwitches(activity);
             activity.updateFreeTrialInfo();
         } catch (Exception e) {
-            android.util.Log.w("soldavo_netblocker", "SettingsObserver: onChange: " + e);
+            AppLog.w("SettingsObserver: onChange: " + e);
         }
     }
 }
