@@ -254,7 +254,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 if (id == R.id.menu_ad_privacy) {
-                    ConsentCallback cb = new ConsentCallback(activity, (byte) 2);
+                    ConsentCallback cb = new ConsentCallback(activity, (byte) 1);
                     FormManager formManager = (FormManager) ((LazyProvider) ConsentComponents.from(activity).formManagerProvider).get();
                     MainThread.checkMainThread();
                     ConsentInfo info = (ConsentInfo) ((LazyProvider) ConsentComponents.from(activity).consentInfoProvider).get();
