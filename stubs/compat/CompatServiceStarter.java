@@ -1,4 +1,4 @@
-// Stand-in for the R8 API outline of Context.startForegroundService (API 26, ≈ androidx ContextCompat.startForegroundService).
+// Stand-in for the SDK helper around Context.startForegroundService (API 26, ≈ androidx ContextCompat.startForegroundService).
 package compat;
 
 import android.content.Context;

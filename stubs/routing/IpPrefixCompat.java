@@ -1,4 +1,4 @@
-// Stand-in for the R8 API outline of IpPrefix(InetAddress, prefixLength) and VpnService.Builder.excludeRoute (API 33).
+// Stand-in for the SDK helper around IpPrefix(InetAddress, prefixLength) and VpnService.Builder.excludeRoute (API 33).
 package routing;
 
 import android.net.IpPrefix;

@@ -1,4 +1,4 @@
-// Stand-in for the R8 API outline's API-33 availability check before IpPrefix / excludeRoute (a no-op).
+// Stand-in for the API-33 availability check before IpPrefix / excludeRoute (a no-op).
 package service;
 
 public final class RouteSupport {

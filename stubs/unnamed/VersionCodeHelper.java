@@ -1,4 +1,4 @@
-// Stand-in for the R8 API outline of PackageInfo.getLongVersionCode (API 28, ≈ androidx PackageInfoCompat).
+// Stand-in for the SDK helper around PackageInfo.getLongVersionCode (API 28, ≈ androidx PackageInfoCompat).
 package unnamed;
 
 import android.content.pm.PackageInfo;

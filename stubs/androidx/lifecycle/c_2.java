@@ -1,4 +1,4 @@
-// Stand-in for androidx Lifecycle DefaultLifecycleObserver (R8 names: a = onCreate, d = onStart, c = onStop; the owner argument dropped).
+// Stand-in for androidx Lifecycle DefaultLifecycleObserver (names as the app calls them: a = onCreate, d = onStart, c = onStop; the owner argument dropped).
 package androidx.lifecycle;
 
 public interface c_2 {

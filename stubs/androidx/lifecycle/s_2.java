@@ -1,4 +1,4 @@
-// Stand-in for androidx Lifecycle ProcessLifecycleOwner (R8 names: o = the process owner, l = its lifecycle, a = addObserver).
+// Stand-in for androidx Lifecycle ProcessLifecycleOwner (names as the app calls them: o = the process owner, l = its lifecycle, a = addObserver).
 package androidx.lifecycle;
 
 import android.app.Activity;

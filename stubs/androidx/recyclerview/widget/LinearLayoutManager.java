@@ -1,4 +1,4 @@
-// Stand-in for androidx RecyclerView LinearLayoutManager (vertical): visible positions of the RecyclerView stand-in's rows (R8 names c = assertNotInLayoutOrScroll, t = mStackFromEnd, l0 = requestLayout).
+// Stand-in for androidx RecyclerView LinearLayoutManager (vertical): visible positions of the RecyclerView stand-in's rows (names as the app calls them: c = assertNotInLayoutOrScroll, t = mStackFromEnd, l0 = requestLayout).
 package androidx.recyclerview.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for androidx SwipeRefreshLayout: holds one scrolling child, a refreshing flag (R8 fields h and j = mRefreshing) and calls its listener on a pull down.
+// Stand-in for androidx SwipeRefreshLayout: holds one scrolling child, a refreshing flag (fields h and j = mRefreshing) and calls its listener on a pull down.
 package androidx.swiperefreshlayout.widget;
 
 import android.content.Context;

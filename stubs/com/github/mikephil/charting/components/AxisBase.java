@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart AxisBase (R8 fields: r = mDrawGridLines, t = mDrawLabels, o = mGranularity, p = mGranularityEnabled, f_2 = mAxisValueFormatter, y = mCustomAxisMin, z = mAxisMaximum, A = mAxisMinimum, B = mAxisRange).
+// Stand-in for MPAndroidChart AxisBase (fields as the app reads them: r = mDrawGridLines, t = mDrawLabels, o = mGranularity, p = mGranularityEnabled, f_2 = mAxisValueFormatter, y = mCustomAxisMin, z = mAxisMaximum, A = mAxisMinimum, B = mAxisRange).
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;

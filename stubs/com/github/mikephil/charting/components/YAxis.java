@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart YAxis (R8 fields G = mPosition, enum ordinal + 1: 1 OUTSIDE_CHART; E = mSpaceTop in percent).
+// Stand-in for MPAndroidChart YAxis (fields as the app reads them: G = mPosition, enum ordinal + 1: 1 OUTSIDE_CHART; E = mSpaceTop in percent).
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
