@@ -103,7 +103,7 @@ public class DataLimitStore {
         values.put("uid", app.uid);
         values.put("name", app.name);
         values.put("package", app.packageName);
-        values.put("summary", app.subtitle);
+        values.put("summary", app.summary);
         values.put("is_system", app.isSystem ? 1 : 0);
         values.put("is_launchable", app.isLaunchable ? 1 : 0);
         values.put("app_group_id", app.groupId);
@@ -118,8 +118,6 @@ public class DataLimitStore {
         values.put("data_limit_reached", app.limitReached ? 1 : 0);
         return values;
     }
-
-    // ---------------------------------------------------------------- rows
 
     /** The stored row of the package, or null. */
     public AppEntry getAppByPackage(String packageName) {
@@ -190,8 +188,6 @@ public class DataLimitStore {
         update(values, "uid=?", new String[]{String.valueOf(uid)});
     }
 
-    // ---------------------------------------------------------------- per package UI state
-
     public void setExpanded(String packageName, boolean expanded) {
         ContentValues values = new ContentValues();
         values.put("is_expanded", expanded ? 1 : 0);
@@ -213,8 +209,6 @@ public class DataLimitStore {
     public int getRecentAppCount() {
         return count("selected_last_time>?", new String[]{"0"});
     }
-
-    // ---------------------------------------------------------------- blocking rules (per uid)
 
     /** Sets blocked_wifi and use_vpn of every row of the uid. */
     public void setWifiBlocked(int uid, boolean wifi, boolean blocked) {

@@ -13,6 +13,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 
+import dev.soldavo.android.netblocker.R;
+import unnamed.AppLog;
+
 /**
  * Reads per-app traffic from Android's NetworkStatsManager (needs usage access). Type 1 is
  * mobile, any other value Wi-Fi, as on the data-usage tabs.
@@ -44,7 +47,7 @@ public class DataUsageHelper {
         try {
             manager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
         } catch (Exception e) {
-            android.util.Log.w("soldavo_netblocker", "DataUsageHelper: no NetworkStatsManager: " + e);
+            AppLog.w("DataUsageHelper: no NetworkStatsManager: " + e);
         }
         this.statsManager = manager;
     }
@@ -88,7 +91,7 @@ public class DataUsageHelper {
                 }
             }
         } catch (Exception e) {
-            android.util.Log.w("soldavo_netblocker", "DataUsageHelper: getDailyUsage: " + e);
+            AppLog.w("DataUsageHelper: getDailyUsage: " + e);
         } finally {
             if (stats != null) {
                 stats.close();
@@ -130,7 +133,7 @@ public class DataUsageHelper {
                 result.put(bucket.getUid(), (old == null ? 0L : old) + bytes);
             }
         } catch (Exception e) {
-            android.util.Log.w("soldavo_netblocker", "DataUsageHelper: getUsageByUid: " + e);
+            AppLog.w("DataUsageHelper: getUsageByUid: " + e);
         } finally {
             if (stats != null) {
                 stats.close();
@@ -174,11 +177,11 @@ public class DataUsageHelper {
     /** Name, package and icon of the first package under the uid, or a label for special uids. */
     public void fillAppInfo(UsageEntry entry) {
         if (entry.uid == NetworkStats.Bucket.UID_REMOVED) {
-            entry.name = "Removed apps";
+            entry.name = context.getString(R.string.removed_apps);
             return;
         }
         if (entry.uid == NetworkStats.Bucket.UID_TETHERING) {
-            entry.name = "Tethering";
+            entry.name = context.getString(R.string.tethering);
             return;
         }
         PackageManager pm = context.getPackageManager();
@@ -194,7 +197,7 @@ public class DataUsageHelper {
             // Unknown package: fall back to the uid below.
         }
         if (entry.name == null) {
-            entry.name = entry.uid == 1000 ? "Android system" : "uid " + entry.uid;
+            entry.name = entry.uid == 1000 ? context.getString(R.string.android_system) : context.getString(R.string.uid_ps, entry.uid);
         }
     }
 }
