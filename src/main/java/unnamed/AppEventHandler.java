@@ -519,8 +519,8 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
     }
 
     /**
-     * A main-frame failure ends the load with no error reported. Failures of other resources are
-     * reported as an AdLoadError with code 1.
+     * A main-frame failure is reported as an AdLoadError with code 1. Failures of other resources
+     * end the load with no error reported.
      */
     @Override
     public final void onReceivedError(
@@ -529,7 +529,7 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
             String failingUrl,
             boolean isMainFrameFailure) {
         final WebLoadListener webView = (WebLoadListener) target;
-        if (isMainFrameFailure) {
+        if (!isMainFrameFailure) {
             webView.onComplete();
             return;
         }

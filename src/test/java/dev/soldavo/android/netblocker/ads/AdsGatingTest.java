@@ -26,8 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import prefs.PreferenceStore;
+import unnamed.AdLoadError;
+import unnamed.AppEventHandler;
 import unnamed.ConsentHelper;
 import unnamed.PermissionUtils;
+import unnamed.WebLoadListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsGatingTest {
@@ -100,5 +103,26 @@ public class AdsGatingTest {
         assertFalse(PermissionUtils.isAdsAllowed(app, prefs));
         consent.consentStatus = ConsentHelper.STATUS_OBTAINED;
         assertTrue(PermissionUtils.isAdsAllowed(app, prefs));
+    }
+
+    @Test
+    public void imageWebViewFailsOnlyWhenItsPageFails() {
+        final String[] seen = {null};
+        WebLoadListener view = new WebLoadListener() {
+            @Override
+            public void onComplete() {
+                seen[0] = "complete";
+            }
+
+            @Override
+            public void onError(AdLoadError error) {
+                seen[0] = error.message;
+            }
+        };
+        AppEventHandler handler = new AppEventHandler(view, (byte) 0);
+        handler.onReceivedError("net::ERR_INTERNET_DISCONNECTED", -2, "https://ads.test/", true);
+        assertTrue(seen[0], seen[0].startsWith("Image Web View failed to load. Error code: -2"));
+        handler.onReceivedError("Not Found", 404, "https://ads.test/a.png", false);
+        assertEquals("complete", seen[0]);
     }
 }
