@@ -318,13 +318,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                 prefs.putString("open_app_count_for_ads", "0");
                 prefs.putString("tip_change_last_time_for_ads", Long.toString(currentTime));
                 prefs.putString("show_ads_app_locker_dialog", "true");
-                // When all five companion packages are already installed there is nothing to
+                // When all seven companion packages are already installed there is nothing to
                 // advertise, so the tip stays hidden and the ads-tip flag is not set.
                 if (AppUtils.isInstalledApp(activity, "dev.sampledev.android.securenote")
                         && AppUtils.isInstalledApp(activity, "dev.sampledev.android.applocker")
                         && AppUtils.isInstalledApp(activity, "dev.sampledev.android.filelocker")
                         && AppUtils.isInstalledApp(activity, "dev.sampledev.android.texteditor")
-                        && AppUtils.isInstalledApp(activity, "dev.sampledev.android.quickaccess")) {
+                        && AppUtils.isInstalledApp(activity, "dev.sampledev.android.filemanager")
+                        && AppUtils.isInstalledApp(activity, "dev.sampledev.android.quickaccess")
+                        && AppUtils.isInstalledApp(activity, "dev.sampledev.android.imagekit")) {
                     show = false;
                 }
                 else {
