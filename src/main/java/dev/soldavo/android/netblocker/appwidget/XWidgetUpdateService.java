@@ -102,7 +102,7 @@ public class XWidgetUpdateService extends JobService {
 						// extras, which onReceive reads.
 						PendingIntent intentPendingProfile = PendingIntent.getBroadcast(
 							this,
-							0,
+							id,
 							intentProfile,
 							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
 						);
