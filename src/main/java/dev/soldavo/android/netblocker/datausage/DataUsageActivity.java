@@ -173,7 +173,7 @@ public class DataUsageActivity extends BaseActivity {
 
         YAxis yRAxis = barChart.getAxisRight();
         yRAxis.r = false;
-        yLAxis.t = true;
+        yRAxis.t = true;
         yRAxis.e = UiUtils.getThemeColor(this, 2130968782);
         yRAxis.f_2 = valueFormatter;
         yRAxis.E = 15f;
