@@ -919,6 +919,8 @@ public abstract class AppUtils {
                                     "package=?", whereArgs);
                         } catch (Exception ex2) {
                         }
+
+                        isChanged = true;
                     }
 
                     if (isChanged) {
