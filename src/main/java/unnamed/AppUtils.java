@@ -838,7 +838,9 @@ public abstract class AppUtils {
                 if (newAppEntry != null) {
                     uid = newAppEntry.uid;
 
-                    if (repo.insertApp(newAppEntry)) { // Insert new app
+                    // An update keeps the stored row (see the removal below), and getAppItemInfo
+                    // moves a stored row onto a new uid, so a stored package gets no second row.
+                    if (repo.getAppByPackage(packageName) == null && repo.insertApp(newAppEntry)) { // Insert new app
                         // Once a second package is stored on this uid, all rows for the uid get
                         // the "UID=" summary.
                         if (repo.countByUid(uid) > 1) {

@@ -131,6 +131,7 @@ public class XReceiverTest extends NewProcess {
         assertEquals("1:10200,A,0,UID=10200", row("com.example.a"));
 
         sendPackage(Intent.ACTION_PACKAGE_REMOVED, "com.example.b", true); // an update: row kept
+        sendPackage(Intent.ACTION_PACKAGE_ADDED, "com.example.b", true);
         assertEquals("1:10200,B,0,UID=10200", row("com.example.b"));
         sendPackage(Intent.ACTION_PACKAGE_REMOVED, "com.example.b", false);
         assertEquals("1:10200,A,0,", row("com.example.a"));
