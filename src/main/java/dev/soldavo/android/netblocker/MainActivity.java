@@ -1645,9 +1645,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback
 
     public final void onPostUpdate(boolean showProgressDialog)
     {
-        if (showProgressDialog) {
-            progressHelper.dismiss();
-        }
+        // Also a load that replaced one with the progress dialog (restartLoader dropped it) ends
+        // that dialog.
+        progressHelper.dismiss();
         setControlsEnabled(true, false);
         swipeRefreshLayout.post(new MainRunnable(this, (byte) 2));
         AppLog.d("MainActivity: onPostUpdate: " + showProgressDialog);

@@ -1,14 +1,17 @@
 package dev.soldavo.android.netblocker.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import billing.FeatureCatalog;
 import data.NetworkUsageProvider;
 import dev.soldavo.android.netblocker.MainActivity;
 import dev.soldavo.android.netblocker.R;
+import dev.soldavo.android.netblocker.common.XProvider;
 import dev.soldavo.android.netblocker.setting.SettingsActivity;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
 import prefs.PreferenceStore;
@@ -114,7 +120,7 @@ public class ProfilesTest {
     }
 
     @Test
-    public void savesTheCurrentBlockingAndAppliesItFromTheDialog() {
+    public void savesTheCurrentBlockingAndAppliesItFromTheDialog() throws InterruptedException {
         MainActivity activity = launch();
         // After start-up, whose billing sync (nothing bought) clears purchases.
         prefs.setPurchased(FeatureCatalog.productIds.get(FeatureCatalog.PROFILES), true);
@@ -126,8 +132,20 @@ public class ProfilesTest {
 
         block(10050, 0);
         block(10051, 1);
+        // The profile's list load is still reading (the database is held) when the apps table's
+        // change reloads the list silently.
+        SQLiteDatabase db = ((XProvider) resolver.acquireContentProviderClient(NetworkUsageProvider.APPS_URI)
+                .getLocalContentProvider()).dbHelper.getWritableDatabase();
+        db.beginTransaction();
         rows(openProfiles(activity)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.appsObserver.reload();
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        for (int i = 0; i < 10; i++) { // the loads end on the loader's thread
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertFalse(((Dialog) activity.progressHelper.dialog).isShowing());
         assertEquals("111", rule(10050));
         assertEquals("000", rule(10051));
         assertEquals("1", prefs.getString("profile_id_last_applied"));
