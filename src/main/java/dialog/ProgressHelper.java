@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
-import E2.TimeRangeStore;
+import scheduler.TimeRangeStore;
 import dev.soldavo.android.netblocker.scheduler.model.TimeRangeItem;
 import model.ScheduleGroup;
 import unnamed.AppLog;

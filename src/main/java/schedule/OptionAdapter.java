@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 import android.widget.ArrayAdapter;
 
-import E2.TimeRangeStore;
+import scheduler.TimeRangeStore;
 
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.scheduler.model.TimeRangeItem;

@@ -2,7 +2,7 @@ package dev.soldavo.android.netblocker.scheduler;
 
 import scheduler.SchedulerManager;
 
-import E2.TimeRangeStore;
+import scheduler.TimeRangeStore;
 
 import schedule.SchedulerSettings;
 

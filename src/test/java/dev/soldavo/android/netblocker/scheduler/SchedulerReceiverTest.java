@@ -18,7 +18,7 @@ import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.scheduler.model.TimeRangeItem;
 import dev.soldavo.android.netblocker.setting.SettingsActivity;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
-import E2.TimeRangeStore;
+import scheduler.TimeRangeStore;
 
 import java.time.Duration;
 import java.util.ArrayList;

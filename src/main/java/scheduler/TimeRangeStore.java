@@ -1,4 +1,4 @@
-package E2;
+package scheduler;
 
 import android.content.ContentValues;
 import android.content.Context;
