@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.internal.ads.Ep;
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
@@ -101,7 +101,7 @@ public class UnblockActivity extends BaseActivity {
 				context.startService(intent);
 			}
 		} catch (Exception e) {
-			E0_2.q("XVpnService: updateInUsePackage: ", e);
+			LogUtil.logError("XVpnService: updateInUsePackage: ", e);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class UnblockActivity extends BaseActivity {
 				((PendingIntent) reblockIntent).send();
 				new ProfileStore(this).cancelAppNotification(AppUtils.getApplicationUid(this, packageName));
 			} catch (Exception e) {
-				E0_2.q("UnblockActivity: onCreate: send reblock intent failed: ", e);
+				LogUtil.logError("UnblockActivity: onCreate: send reblock intent failed: ", e);
 			}
 			finish();
 		} else {
@@ -207,7 +207,7 @@ public class UnblockActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				limitReached = false;
-				E0_2.t(new StringBuilder(), DataLimitStore.TAG, "isDataLimitReached: ", e);
+				LogUtil.log(new StringBuilder(), DataLimitStore.TAG, "isDataLimitReached: ", e);
 			}
 			dataLimitReached = limitReached;
 			mobileUnblocked = false;
@@ -297,7 +297,7 @@ public class UnblockActivity extends BaseActivity {
 				unbindService(serviceConnection);
 			}
 		} catch (Exception e) {
-			E0_2.q("UnblockActivity: unbindService: ", e);
+			LogUtil.logError("UnblockActivity: unbindService: ", e);
 		}
 		vpnService = null;
 		if (adManager != null) {

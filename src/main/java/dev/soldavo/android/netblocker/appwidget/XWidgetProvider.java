@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.setting.SettingsActivity;
@@ -65,7 +65,7 @@ public class XWidgetProvider extends AppWidgetProvider {
 			);
 			pendingUpdate.send();
 		} catch (Exception e) {
-			E0_2.q("XWidgetProvider: requestUpdate failed: ", e);
+			LogUtil.logError("XWidgetProvider: requestUpdate failed: ", e);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class XWidgetProvider extends AppWidgetProvider {
 			int[] widgetIds = { appWidgetId };
 			XWidgetUpdateService.scheduleUpdate(context, widgetIds);
 		} catch (Exception e) {
-			E0_2.q("XWidgetProvider: onAppWidgetOptionsChanged failed: ", e);
+			LogUtil.logError("XWidgetProvider: onAppWidgetOptionsChanged failed: ", e);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class XWidgetProvider extends AppWidgetProvider {
 						}
 					} catch (Exception e) {
 						// The profile has been applied already, so it is still reported as held
-						E0_2.q("XWidgetProvider: onReceive: " + intent.getAction() + " error: ", e);
+						LogUtil.logError("XWidgetProvider: onReceive: " + intent.getAction() + " error: ", e);
 					}
 					// startFailed is set only after the store was created. The profile store is
 					// reset and restored, and held drops to false so the connecting toast is
@@ -136,7 +136,7 @@ public class XWidgetProvider extends AppWidgetProvider {
 				// Any failure before the toast, including in applyProfile, ends with the
 				// connecting toast.
 				held = false;
-				E0_2.q("XWidgetProvider: onReceive: " + intent.getAction() + " error: ", e);
+				LogUtil.logError("XWidgetProvider: onReceive: " + intent.getAction() + " error: ", e);
 			}
 			if (held) {
 				Toast.makeText(
@@ -161,7 +161,7 @@ public class XWidgetProvider extends AppWidgetProvider {
 		try {
 			XWidgetUpdateService.scheduleUpdate(context, appWidgetIds);
 		} catch (Exception e) {
-			E0_2.q("XWidgetProvider: onUpdate failed: ", e);
+			LogUtil.logError("XWidgetProvider: onUpdate failed: ", e);
 		}
 	}
 }

@@ -18,7 +18,7 @@ import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.MainActivity;
 import dev.soldavo.android.netblocker.R;
@@ -139,7 +139,7 @@ public class XWidgetUpdateService extends JobService {
 				}
 			}
 		} catch (Exception e) {
-			E0_2.q("XWidgetUpdateService: onStartJob failed: ", e);
+			LogUtil.logError("XWidgetUpdateService: onStartJob failed: ", e);
 		}
 		// Returning false marks the job finished. onStopJob returning false means an interrupted
 		// job is not rescheduled.

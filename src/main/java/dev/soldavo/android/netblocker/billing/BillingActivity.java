@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -154,7 +154,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             this.billingHelper = new FeatureCatalog(this.activity, "BillingActivity: ", this);
             this.billingHelper.start(FeatureCatalog.TYPE_ITEM, FeatureCatalog.TYPE_SUBS, false, null, null);
         } catch (Exception e) {
-            E0_2.q("BillingActivity: initBillingHelper: ", e);
+            LogUtil.logError("BillingActivity: initBillingHelper: ", e);
         }
     }
 
@@ -173,7 +173,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 this.billingHelper = null;
             }
         } catch (Exception e) {
-            E0_2.q("BillingActivity: stopBillingHelper: ", e);
+            LogUtil.logError("BillingActivity: stopBillingHelper: ", e);
         }
         super.onDestroy();
     }
@@ -198,7 +198,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         } catch (Exception e) {
-            E0_2.q("BillingActivity: onResume: recheckPurchases: ", e);
+            LogUtil.logError("BillingActivity: onResume: recheckPurchases: ", e);
         }
     }
 }

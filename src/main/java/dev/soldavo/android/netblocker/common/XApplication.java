@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.appwidget.XWidgetProvider;
 import dev.soldavo.android.netblocker.quicksetting.XTileService;
@@ -67,7 +67,7 @@ public class XApplication extends BaseApplication {
                         context.registerReceiver(receiver, packageFilter);
                         XReceiver.initialized = true;
                     } catch (Exception e) {
-                        E0_2.q("XReceiver: registerReceiver: error: ", e);
+                        LogUtil.logError("XReceiver: registerReceiver: error: ", e);
                     }
                 }
             }
@@ -79,7 +79,7 @@ public class XApplication extends BaseApplication {
                 ProfileStore.createNotificationChannel(this);
             }
         } catch (Exception e) {
-            E0_2.q("XApplication: onCreate: create notification channel failed: ", e);
+            LogUtil.logError("XApplication: onCreate: create notification channel failed: ", e);
         }
         String tag = AppUtils.logTag;
         XTileService.requestTileUpdate(this);
@@ -92,7 +92,7 @@ public class XApplication extends BaseApplication {
         try {
             versionCode = context.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception e) {
-            E0_2.q("XApplication: onCreate: get app version failed: 93, ", e);
+            LogUtil.logError("XApplication: onCreate: get app version failed: 93, ", e);
             // If the package lookup fails, startup treats the app as version 93, and the
             // migrations up to 93 still apply.
             versionCode = 93;
@@ -116,7 +116,7 @@ public class XApplication extends BaseApplication {
         }
         if (savedVersion < 17 && versionCode >= 17) {
             this.preferences.setShowChangelog(true);
-            E0_2.p(this.preferences, true, "show_donate_tip");
+            this.preferences.putBoolean("show_donate_tip", true);
         }
         if (savedVersion < 19 && versionCode >= 19) {
             this.preferences.setShowChangelog(true);
@@ -139,7 +139,7 @@ public class XApplication extends BaseApplication {
         }
         if (savedVersion < 29 && versionCode >= 29) {
             String str2 = AppUtils.logTag;
-            E0_2.p(this.preferences, true, "show_ignore_battery_optimization_dialog");
+            this.preferences.putBoolean("show_ignore_battery_optimization_dialog", true);
         }
         if (savedVersion < 33 && versionCode >= 33) {
             this.preferences.setShowChangelog(true);
@@ -165,10 +165,10 @@ public class XApplication extends BaseApplication {
             this.preferences.setShowOtherApps(true);
         }
         if (savedVersion < 49 && versionCode >= 49) {
-            E0_2.p(this.preferences, true, "app_monitor_show_settings_guide_dialog");
+            this.preferences.putBoolean("app_monitor_show_settings_guide_dialog", true);
         }
         if (savedVersion < 51 && versionCode >= 51) {
-            E0_2.p(this.preferences, true, "app_monitor_show_settings_guide_dialog");
+            this.preferences.putBoolean("app_monitor_show_settings_guide_dialog", true);
         }
         if (savedVersion < 57 && versionCode >= 57) {
             NotificationHelper notificationHelper = new NotificationHelper(this);
@@ -181,7 +181,7 @@ public class XApplication extends BaseApplication {
             this.preferences.putString("app_limit_warning_enabled", Boolean.toString(Settings.canDrawOverlays(context)));
         }
         if (savedVersion < 71 && versionCode >= 71) {
-            E0_2.p(this.preferences, true, "app_limit_show_guide");
+            this.preferences.putBoolean("app_limit_show_guide", true);
             this.preferences.setShowOtherApps(true);
         }
         if (savedVersion < 73 && versionCode >= 73) {
@@ -215,7 +215,7 @@ public class XApplication extends BaseApplication {
                     profileStore.apply(getApplicationContext(), this.preferences, null, -1L, true);
                 }
             } catch (Exception e) {
-                E0_2.q("XApplication: onCreate: start vpn failed: ", e);
+                LogUtil.logError("XApplication: onCreate: start vpn failed: ", e);
             }
         }
     }

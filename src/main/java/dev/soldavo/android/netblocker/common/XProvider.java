@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import data.DatabaseHelper;
 import data.NetworkUsageProvider;
@@ -75,7 +75,7 @@ public class XProvider extends ContentProvider {
             }
             return count;
         } catch (Exception e) {
-            E0_2.q("XProvider:delete: failed: ", e);
+            LogUtil.logError("XProvider:delete: failed: ", e);
             return count;
         }
     }
@@ -138,7 +138,7 @@ public class XProvider extends ContentProvider {
                 return null;
             }
         } catch (Exception e) {
-            E0_2.q("XProvider:insert: failed: ", e);
+            LogUtil.logError("XProvider:insert: failed: ", e);
             return null;
         }
     }
@@ -174,7 +174,7 @@ public class XProvider extends ContentProvider {
             // the key in the path.
             return readableDatabase.query(uri.getPathSegments().get(0), null, "_key=?", new String[]{uri.getPathSegments().get(1)}, null, null, sortOrder);
         } catch (Exception e) {
-            E0_2.q("XProvider:query: failed: ", e);
+            LogUtil.logError("XProvider:query: failed: ", e);
             return null;
         }
     }
@@ -208,7 +208,7 @@ public class XProvider extends ContentProvider {
             }
             return count;
         } catch (Exception e) {
-            E0_2.q("XProvider:update: failed: ", e);
+            LogUtil.logError("XProvider:update: failed: ", e);
             return count;
         }
     }

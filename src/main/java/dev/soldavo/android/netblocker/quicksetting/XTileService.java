@@ -15,7 +15,7 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
@@ -109,14 +109,14 @@ public class XTileService extends android.service.quicksettings.TileService {
                 this, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         pendingIntent.send();
       } catch (Exception e) {
-        E0_2.q("XTileService:handleToggle: stop: ", e);
+        LogUtil.logError("XTileService:handleToggle: stop: ", e);
       }
     } else {
       try {
         PendingIntent pendingIntent = ProfileStore.getStartVpnIntent(this, false);
         pendingIntent.send();
       } catch (Exception e) {
-        E0_2.q("XTileService:handleToggle: start: ", e);
+        LogUtil.logError("XTileService:handleToggle: start: ", e);
       }
     }
   }
@@ -126,7 +126,7 @@ public class XTileService extends android.service.quicksettings.TileService {
       ComponentName componentName = new ComponentName(context, XTileService.class);
       TileService.requestListeningState(context, componentName);
     } catch (Exception e) {
-      E0_2.q("XTileService:requestTileUpdate: ", e);
+      LogUtil.logError("XTileService:requestTileUpdate: ", e);
     }
   }
 }

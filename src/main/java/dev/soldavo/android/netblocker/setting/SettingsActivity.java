@@ -49,7 +49,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.common.ui.XScrollView;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
                   intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                   activity.startActivity(intent);
                } catch (Exception e) {
-                  E0_2.t(new StringBuilder(), AppUtils.logTag, "startAllowAlarmsAndRemindersSettings: ", e);
+                  LogUtil.log(new StringBuilder(), AppUtils.logTag, "startAllowAlarmsAndRemindersSettings: ", e);
                }
                // The settings screen opens, but this attempt still fails; the user has to enable
                // the feature again after granting access.
@@ -231,7 +231,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.billingHelper.connect(FeatureCatalog.TYPE_ALL, null, true, null, null);
       } catch (Exception e) {
          this.billingReady = true;
-         E0_2.q("SettingsActivity: initBillingHelper: ", e);
+         LogUtil.logError("SettingsActivity: initBillingHelper: ", e);
       }
 
    }
@@ -299,7 +299,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
          return true;
       } catch (Exception e) {
-         E0_2.q("SettingsActivity: purchase updated > reconnect vpn failed: ", e);
+         LogUtil.logError("SettingsActivity: purchase updated > reconnect vpn failed: ", e);
          return false;
       }
    }
@@ -376,7 +376,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             this.billingHelper = null;
          }
       } catch (Exception e) {
-         E0_2.q("SettingsActivity: stopBillingHelper: ", e);
+         LogUtil.logError("SettingsActivity: stopBillingHelper: ", e);
       }
 
    }
@@ -459,7 +459,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             }
 
             long expiredTime = System.currentTimeMillis() + remainingTime;
-            timeLeft = E0_2.o(timeLeft, " - ").append(String.format(this.getString(2131755170), AppUtils.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
+            timeLeft = new StringBuilder(timeLeft).append(" - ").append(String.format(this.getString(2131755170), AppUtils.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
          } else if (totalPeriod > 0L) {
             this.preferenceStore.putString("free_trial_period_total", Long.toString(0L));
             if (AppUtils.handleIfPaidFeatureDisabled(this.activityContext, this.preferenceStore, this.listDialogHelper, this.serviceHelper)) {
@@ -801,7 +801,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             this.overlayWarningSwitch.setChecked(true);
          } else {
             this.overlayWarningSwitch.setChecked(false);
-            E0_2.p(this.preferenceStore, false, "app_limit_warning_enabled");
+            this.preferenceStore.putBoolean("app_limit_warning_enabled", false);
          }
       } else {
          this.overlayWarningSwitch.setChecked(false);
@@ -977,7 +977,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             }
          }
       } catch (Exception e) {
-         E0_2.q("SettingsActivity: onResume: recheckPurchases: ", e);
+         LogUtil.logError("SettingsActivity: onResume: recheckPurchases: ", e);
       }
 
       this.updateFreeTrialInfo();
@@ -1002,7 +1002,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             this.billingHelper.recheckPurchases("subs", false, null);
          }
       } catch (Exception e) {
-         E0_2.q("SettingsActivity: onProductsLoaded: recheckPurchases: ", e);
+         LogUtil.logError("SettingsActivity: onProductsLoaded: recheckPurchases: ", e);
       }
 
    }

@@ -39,8 +39,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.CQ;
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.MainActivity;
 import dev.soldavo.android.netblocker.R;
@@ -155,7 +154,7 @@ public class XVpnService extends VpnService {
                     connectivityManager.unregisterNetworkCallback(this.networkCallback);
                 }
             } catch (Exception e) {
-                E0_2.q("XVpnService: unregisterNetworkCallback: ", e);
+                LogUtil.logError("XVpnService: unregisterNetworkCallback: ", e);
             }
             this.networkCallback = null;
         }
@@ -268,7 +267,7 @@ public class XVpnService extends VpnService {
                 this.callbackRegistered = true;
             }
         } catch (Exception e2) {
-            E0_2.q("XVpnService: registerNetworkCallback: ", e2);
+            LogUtil.logError("XVpnService: registerNetworkCallback: ", e2);
         }
         // State 4 is the same value establish writes while a setup is pending. It pairs with the
         // connecting notification posted next.
@@ -363,7 +362,7 @@ public class XVpnService extends VpnService {
                 // The tip flag is set whenever the VPN starts from any saved state other than 1,
                 // the connected state written by setupVpnInterface.
                 if (savedState != 1) {
-                    E0_2.p(this.prefs, true, "show_ignore_battery_optimization_tip");
+                    this.prefs.putBoolean("show_ignore_battery_optimization_tip", true);
                 }
                 boolean preparedVpn = intent.getBooleanExtra("prepared_vpn", false);
                 boolean checkApps = intent.getBooleanExtra("check_new_apps", true);
@@ -793,7 +792,7 @@ public class XVpnService extends VpnService {
                 AppLog.info("XVpnService: closeInterface: " + parcelFileDescriptor);
                 parcelFileDescriptor.close();
             } catch (Exception e) {
-                E0_2.q("XVpnService: closeInterface: error: ", e);
+                LogUtil.logError("XVpnService: closeInterface: error: ", e);
             }
         }
     }
@@ -819,7 +818,7 @@ public class XVpnService extends VpnService {
                     DnsResolver dnsResolver = DnsResolver.getInstance();
                     CompletableFuture completableFuture = new CompletableFuture();
                     DnsQueryCallback callback = new DnsQueryCallback(completableFuture, host);
-                    CQ.g(dnsResolver, host, new InlineExecutor(0), cancellationSignal, callback);
+                    dnsResolver.query(null, host, DnsResolver.FLAG_EMPTY, new InlineExecutor(0), cancellationSignal, callback);
                     // Each lookup waits at most 3000 ms. On timeout or error the query is
                     // cancelled and that host contributes nothing.
                     list = (List) completableFuture.get(3000, TimeUnit.MILLISECONDS);
@@ -909,7 +908,7 @@ public class XVpnService extends VpnService {
                 contextWrapper.startService(intent);
             }
         } catch (Exception e) {
-            E0_2.q("XVpnService: checkAdmobHost: ", e);
+            LogUtil.logError("XVpnService: checkAdmobHost: ", e);
         }
     }
 
@@ -940,7 +939,7 @@ public class XVpnService extends VpnService {
             }
             return true;
         } catch (Exception e) {
-            E0_2.q("XVpnService: sendStartVpn: ", e);
+            LogUtil.logError("XVpnService: sendStartVpn: ", e);
             return false;
         }
     }
@@ -962,7 +961,7 @@ public class XVpnService extends VpnService {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            E0_2.q("XVpnService: sendStopVpn: ", e);
+            LogUtil.logError("XVpnService: sendStopVpn: ", e);
         }
     }
 }
