@@ -7,8 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.internal.ads.Ep;
-
 import adconfig.AdConfig;
 import unnamed.AdContainerView;
 import unnamed.AppLog;
@@ -44,7 +42,7 @@ public class AdManager {
     public AdContainerView adView;
     public Drawable adBackground;
     /** Told about the ad's life (the unblock screen's interstitial). */
-    public Ep listener;
+    public AdEventListener listener;
     private String adUnitId;
 
     public AdManager(Context context, AdConfig config) {

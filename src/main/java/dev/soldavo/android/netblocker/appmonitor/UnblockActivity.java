@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.Ep;
+import ads.AdEventListener;
 import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.R;
@@ -181,7 +181,7 @@ public class UnblockActivity extends BaseActivity {
 			handler = new Handler(getMainLooper());
 			settingsStore = new DataLimitStore(activity);
 			adManager = new AdManager(activity, AdConfig.DEFAULT);
-			adManager.listener = new Ep(2, this);
+			adManager.listener = new AdEventListener(2, this);
 			// 0 is the starting state; -1 marks an interstitial that loadInterstitial reported as
 			// not loaded.
 			adState = 0;

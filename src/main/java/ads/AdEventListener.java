@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package ads;
 
 import dev.soldavo.android.netblocker.appmonitor.UnblockActivity;
 import unnamed.AppLog;
@@ -7,11 +7,11 @@ import unnamed.AppLog;
  * App ad listener, by kind. Kind 2 follows the unblock screen's interstitial: adState 1 when
  * loaded, -1 when it failed or is gone, 2 while on screen; when it is dismissed the screen ends.
  */
-public class Ep {
+public class AdEventListener {
     public final int kind;
     public final Object host;
 
-    public Ep(int kind, Object host) {
+    public AdEventListener(int kind, Object host) {
         this.kind = kind;
         this.host = host;
     }
