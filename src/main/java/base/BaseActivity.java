@@ -191,7 +191,7 @@ public class BaseActivity extends Activity {
     }
 
     /** The per-screen object store the app-list loader is kept in. */
-    public final Object l() {
+    public final Object getViewModelStore() {
         return viewModelStore;
     }
 }

@@ -4,8 +4,7 @@ import android.util.Log;
 
 /**
  * The app's one logger. Every call writes to logcat under one tag. The several method names
- * are the names the callers use: d = debug, i = info = log, w = warn, e = error; f is a
- * debug-level message.
+ * are the names the callers use: d = debug, i = info = log, w = warn, e = error.
  */
 public final class AppLog {
     public static final String TAG = "soldavo_netblocker";
@@ -31,10 +30,6 @@ public final class AppLog {
 
     public static void e(String msg, Throwable t) {
         Log.e(TAG, String.valueOf(msg), t);
-    }
-
-    public static void f(String msg) {
-        d(msg);
     }
 
     public static void debug(String msg) {

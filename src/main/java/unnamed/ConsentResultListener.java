@@ -18,7 +18,7 @@ public final class ConsentResultListener {
 
     public void onConsentFormDismissed(Object formError) {
         if (formError != null) {
-            AppLog.f(ConsentHelper.TAG + "gatherConsent: error: " + formError);
+            AppLog.d(ConsentHelper.TAG + "gatherConsent: error: " + formError);
         }
         if (activity.isFinishing()) {
             return;

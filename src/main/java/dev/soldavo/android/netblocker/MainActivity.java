@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         AppLog.d("MainActivity: onCreate");
         setContentView(R.layout.activity_main);
         activity = this;
-        appLoader = new AppLoader(this, l());
+        appLoader = new AppLoader(this, getViewModelStore());
         progressHelper = new ProgressHelper(this);
         handler = new Handler(getMainLooper(), this);
         appDataHelper = new DataLimitStore(activity);
@@ -626,12 +626,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     {
         boolean consentRequest = consentHelper.isRequestNeeded();
         int consentStatus = consentHelper.getConsentStatus();
-        AppLog.f("MainActivity: gatherAdsConsent: consent=" + consentStatus + " request=" + consentRequest);
+        AppLog.d("MainActivity: gatherAdsConsent: consent=" + consentStatus + " request=" + consentRequest);
         final ConsentHelper helper = consentHelper;
         final ConsentResultListener resultListener = new ConsentResultListener(this, consentRequest);
         final ConsentRequest request = new ConsentRequest(helper, resultListener, this, (byte) 0);
         if (helper.getConsentStatus() != 2) {
-            AppLog.f(ConsentHelper.TAG + "gatherConsent: requestConsent...");
+            AppLog.d(ConsentHelper.TAG + "gatherConsent: requestConsent...");
             helper.requestConsent(this, request, new ConsentCallback(resultListener, (byte) 1));
             return;
         }
@@ -1787,7 +1787,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         }
         if (requestCode == 102 && data != null) {
             final boolean hasSettingsChanged = data.getBooleanExtra("data_changed", false);
-            AppLog.f("MainActivity: onActivityResult: settings changed=" + hasSettingsChanged);
+            AppLog.d("MainActivity: onActivityResult: settings changed=" + hasSettingsChanged);
 
             try {
                 Object resultDataObj;
