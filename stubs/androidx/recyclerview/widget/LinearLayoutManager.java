@@ -1,12 +1,12 @@
-// Stand-in for androidx RecyclerView LinearLayoutManager (vertical): visible positions of the RecyclerView stand-in's rows (names as the app calls them: c = assertNotInLayoutOrScroll, t = mStackFromEnd, l0 = requestLayout).
+// Stand-in for androidx RecyclerView LinearLayoutManager (vertical): visible positions of the RecyclerView stand-in's rows.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.view.View;
 
 public class LinearLayoutManager {
-    /** mStackFromEnd: rows sit at the bottom when they do not fill the view. */
-    public boolean t;
+    /** Rows sit at the bottom when they do not fill the view. */
+    private boolean mStackFromEnd;
     RecyclerView recyclerView;
 
     public LinearLayoutManager() {
@@ -15,15 +15,18 @@ public class LinearLayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    /** assertNotInLayoutOrScroll(message): the stand-in lays out synchronously, so nothing to check. */
-    public void c(String message) {
-    }
-
-    /** requestLayout. */
-    public void l0() {
+    public void setStackFromEnd(boolean stackFromEnd) {
+        if (mStackFromEnd == stackFromEnd) {
+            return;
+        }
+        mStackFromEnd = stackFromEnd;
         if (recyclerView != null) {
             recyclerView.requestLayout();
         }
+    }
+
+    public boolean getStackFromEnd() {
+        return mStackFromEnd;
     }
 
     public int findFirstVisibleItemPosition() {

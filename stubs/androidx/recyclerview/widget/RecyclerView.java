@@ -1,4 +1,4 @@
-// Stand-in for androidx RecyclerView: a vertical list that creates, binds and lays out a row per adapter position, scrolls by drag or position, and reports scrolling (h = addOnScrollListener, f0 = scrollToPosition, as the app calls them).
+// Stand-in for androidx RecyclerView: a vertical list that creates, binds and lays out a row per adapter position, scrolls by drag or position, and reports scrolling.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -79,20 +79,10 @@ public class RecyclerView extends ViewGroup {
         return adapter;
     }
 
-    /** addOnScrollListener. */
-    public void h(OnScrollListener listener) {
-        addOnScrollListener(listener);
-    }
-
     public void addOnScrollListener(OnScrollListener listener) {
         if (listener != null && !scrollListeners.contains(listener)) {
             scrollListeners.add(listener);
         }
-    }
-
-    /** scrollToPosition. */
-    public void f0(int position) {
-        scrollToPosition(position);
     }
 
     /** Puts the row at the top (as far as the content allows), after the next layout if rows are not measured yet. */
@@ -181,7 +171,7 @@ public class RecyclerView extends ViewGroup {
         applyPendingPosition();
         scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll()));
         int y = getPaddingTop() - scrollOffset;
-        if (layoutManager != null && layoutManager.t && contentHeight < viewportHeight()) {
+        if (layoutManager != null && layoutManager.getStackFromEnd() && contentHeight < viewportHeight()) {
             // Stacked from the end: short content sits at the bottom.
             y += viewportHeight() - contentHeight;
         }

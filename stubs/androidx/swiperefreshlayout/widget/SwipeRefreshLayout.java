@@ -1,4 +1,4 @@
-// Stand-in for androidx SwipeRefreshLayout: holds one scrolling child, a refreshing flag (fields h and j = mRefreshing) and calls its listener on a pull down.
+// Stand-in for androidx SwipeRefreshLayout: holds one scrolling child, a refreshing flag (mRefreshing) and calls its listener on a pull down.
 package androidx.swiperefreshlayout.widget;
 
 import android.content.Context;
@@ -11,10 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SwipeRefreshLayout extends FrameLayout {
-    /** mRefreshing (the name MainActivity reads). */
-    public boolean h;
-    /** mRefreshing (the name OverallDataUsageActivity reads). */
-    public boolean j;
+    private boolean mRefreshing;
 
     private OnRefreshListener listener;
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -57,16 +54,15 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     /** Sets the indicator without calling the listener, as the library does. */
     public void setRefreshing(boolean refreshing) {
-        if (h == refreshing && j == refreshing) {
+        if (mRefreshing == refreshing) {
             return;
         }
-        h = refreshing;
-        j = refreshing;
+        mRefreshing = refreshing;
         invalidate();
     }
 
     public boolean isRefreshing() {
-        return h;
+        return mRefreshing;
     }
 
     private boolean childCanScrollUp() {
@@ -88,7 +84,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || h || childCanScrollUp()) {
+        if (!isEnabled() || mRefreshing || childCanScrollUp()) {
             downY = -1f;
             return false;
         }
@@ -128,7 +124,7 @@ public class SwipeRefreshLayout extends FrameLayout {
             boolean trigger = pulling && distance > 64 * getResources().getDisplayMetrics().density;
             pulling = false;
             downY = -1f;
-            if (trigger && !h) {
+            if (trigger && !mRefreshing) {
                 setRefreshing(true);
                 if (listener != null) {
                     listener.onRefresh();
@@ -144,7 +140,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (h) {
+        if (mRefreshing) {
             // A spinner disc at the top centre while refreshing.
             float density = getResources().getDisplayMetrics().density;
             float radius = 20 * density;

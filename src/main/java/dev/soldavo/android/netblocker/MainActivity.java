@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         AlphaAnimation goToAnimation = new AlphaAnimation(1, 0);
         goToAnimation.setDuration(200);
         AnimationHelper goToAnimationHelper = new AnimationHelper(goToBtnLayout, goToAnimation, headerBtnLayout, (byte) 3);
-        appListView.h(new ListScrollListener(this, goToBtnLayout, headerBtnLayout,
+        appListView.addOnScrollListener(new ListScrollListener(this, goToBtnLayout, headerBtnLayout,
                 goToAnimationHelper,
                 goToTop, goToBottom, goToAnimation));
         goToTop.setOnClickListener(new ActionClickListener(this, (byte) 1));
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         // setIntent makes onResume, which follows, read this intent's action.
         setIntent(intent);
         if (appListView != null) {
-            appListView.f0(0);
+            appListView.scrollToPosition(0);
             appListView.post(new DelayedRunnable(this, (byte) 2));
         }
     }
@@ -1688,21 +1688,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                     }
                 }
                 if (appLayoutManager != null) {
-                    appLayoutManager.c(null);
-                    if (appLayoutManager.t) {
-                        appLayoutManager.t = false;
-                        appLayoutManager.l0();
-                    }
+                    appLayoutManager.setStackFromEnd(false);
                 }
                 recentAppsLayout.setVisibility(View.VISIBLE);
             }
             else {
                 if (appLayoutManager != null) {
-                    appLayoutManager.c(null);
-                    if (!appLayoutManager.t) {
-                        appLayoutManager.t = true;
-                        appLayoutManager.l0();
-                    }
+                    appLayoutManager.setStackFromEnd(true);
                 }
                 recentAppsLayout.setVisibility(View.GONE);
             }
@@ -1721,11 +1713,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             AppLog.d("MainActivity: closeSearchView");
             setSearchMode(null, false);
             if (appLayoutManager != null) {
-                appLayoutManager.c(null);
-                if (appLayoutManager.t) {
-                    appLayoutManager.t = false;
-                    appLayoutManager.l0();
-                }
+                appLayoutManager.setStackFromEnd(false);
             }
             appLoader.destroyLoader(2);
             refreshAppList(true, false);
@@ -1837,7 +1825,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         AppLog.d("MainActivity: searchAppList:" + searchQuery + ",invisible=" + bootReceived);
         // The refreshing state is captured before it is cleared, so a running refresh gets 150 ms
         // to settle before the search runs.
-        final boolean isRefreshing = swipeRefreshLayout.h;
+        final boolean isRefreshing = swipeRefreshLayout.isRefreshing();
         appLoader.destroyLoader(2);
         swipeRefreshLayout.setRefreshing(false);
         if (bootReceived) {
@@ -1876,7 +1864,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     {
         LinearLayoutManager layoutManager = appLayoutManager;
         if (layoutManager != null) {
-            return layoutManager.t;
+            return layoutManager.getStackFromEnd();
         }
         return false;
     }

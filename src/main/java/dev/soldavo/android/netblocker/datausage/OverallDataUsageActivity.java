@@ -109,7 +109,7 @@ public class OverallDataUsageActivity extends BaseActivity {
         fade.setDuration(200);
         FadeAnimator animationManager = new FadeAnimator(mEmptyView, fade, 11, false);
 
-        recyclerView.h(new UsageScrollListener(
+        recyclerView.addOnScrollListener(new UsageScrollListener(
                 this,
                 animationManager,
                 mEmptyView,
@@ -156,7 +156,7 @@ public class OverallDataUsageActivity extends BaseActivity {
     }
 
     public final void refreshData() {
-        if (swipeRefresh != null && !swipeRefresh.j) {
+        if (swipeRefresh != null && !swipeRefresh.isRefreshing()) {
             // The task built with 0 runs on the UI thread; the one built with 1 runs on a new
             // worker below.
             runOnUiThread(new OverallUsageTask(this, 0));
