@@ -47,7 +47,6 @@ public class BarChart extends View {
         gridPaint.setStrokeWidth(density);
         textPaint.setTextSize(10 * density);
         shadowPaint.setColor(0x11000000);
-        xAxis.D = 1;
     }
 
     public Legend getLegend() {
@@ -107,7 +106,7 @@ public class BarChart extends View {
         return data;
     }
 
-    /** Recomputes the axis ranges from the data (mAxisMaximum z, mAxisMinimum A, mAxisRange B). */
+    /** Recomputes the axis ranges from the data. */
     public void notifyDataSetChanged() {
         float max = 0f;
         float min = 0f;
@@ -120,14 +119,14 @@ public class BarChart extends View {
             }
         }
         for (YAxis axis : new YAxis[]{axisLeft, axisRight}) {
-            float low = axis.y ? axis.A : min;
-            float top = max + (max - low) * axis.E / 100f;
+            float low = axis.isAxisMinCustom() ? axis.mAxisMinimum : min;
+            float top = max + (max - low) * axis.getSpaceTop() / 100f;
             if (top <= low) {
                 top = low + 1f;
             }
-            axis.A = low;
-            axis.z = top;
-            axis.B = Math.abs(axis.z - axis.A);
+            axis.mAxisMinimum = low;
+            axis.mAxisMaximum = top;
+            axis.mAxisRange = Math.abs(axis.mAxisMaximum - axis.mAxisMinimum);
         }
         invalidate();
     }
@@ -140,28 +139,28 @@ public class BarChart extends View {
         float right = getWidth() - getPaddingRight() - pad;
         float top = getPaddingTop() + pad;
         float bottom = getHeight() - getPaddingBottom() - pad;
-        boolean leftLabels = axisLeft.a && axisLeft.t;
+        boolean leftLabels = axisLeft.isEnabled() && axisLeft.isDrawLabelsEnabled();
         if (leftLabels) {
-            textPaint.setColor(axisLeft.e);
-            left += textPaint.measureText(axisLeft.label(axisLeft.z)) + pad;
+            textPaint.setColor(axisLeft.getTextColor());
+            left += textPaint.measureText(axisLeft.label(axisLeft.mAxisMaximum)) + pad;
         }
-        if (xAxis.a && xAxis.t) {
+        if (xAxis.isEnabled() && xAxis.isDrawLabelsEnabled()) {
             bottom -= textPaint.getTextSize() + pad;
         }
         if (right <= left || bottom <= top) {
             return;
         }
-        float range = axisLeft.B > 0 ? axisLeft.B : 1f;
+        float range = axisLeft.mAxisRange > 0 ? axisLeft.mAxisRange : 1f;
 
         // Grid lines and labels of the left axis: five steps from minimum to maximum.
         for (int i = 0; i <= 4; i++) {
-            float value = axisLeft.A + range * i / 4f;
+            float value = axisLeft.mAxisMinimum + range * i / 4f;
             float yPos = bottom - (bottom - top) * i / 4f;
-            if (axisLeft.a && axisLeft.r) {
+            if (axisLeft.isEnabled() && axisLeft.isDrawGridLinesEnabled()) {
                 canvas.drawLine(left, yPos, right, yPos, gridPaint);
             }
             if (leftLabels) {
-                textPaint.setColor(axisLeft.e);
+                textPaint.setColor(axisLeft.getTextColor());
                 String text = axisLeft.label(value);
                 canvas.drawText(text, left - pad - textPaint.measureText(text), yPos + textPaint.getTextSize() / 3, textPaint);
             }
@@ -192,10 +191,10 @@ public class BarChart extends View {
                 if (drawBarShadow) {
                     canvas.drawRect(cx - barHalf, top, cx + barHalf, bottom, shadowPaint);
                 }
-                float yTop = bottom - (bottom - top) * (entry.getY() - axisLeft.A) / range;
+                float yTop = bottom - (bottom - top) * (entry.getY() - axisLeft.mAxisMinimum) / range;
                 canvas.drawRect(cx - barHalf, Math.min(yTop, bottom), cx + barHalf, Math.max(yTop, bottom), barPaint);
-                if (xAxis.a && xAxis.t) {
-                    textPaint.setColor(xAxis.e);
+                if (xAxis.isEnabled() && xAxis.isDrawLabelsEnabled()) {
+                    textPaint.setColor(xAxis.getTextColor());
                     String text = xAxis.label(entry.getX());
                     canvas.drawText(text, cx - textPaint.measureText(text) / 2, bottom + pad + textPaint.getTextSize(), textPaint);
                 }

@@ -1,9 +1,23 @@
-// Stand-in for MPAndroidChart ComponentBase (fields a = mEnabled, e = mTextColor, as the app sets them).
+// Stand-in for MPAndroidChart ComponentBase: the enabled flag and text colour of a chart part.
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
-    /** mEnabled. */
-    public boolean a = true;
-    /** mTextColor. */
-    public int e = 0xFF000000;
+    protected boolean mEnabled = true;
+    protected int mTextColor = 0xFF000000;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
+    public void setTextColor(int color) {
+        mTextColor = color;
+    }
+
+    public int getTextColor() {
+        return mTextColor;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart Description (only mEnabled is used).
+// Stand-in for MPAndroidChart Description (only its enabled flag is used).
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {

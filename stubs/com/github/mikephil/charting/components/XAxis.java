@@ -1,6 +1,14 @@
-// Stand-in for MPAndroidChart XAxis (fields as the app reads them: D = mPosition, enum ordinal + 1: 1 TOP, 2 BOTTOM).
+// Stand-in for MPAndroidChart XAxis: where the labels sit.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
-    public int D = 1;
+    public enum XAxisPosition {
+        TOP, BOTTOM
+    }
+
+    private XAxisPosition mPosition = XAxisPosition.TOP;
+
+    public void setPosition(XAxisPosition position) {
+        mPosition = position;
+    }
 }

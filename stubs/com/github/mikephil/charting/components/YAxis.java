@@ -1,7 +1,23 @@
-// Stand-in for MPAndroidChart YAxis (fields as the app reads them: G = mPosition, enum ordinal + 1: 1 OUTSIDE_CHART; E = mSpaceTop in percent).
+// Stand-in for MPAndroidChart YAxis: label position and the space above the highest bar, in percent of the range.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
-    public int G = 1;
-    public float E = 10f;
+    public enum YAxisLabelPosition {
+        OUTSIDE_CHART, INSIDE_CHART
+    }
+
+    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
+    protected float mSpaceTop = 10f;
+
+    public void setPosition(YAxisLabelPosition position) {
+        mPosition = position;
+    }
+
+    public void setSpaceTop(float percent) {
+        mSpaceTop = percent;
+    }
+
+    public float getSpaceTop() {
+        return mSpaceTop;
+    }
 }

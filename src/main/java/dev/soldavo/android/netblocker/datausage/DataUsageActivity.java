@@ -131,10 +131,10 @@ public class DataUsageActivity extends BaseActivity {
         barChart = (BarChart) findViewById(R.id.chart);
 
         // Legend
-        barChart.getLegend().a = false;
+        barChart.getLegend().setEnabled(false);
 
         // DESCRIPTION
-        barChart.getDescription().a = false;
+        barChart.getDescription().setEnabled(false);
 
         // SCALING
         barChart.setDrawGridBackground(false);
@@ -149,39 +149,35 @@ public class DataUsageActivity extends BaseActivity {
 
         // X AXIS
         XAxis xAxis = barChart.getXAxis();
-        xAxis.D = 2;
-        xAxis.e = UiUtils.getThemeColor(this, 2130968782);
-        xAxis.r = false;
-        xAxis.o = 1f;
-        xAxis.p = true;
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(UiUtils.getThemeColor(this, 2130968782));
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
 
         ChartValueFormatter valueFormatter = new ChartValueFormatter(2, this);
 
         // Y AXIS
         YAxis yLAxis = barChart.getAxisLeft();
-        yLAxis.r = true;
-        yLAxis.t = true;
-        yLAxis.e = UiUtils.getThemeColor(this, 2130968782);
-        yLAxis.f_2 = valueFormatter;
-        yLAxis.G = 1;
-        yLAxis.E = 15f;
-        yLAxis.y = true;
+        yLAxis.setDrawGridLines(true);
+        yLAxis.setDrawLabels(true);
+        yLAxis.setTextColor(UiUtils.getThemeColor(this, 2130968782));
+        yLAxis.setValueFormatter(valueFormatter);
+        yLAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        yLAxis.setSpaceTop(15f);
 
         // start the axis at zero
-        yLAxis.A = 0f;
-        yLAxis.B = Math.abs(yLAxis.z - yLAxis.A);
+        yLAxis.setAxisMinimum(0f);
 
         YAxis yRAxis = barChart.getAxisRight();
-        yRAxis.r = false;
-        yRAxis.t = true;
-        yRAxis.e = UiUtils.getThemeColor(this, 2130968782);
-        yRAxis.f_2 = valueFormatter;
-        yRAxis.E = 15f;
-        yRAxis.y = true;
+        yRAxis.setDrawGridLines(false);
+        yRAxis.setDrawLabels(true);
+        yRAxis.setTextColor(UiUtils.getThemeColor(this, 2130968782));
+        yRAxis.setValueFormatter(valueFormatter);
+        yRAxis.setSpaceTop(15f);
 
         // start the axis at zero
-        yRAxis.A = 0f;
-        yRAxis.B = Math.abs(yRAxis.z - yRAxis.A);
+        yRAxis.setAxisMinimum(0f);
 
         /// done init chart
 
