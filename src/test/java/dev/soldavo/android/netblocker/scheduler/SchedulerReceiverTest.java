@@ -65,6 +65,17 @@ public class SchedulerReceiverTest {
         }
     }
 
+    /** The next alarm set for the given hour. */
+    private ShadowAlarmManager.ScheduledAlarm firstAt(int hour) {
+        ShadowAlarmManager.ScheduledAlarm first = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (hourOf(a.triggerAtTime) == hour && (first == null || a.triggerAtTime < first.triggerAtTime)) {
+                first = a;
+            }
+        }
+        return first;
+    }
+
     private String vpnAction() {
         Intent i = vpnIntent();
         return i == null ? null : i.getAction();
@@ -122,17 +133,18 @@ public class SchedulerReceiverTest {
         act.findViewById(R.id.block_scheduler_toggle).performClick();
         assertTrue(prefs.isBlockSchedulerEnabled());
         assertEquals(14, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
-        assertEquals(22, hourOf(first.triggerAtTime));
+        // The wall clock is the real one, so a stop alarm may come before the first start.
+        ShadowAlarmManager.ScheduledAlarm first = firstAt(22);
 
         shadowOf(app).clearStartedServices();
-        fireUntil(first.triggerAtTime);
+        alarms.fireAlarm(first);
+        idle();
         Intent start = vpnIntent();
         assertEquals("action_start_vpn", start.getAction());
         assertTrue(start.getStringExtra("trigger_method").startsWith("scheduler:action_start_vpn:22:0_6:30_0_"));
         // weekly: the fired alarm is set again (its next occurrence), so all 14 stay
         assertEquals(14, alarms.getScheduledAlarms().size());
-        assertEquals(first.triggerAtTime, alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(first.triggerAtTime, firstAt(22).triggerAtTime);
     }
 
     /** Deleting a range in the editor cancels its alarms, and switching the scheduler off leaves none. */
