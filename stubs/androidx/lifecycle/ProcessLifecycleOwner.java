@@ -1,4 +1,4 @@
-// Stand-in for androidx Lifecycle ProcessLifecycleOwner (names as the app calls them: o = the process owner, l = its lifecycle, a = addObserver).
+// Stand-in for androidx Lifecycle ProcessLifecycleOwner: the lifecycle of the app's process, told to DefaultLifecycleObserver observers.
 package androidx.lifecycle;
 
 import android.app.Activity;
@@ -14,19 +14,27 @@ import java.util.ArrayList;
  * stop is sent 700 ms after the last activity stops, as the library does, so a rotation does
  * not look like a trip to the background.
  */
-public final class s_2 {
-    /** ProcessLifecycleOwner.get(). */
-    public static final s_2 o = new s_2();
+public final class ProcessLifecycleOwner implements LifecycleOwner {
+    private static final ProcessLifecycleOwner INSTANCE = new ProcessLifecycleOwner();
 
-    /** getLifecycle(). */
-    public final Registry l = new Registry();
+    private final ProcessLifecycle lifecycle = new ProcessLifecycle(this);
 
-    private s_2() {
+    private ProcessLifecycleOwner() {
     }
 
-    public static final class Registry implements Application.ActivityLifecycleCallbacks {
+    public static LifecycleOwner get() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
+    }
+
+    static final class ProcessLifecycle extends Lifecycle implements Application.ActivityLifecycleCallbacks {
         private static final long STOP_DELAY_MS = 700L;
-        private final ArrayList<c_2> observers = new ArrayList<>();
+        private final LifecycleOwner owner;
+        private final ArrayList<DefaultLifecycleObserver> observers = new ArrayList<>();
         private final Handler handler = new Handler(Looper.getMainLooper());
         private boolean hooked;
         private int started;
@@ -39,36 +47,52 @@ public final class s_2 {
             public void run() {
                 if (resumed == 0 && processResumed) {
                     processResumed = false;
-                    for (c_2 observer : new ArrayList<>(observers)) {
-                        observer.onPause();
+                    for (DefaultLifecycleObserver observer : new ArrayList<>(observers)) {
+                        observer.onPause(owner);
                     }
                 }
                 if (started == 0 && processStarted) {
                     processStarted = false;
-                    for (c_2 observer : new ArrayList<>(observers)) {
-                        observer.c();
+                    for (DefaultLifecycleObserver observer : new ArrayList<>(observers)) {
+                        observer.onStop(owner);
                     }
                 }
             }
         };
 
-        /** addObserver: the observer gets onCreate at once; an Application observer is also hooked to its activities. */
-        public void a(c_2 observer) {
-            if (observer == null || observers.contains(observer)) {
+        ProcessLifecycle(LifecycleOwner owner) {
+            this.owner = owner;
+        }
+
+        /** The observer gets onCreate at once; an Application observer is also hooked to its activities. */
+        @Override
+        public void addObserver(LifecycleObserver lifecycleObserver) {
+            if (!(lifecycleObserver instanceof DefaultLifecycleObserver) || observers.contains(lifecycleObserver)) {
                 return;
             }
+            DefaultLifecycleObserver observer = (DefaultLifecycleObserver) lifecycleObserver;
             observers.add(observer);
             if (!hooked && observer instanceof Application) {
                 hooked = true;
                 ((Application) observer).registerActivityLifecycleCallbacks(this);
             }
-            observer.a();
+            observer.onCreate(owner);
             if (processStarted) {
-                observer.d();
+                observer.onStart(owner);
             }
             if (processResumed) {
-                observer.onResume();
+                observer.onResume(owner);
             }
+        }
+
+        @Override
+        public void removeObserver(LifecycleObserver observer) {
+            observers.remove(observer);
+        }
+
+        @Override
+        public State getCurrentState() {
+            return processResumed ? State.RESUMED : processStarted ? State.STARTED : State.CREATED;
         }
 
         @Override
@@ -81,8 +105,8 @@ public final class s_2 {
             if (started == 1 && !processStarted) {
                 handler.removeCallbacks(delayedStop);
                 processStarted = true;
-                for (c_2 observer : new ArrayList<>(observers)) {
-                    observer.d();
+                for (DefaultLifecycleObserver observer : new ArrayList<>(observers)) {
+                    observer.onStart(owner);
                 }
             }
         }
@@ -93,8 +117,8 @@ public final class s_2 {
             if (resumed == 1 && !processResumed) {
                 handler.removeCallbacks(delayedStop);
                 processResumed = true;
-                for (c_2 observer : new ArrayList<>(observers)) {
-                    observer.onResume();
+                for (DefaultLifecycleObserver observer : new ArrayList<>(observers)) {
+                    observer.onResume(owner);
                 }
             }
         }

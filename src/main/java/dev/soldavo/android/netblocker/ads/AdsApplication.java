@@ -7,9 +7,10 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.lifecycle.c_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import unnamed.AppLog;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -26,7 +27,7 @@ import java.util.Objects;
  * Registered as its own activity lifecycle callback so currentActivity always holds an activity
  * for the foreground hook to show the ad on.
  */
-public class AdsApplication extends Application implements Application.ActivityLifecycleCallbacks, c_2 {
+public class AdsApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
     public static final int DEFAULT_COUNT = 0;
     public Activity currentActivity;
     public AppOpenAdManager appOpenAdManager;
@@ -75,7 +76,7 @@ public class AdsApplication extends Application implements Application.ActivityL
         }
 
         // List the observer to observe the lifecycle of the application process.
-        s_2.o.l.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         adsPreferences = new AdsPreferences(this);
         // AppOpenManager init
@@ -125,7 +126,7 @@ public class AdsApplication extends Application implements Application.ActivityL
     // This is an android lifecycle function.
     // This is called when the app comes into the foreground.
     @Override
-    public final void d() {
+    public final void onStart(LifecycleOwner owner) {
         AppLog.d("AdsApplication: onStart");
         Activity activity = currentActivity;
         // The ad is shown only over MainActivity; before any activity has started, currentActivity
@@ -163,29 +164,29 @@ public class AdsApplication extends Application implements Application.ActivityL
     // This is an android lifecycle function.
     // This code snippet is executed when the app goes to the background.
     @Override
-    public final void c() {
+    public final void onStop(LifecycleOwner owner) {
         AppLog.d("AdsApplication: onStop");
         isStopped = true;
     }
 
     @Override
-    public final void onResume() {
+    public final void onResume(LifecycleOwner owner) {
         AppLog.d("AdsApplication: onResume");
         isStopped = false;
     }
 
     @Override
-    public final void onPause() {
+    public final void onPause(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void a() {
+    public final void onCreate(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onDestroy(LifecycleOwner owner) {
 
     }
 }

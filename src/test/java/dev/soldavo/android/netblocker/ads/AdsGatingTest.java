@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import dev.soldavo.android.netblocker.MainActivity;
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.datausage.DataUsageActivity;
@@ -62,7 +64,7 @@ public class AdsGatingTest {
         AdsApplication ads = (AdsApplication) app;
         ads.currentActivity = a;
         int count = ads.appOpenAdManager.openAppCount;
-        ads.d();
+        ads.onStart(ProcessLifecycleOwner.get());
         assertEquals(Integer.toString(count + 1), prefs.getString("open_app_count_for_open_ads"));
 
         // Ads turned off, then "Privacy options": no form is required; the ads setting applies again.
