@@ -183,7 +183,7 @@ public class SettingsClickListener implements View.OnClickListener {
                     try {
                         act.startActivityForResult(intent, 101);
                     } catch (Exception e) {
-                        Toast.makeText(act, 2131755344, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(act, R.string.there_is_an_error_please_try_again, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     act.showNotificationPermissionDialog();
@@ -227,11 +227,11 @@ public class SettingsClickListener implements View.OnClickListener {
                     .setCancelable(true)
                     .setPositiveButton(android.R.string.ok, (dialog, which) ->
                             // No rewarded ad can be loaded, so the trial is not extended.
-                            Toast.makeText(act, 2131755344, Toast.LENGTH_SHORT).show())
+                            Toast.makeText(act, R.string.there_is_an_error_please_try_again, Toast.LENGTH_SHORT).show())
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } catch (Exception e) {
-            Toast.makeText(act, 2131755344, Toast.LENGTH_SHORT).show();
+            Toast.makeText(act, R.string.there_is_an_error_please_try_again, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -247,7 +247,7 @@ public class SettingsClickListener implements View.OnClickListener {
             }
             act.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(act, 2131755344, Toast.LENGTH_SHORT).show();
+            Toast.makeText(act, R.string.there_is_an_error_please_try_again, Toast.LENGTH_SHORT).show();
         }
     }
 

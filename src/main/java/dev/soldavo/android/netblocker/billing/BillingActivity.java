@@ -1,5 +1,6 @@
 package dev.soldavo.android.netblocker.billing;
 
+import dev.soldavo.android.netblocker.R;
 import unnamed.AppLog;
 import core.ProductInfo;
 import util.BillingConnection;
@@ -68,25 +69,25 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         int id = view.getId();
         // Each purchase button maps to a product id from the catalog lists
         switch (id) {
-            case 2131296380:
+            case R.id.btn_buy_primary_2:
                 productId = (String) FeatureCatalog.primaryProductIds.get(1);
                 break;
-            case 2131296381:
+            case R.id.btn_buy_action:
                 productId = (String) FeatureCatalog.primaryProductIds.get(3);
                 break;
-            case 2131296382:
+            case R.id.btn_buy_secondary_3:
                 productId = (String) FeatureCatalog.secondaryProductIds.get(2);
                 break;
-            case 2131296383:
+            case R.id.btn_buy_primary_3:
                 productId = (String) FeatureCatalog.primaryProductIds.get(2);
                 break;
-            case 2131296384:
+            case R.id.btn_buy_secondary_1:
                 productId = (String) FeatureCatalog.secondaryProductIds.get(0);
                 break;
-            case 2131296385:
+            case R.id.btn_buy_primary_1:
                 productId = (String) FeatureCatalog.primaryProductIds.get(0);
                 break;
-            case 2131296386:
+            case R.id.btn_buy_secondary_2:
                 productId = (String) FeatureCatalog.secondaryProductIds.get(1);
                 break;
             default:
@@ -96,7 +97,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         List<ProductInfo> list = this.products;
         if (list != null) {
             ProgressHelper progressHelper = this.progressDialog;
-            progressHelper.show(((BaseActivity) progressHelper.context).getString(2131755261), true, null);
+            progressHelper.show(((BaseActivity) progressHelper.context).getString(R.string.please_wait), true, null);
             Iterator<ProductInfo> it = list.iterator();
             while (it.hasNext()) {
                 ProductInfo next = it.next();
@@ -118,7 +119,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         }
         if (!launched) {
             Context context = this.activity;
-            ToastCompat.make(0, context, context.getResources().getString(2131755158)).show();
+            ToastCompat.make(0, context, context.getResources().getString(R.string.billing_product_not_available)).show();
         }
     }
 
@@ -126,20 +127,20 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         AppLog.d("BillingActivity: onCreate");
-        setContentView(2131492892);
+        setContentView(R.layout.activity_billing);
         this.activity = this;
         this.progressDialog = new ProgressHelper(this);
-        this.progressBar = (ProgressBar) findViewById(2131296583);
-        this.contentView = findViewById(2131296432);
-        findViewById(2131296431).setOnClickListener(new ActivityClickListener(this, 1));
+        this.progressBar = (ProgressBar) findViewById(R.id.billing_progress_bar);
+        this.contentView = findViewById(R.id.billing_content_layout);
+        findViewById(R.id.billing_close_btn).setOnClickListener(new ActivityClickListener(this, 1));
         // Array order follows the catalog index: primaryButtons[i] buys primaryProductIds[i] and
         // secondaryButtons[i] buys secondaryProductIds[i]. actionButton buys primaryProductIds
         // index 3.
-        this.primaryButtons = new Button[]{(Button) findViewById(2131296385), (Button) findViewById(2131296380),
-                (Button) findViewById(2131296383)};
-        this.secondaryButtons = new Button[]{(Button) findViewById(2131296384), (Button) findViewById(2131296386),
-                (Button) findViewById(2131296382)};
-        this.actionButton = (Button) findViewById(2131296381);
+        this.primaryButtons = new Button[]{(Button) findViewById(R.id.btn_buy_primary_1), (Button) findViewById(R.id.btn_buy_primary_2),
+                (Button) findViewById(R.id.btn_buy_primary_3)};
+        this.secondaryButtons = new Button[]{(Button) findViewById(R.id.btn_buy_secondary_1), (Button) findViewById(R.id.btn_buy_secondary_2),
+                (Button) findViewById(R.id.btn_buy_secondary_3)};
+        this.actionButton = (Button) findViewById(R.id.btn_buy_action);
         this.actionButton.setOnClickListener(this);
         for (Button button : this.primaryButtons) {
             button.setOnClickListener(this);

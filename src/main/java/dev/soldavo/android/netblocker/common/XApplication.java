@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import unnamed.LogUtil;
 
+import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.appwidget.XWidgetProvider;
 import dev.soldavo.android.netblocker.quicksetting.XTileService;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
@@ -208,7 +209,7 @@ public class XApplication extends BaseApplication {
             try {
                 AppLog.w("XApplication: onCreate: start vpn");
                 if (!XVpnService.startVpn(context, false, true, false)) {
-                    Toast.makeText(context, context.getResources().getString(2131755174), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.failed_to_establish_vpn), 0).show();
                     this.preferences.setVpnStatus(2);
                     ProfileStore profileStore = new ProfileStore(context);
                     profileStore.load();

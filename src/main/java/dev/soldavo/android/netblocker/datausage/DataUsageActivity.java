@@ -75,7 +75,7 @@ public class DataUsageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         activity = this;
-        setContentView(2131492893);
+        setContentView(R.layout.activity_data_usage);
 
         String name = null;
         if (getIntent() != null) {
@@ -150,7 +150,7 @@ public class DataUsageActivity extends BaseActivity {
         // X AXIS
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setTextColor(UiUtils.getThemeColor(this, 2130968782));
+        xAxis.setTextColor(UiUtils.getThemeColor(this, R.attr.chart_axis_text_color));
         xAxis.setDrawGridLines(false);
         xAxis.setGranularity(1f);
         xAxis.setGranularityEnabled(true);
@@ -161,7 +161,7 @@ public class DataUsageActivity extends BaseActivity {
         YAxis yLAxis = barChart.getAxisLeft();
         yLAxis.setDrawGridLines(true);
         yLAxis.setDrawLabels(true);
-        yLAxis.setTextColor(UiUtils.getThemeColor(this, 2130968782));
+        yLAxis.setTextColor(UiUtils.getThemeColor(this, R.attr.chart_axis_text_color));
         yLAxis.setValueFormatter(valueFormatter);
         yLAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         yLAxis.setSpaceTop(15f);
@@ -172,7 +172,7 @@ public class DataUsageActivity extends BaseActivity {
         YAxis yRAxis = barChart.getAxisRight();
         yRAxis.setDrawGridLines(false);
         yRAxis.setDrawLabels(true);
-        yRAxis.setTextColor(UiUtils.getThemeColor(this, 2130968782));
+        yRAxis.setTextColor(UiUtils.getThemeColor(this, R.attr.chart_axis_text_color));
         yRAxis.setValueFormatter(valueFormatter);
         yRAxis.setSpaceTop(15f);
 

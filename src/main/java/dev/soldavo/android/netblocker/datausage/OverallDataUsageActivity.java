@@ -68,7 +68,7 @@ public class OverallDataUsageActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492895);
+        setContentView(R.layout.activity_overall_data_usage);
 
         // ad
         adController = new AdManager(OverallDataUsageActivity.this, null);
@@ -84,8 +84,8 @@ public class OverallDataUsageActivity extends BaseActivity {
         swipeRefresh = findViewById(R.id.swipe_refresh);
         // The layout may lack a swipe refresh view; refreshData checks for null as well.
         if (swipeRefresh != null) {
-            swipeRefresh.setColorSchemeResources(2131099849);
-            swipeRefresh.setProgressBackgroundColorSchemeResource(2131099848);
+            swipeRefresh.setColorSchemeResources(R.color.swipe_refresh_progress_color);
+            swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_progress_bg_color);
             swipeRefresh.setOnRefreshListener(new RefreshListener(12, this));
         }
 

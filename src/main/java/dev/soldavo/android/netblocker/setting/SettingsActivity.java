@@ -51,6 +51,7 @@ import android.widget.Toast;
 
 import unnamed.LogUtil;
 
+import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.common.ui.XScrollView;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
 
@@ -166,7 +167,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          if (Build.VERSION.SDK_INT >= 31) {
             SchedulerSettings schedulerSettings = activity.alarmHelper.schedulerSettings;
             if (!schedulerSettings.alarmManager.canScheduleExactAlarms()) {
-               Toast.makeText(activity.activityContext, 2131755319, 0).show();
+               Toast.makeText(activity.activityContext, R.string.scheduler_allow_exact_alarms, 0).show();
                try {
                   Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
                   intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
@@ -182,7 +183,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
          // -1 is the "no state" default passed in, so an unset state blocks enabling.
          if (activity.preferenceStore.getPurchaseState(-1) == -1) {
-            ToastCompat.makeText(activity.activityContext, 2131755317, 0).show();
+            ToastCompat.makeText(activity.activityContext, R.string.scheduler_requires_vpn_setup, 0).show();
             return false;
          }
 
@@ -208,7 +209,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          if (!scheduled) {
-            ToastCompat.makeText(activity.activityContext, 2131755318, 0).show();
+            ToastCompat.makeText(activity.activityContext, R.string.scheduler_no_valid_time_range, 0).show();
             return false;
          }
       } else {
@@ -244,7 +245,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public static void launchPurchase(SettingsActivity activity, String productId) {
       if (activity.productDetails == null) {
          AppLog.info("SettingsActivity: launchPurchase: detail list is null");
-         ToastCompat.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(2131755158)).show();
+         ToastCompat.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(R.string.billing_product_not_available)).show();
          activity.progressDialogHelper.dismiss();
          activity.stopBillingHelper();
          activity.initBillingHelper();
@@ -266,7 +267,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          if (!found) {
-            ToastCompat.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(2131755158)).show();
+            ToastCompat.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(R.string.billing_product_not_available)).show();
          }
 
          ProgressHelper progressHelper = activity.progressDialogHelper;
@@ -289,7 +290,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          if (pendingAction == 1 || pendingAction == 4) {
             AppLog.info("SettingsActivity: purchase updated > reconnect vpn");
             if (!XVpnService.startVpn(this.activityContext, false, false, true)) {
-               ToastCompat.makeText(0, this.activityContext, this.activityContext.getResources().getString(2131755174)).show();
+               ToastCompat.makeText(0, this.activityContext, this.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).show();
                this.preferenceStore.clearPurchaseState(2);
                ProfileStore profileStore = new ProfileStore(this.activityContext);
                profileStore.prepare();
@@ -315,7 +316,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             this.warningDialog.show();
             DialogHelper.applyDialogStyle(this.warningDialog, false);
          } catch (Exception e) {
-            Toast.makeText(this.activityContext, 2131755344, 0).show();
+            Toast.makeText(this.activityContext, R.string.there_is_an_error_please_try_again, 0).show();
          }
 
       }
@@ -326,10 +327,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // toast.
       if (activity.purchaseConfirmDialog == null || !activity.purchaseConfirmDialog.isShowing()) {
          try {
-            activity.purchaseConfirmDialog = (new AlertDialog.Builder(activity.activityContext)).setTitle(title).setMessage(2131755279).setCancelable(true).setPositiveButton("          " + activity.activityContext.getString(2131755085), new DialogButtonListener(onYes, 1)).setNeutralButton(2131755183, new DialogButtonListener(onNo, 0)).show();
+            activity.purchaseConfirmDialog = (new AlertDialog.Builder(activity.activityContext)).setTitle(title).setMessage(R.string.purchase_or_try_paid_feature_message).setCancelable(true).setPositiveButton("          " + activity.activityContext.getString(R.string.buy), new DialogButtonListener(onYes, 1)).setNeutralButton(R.string.free_trial, new DialogButtonListener(onNo, 0)).show();
             DialogHelper.applyDialogStyle(activity.purchaseConfirmDialog, true);
          } catch (Exception e) {
-            Toast.makeText(activity.activityContext, 2131755344, 0).show();
+            Toast.makeText(activity.activityContext, R.string.there_is_an_error_please_try_again, 0).show();
          }
 
       }
@@ -350,7 +351,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
     * listener holds that thread.
     */
    public final void startPurchase(String productId, String featureName) {
-      String msg = this.activityContext.getString(2131755282, featureName);
+      String msg = this.activityContext.getString(R.string.purchasing_ps, featureName);
       if (this.billingReady) {
          AppLog.info("SettingsActivity: startPurchase: launchPurchase");
          this.progressDialogHelper.showProgress(msg, true, null);
@@ -416,33 +417,33 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          long days = unit.toDays(remainingTime);
          if (days > 0L) {
             if (days == 1L) {
-               timeLeft = String.format(this.activityContext.getString(2131755268), Long.valueOf(days));
+               timeLeft = String.format(this.activityContext.getString(R.string.pd_day_left), Long.valueOf(days));
             } else {
-               timeLeft = String.format(this.activityContext.getString(2131755269), Long.valueOf(days));
+               timeLeft = String.format(this.activityContext.getString(R.string.pd_days_left), Long.valueOf(days));
             }
          } else {
             long hours = unit.toHours(remainingTime);
             if (hours > 0L) {
                if (hours == 1L) {
-                  timeLeft = String.format(this.activityContext.getString(2131755270), Long.valueOf(hours));
+                  timeLeft = String.format(this.activityContext.getString(R.string.pd_hour_left), Long.valueOf(hours));
                } else {
-                  timeLeft = String.format(this.activityContext.getString(2131755271), Long.valueOf(hours));
+                  timeLeft = String.format(this.activityContext.getString(R.string.pd_hours_left), Long.valueOf(hours));
                }
             } else {
                long minutes = unit.toMinutes(remainingTime);
                if (minutes > 0L) {
                   if (minutes == 1L) {
-                     timeLeft = String.format(this.activityContext.getString(2131755272), Long.valueOf(minutes));
+                     timeLeft = String.format(this.activityContext.getString(R.string.pd_minute_left), Long.valueOf(minutes));
                   } else {
-                     timeLeft = String.format(this.activityContext.getString(2131755273), Long.valueOf(minutes));
+                     timeLeft = String.format(this.activityContext.getString(R.string.pd_minutes_left), Long.valueOf(minutes));
                   }
                } else {
                   long seconds = unit.toSeconds(remainingTime);
                   // 0 and 1 second both use the singular string.
                   if (seconds < 2L) {
-                     timeLeft = String.format(this.activityContext.getString(2131755274), Long.valueOf(seconds));
+                     timeLeft = String.format(this.activityContext.getString(R.string.pd_second_left), Long.valueOf(seconds));
                   } else {
-                     timeLeft = String.format(this.activityContext.getString(2131755275), Long.valueOf(seconds));
+                     timeLeft = String.format(this.activityContext.getString(R.string.pd_seconds_left), Long.valueOf(seconds));
                   }
                }
             }
@@ -459,7 +460,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             }
 
             long expiredTime = System.currentTimeMillis() + remainingTime;
-            timeLeft = new StringBuilder(timeLeft).append(" - ").append(String.format(this.getString(2131755170), AppUtils.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
+            timeLeft = new StringBuilder(timeLeft).append(" - ").append(String.format(this.getString(R.string.expires_at_ps), AppUtils.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
          } else if (totalPeriod > 0L) {
             this.preferenceStore.putString("free_trial_period_total", Long.toString(0L));
             if (AppUtils.handleIfPaidFeatureDisabled(this.activityContext, this.preferenceStore, this.listDialogHelper, this.serviceHelper)) {
@@ -501,11 +502,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             }
          }
 
-         this.trialRewardText.setText(this.activityContext.getString(2131755172, new Object[]{minute}));
+         this.trialRewardText.setText(this.activityContext.getString(R.string.free_trial_reward_pd, new Object[]{minute}));
          this.trialTimeText.setText(timeLeft);
          // Picks the hint text from whether time remains; only hints currently visible (0 is
          // VISIBLE) are updated.
-         int retryText = remainingTime > 0L ? 2131755183 : 2131755253;
+         int retryText = remainingTime > 0L ? R.string.free_trial : R.string.paid_feature;
          if (this.exactAlarmText.getVisibility() == 0) {
             this.exactAlarmText.setText(retryText);
          }
@@ -571,7 +572,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          if (resultCode == -1) {
             this.showNotificationPermissionDialog();
          } else if (resultCode == 0 && !AppUtils.isPreAndroid12()) {
-            ToastCompat.makeText(this.activityContext, 2131755095, 1).show();
+            ToastCompat.makeText(this.activityContext, R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).show();
          }
       }
 
@@ -594,7 +595,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       AppLog.info("SettingsActivity: onCreate");
-      this.setContentView(2131492896);
+      this.setContentView(R.layout.activity_settings);
       this.activityContext = this;
       this.mainHandler = new Handler(this.getMainLooper());
       this.progressDialogHelper = new ProgressHelper(this);
@@ -611,10 +612,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.featureName = this.getIntent().getStringExtra("feature_name");
       }
 
-      this.findViewById(2131296298).setOnClickListener(new SettingsClickListener(this, 15));
-      this.scrollView = (XScrollView)this.findViewById(2131296621);
-      String[] displayModes = this.activityContext.getResources().getStringArray(2130903042);
-      TextView value = (TextView)this.findViewById(2131296430);
+      this.findViewById(R.id.settings_back_btn).setOnClickListener(new SettingsClickListener(this, 15));
+      this.scrollView = (XScrollView)this.findViewById(R.id.settings_scroll_view);
+      String[] displayModes = this.activityContext.getResources().getStringArray(R.array.display_options);
+      TextView value = (TextView)this.findViewById(R.id.display_mode_value_tv);
       int mode = this.preferenceStore.getInt("display_mode");
       // A negative stored mode means unset. It is initialised from the dark default and persisted,
       // and must then index displayModes.
@@ -624,9 +625,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       value.setText(displayModes[mode]);
-      this.findViewById(2131296429).setOnClickListener(new DisplayModeClickListener(1, this, displayModes, value));
-      this.exactAlarmSwitch = (Switch)this.findViewById(2131296335);
-      LinearLayout exactAlarmLayout = (LinearLayout)this.findViewById(2131296334);
+      this.findViewById(R.id.display_mode_layout).setOnClickListener(new DisplayModeClickListener(1, this, displayModes, value));
+      this.exactAlarmSwitch = (Switch)this.findViewById(R.id.always_on_switch);
+      LinearLayout exactAlarmLayout = (LinearLayout)this.findViewById(R.id.always_on_layout);
       exactAlarmLayout.setOnClickListener(new SettingsClickListener(this, 16));
       // Only the switch is hidden when alarms are unsupported; the row stays visible and
       // clickable.
@@ -635,14 +636,14 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       exactAlarmLayout.setVisibility(0);
-      this.findViewById(2131296333).setVisibility(0);
-      this.batteryOptimizationSwitch = (Switch)this.findViewById(2131296475);
-      LinearLayout batteryOptimizationLayout = (LinearLayout)this.findViewById(2131296474);
+      this.findViewById(R.id.always_on_divider).setVisibility(0);
+      this.batteryOptimizationSwitch = (Switch)this.findViewById(R.id.ignore_battery_optimization_switch);
+      LinearLayout batteryOptimizationLayout = (LinearLayout)this.findViewById(R.id.ignore_battery_optimization_layout);
       batteryOptimizationLayout.setOnClickListener(new SettingsClickListener(this, 0));
       batteryOptimizationLayout.setVisibility(0);
-      this.findViewById(2131296473).setVisibility(0);
-      this.blockWhenOffSwitch = (Switch)this.findViewById(2131296357);
-      this.exactAlarmText = (TextView)this.findViewById(2131296355);
+      this.findViewById(R.id.ignore_battery_optimization_divider).setVisibility(0);
+      this.blockWhenOffSwitch = (Switch)this.findViewById(R.id.auto_block_new_apps_switch);
+      this.exactAlarmText = (TextView)this.findViewById(R.id.auto_block_new_apps_hint);
       this.blockWhenOffSwitch.setChecked(this.preferenceStore.isBlockWhenOff());
       if (this.preferenceStore.isExactAlarmSet()) {
          this.exactAlarmText.setVisibility(8);
@@ -651,9 +652,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       this.exactAlarmText.setAlpha(0.8F);
-      this.findViewById(2131296356).setOnClickListener(new SettingsClickListener(this, 1));
-      this.notificationsSwitch = (Switch)this.findViewById(2131296684);
-      this.notificationsText = (TextView)this.findViewById(2131296682);
+      this.findViewById(R.id.auto_block_new_apps_layout).setOnClickListener(new SettingsClickListener(this, 1));
+      this.notificationsSwitch = (Switch)this.findViewById(R.id.view_blocked_data_usage_switch);
+      this.notificationsText = (TextView)this.findViewById(R.id.view_blocked_data_usage_hint);
       this.notificationsSwitch.setChecked(this.preferenceStore.isNotificationsEnabled());
       if (this.preferenceStore.isNotificationsPrompted()) {
          this.notificationsText.setVisibility(8);
@@ -662,10 +663,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       this.notificationsText.setAlpha(0.8F);
-      this.findViewById(2131296683).setOnClickListener(new SettingsClickListener(this, 2));
-      this.autoStartSwitch = (Switch)this.findViewById(2131296365);
-      this.autoStartText = (TextView)this.findViewById(2131296362);
-      this.autoStartDivider = this.findViewById(2131296364);
+      this.findViewById(R.id.view_blocked_data_usage_layout).setOnClickListener(new SettingsClickListener(this, 2));
+      this.autoStartSwitch = (Switch)this.findViewById(R.id.block_per_network_type_switch);
+      this.autoStartText = (TextView)this.findViewById(R.id.block_per_network_type_hint);
+      this.autoStartDivider = this.findViewById(R.id.block_per_network_type_lock);
       this.autoStartSwitch.setChecked(this.preferenceStore.isAutoStart());
       if (this.preferenceStore.isAutoStartPrompted()) {
          this.autoStartText.setVisibility(8);
@@ -676,9 +677,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       this.autoStartText.setAlpha(0.8F);
-      this.findViewById(2131296363).setOnClickListener(new SettingsClickListener(this, 3));
-      this.wifiOnlySwitch = (Switch)this.findViewById(2131296368);
-      this.wifiOnlyText = (TextView)this.findViewById(2131296366);
+      this.findViewById(R.id.block_per_network_type_layout).setOnClickListener(new SettingsClickListener(this, 3));
+      this.wifiOnlySwitch = (Switch)this.findViewById(R.id.block_scheduler_switch);
+      this.wifiOnlyText = (TextView)this.findViewById(R.id.block_scheduler_hint);
       this.wifiOnlySwitch.setChecked(this.preferenceStore.isWifiOnly());
       this.wifiOnlyText.setAlpha(0.8F);
       if (this.preferenceStore.isWifiOnlyPrompted()) {
@@ -687,10 +688,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.wifiOnlyText.setVisibility(0);
       }
 
-      this.findViewById(2131296369).setOnClickListener(new SettingsClickListener(this, 4));
-      this.findViewById(2131296367).setOnClickListener(new SettingsClickListener(this, 5));
-      this.vpnAutoStartSwitch = (Switch)this.findViewById(2131296579);
-      this.vpnAutoStartText = (TextView)this.findViewById(2131296577);
+      this.findViewById(R.id.block_scheduler_toggle).setOnClickListener(new SettingsClickListener(this, 4));
+      this.findViewById(R.id.block_scheduler_layout).setOnClickListener(new SettingsClickListener(this, 5));
+      this.vpnAutoStartSwitch = (Switch)this.findViewById(R.id.profiles_switch);
+      this.vpnAutoStartText = (TextView)this.findViewById(R.id.profiles_hint);
       // Always starts unchecked; only the visibility depends on the stored state.
       this.vpnAutoStartSwitch.setChecked(false);
       this.vpnAutoStartText.setAlpha(0.8F);
@@ -702,14 +703,14 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.vpnAutoStartSwitch.setVisibility(0);
       }
 
-      this.vpnAutoStartRow = this.findViewById(2131296578);
+      this.vpnAutoStartRow = this.findViewById(R.id.profiles_layout);
       this.vpnAutoStartRow.setOnClickListener(new SettingsClickListener(this, 6));
-      this.ipv6Switch = (Switch)this.findViewById(2131296589);
-      this.ipv6Text = (TextView)this.findViewById(2131296586);
-      LinearLayout ipv6Layout = (LinearLayout)this.findViewById(2131296588);
+      this.ipv6Switch = (Switch)this.findViewById(R.id.quick_tile_switch);
+      this.ipv6Text = (TextView)this.findViewById(R.id.quick_tile_hint);
+      LinearLayout ipv6Layout = (LinearLayout)this.findViewById(R.id.quick_tile_layout);
       this.ipv6Text.setAlpha(0.8F);
       ipv6Layout.setVisibility(0);
-      this.findViewById(2131296587).setVisibility(0);
+      this.findViewById(R.id.quick_tile_divider).setVisibility(0);
       this.ipv6Switch.setChecked(this.preferenceStore.isIpv6Enabled());
       if (this.preferenceStore.isIpv6Prompted()) {
          this.ipv6Text.setVisibility(8);
@@ -718,8 +719,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       ipv6Layout.setOnClickListener(new SettingsClickListener(this, 7));
-      this.dataSaverSwitch = (Switch)this.findViewById(2131296582);
-      this.dataSaverText = (TextView)this.findViewById(2131296580);
+      this.dataSaverSwitch = (Switch)this.findViewById(R.id.profiles_widget_switch);
+      this.dataSaverText = (TextView)this.findViewById(R.id.profiles_widget_hint);
       this.dataSaverSwitch.setChecked(this.preferenceStore.isDataSaverEnabled());
       this.dataSaverText.setAlpha(0.8F);
       if (this.preferenceStore.isDataSaverPrompted()) {
@@ -728,10 +729,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.dataSaverText.setVisibility(0);
       }
 
-      this.dataSaverRow = this.findViewById(2131296581);
+      this.dataSaverRow = this.findViewById(R.id.profiles_widget_layout);
       this.dataSaverRow.setOnClickListener(new SettingsClickListener(this, 8));
-      this.appLimitSwitch = (Switch)this.findViewById(2131296403);
-      this.appLimitText = (TextView)this.findViewById(2131296401);
+      this.appLimitSwitch = (Switch)this.findViewById(R.id.create_group_switch);
+      this.appLimitText = (TextView)this.findViewById(R.id.create_group_hint);
       this.appLimitSwitch.setChecked(false);
       this.appLimitText.setAlpha(0.8F);
       if (this.preferenceStore.isAppLimitPrompted()) {
@@ -742,17 +743,17 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.appLimitSwitch.setVisibility(0);
       }
 
-      this.appLimitRow = this.findViewById(2131296402);
+      this.appLimitRow = this.findViewById(R.id.create_group_layout);
       this.appLimitRow.setOnClickListener(new SettingsClickListener(this, 9));
-      this.trialRewardText = (TextView)this.findViewById(2131296441);
-      this.trialTimeText = (TextView)this.findViewById(2131296442);
-      View trialRewardButton = this.findViewById(2131296443);
+      this.trialRewardText = (TextView)this.findViewById(R.id.free_trial_reward_tv);
+      this.trialTimeText = (TextView)this.findViewById(R.id.free_trial_time_tv);
+      View trialRewardButton = this.findViewById(R.id.free_trial_reward_btn);
 
       trialRewardButton.setOnClickListener(new SettingsClickListener(this, 10));
 
-      Switch hiddenOptionsSwitch = (Switch)this.findViewById(2131296642);
-      View hiddenOptionsRow = this.findViewById(2131296641);
-      View hiddenOptionsDivider = this.findViewById(2131296640);
+      Switch hiddenOptionsSwitch = (Switch)this.findViewById(R.id.hidden_option_switch);
+      View hiddenOptionsRow = this.findViewById(R.id.hidden_option_layout);
+      View hiddenOptionsDivider = this.findViewById(R.id.hidden_option_divider);
       // The hidden-options row is shown only when app limit is enabled; a long press on the
       // purchase tile can reveal it too.
       boolean hiddenOptionsShown = this.preferenceStore.isAppLimitEnabled();
@@ -767,7 +768,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       hiddenOptionsRow.setOnClickListener(new ToggleClickListener(this, 3, hiddenOptionsSwitch));
 
-      this.appMonitorSwitch = (Switch)this.findViewById(2131296344);
+      this.appMonitorSwitch = (Switch)this.findViewById(R.id.app_monitor_switch);
       // An enabled preference without overlay permission is switched off and persisted, then the
       // VPN is reconnected so the change takes effect.
       if (this.preferenceStore.isAppMonitorEnabled()) {
@@ -782,7 +783,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.appMonitorSwitch.setChecked(false);
       }
 
-      View guidelineView = this.findViewById(2131296342);
+      View guidelineView = this.findViewById(R.id.app_monitor_guideline_layout);
       String showSelectAppsGuideLine = this.preferenceStore.getString("app_monitor_show_select_apps_guideline");
       // The guideline is hidden only when the stored value is present and not "true"; a missing
       // value keeps it shown.
@@ -790,10 +791,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          guidelineView.setVisibility(8);
       }
 
-      this.findViewById(2131296345).setOnClickListener(new SettingsClickListener(this, 11));
-      this.findViewById(2131296346).setOnClickListener(new ToggleClickListener(this, 6, guidelineView));
-      this.overlayWarningSwitch = (Switch)this.findViewById(2131296340);
-      View overlayWarningRow = this.findViewById(2131296339);
+      this.findViewById(R.id.app_monitor_layout).setOnClickListener(new SettingsClickListener(this, 11));
+      this.findViewById(R.id.app_monitor_guideline_close_btn).setOnClickListener(new ToggleClickListener(this, 6, guidelineView));
+      this.overlayWarningSwitch = (Switch)this.findViewById(R.id.app_limit_warning_switch);
+      View overlayWarningRow = this.findViewById(R.id.app_limit_warning_layout);
       // As with the app monitor, a lost overlay permission turns the stored warning preference
       // off.
       if (this.preferenceStore.isOverlayWarningEnabled()) {
@@ -808,11 +809,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       overlayWarningRow.setOnClickListener(new SettingsClickListener(this, 12));
-      View showPurchaseTile = this.findViewById(2131296262);
+      View showPurchaseTile = this.findViewById(R.id.purchase_tile);
       showPurchaseTile.setOnClickListener(new SettingsClickListener(this, 13));
       showPurchaseTile.setOnLongClickListener(new SwitchLongClickListener(hiddenOptionsRow, hiddenOptionsDivider));
-      this.autoStartVpnSwitch = (Switch)this.findViewById(2131296629);
-      this.purchaseRow = this.findViewById(2131296628);
+      this.autoStartVpnSwitch = (Switch)this.findViewById(R.id.show_ads_switch);
+      this.purchaseRow = this.findViewById(R.id.show_ads_layout);
       this.purchaseRow.setOnClickListener(new SettingsClickListener(this, 14));
       this.layoutHelper = new AdManager(this.activityContext, null);
       // The same result drives the switch state and the ad layout.
@@ -829,7 +830,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          default:
             break;
          case 1:
-            ad = this.findViewById(2131296343);
+            ad = this.findViewById(R.id.app_monitor_header);
             break;
          case 2:
             ad = this.appLimitRow;

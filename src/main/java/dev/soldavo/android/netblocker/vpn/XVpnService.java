@@ -538,14 +538,14 @@ public class XVpnService extends VpnService {
                 }
                 if (!added) {
                     AppLog.warn("XVpnService: setupVpn: failed, no blocked apps");
-                    Toast.makeText(this.service, this.service.getResources().getString(2131755224), 0).show();
+                    Toast.makeText(this.service, this.service.getResources().getString(R.string.no_apps_to_block), 0).show();
                     stopVpn(true);
                     this.prefs.putString("num_of_blocked_apps", String.valueOf(0));
                     this.settingUp = false;
                     return;
                 }
                 try {
-                    this.vpnInterface = builder.setSession(getString(2131755064))
+                    this.vpnInterface = builder.setSession(getString(R.string.app_name))
                             .setConfigureIntent(PendingIntent.getActivity(this.service, 0,
                                     new Intent(this.service, MainActivity.class), 201326592))
                             .establish();
@@ -605,7 +605,7 @@ public class XVpnService extends VpnService {
                 if (this.prefs.isRulesWatcherEnabled()) {
                     ArrayList watchedPackages = this.dataLimitStore.getWatchedPackages(network);
                     if (!this.handler.startRulesWatcher(watchedPackages)) {
-                        Toast.makeText(this.service, 2131755177, 0).show();
+                        Toast.makeText(this.service, R.string.failed_to_start_app_monitor, 0).show();
                     }
                 } else {
                     this.handler.stopRulesWatcher();
@@ -613,7 +613,7 @@ public class XVpnService extends VpnService {
                 ArrayList limitedPackages = this.dataLimitStore.getLimitedPackages();
                 if (!limitedPackages.isEmpty()) {
                     if (!this.handler.startLimitWatcher(limitedPackages)) {
-                        Toast.makeText(this.service, 2131755176, 0).show();
+                        Toast.makeText(this.service, R.string.failed_to_start_data_limit_watcher, 0).show();
                     }
                 } else {
                     this.handler.stopLimitWatcher();
@@ -880,7 +880,7 @@ public class XVpnService extends VpnService {
                     alwaysOnVpnApp = !TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), "always_on_vpn_app"));
                 } catch (SecurityException e3) {
                     AppLog.warn(AppUtils.logTag + "isExistAlwaysOnVpnApp: " + e3);
-                    MessageHelper.show(0, context, context.getString(2131755056));
+                    MessageHelper.show(0, context, context.getString(R.string.always_on_mode_not_work_from_s_os));
                     alwaysOnVpnApp = false;
                 }
                 if (alwaysOnVpnApp) {
