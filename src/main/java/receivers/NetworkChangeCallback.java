@@ -87,7 +87,7 @@ public class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
         if (kind != KIND_VPN && activity != null) {
             final MainActivity host = activity;
             host.runOnUiThread(() -> {
-                AdManager ads = host.interstitialAds;
+                AdManager ads = host.listBannerAds;
                 if (!host.isFinishing() && ads != null && ads.state == AdManager.STATE_FAILED) {
                     ads.reload(false);
                 }

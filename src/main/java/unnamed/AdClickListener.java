@@ -17,7 +17,7 @@ public final class AdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!holder.adapter.mainActivity.interstitialAds.loaded) {
+        if (!holder.adapter.mainActivity.listBannerAds.loaded) {
             holder.tryShowAd();
         }
     }

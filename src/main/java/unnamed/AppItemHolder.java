@@ -116,10 +116,10 @@ public final class AppItemHolder extends BaseItemHolder {
     public final boolean tryShowAd() {
         if (!adapter.hideBannerAd) {
             final MainActivity activity = adapter.mainActivity;
-            final AdManager interstitialAds = activity.interstitialAds;
-            if (interstitialAds.isLoaded) {
+            final AdManager listBannerAds = activity.listBannerAds;
+            if (listBannerAds.isLoaded) {
                 return showCachedAd();
-            } else if (interstitialAds.loadAd(activity
+            } else if (listBannerAds.loadAd(activity
                     , adViewLayout, "ca-app-pub-0000000000000000/0000000000"
                     , activity.serviceContext.isVpnRunning()
                     , adapter.mainActivity.adsGuideEnabled)) {
@@ -137,27 +137,27 @@ public final class AppItemHolder extends BaseItemHolder {
      * ignored so the move still proceeds.
      */
     public final boolean showCachedAd() {
-        final AdManager interstitialAds = adapter.mainActivity.interstitialAds;
-        final ViewGroup oldContainer = interstitialAds.adContainer;
+        final AdManager listBannerAds = adapter.mainActivity.listBannerAds;
+        final ViewGroup oldContainer = listBannerAds.adContainer;
         if (oldContainer != null) {
             try {
                 oldContainer.removeAllViews();
-                interstitialAds.adContainer.setVisibility(View.GONE);
+                listBannerAds.adContainer.setVisibility(View.GONE);
             } catch (Exception e) {
             }
         }
 
-        if (interstitialAds.isLoaded && interstitialAds.adView != null) {
+        if (listBannerAds.isLoaded && listBannerAds.adView != null) {
             // Records this row as the ad's current home, so the next move clears it.
-            interstitialAds.adContainer = adViewLayout;
-            final Drawable background = interstitialAds.adBackground;
+            listBannerAds.adContainer = adViewLayout;
+            final Drawable background = listBannerAds.adBackground;
             if (background != null) {
                 adViewLayout.setBackground(background);
             }
-            interstitialAds.adContainer.removeAllViews();
-            interstitialAds.adContainer.addView(interstitialAds.adView);
-            interstitialAds.adContainer.setVisibility(View.VISIBLE);
-            interstitialAds.onAdAttached();
+            listBannerAds.adContainer.removeAllViews();
+            listBannerAds.adContainer.addView(listBannerAds.adView);
+            listBannerAds.adContainer.setVisibility(View.VISIBLE);
+            listBannerAds.onAdAttached();
             prepareAdContainer();
             return true;
         }
@@ -269,16 +269,16 @@ public final class AppItemHolder extends BaseItemHolder {
     }
 
     public final void prepareAdContainer() {
-        if (adapter.mainActivity.interstitialAds.state == 3) return;
+        if (adapter.mainActivity.listBannerAds.state == 3) return;
         adViewLayout.setBackgroundResource(R.drawable.btn_stroke_gray_background);
         adViewLayout.removeAllViews();
         // Placeholder shown until an ad view is attached.
         adViewLayout.addView(adTmpView);
 
         final MainActivity activity = adapter.mainActivity;
-        final AdManager interstitialAds = activity.interstitialAds;
+        final AdManager listBannerAds = activity.listBannerAds;
         final MainActivity context = activity.activity;
-        final AdContainerView adView = interstitialAds.adView;
+        final AdContainerView adView = listBannerAds.adView;
         // Reserve the banner height plus the container's top padding on both sides
         int minHeight;
         if (adView != null) {
@@ -288,7 +288,7 @@ public final class AppItemHolder extends BaseItemHolder {
             } else {
                 minHeight = 0;
             }
-            final View container = interstitialAds.adContainer;
+            final View container = listBannerAds.adContainer;
             if (container != null) {
                 // Example: toPixelHeight returning 100 with top padding 8 gives 100 + 16 = 116 px.
                 minHeight += container.getPaddingTop() << 1;

@@ -408,7 +408,7 @@ public final class AppListAdapter extends RecyclerAdapter {
                 } else {
                     // Collapsing the row that held the ad releases it for the next expanded row.
                     if (this.expandedPosition == i) {
-                        this.mainActivity.interstitialAds.hide();
+                        this.mainActivity.listBannerAds.hide();
                         this.expandedPosition = -1;
                     }
 
@@ -705,7 +705,7 @@ public final class AppListAdapter extends RecyclerAdapter {
      * Example: a group named "Games" with 3 apps gives "Games (3)". Only the name part is bold.
      */
     public final CharSequence buildGroupTitle(AppGroup g, boolean bold) {
-        String mainText = this.mainActivity.statusHelper.getGroupName(g);
+        String mainText = this.mainActivity.groupManager.getGroupName(g);
 
         int count = g.getApps().size();
 
@@ -950,7 +950,7 @@ public final class AppListAdapter extends RecyclerAdapter {
             this.mainActivity.appDataHelper.setMobileBlocked(r.uid, r.mobileBlocked, r.blocked);
 
             this.mainActivity.updateBlockedCount(blockedCount);
-            this.mainActivity.vpnStarter.onAppChanged(r.uid);
+            this.mainActivity.statusNotification.onAppChanged(r.uid);
 
             if (trustUser)
                 this.mainActivity.appDataHelper.setLastModified(r.packageName, System.currentTimeMillis());
@@ -1001,7 +1001,7 @@ public final class AppListAdapter extends RecyclerAdapter {
             this.mainActivity.appDataHelper.setWifiBlocked(r.uid, r.wifiBlocked, r.blocked);
 
             this.mainActivity.updateBlockedCount(blockedCount);
-            this.mainActivity.vpnStarter.onAppChanged(r.uid);
+            this.mainActivity.statusNotification.onAppChanged(r.uid);
 
             if (trustUser)
                 this.mainActivity.appDataHelper.setLastModified(r.packageName, System.currentTimeMillis());
@@ -1045,7 +1045,7 @@ public final class AppListAdapter extends RecyclerAdapter {
      * apps that GroupManager does not allow.
      */
     public final boolean setAppSelected(AppEntry r, AppGroup g) {
-        if (!GroupManager.isSelectable(r, this.mainActivity.vpnHelper)) return false;
+        if (!GroupManager.isSelectable(r, this.mainActivity.groupDatabase)) return false;
 
         boolean listChanged = false;
 
@@ -1079,7 +1079,7 @@ public final class AppListAdapter extends RecyclerAdapter {
             this.mainActivity.appDataHelper.setBlocked(r.uid, r.blocked);
 
             this.mainActivity.updateBlockedCount(blockedCount);
-            this.mainActivity.vpnStarter.onAppChanged(r.uid);
+            this.mainActivity.statusNotification.onAppChanged(r.uid);
 
             if (trustUser)
                 this.mainActivity.appDataHelper.setLastModified(r.packageName, System.currentTimeMillis());
@@ -1127,15 +1127,15 @@ public final class AppListAdapter extends RecyclerAdapter {
         if (!this.hasData || g == null) return false;
 
         final boolean oldBlocked = g.blockedCount > 0;
-        final boolean allMobile = g.isInternetBlocked(false);
+        final boolean allInternet = g.isInternetBlocked(false);
         final boolean allWifi = g.isWifiBlocked(false);
-        final boolean allInternet = g.isMobileBlocked(false);
+        final boolean allMobile = g.isMobileBlocked(false);
 
         g.refreshBlockedCount();
 
         return oldBlocked != g.blockedCount > 0
-                || allMobile != g.isInternetBlocked(false)
+                || allInternet != g.isInternetBlocked(false)
                 || allWifi != g.isWifiBlocked(false)
-                || allInternet != g.isMobileBlocked(false);
+                || allMobile != g.isMobileBlocked(false);
     }
 }

@@ -77,7 +77,7 @@ public final class AppOptionListener implements View.OnClickListener {
         }
         app.dataLimit = bytes;
         app.limitReached = false;
-        activity.vpnStarter.onAppChanged(app.uid);
+        activity.statusNotification.onAppChanged(app.uid);
         adapter.notifyItemChanged(position);
     }
 }

@@ -235,7 +235,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 if (id == R.id.menu_create_new_group) {
-                    activity.statusHelper.showGroupDialog(true, activity.prefsStore, new ActivityBridge(activity, (byte) 3));
+                    activity.groupManager.showGroupDialog(true, activity.prefsStore, new ActivityBridge(activity, (byte) 3));
                     return;
                 }
                 if (id == R.id.menu_profiles) {
@@ -244,7 +244,7 @@ public final class DispatchRunnable implements Runnable {
                     boolean firstRun = !activity.prefsStore.hasPurchase() &&
                                        activity.prefsStore.isFirstRun();
                     ProfileCallback cb = new ProfileCallback(activity, firstRun);
-                    activity.dialogHelper.showProfilesDialog(activity.activity, firstRun, activity.appDataHelper, activity.prefsStore, cb);
+                    activity.profileManager.showProfilesDialog(activity.activity, firstRun, activity.appDataHelper, activity.prefsStore, cb);
                     return;
                 }
                 if (id == R.id.menu_overall_data_usage) {

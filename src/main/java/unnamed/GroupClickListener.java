@@ -84,7 +84,7 @@ public final class GroupClickListener implements View.OnClickListener {
     }
 
     public void checkAll(boolean check) {
-        final GroupDatabase groupDb = adapter.mainActivity.vpnHelper;
+        final GroupDatabase groupDb = adapter.mainActivity.groupDatabase;
         for (AppEntry a : group.getApps()) {
             if (a.checked != check && GroupManager.isSelectable(a, groupDb)) {
                 a.checked = check;

@@ -100,10 +100,10 @@ public final class GroupMoreListener implements View.OnClickListener {
         }
         final ArrayList<AppGroup> groups = new ArrayList<>();
         final ArrayList<String> names = new ArrayList<>();
-        for (AppGroup g : activity.vpnHelper.getGroups()) {
+        for (AppGroup g : activity.groupDatabase.getGroups()) {
             if (g.id != adapter.selectedGroup.id) {
                 groups.add(g);
-                names.add(activity.statusHelper.getGroupName(g));
+                names.add(activity.groupManager.getGroupName(g));
             }
         }
         if (uids.isEmpty() || groups.isEmpty()) {
@@ -112,7 +112,7 @@ public final class GroupMoreListener implements View.OnClickListener {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.move_to_group)
                 .setItems(names.toArray(new String[0]), (d, which) -> {
-                    activity.statusHelper.moveApps(uids, groups.get(which).id);
+                    activity.groupManager.moveApps(uids, groups.get(which).id);
                     adapter.setSelectedGroup(null);
                     activity.refreshAppList(false, false);
                 })

@@ -124,7 +124,7 @@ public final class LoaderTask extends Loader<Object> {
             return new ArrayList<>();
         }
         final ArrayList<AppEntry> apps = AppUtils.getAppItemInfos(context, installed, false,
-                activity.appDataHelper, activity.vpnHelper, activity.prefs);
+                activity.appDataHelper, activity.groupDatabase, activity.prefs);
         // The row buttons update the apps table by uid, so it holds every installed app: rebuilt
         // when the installed list changed, as the VPN service does at setup.
         final int hashCode = AppUtils.getInstalledAppsHash(installed);
@@ -155,7 +155,7 @@ public final class LoaderTask extends Loader<Object> {
         if (!activity.prefs.isShowAppGroups()) {
             return rows;
         }
-        final ArrayList<AppGroup> groups = activity.vpnHelper.getGroups();
+        final ArrayList<AppGroup> groups = activity.groupDatabase.getGroups();
         if (groups.isEmpty()) {
             return rows;
         }

@@ -28,7 +28,7 @@ public final class PackageReceiver extends BroadcastReceiver {
         }
         AppLog.d("MainActivity: PackageReceiver: " + intent.getAction() + " " + intent.getData());
         if (Build.VERSION.SDK_INT < 28) {
-            AppUtils.handlePackageIntent(context, intent, activity.appDataHelper, activity.prefs, activity.vpnStarter);
+            AppUtils.handlePackageIntent(context, intent, activity.appDataHelper, activity.prefs, activity.statusNotification);
         }
     }
 }

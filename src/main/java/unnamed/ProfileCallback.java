@@ -23,8 +23,8 @@ public final class ProfileCallback {
             return;
         }
         AppLog.d("MainActivity: onProfileSelected: " + profile.id);
-        activity.dialogHelper.release();
-        if (ProfileManager.apply(profile.value, activity.appDataHelper, activity.vpnStarter)) {
+        activity.profileManager.release();
+        if (ProfileManager.apply(profile.value, activity.appDataHelper, activity.statusNotification)) {
             activity.prefs.putString("profile_id_last_applied", Long.toString(profile.id));
             XWidgetProvider.requestUpdate(activity);
         }

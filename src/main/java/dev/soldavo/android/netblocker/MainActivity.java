@@ -154,11 +154,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     public Handler handler;
     public AppLoader appLoader;
     public DataLimitStore appDataHelper;
-    public GroupDatabase vpnHelper;
-    public ProfileStore vpnStarter;
-    public ProfileManager dialogHelper;
-    public SchedulerManager notificationHelper;
-    public GroupManager statusHelper;
+    public GroupDatabase groupDatabase;
+    public ProfileStore statusNotification;
+    public ProfileManager profileManager;
+    public SchedulerManager schedulerManager;
+    public GroupManager groupManager;
     public SupportHelper supportHelper;
     public PurchaseDialog purchaseDialogHelper;
     public FeatureCatalog billingHelper;
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
 
     public ConsentHelper consentHelper;
     public BannerAdLoader bannerAds;
-    public AdManager interstitialAds;
+    public AdManager listBannerAds;
     public NativeAdLoader nativeAdLoader;
     public BackgroundAdWorker backgroundAdWorker;
 
@@ -233,11 +233,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         progressHelper = new ProgressHelper(this);
         handler = new Handler(getMainLooper(), this);
         appDataHelper = new DataLimitStore(activity);
-        vpnHelper = new GroupDatabase(activity);
-        vpnStarter = new ProfileStore(activity);
-        dialogHelper = new ProfileManager(activity);
-        notificationHelper = new SchedulerManager(activity);
-        statusHelper = new GroupManager(activity, appDataHelper, vpnHelper);
+        groupDatabase = new GroupDatabase(activity);
+        statusNotification = new ProfileStore(activity);
+        profileManager = new ProfileManager(activity);
+        schedulerManager = new SchedulerManager(activity);
+        groupManager = new GroupManager(activity, appDataHelper, groupDatabase);
         supportHelper = new SupportHelper(activity);
         purchaseDialogHelper = new PurchaseDialog(activity, supportHelper);
         boolean isVisibleDonateTip = true;
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         }
         bannerAds.setup(this, allowAds, adsGuideEnabled);
 
-        interstitialAds = new AdManager(activity, null);
+        listBannerAds = new AdManager(activity, null);
 
         nativeAdLoader = new NativeAdLoader(this, this, adsGuideEnabled);
         // Called with startVPN true, so the native ad update is skipped while getVpnState(-1) is
@@ -664,9 +664,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             }
         }
 
-        if ((interstitialAds != null) && (interstitialAds.orientation != newConfiguration.orientation)) {
-            if (interstitialAds.enabled) {
-                interstitialAds.setupWithAdUnit(this, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", prefs.isAdsShown(), prefs.isShowAdsGuide());
+        if ((listBannerAds != null) && (listBannerAds.orientation != newConfiguration.orientation)) {
+            if (listBannerAds.enabled) {
+                listBannerAds.setupWithAdUnit(this, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", prefs.isAdsShown(), prefs.isShowAdsGuide());
             }
         }
     }
@@ -756,8 +756,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                 bannerAds.resume(needReloadAds);
             }
         }
-        if (interstitialAds.enabled) {
-            interstitialAds.resume(needReloadAds);
+        if (listBannerAds.enabled) {
+            listBannerAds.resume(needReloadAds);
         }
         if (backgroundAdWorker.active) {
             if (needReloadAds) {
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
 
         // A paid feature that is no longer available needs a reconnect so the VPN stops applying
         // it.
-        final boolean needReconnect = AppUtils.handleIfPaidFeatureDisabled(activity, prefs, dialogHelper, statusHelper);
+        final boolean needReconnect = AppUtils.handleIfPaidFeatureDisabled(activity, prefs, profileManager, groupManager);
         if (needReconnect) {
             AppLog.e("MainActivity: onResume: reconnect vpn because feature disabled");
             reconnectVpnOnPurchase(currentVpnState);
@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             else {
                 refreshAppList(false, true);
             }
-            dialogHelper.refresh();
+            profileManager.refresh();
             return;
         }
         // Reached only while the loader state reports a loader being created.
@@ -900,8 +900,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if (bannerAds.enabled && (bannerAds.adContainer != null)) {
             bannerAds.adContainer.pause();
         }
-        if (interstitialAds.enabled && (interstitialAds.adView != null)) {
-            interstitialAds.adView.pause();
+        if (listBannerAds.enabled && (listBannerAds.adView != null)) {
+            listBannerAds.adView.pause();
         }
         if (backgroundAdWorker.active) {
             backgroundAdWorker.paused.set(true);
@@ -984,19 +984,19 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if ((appLockerDialog != null) && appLockerDialog.isShowing()) {
             appLockerDialog.dismiss();
         }
-        if (dialogHelper != null) {
-            final Dialog profileDialog = dialogHelper.dialog;
+        if (profileManager != null) {
+            final Dialog profileDialog = profileManager.dialog;
             if (profileDialog != null && profileDialog.isShowing()) {
-                dialogHelper.dialog.dismiss();
+                profileManager.dialog.dismiss();
             }
-            final ArrayAdapter profileAdapter = dialogHelper.adapter;
+            final ArrayAdapter profileAdapter = profileManager.adapter;
             if (profileAdapter != null) {
                 profileAdapter.clear();
-                dialogHelper.adapter = null;
+                profileManager.adapter = null;
             }
         }
-        if (statusHelper != null) {
-            statusHelper.release();
+        if (groupManager != null) {
+            groupManager.release();
         }
         if (supportHelper != null) {
             final Dialog supportDialog = supportHelper.dialog;
@@ -1041,8 +1041,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if (bannerAds != null) {
             bannerAds.destroy();
         }
-        if (interstitialAds != null) {
-            interstitialAds.destroy();
+        if (listBannerAds != null) {
+            listBannerAds.destroy();
         }
         // The background worker is flagged destroyed, its task cancelled, pending message 1
         // removed and its thread quit.
@@ -1468,8 +1468,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                     Context context = activity;
                     ToastCompat.fromText(0, context, context.getResources().getString(R.string.failed_to_establish_vpn)).show();
                     resetVpnState();
-                    vpnStarter.cancel();
-                    vpnStarter.schedule(getApplicationContext(), prefs, null, -1L, true);
+                    statusNotification.cancel();
+                    statusNotification.schedule(getApplicationContext(), prefs, null, -1L, true);
                 }
             }
         }
@@ -2070,20 +2070,20 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             }
         }
 
-        if (interstitialAds != null && (appListAdapter != null)) {
+        if (listBannerAds != null && (appListAdapter != null)) {
             // A native ad position of 0 or more means the list currently holds an ad row. Hiding
             // resets it to -1, so a mismatch triggers a list reload.
             final boolean showedAds = (appListAdapter.expandedPosition >= 0);
             if (!allowAds) {
                 final AppListAdapter adapter = appListAdapter;
-                adapter.mainActivity.interstitialAds.hide();
+                adapter.mainActivity.listBannerAds.hide();
                 adapter.expandedPosition = -1;
             }
             if (allowAds != showedAds) {
                 refreshAppList(false, false);
             }
-            else if (interstitialAds.enabled) {
-                final AdContainerView adContainer = interstitialAds.adView;
+            else if (listBannerAds.enabled) {
+                final AdContainerView adContainer = listBannerAds.adView;
                 if (adContainer != null) {
                     final RemoteAdApi adRemote = adContainer.delegate;
                     boolean isLoading;
@@ -2108,7 +2108,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                     // remote call counts as not loading.
                     if (!isLoading) {
                         AppLog.i(AdManager.TAG + "reload: reloading");
-                        interstitialAds.reload(false);
+                        listBannerAds.reload(false);
                     }
                 }
             }
@@ -2160,8 +2160,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if (bannerAds != null) {
             bannerAds.release();
         }
-        if (interstitialAds != null) {
-            interstitialAds.release();
+        if (listBannerAds != null) {
+            listBannerAds.release();
         }
         if (nativeAdLoader != null) {
             nativeAdLoader.release();
