@@ -25,7 +25,7 @@ import unnamed.AppLog;
  *
  * Several files call the same preference under other names; those names are kept here as
  * one-line forwards to the one accessor (for example the VPN state: getVpnState = getVpnStatus =
- * getStatus = getSavedVpnState = getInt(def) = getPurchaseState).
+ * getStatus = getSavedVpnState).
  */
 public class PreferenceStore {
     /** VPN state values kept under {@link #KEY_VPN_STATE}. */
@@ -196,21 +196,6 @@ public class PreferenceStore {
         setVpnState(state);
     }
 
-    /** The VPN state with a default (the name SchedulerReceiver, the widget and the tile use). */
-    public int getInt(int def) {
-        return getVpnState(def);
-    }
-
-    /** The VPN state with a default (the name SettingsActivity uses). */
-    public int getPurchaseState(int def) {
-        return getVpnState(def);
-    }
-
-    /** Stores the given VPN state (the name SettingsActivity uses). */
-    public void clearPurchaseState(int state) {
-        setVpnState(state);
-    }
-
     public boolean isBlockedAppsOnTop() {
         return getBoolean("show_blocked_apps_on_top", false);
     }
@@ -330,18 +315,6 @@ public class PreferenceStore {
     /** Personalised ads only when the user allowed them. */
     public boolean isAdPersonalized() {
         return getBoolean("ads_personalized", true);
-    }
-
-    public boolean getAdOptions() {
-        return isAdPersonalized();
-    }
-
-    public boolean getSavedWidth() {
-        return isAdsShown();
-    }
-
-    public boolean getSavedHeight() {
-        return isAdPersonalized();
     }
 
     /** True when billing recorded the product as bought. */

@@ -160,8 +160,8 @@ public class SettingsClickListener implements View.OnClickListener {
                 // Premium or a running hide-ads period keep ads off whatever the switch says.
                 boolean shown = prefs.isAdsShown();
                 act.autoStartVpnSwitch.setChecked(shown);
-                if (act.layoutHelper != null) {
-                    act.layoutHelper.apply(act, shown, prefs.getSavedHeight());
+                if (act.bannerAds != null) {
+                    act.bannerAds.apply(act, shown, prefs.isAdPersonalized());
                 }
                 break;
             }

@@ -106,7 +106,7 @@ public class XWidgetProvider extends AppWidgetProvider {
 					try {
 						settingsStore = new PreferenceStore(context, false);
 						settingsStore.putString("profile_id_last_applied", Long.toString(profileId));
-						int st = settingsStore.getInt(2);
+						int st = settingsStore.getVpnState(2);
 						if (st == 1 || st == 4) {
 							startFailed = !XVpnService.startVpn(context, false, false, false);
 						} else {

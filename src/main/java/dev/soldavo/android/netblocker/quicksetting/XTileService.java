@@ -27,10 +27,10 @@ public class XTileService extends android.service.quicksettings.TileService {
 
   public XTileService() {
     AppLog.debug("XTileService:init");
-    vpnState = new PreferenceStore(this, false);
+    prefs = new PreferenceStore(this, false);
   }
 
-  public final PreferenceStore vpnState;
+  public final PreferenceStore prefs;
 
   @Override
   public final IBinder onBind(Intent intent) {
@@ -44,7 +44,7 @@ public class XTileService extends android.service.quicksettings.TileService {
   public final void onTileAdded() {
     super.onTileAdded();
     AppLog.debug("XTileService:onTileAdded");
-    if (!vpnState.isSupported()) {
+    if (!prefs.isSupported()) {
       Toast.makeText(
               this,
               String.format(getString(R.string.toast_can_not_msg), getString(R.string.app_name)),
@@ -62,8 +62,8 @@ public class XTileService extends android.service.quicksettings.TileService {
       return;
     }
     // When the store is not enabled, the tile shows unavailable whatever the stored status is.
-    if (vpnState.isEnabled()) {
-      int vpnStatus = vpnState.getInt(2);
+    if (prefs.isEnabled()) {
+      int vpnStatus = prefs.getVpnState(2);
       AppLog.debug("XTileService:onStartListening: status=" + vpnStatus);
       if (vpnStatus == 1) {
         tile.setState(Tile.STATE_ACTIVE);
@@ -97,7 +97,7 @@ public class XTileService extends android.service.quicksettings.TileService {
   /** Stops the VPN when it is running, otherwise starts it. */
   public final void handleToggle() {
     // Only status 1 counts as running; every other value, 4 included, takes the start path.
-    if (vpnState.getInt(2) == 1) {
+    if (prefs.getVpnState(2) == 1) {
       try {
         Intent intent = new Intent(this, XVpnService.class);
         intent.putExtra("notification_id", 3);

@@ -60,10 +60,10 @@ public class SchedulerReceiver extends BroadcastReceiver {
       return;
     }
 
-    PreferenceStore vpnState = new PreferenceStore(context, false);
+    PreferenceStore prefs = new PreferenceStore(context, false);
     SchedulerManager schedulerManager = new SchedulerManager(context);
 
-    int vpnStatus = vpnState.getInt(2);
+    int vpnStatus = prefs.getVpnState(2);
     String id = intent.getType();
 
     TimeRangeItem item = null;

@@ -97,7 +97,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public AlertDialog purchaseConfirmDialog;
    public AlertDialog rewardDialog;
 
-   public AdManager layoutHelper;
+   public AdManager bannerAds;
    public FeatureCatalog billingHelper;
    public GroupManager serviceHelper;
    public ProfileManager listDialogHelper;
@@ -182,7 +182,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          // -1 is the "no state" default passed in, so an unset state blocks enabling.
-         if (activity.preferenceStore.getPurchaseState(-1) == -1) {
+         if (activity.preferenceStore.getVpnState(-1) == -1) {
             ToastCompat.makeText(activity.activityContext, R.string.scheduler_requires_vpn_setup, 0).show();
             return false;
          }
@@ -286,12 +286,12 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
     */
    public final boolean reconnectVpnAfterPurchase() {
       try {
-         int pendingAction = this.preferenceStore.getPurchaseState(2);
-         if (pendingAction == 1 || pendingAction == 4) {
+         int vpnState = this.preferenceStore.getVpnState(2);
+         if (vpnState == 1 || vpnState == 4) {
             AppLog.info("SettingsActivity: purchase updated > reconnect vpn");
             if (!XVpnService.startVpn(this.activityContext, false, false, true)) {
                ToastCompat.makeText(0, this.activityContext, this.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).show();
-               this.preferenceStore.clearPurchaseState(2);
+               this.preferenceStore.setVpnState(2);
                ProfileStore profileStore = new ProfileStore(this.activityContext);
                profileStore.prepare();
                profileStore.start(this.getApplicationContext(), this.preferenceStore, null, -1L, true);
@@ -582,10 +582,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public final void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
       // Layout is reapplied only when orientation actually changed and the ad layout is active.
-      if (this.layoutHelper != null && this.layoutHelper.orientation != newConfig.orientation) {
+      if (this.bannerAds != null && this.bannerAds.orientation != newConfig.orientation) {
          AppLog.info("SettingsActivity: onConfigurationChanged");
-         if (this.layoutHelper.active) {
-            this.layoutHelper.apply(this, this.preferenceStore.getSavedWidth(), this.preferenceStore.getSavedHeight());
+         if (this.bannerAds.active) {
+            this.bannerAds.apply(this, this.preferenceStore.isAdsShown(), this.preferenceStore.isAdPersonalized());
          }
       }
 
@@ -815,11 +815,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.autoStartVpnSwitch = (Switch)this.findViewById(R.id.show_ads_switch);
       this.purchaseRow = this.findViewById(R.id.show_ads_layout);
       this.purchaseRow.setOnClickListener(new SettingsClickListener(this, 14));
-      this.layoutHelper = new AdManager(this.activityContext, null);
+      this.bannerAds = new AdManager(this.activityContext, null);
       // The same result drives the switch state and the ad layout.
       boolean showAds = AdPolicy.shouldShowAds(this.activityContext, this.preferenceStore);
       this.autoStartVpnSwitch.setChecked(showAds);
-      this.layoutHelper.apply(this, showAds, this.preferenceStore.getSavedHeight());
+      this.bannerAds.apply(this, showAds, this.preferenceStore.isAdPersonalized());
       // Registered for descendants of the provider URI; it is unregistered and nulled in
       // onDestroy.
       this.activityContext.getContentResolver().registerContentObserver(NetworkUsageProvider.preferenceUri, true, this.settingsObserver);
@@ -931,8 +931,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // Billing is disposed before the ad layout is released; it leaves billingReady true and the
       // list null.
       this.stopBillingHelper();
-      if (this.layoutHelper != null) {
-         this.layoutHelper.release();
+      if (this.bannerAds != null) {
+         this.bannerAds.release();
       }
 
    }
