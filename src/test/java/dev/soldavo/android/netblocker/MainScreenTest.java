@@ -317,7 +317,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, a.findViewById(R.id.bottom_bar_group_menu_layout).getVisibility());
     }
 
-    /** J6: a group created from the menu takes the apps checked in selection mode through the bar's "more" menu. */
+    /** A group created from the menu takes the apps checked in selection mode through the bar's "more" menu. */
     @Test
     public void createdGroupTakesTheSelectedApps() {
         prefs.PreferenceStore p = new prefs.PreferenceStore(RuntimeEnvironment.getApplication());

@@ -23,7 +23,7 @@ import prefs.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-    /** J19: the purchase screen's buttons reach billing's "not bought" answer; nothing is bought. */
+    /** The purchase screen's buttons reach billing's "not bought" answer; nothing is bought. */
     @Test
     public void purchaseButtonsEndAtNotBought() {
         BillingActivity act = Robolectric.buildActivity(BillingActivity.class).setup().get();
@@ -35,7 +35,7 @@ public class BillingTest {
         assertFalse(prefs.hasActivePurchase());
     }
 
-    /** J19: the consume job runs to its end with nothing owned and finishes without a reschedule. */
+    /** The consume job runs to its end with nothing owned and finishes without a reschedule. */
     @Test
     public void consumeJobFinishesWithNothingOwned() {
         ServiceController<BillingJobService> c = Robolectric.buildService(BillingJobService.class).create();

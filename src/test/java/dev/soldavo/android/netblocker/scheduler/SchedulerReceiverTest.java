@@ -103,7 +103,7 @@ public class SchedulerReceiverTest {
         return t;
     }
 
-    /** J11: the editor stores a range, the scheduler row sets its alarms, the start alarm starts the VPN and re-arms a week on. */
+    /** The editor stores a range, the scheduler row sets its alarms, the start alarm starts the VPN and re-arms a week on. */
     @Test
     public void editorStoresRangeAndAlarmStartsVpnWeekly() {
         prefs.putString("free_trial_period_total", "86400000");

@@ -61,7 +61,7 @@ public class SettingsActivityTest {
         prefs.putString("free_trial_expired_time_since_boot", Long.toString(SystemClock.elapsedRealtime() + remainingMs));
     }
 
-    /** J10: opened from the menu / widget with caller_id, the rows do what they say, back sets the result. */
+    /** Opened from the menu / widget with caller_id, the rows do what they say, back sets the result. */
     @Test
     public void opensAtCallerRowAndRowsStoreTheirResults() {
         SettingsActivity act = open(new Intent().putExtra("caller_id", 5)).get();
@@ -160,7 +160,7 @@ public class SettingsActivityTest {
         assertEquals("action_start_vpn", vpn.getAction());
     }
 
-    /** J10/J19: buying from the confirm dialog or the widget's product extra ends at billing's "not bought". */
+    /** Buying from the confirm dialog or the widget's product extra ends at billing's "not bought". */
     @Test
     public void purchaseFlowEndsAtNotBought() throws Exception {
         SettingsActivity act = open(null).get();
