@@ -71,8 +71,8 @@ public class OptionAdapter extends ArrayAdapter<String> {
                 .setPositiveButton(R.string.add, (d, which) -> pickRange(act))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
-        act.alarmHelper.dialogHelper.dialog = dialog;
-        act.alarmHelper.dialogHelper.extra = adapter;
+        act.schedulerManager.dialogHelper.dialog = dialog;
+        act.schedulerManager.dialogHelper.extra = adapter;
     }
 
     private static void confirmDelete(SettingsActivity act, OptionAdapter adapter, int which) {
@@ -84,7 +84,7 @@ public class OptionAdapter extends ArrayAdapter<String> {
                 .setMessage(act.getString(R.string.delete_ps, describe(row)))
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     // The range's alarms are cancelled while it is still stored.
-                    act.alarmHelper.clear();
+                    act.schedulerManager.clear();
                     new TimeRangeStore(act).delete(row.id);
                     rescheduleIfEnabled(act);
                 })
@@ -142,10 +142,10 @@ public class OptionAdapter extends ArrayAdapter<String> {
         if (!act.preferenceStore.isBlockSchedulerEnabled()) {
             return;
         }
-        act.alarmHelper.clear();
+        act.schedulerManager.clear();
         if (!SettingsActivity.ensureFeaturePrerequisites(act, true)) {
             act.preferenceStore.setBlockSchedulerEnabled(false);
-            act.wifiOnlySwitch.setChecked(false);
+            act.blockSchedulerSwitch.setChecked(false);
         }
     }
 }

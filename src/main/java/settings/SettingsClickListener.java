@@ -56,7 +56,7 @@ public class SettingsClickListener implements View.OnClickListener {
                     break;
                 }
                 prefs.setAutoBlockNewApps(on);
-                act.blockWhenOffSwitch.setChecked(on);
+                act.autoBlockNewAppsSwitch.setChecked(on);
                 break;
             }
             case 2: {
@@ -65,7 +65,7 @@ public class SettingsClickListener implements View.OnClickListener {
                     break;
                 }
                 prefs.setViewBlockedDataUsage(on);
-                act.notificationsSwitch.setChecked(on);
+                act.viewBlockedDataUsageSwitch.setChecked(on);
                 act.reconnectVpnAfterPurchase();
                 break;
             }
@@ -75,7 +75,7 @@ public class SettingsClickListener implements View.OnClickListener {
                     break;
                 }
                 prefs.setBlockPerNetworkType(on);
-                act.autoStartSwitch.setChecked(on);
+                act.blockPerNetworkTypeSwitch.setChecked(on);
                 act.reconnectVpnAfterPurchase();
                 break;
             }
@@ -86,9 +86,9 @@ public class SettingsClickListener implements View.OnClickListener {
                 }
                 if (SettingsActivity.ensureFeaturePrerequisites(act, on)) {
                     prefs.setBlockSchedulerEnabled(on);
-                    act.wifiOnlySwitch.setChecked(on);
+                    act.blockSchedulerSwitch.setChecked(on);
                 } else {
-                    act.wifiOnlySwitch.setChecked(prefs.isBlockSchedulerEnabled());
+                    act.blockSchedulerSwitch.setChecked(prefs.isBlockSchedulerEnabled());
                 }
                 break;
             }
@@ -108,7 +108,7 @@ public class SettingsClickListener implements View.OnClickListener {
                     break;
                 }
                 prefs.setQuickSettingsEnabled(on);
-                act.ipv6Switch.setChecked(on);
+                act.quickTileSwitch.setChecked(on);
                 XTileService.requestTileUpdate(act);
                 break;
             }
@@ -118,7 +118,7 @@ public class SettingsClickListener implements View.OnClickListener {
                     break;
                 }
                 prefs.setProfilesWidgetEnabled(on);
-                act.dataSaverSwitch.setChecked(on);
+                act.profilesWidgetSwitch.setChecked(on);
                 XWidgetProvider.requestUpdate(act);
                 break;
             }
@@ -159,7 +159,7 @@ public class SettingsClickListener implements View.OnClickListener {
                 prefs.setShowAds(show);
                 // Premium or a running hide-ads period keep ads off whatever the switch says.
                 boolean shown = prefs.isAdsShown();
-                act.autoStartVpnSwitch.setChecked(shown);
+                act.showAdsSwitch.setChecked(shown);
                 if (act.bannerAds != null) {
                     act.bannerAds.apply(act, shown, prefs.isAdPersonalized());
                 }
@@ -254,22 +254,22 @@ public class SettingsClickListener implements View.OnClickListener {
     /** Sets every feature switch and hint from the stored preferences (after a change elsewhere). */
     public static void refreshSwitches(SettingsActivity act) {
         PreferenceStore prefs = act.preferenceStore;
-        act.blockWhenOffSwitch.setChecked(prefs.isBlockWhenOff());
-        act.exactAlarmText.setVisibility(prefs.isExactAlarmSet() ? View.GONE : View.VISIBLE);
-        act.notificationsSwitch.setChecked(prefs.isNotificationsEnabled());
-        act.notificationsText.setVisibility(prefs.isNotificationsPrompted() ? View.GONE : View.VISIBLE);
-        act.autoStartSwitch.setChecked(prefs.isAutoStart());
-        act.autoStartText.setVisibility(prefs.isAutoStartPrompted() ? View.GONE : View.VISIBLE);
-        act.wifiOnlySwitch.setChecked(prefs.isWifiOnly());
-        act.wifiOnlyText.setVisibility(prefs.isWifiOnlyPrompted() ? View.GONE : View.VISIBLE);
-        act.vpnAutoStartText.setVisibility(prefs.isVpnAutoStartPrompted() ? View.GONE : View.VISIBLE);
-        act.ipv6Switch.setChecked(prefs.isIpv6Enabled());
-        act.ipv6Text.setVisibility(prefs.isIpv6Prompted() ? View.GONE : View.VISIBLE);
-        act.dataSaverSwitch.setChecked(prefs.isDataSaverEnabled());
-        act.dataSaverText.setVisibility(prefs.isDataSaverPrompted() ? View.GONE : View.VISIBLE);
-        act.appLimitText.setVisibility(prefs.isAppLimitPrompted() ? View.GONE : View.VISIBLE);
+        act.autoBlockNewAppsSwitch.setChecked(prefs.isBlockWhenOff());
+        act.autoBlockNewAppsHint.setVisibility(prefs.isExactAlarmSet() ? View.GONE : View.VISIBLE);
+        act.viewBlockedDataUsageSwitch.setChecked(prefs.isNotificationsEnabled());
+        act.viewBlockedDataUsageHint.setVisibility(prefs.isNotificationsPrompted() ? View.GONE : View.VISIBLE);
+        act.blockPerNetworkTypeSwitch.setChecked(prefs.isAutoStart());
+        act.blockPerNetworkTypeHint.setVisibility(prefs.isAutoStartPrompted() ? View.GONE : View.VISIBLE);
+        act.blockSchedulerSwitch.setChecked(prefs.isWifiOnly());
+        act.blockSchedulerHint.setVisibility(prefs.isWifiOnlyPrompted() ? View.GONE : View.VISIBLE);
+        act.profilesHint.setVisibility(prefs.isVpnAutoStartPrompted() ? View.GONE : View.VISIBLE);
+        act.quickTileSwitch.setChecked(prefs.isIpv6Enabled());
+        act.quickTileHint.setVisibility(prefs.isIpv6Prompted() ? View.GONE : View.VISIBLE);
+        act.profilesWidgetSwitch.setChecked(prefs.isDataSaverEnabled());
+        act.profilesWidgetHint.setVisibility(prefs.isDataSaverPrompted() ? View.GONE : View.VISIBLE);
+        act.createGroupHint.setVisibility(prefs.isAppLimitPrompted() ? View.GONE : View.VISIBLE);
         act.appMonitorSwitch.setChecked(prefs.isAppMonitorEnabled() && OverlayHelper.hasOverlayPermission(act));
         act.overlayWarningSwitch.setChecked(prefs.isOverlayWarningEnabled() && OverlayHelper.hasOverlayPermission(act));
-        act.autoStartVpnSwitch.setChecked(prefs.isAdsShown());
+        act.showAdsSwitch.setChecked(prefs.isAdsShown());
     }
 }

@@ -99,10 +99,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
    public AdManager bannerAds;
    public FeatureCatalog billingHelper;
-   public GroupManager serviceHelper;
-   public ProfileManager listDialogHelper;
+   public GroupManager groupManager;
+   public ProfileManager profileManager;
    public ProgressHelper progressDialogHelper;
-   public SchedulerManager alarmHelper;
+   public SchedulerManager schedulerManager;
    public DataLimitStore dataLimitStore;
    public SettingsActivity activityContext;
    /**
@@ -113,45 +113,45 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public SettingsObserver settingsObserver = new SettingsObserver(this, new Handler(Looper.getMainLooper()), 0);
    public Handler mainHandler;
 
-   public Switch exactAlarmSwitch;
-   public TextView exactAlarmText;
+   public Switch alwaysOnSwitch;
+   public TextView autoBlockNewAppsHint;
    public Switch batteryOptimizationSwitch;
 
-   public Switch blockWhenOffSwitch;
+   public Switch autoBlockNewAppsSwitch;
 
-   public Switch notificationsSwitch;
-   public TextView notificationsText;
+   public Switch viewBlockedDataUsageSwitch;
+   public TextView viewBlockedDataUsageHint;
 
-   public Switch autoStartSwitch;
-   public TextView autoStartText;
-   public View autoStartDivider;
+   public Switch blockPerNetworkTypeSwitch;
+   public TextView blockPerNetworkTypeHint;
+   public View blockPerNetworkTypeLock;
 
-   public Switch wifiOnlySwitch;
-   public TextView wifiOnlyText;
+   public Switch blockSchedulerSwitch;
+   public TextView blockSchedulerHint;
 
-   public Switch appLimitSwitch;
-   public TextView appLimitText;
-   public View appLimitRow;
+   public Switch createGroupSwitch;
+   public TextView createGroupHint;
+   public View createGroupRow;
 
-   public Switch vpnAutoStartSwitch;
-   public TextView vpnAutoStartText;
-   public View vpnAutoStartRow;
+   public Switch profilesSwitch;
+   public TextView profilesHint;
+   public View profilesRow;
 
-   public Switch dataSaverSwitch;
-   public TextView dataSaverText;
-   public View dataSaverRow;
+   public Switch profilesWidgetSwitch;
+   public TextView profilesWidgetHint;
+   public View profilesWidgetRow;
 
-   public Switch ipv6Switch;
-   public TextView ipv6Text;
+   public Switch quickTileSwitch;
+   public TextView quickTileHint;
    public Switch appMonitorSwitch;
    public Switch overlayWarningSwitch;
 
    public TextView trialTimeText;
    public TextView trialRewardText;
 
-   public Switch autoStartVpnSwitch;
+   public Switch showAdsSwitch;
    public XScrollView scrollView;
-   public View purchaseRow;
+   public View showAdsRow;
 
    public int callerId;
    public String featureProductId;
@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public static boolean ensureFeaturePrerequisites(SettingsActivity activity, boolean enable) {
       if (enable) {
          if (Build.VERSION.SDK_INT >= 31) {
-            SchedulerSettings schedulerSettings = activity.alarmHelper.schedulerSettings;
+            SchedulerSettings schedulerSettings = activity.schedulerManager.schedulerSettings;
             if (!schedulerSettings.alarmManager.canScheduleExactAlarms()) {
                Toast.makeText(activity.activityContext, R.string.scheduler_allow_exact_alarms, 0).show();
                try {
@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          // At least one start or end alarm of a schedule must be set
-         SchedulerManager scheduler = activity.alarmHelper;
+         SchedulerManager scheduler = activity.schedulerManager;
          ArrayList groups = scheduler.dialogHelper.loadScheduleGroups();
          boolean scheduled = false;
          // A null or empty group list leaves scheduled false, so enabling is refused.
@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             return false;
          }
       } else {
-         activity.alarmHelper.clear();
+         activity.schedulerManager.clear();
       }
 
       return true;
@@ -463,7 +463,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             timeLeft = new StringBuilder(timeLeft).append(" - ").append(String.format(this.getString(R.string.expires_at_ps), AppUtils.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
          } else if (totalPeriod > 0L) {
             this.preferenceStore.putString("free_trial_period_total", Long.toString(0L));
-            if (AppUtils.handleIfPaidFeatureDisabled(this.activityContext, this.preferenceStore, this.listDialogHelper, this.serviceHelper)) {
+            if (AppUtils.handleIfPaidFeatureDisabled(this.activityContext, this.preferenceStore, this.profileManager, this.groupManager)) {
                AppLog.warn("SettingsActivity: onResume: reconnect vpn because feature disabled");
                this.reconnectVpnAfterPurchase();
             }
@@ -507,57 +507,57 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          // Picks the hint text from whether time remains; only hints currently visible (0 is
          // VISIBLE) are updated.
          int retryText = remainingTime > 0L ? R.string.free_trial : R.string.paid_feature;
-         if (this.exactAlarmText.getVisibility() == 0) {
-            this.exactAlarmText.setText(retryText);
+         if (this.autoBlockNewAppsHint.getVisibility() == 0) {
+            this.autoBlockNewAppsHint.setText(retryText);
          }
 
-         if (this.notificationsText.getVisibility() == 0) {
-            this.notificationsText.setText(retryText);
+         if (this.viewBlockedDataUsageHint.getVisibility() == 0) {
+            this.viewBlockedDataUsageHint.setText(retryText);
          }
 
-         if (this.autoStartText.getVisibility() == 0) {
-            this.autoStartText.setText(retryText);
+         if (this.blockPerNetworkTypeHint.getVisibility() == 0) {
+            this.blockPerNetworkTypeHint.setText(retryText);
          }
 
-         if (this.vpnAutoStartText.getVisibility() == 0) {
-            this.vpnAutoStartText.setText(retryText);
+         if (this.profilesHint.getVisibility() == 0) {
+            this.profilesHint.setText(retryText);
          }
 
-         if (this.ipv6Text.getVisibility() == 0) {
-            this.ipv6Text.setText(retryText);
+         if (this.quickTileHint.getVisibility() == 0) {
+            this.quickTileHint.setText(retryText);
          }
 
-         if (this.dataSaverText.getVisibility() == 0) {
-            this.dataSaverText.setText(retryText);
+         if (this.profilesWidgetHint.getVisibility() == 0) {
+            this.profilesWidgetHint.setText(retryText);
          }
 
-         if (this.wifiOnlyText.getVisibility() == 0) {
-            this.wifiOnlyText.setText(retryText);
+         if (this.blockSchedulerHint.getVisibility() == 0) {
+            this.blockSchedulerHint.setText(retryText);
          }
 
-         if (this.appLimitText.getVisibility() == 0) {
-            this.appLimitText.setText(retryText);
+         if (this.createGroupHint.getVisibility() == 0) {
+            this.createGroupHint.setText(retryText);
          }
 
          // After expiry, rows whose prompt has not been handled are shown again; otherwise they
          // are hidden (8 is GONE).
          boolean isFreeTrialEndExpired = remainingTime <= 0L;
          if (isFreeTrialEndExpired && !this.preferenceStore.isAutoStartPrompted()) {
-            this.autoStartDivider.setVisibility(0);
+            this.blockPerNetworkTypeLock.setVisibility(0);
          } else {
-            this.autoStartDivider.setVisibility(8);
+            this.blockPerNetworkTypeLock.setVisibility(8);
          }
 
          if (isFreeTrialEndExpired && !this.preferenceStore.isVpnAutoStartPrompted()) {
-            this.vpnAutoStartSwitch.setVisibility(0);
+            this.profilesSwitch.setVisibility(0);
          } else {
-            this.vpnAutoStartSwitch.setVisibility(8);
+            this.profilesSwitch.setVisibility(8);
          }
 
          if (isFreeTrialEndExpired && !this.preferenceStore.isAppLimitPrompted()) {
-            this.appLimitSwitch.setVisibility(0);
+            this.createGroupSwitch.setVisibility(0);
          } else {
-            this.appLimitSwitch.setVisibility(8);
+            this.createGroupSwitch.setVisibility(8);
          }
       }
 
@@ -599,10 +599,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.activityContext = this;
       this.mainHandler = new Handler(this.getMainLooper());
       this.progressDialogHelper = new ProgressHelper(this);
-      this.listDialogHelper = new ProfileManager(this.activityContext);
-      this.alarmHelper = new SchedulerManager(this.activityContext);
+      this.profileManager = new ProfileManager(this.activityContext);
+      this.schedulerManager = new SchedulerManager(this.activityContext);
       View ad = null;
-      this.serviceHelper = new GroupManager(this.activityContext, null, null);
+      this.groupManager = new GroupManager(this.activityContext, null, null);
       this.dataLimitStore = new DataLimitStore(this.activityContext);
       // Extras are read only on a fresh start. A recreated activity keeps callerId 0 and no
       // product id, so it neither scrolls nor starts the purchase again.
@@ -626,125 +626,125 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       value.setText(displayModes[mode]);
       this.findViewById(R.id.display_mode_layout).setOnClickListener(new DisplayModeClickListener(1, this, displayModes, value));
-      this.exactAlarmSwitch = (Switch)this.findViewById(R.id.always_on_switch);
-      LinearLayout exactAlarmLayout = (LinearLayout)this.findViewById(R.id.always_on_layout);
-      exactAlarmLayout.setOnClickListener(new SettingsClickListener(this, 16));
+      this.alwaysOnSwitch = (Switch)this.findViewById(R.id.always_on_switch);
+      LinearLayout alwaysOnLayout = (LinearLayout)this.findViewById(R.id.always_on_layout);
+      alwaysOnLayout.setOnClickListener(new SettingsClickListener(this, 16));
       // Only the switch is hidden when alarms are unsupported; the row stays visible and
       // clickable.
       if (!AppUtils.isPreAndroid12()) {
-         this.exactAlarmSwitch.setVisibility(8);
+         this.alwaysOnSwitch.setVisibility(8);
       }
 
-      exactAlarmLayout.setVisibility(0);
+      alwaysOnLayout.setVisibility(0);
       this.findViewById(R.id.always_on_divider).setVisibility(0);
       this.batteryOptimizationSwitch = (Switch)this.findViewById(R.id.ignore_battery_optimization_switch);
       LinearLayout batteryOptimizationLayout = (LinearLayout)this.findViewById(R.id.ignore_battery_optimization_layout);
       batteryOptimizationLayout.setOnClickListener(new SettingsClickListener(this, 0));
       batteryOptimizationLayout.setVisibility(0);
       this.findViewById(R.id.ignore_battery_optimization_divider).setVisibility(0);
-      this.blockWhenOffSwitch = (Switch)this.findViewById(R.id.auto_block_new_apps_switch);
-      this.exactAlarmText = (TextView)this.findViewById(R.id.auto_block_new_apps_hint);
-      this.blockWhenOffSwitch.setChecked(this.preferenceStore.isBlockWhenOff());
+      this.autoBlockNewAppsSwitch = (Switch)this.findViewById(R.id.auto_block_new_apps_switch);
+      this.autoBlockNewAppsHint = (TextView)this.findViewById(R.id.auto_block_new_apps_hint);
+      this.autoBlockNewAppsSwitch.setChecked(this.preferenceStore.isBlockWhenOff());
       if (this.preferenceStore.isExactAlarmSet()) {
-         this.exactAlarmText.setVisibility(8);
+         this.autoBlockNewAppsHint.setVisibility(8);
       } else {
-         this.exactAlarmText.setVisibility(0);
+         this.autoBlockNewAppsHint.setVisibility(0);
       }
 
-      this.exactAlarmText.setAlpha(0.8F);
+      this.autoBlockNewAppsHint.setAlpha(0.8F);
       this.findViewById(R.id.auto_block_new_apps_layout).setOnClickListener(new SettingsClickListener(this, 1));
-      this.notificationsSwitch = (Switch)this.findViewById(R.id.view_blocked_data_usage_switch);
-      this.notificationsText = (TextView)this.findViewById(R.id.view_blocked_data_usage_hint);
-      this.notificationsSwitch.setChecked(this.preferenceStore.isNotificationsEnabled());
+      this.viewBlockedDataUsageSwitch = (Switch)this.findViewById(R.id.view_blocked_data_usage_switch);
+      this.viewBlockedDataUsageHint = (TextView)this.findViewById(R.id.view_blocked_data_usage_hint);
+      this.viewBlockedDataUsageSwitch.setChecked(this.preferenceStore.isNotificationsEnabled());
       if (this.preferenceStore.isNotificationsPrompted()) {
-         this.notificationsText.setVisibility(8);
+         this.viewBlockedDataUsageHint.setVisibility(8);
       } else {
-         this.notificationsText.setVisibility(0);
+         this.viewBlockedDataUsageHint.setVisibility(0);
       }
 
-      this.notificationsText.setAlpha(0.8F);
+      this.viewBlockedDataUsageHint.setAlpha(0.8F);
       this.findViewById(R.id.view_blocked_data_usage_layout).setOnClickListener(new SettingsClickListener(this, 2));
-      this.autoStartSwitch = (Switch)this.findViewById(R.id.block_per_network_type_switch);
-      this.autoStartText = (TextView)this.findViewById(R.id.block_per_network_type_hint);
-      this.autoStartDivider = this.findViewById(R.id.block_per_network_type_lock);
-      this.autoStartSwitch.setChecked(this.preferenceStore.isAutoStart());
+      this.blockPerNetworkTypeSwitch = (Switch)this.findViewById(R.id.block_per_network_type_switch);
+      this.blockPerNetworkTypeHint = (TextView)this.findViewById(R.id.block_per_network_type_hint);
+      this.blockPerNetworkTypeLock = this.findViewById(R.id.block_per_network_type_lock);
+      this.blockPerNetworkTypeSwitch.setChecked(this.preferenceStore.isAutoStart());
       if (this.preferenceStore.isAutoStartPrompted()) {
-         this.autoStartText.setVisibility(8);
-         this.autoStartDivider.setVisibility(8);
+         this.blockPerNetworkTypeHint.setVisibility(8);
+         this.blockPerNetworkTypeLock.setVisibility(8);
       } else {
-         this.autoStartText.setVisibility(0);
-         this.autoStartDivider.setVisibility(0);
+         this.blockPerNetworkTypeHint.setVisibility(0);
+         this.blockPerNetworkTypeLock.setVisibility(0);
       }
 
-      this.autoStartText.setAlpha(0.8F);
+      this.blockPerNetworkTypeHint.setAlpha(0.8F);
       this.findViewById(R.id.block_per_network_type_layout).setOnClickListener(new SettingsClickListener(this, 3));
-      this.wifiOnlySwitch = (Switch)this.findViewById(R.id.block_scheduler_switch);
-      this.wifiOnlyText = (TextView)this.findViewById(R.id.block_scheduler_hint);
-      this.wifiOnlySwitch.setChecked(this.preferenceStore.isWifiOnly());
-      this.wifiOnlyText.setAlpha(0.8F);
+      this.blockSchedulerSwitch = (Switch)this.findViewById(R.id.block_scheduler_switch);
+      this.blockSchedulerHint = (TextView)this.findViewById(R.id.block_scheduler_hint);
+      this.blockSchedulerSwitch.setChecked(this.preferenceStore.isWifiOnly());
+      this.blockSchedulerHint.setAlpha(0.8F);
       if (this.preferenceStore.isWifiOnlyPrompted()) {
-         this.wifiOnlyText.setVisibility(8);
+         this.blockSchedulerHint.setVisibility(8);
       } else {
-         this.wifiOnlyText.setVisibility(0);
+         this.blockSchedulerHint.setVisibility(0);
       }
 
       this.findViewById(R.id.block_scheduler_toggle).setOnClickListener(new SettingsClickListener(this, 4));
       this.findViewById(R.id.block_scheduler_layout).setOnClickListener(new SettingsClickListener(this, 5));
-      this.vpnAutoStartSwitch = (Switch)this.findViewById(R.id.profiles_switch);
-      this.vpnAutoStartText = (TextView)this.findViewById(R.id.profiles_hint);
+      this.profilesSwitch = (Switch)this.findViewById(R.id.profiles_switch);
+      this.profilesHint = (TextView)this.findViewById(R.id.profiles_hint);
       // Always starts unchecked; only the visibility depends on the stored state.
-      this.vpnAutoStartSwitch.setChecked(false);
-      this.vpnAutoStartText.setAlpha(0.8F);
+      this.profilesSwitch.setChecked(false);
+      this.profilesHint.setAlpha(0.8F);
       if (this.preferenceStore.isVpnAutoStartPrompted()) {
-         this.vpnAutoStartText.setVisibility(8);
-         this.vpnAutoStartSwitch.setVisibility(8);
+         this.profilesHint.setVisibility(8);
+         this.profilesSwitch.setVisibility(8);
       } else {
-         this.vpnAutoStartText.setVisibility(0);
-         this.vpnAutoStartSwitch.setVisibility(0);
+         this.profilesHint.setVisibility(0);
+         this.profilesSwitch.setVisibility(0);
       }
 
-      this.vpnAutoStartRow = this.findViewById(R.id.profiles_layout);
-      this.vpnAutoStartRow.setOnClickListener(new SettingsClickListener(this, 6));
-      this.ipv6Switch = (Switch)this.findViewById(R.id.quick_tile_switch);
-      this.ipv6Text = (TextView)this.findViewById(R.id.quick_tile_hint);
+      this.profilesRow = this.findViewById(R.id.profiles_layout);
+      this.profilesRow.setOnClickListener(new SettingsClickListener(this, 6));
+      this.quickTileSwitch = (Switch)this.findViewById(R.id.quick_tile_switch);
+      this.quickTileHint = (TextView)this.findViewById(R.id.quick_tile_hint);
       LinearLayout ipv6Layout = (LinearLayout)this.findViewById(R.id.quick_tile_layout);
-      this.ipv6Text.setAlpha(0.8F);
+      this.quickTileHint.setAlpha(0.8F);
       ipv6Layout.setVisibility(0);
       this.findViewById(R.id.quick_tile_divider).setVisibility(0);
-      this.ipv6Switch.setChecked(this.preferenceStore.isIpv6Enabled());
+      this.quickTileSwitch.setChecked(this.preferenceStore.isIpv6Enabled());
       if (this.preferenceStore.isIpv6Prompted()) {
-         this.ipv6Text.setVisibility(8);
+         this.quickTileHint.setVisibility(8);
       } else {
-         this.ipv6Text.setVisibility(0);
+         this.quickTileHint.setVisibility(0);
       }
 
       ipv6Layout.setOnClickListener(new SettingsClickListener(this, 7));
-      this.dataSaverSwitch = (Switch)this.findViewById(R.id.profiles_widget_switch);
-      this.dataSaverText = (TextView)this.findViewById(R.id.profiles_widget_hint);
-      this.dataSaverSwitch.setChecked(this.preferenceStore.isDataSaverEnabled());
-      this.dataSaverText.setAlpha(0.8F);
+      this.profilesWidgetSwitch = (Switch)this.findViewById(R.id.profiles_widget_switch);
+      this.profilesWidgetHint = (TextView)this.findViewById(R.id.profiles_widget_hint);
+      this.profilesWidgetSwitch.setChecked(this.preferenceStore.isDataSaverEnabled());
+      this.profilesWidgetHint.setAlpha(0.8F);
       if (this.preferenceStore.isDataSaverPrompted()) {
-         this.dataSaverText.setVisibility(8);
+         this.profilesWidgetHint.setVisibility(8);
       } else {
-         this.dataSaverText.setVisibility(0);
+         this.profilesWidgetHint.setVisibility(0);
       }
 
-      this.dataSaverRow = this.findViewById(R.id.profiles_widget_layout);
-      this.dataSaverRow.setOnClickListener(new SettingsClickListener(this, 8));
-      this.appLimitSwitch = (Switch)this.findViewById(R.id.create_group_switch);
-      this.appLimitText = (TextView)this.findViewById(R.id.create_group_hint);
-      this.appLimitSwitch.setChecked(false);
-      this.appLimitText.setAlpha(0.8F);
+      this.profilesWidgetRow = this.findViewById(R.id.profiles_widget_layout);
+      this.profilesWidgetRow.setOnClickListener(new SettingsClickListener(this, 8));
+      this.createGroupSwitch = (Switch)this.findViewById(R.id.create_group_switch);
+      this.createGroupHint = (TextView)this.findViewById(R.id.create_group_hint);
+      this.createGroupSwitch.setChecked(false);
+      this.createGroupHint.setAlpha(0.8F);
       if (this.preferenceStore.isAppLimitPrompted()) {
-         this.appLimitText.setVisibility(8);
-         this.appLimitSwitch.setVisibility(8);
+         this.createGroupHint.setVisibility(8);
+         this.createGroupSwitch.setVisibility(8);
       } else {
-         this.appLimitText.setVisibility(0);
-         this.appLimitSwitch.setVisibility(0);
+         this.createGroupHint.setVisibility(0);
+         this.createGroupSwitch.setVisibility(0);
       }
 
-      this.appLimitRow = this.findViewById(R.id.create_group_layout);
-      this.appLimitRow.setOnClickListener(new SettingsClickListener(this, 9));
+      this.createGroupRow = this.findViewById(R.id.create_group_layout);
+      this.createGroupRow.setOnClickListener(new SettingsClickListener(this, 9));
       this.trialRewardText = (TextView)this.findViewById(R.id.free_trial_reward_tv);
       this.trialTimeText = (TextView)this.findViewById(R.id.free_trial_time_tv);
       View trialRewardButton = this.findViewById(R.id.free_trial_reward_btn);
@@ -812,13 +812,13 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       View showPurchaseTile = this.findViewById(R.id.purchase_tile);
       showPurchaseTile.setOnClickListener(new SettingsClickListener(this, 13));
       showPurchaseTile.setOnLongClickListener(new SwitchLongClickListener(hiddenOptionsRow, hiddenOptionsDivider));
-      this.autoStartVpnSwitch = (Switch)this.findViewById(R.id.show_ads_switch);
-      this.purchaseRow = this.findViewById(R.id.show_ads_layout);
-      this.purchaseRow.setOnClickListener(new SettingsClickListener(this, 14));
+      this.showAdsSwitch = (Switch)this.findViewById(R.id.show_ads_switch);
+      this.showAdsRow = this.findViewById(R.id.show_ads_layout);
+      this.showAdsRow.setOnClickListener(new SettingsClickListener(this, 14));
       this.bannerAds = new AdManager(this.activityContext, null);
       // The same result drives the switch state and the ad layout.
       boolean showAds = AdPolicy.shouldShowAds(this.activityContext, this.preferenceStore);
-      this.autoStartVpnSwitch.setChecked(showAds);
+      this.showAdsSwitch.setChecked(showAds);
       this.bannerAds.apply(this, showAds, this.preferenceStore.isAdPersonalized());
       // Registered for descendants of the provider URI; it is unregistered and nulled in
       // onDestroy.
@@ -833,16 +833,16 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             ad = this.findViewById(R.id.app_monitor_header);
             break;
          case 2:
-            ad = this.appLimitRow;
+            ad = this.createGroupRow;
             break;
          case 3:
-            ad = this.vpnAutoStartRow;
+            ad = this.profilesRow;
             break;
          case 4:
-            ad = this.dataSaverRow;
+            ad = this.profilesWidgetRow;
             break;
          case 5:
-            ad = this.purchaseRow;
+            ad = this.showAdsRow;
       }
 
       if (ad != null) {
@@ -901,21 +901,21 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.errorDialog.dismiss();
       }
 
-      if (this.listDialogHelper != null) {
-         if (this.listDialogHelper.dialog != null && this.listDialogHelper.dialog.isShowing()) {
-            this.listDialogHelper.dialog.dismiss();
+      if (this.profileManager != null) {
+         if (this.profileManager.dialog != null && this.profileManager.dialog.isShowing()) {
+            this.profileManager.dialog.dismiss();
          }
 
-         if (this.listDialogHelper.adapter != null) {
-            this.listDialogHelper.adapter.clear();
-            this.listDialogHelper.adapter = null;
+         if (this.profileManager.adapter != null) {
+            this.profileManager.adapter.clear();
+            this.profileManager.adapter = null;
          }
       }
 
-      if (this.alarmHelper != null) {
+      if (this.schedulerManager != null) {
          // The schedule dialog helper keeps its dialog in dialog and its adapter in extra; both
          // are released here.
-         ProgressHelper scheduleDialogHelper = this.alarmHelper.dialogHelper;
+         ProgressHelper scheduleDialogHelper = this.schedulerManager.dialogHelper;
          AlertDialog scheduleDialog = (AlertDialog) scheduleDialogHelper.dialog;
          if (scheduleDialog != null && scheduleDialog.isShowing()) {
             scheduleDialog.dismiss();
@@ -955,9 +955,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // activity is paused.
       if (AppUtils.isPreAndroid12()) {
          if (AppUtils.isAlwaysOnEnabled(this)) {
-            this.exactAlarmSwitch.setChecked(true);
+            this.alwaysOnSwitch.setChecked(true);
          } else {
-            this.exactAlarmSwitch.setChecked(false);
+            this.alwaysOnSwitch.setChecked(false);
          }
       }
 
