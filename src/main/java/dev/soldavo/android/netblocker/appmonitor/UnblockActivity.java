@@ -219,7 +219,7 @@ public class UnblockActivity extends BaseActivity {
 
 			progressView = findViewById(R.id.llProgressContainer);
 			optionsView = findViewById(R.id.optionContainer);
-			alternateOptionsView = (View) findViewById(R.id.alternateOptionContainer);
+			alternateOptionsView = findViewById(R.id.alternateOptionContainer);
 			// Must follow the findViewById calls above, since showProgress dereferences those
 			// views. The options stay hidden until ActivityTask(this, 1) runs on the main looper.
 			showProgress(true);
@@ -228,7 +228,7 @@ public class UnblockActivity extends BaseActivity {
 			((TextView) findViewById(R.id.txtAppName)).setText(appLabel);
 			View limitReachedView = findViewById(R.id.llLimitReached);
 			limitReachedView.setVisibility(dataLimitReached ? View.VISIBLE : View.GONE);
-			ImageView imgIcon = (ImageView) findViewById(R.id.imgIcon);
+			ImageView imgIcon = findViewById(R.id.imgIcon);
 			Drawable icon = AppUtils.getAppIcon(activity, packageName, false);
 			if (icon != null) {
 				imgIcon.setImageDrawable(icon);
@@ -240,9 +240,9 @@ public class UnblockActivity extends BaseActivity {
 			findViewById(R.id.btnForever_wifi).setOnClickListener(new ClickHandler(this, 4));
 			findViewById(R.id.btnForever_mobile).setOnClickListener(new ClickHandler(this, 5));
 
-			ImageView imgBlockedWifi = (ImageView) findViewById(R.id.imgBlockedWifi);
-			ImageView imgBlockedMobile = (ImageView) findViewById(R.id.imgBlockedMobile);
-			ImageView imgBlocked = (ImageView) findViewById(R.id.imgBlocked);
+			ImageView imgBlockedWifi = findViewById(R.id.imgBlockedWifi);
+			ImageView imgBlockedMobile = findViewById(R.id.imgBlockedMobile);
+			ImageView imgBlocked = findViewById(R.id.imgBlocked);
 			// In per-network mode, wifi (type 1) and mobile (type 2) are looked up separately.
 			// Otherwise type 0 covers both, and a blocked result sets both flags. A reached data
 			// limit shows the blocked icon but leaves the flags false.

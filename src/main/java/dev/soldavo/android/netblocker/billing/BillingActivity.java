@@ -130,7 +130,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_billing);
         this.activity = this;
         this.progressDialog = new ProgressHelper(this);
-        this.progressBar = (ProgressBar) findViewById(R.id.billing_progress_bar);
+        this.progressBar = findViewById(R.id.billing_progress_bar);
         this.contentView = findViewById(R.id.billing_content_layout);
         findViewById(R.id.billing_close_btn).setOnClickListener(new ActivityClickListener(this, 1));
         // Array order follows the catalog index: primaryButtons[i] buys primaryProductIds[i] and
@@ -140,7 +140,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 (Button) findViewById(R.id.btn_buy_primary_3)};
         this.secondaryButtons = new Button[]{(Button) findViewById(R.id.btn_buy_secondary_1), (Button) findViewById(R.id.btn_buy_secondary_2),
                 (Button) findViewById(R.id.btn_buy_secondary_3)};
-        this.actionButton = (Button) findViewById(R.id.btn_buy_action);
+        this.actionButton = findViewById(R.id.btn_buy_action);
         this.actionButton.setOnClickListener(this);
         for (Button button : this.primaryButtons) {
             button.setOnClickListener(this);

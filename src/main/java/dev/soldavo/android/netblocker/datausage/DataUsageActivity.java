@@ -128,7 +128,7 @@ public class DataUsageActivity extends BaseActivity {
 
 
         /// init chart
-        barChart = (BarChart) findViewById(R.id.chart);
+        barChart = findViewById(R.id.chart);
 
         // Legend
         barChart.getLegend().setEnabled(false);

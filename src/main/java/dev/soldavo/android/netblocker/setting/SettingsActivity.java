@@ -613,9 +613,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       this.findViewById(R.id.settings_back_btn).setOnClickListener(new SettingsClickListener(this, 15));
-      this.scrollView = (XScrollView)this.findViewById(R.id.settings_scroll_view);
+      this.scrollView = this.findViewById(R.id.settings_scroll_view);
       String[] displayModes = this.activityContext.getResources().getStringArray(R.array.display_options);
-      TextView value = (TextView)this.findViewById(R.id.display_mode_value_tv);
+      TextView value = this.findViewById(R.id.display_mode_value_tv);
       int mode = this.preferenceStore.getInt("display_mode");
       // A negative stored mode means unset. It is initialised from the dark default and persisted,
       // and must then index displayModes.
@@ -626,8 +626,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       value.setText(displayModes[mode]);
       this.findViewById(R.id.display_mode_layout).setOnClickListener(new DisplayModeClickListener(1, this, displayModes, value));
-      this.alwaysOnSwitch = (Switch)this.findViewById(R.id.always_on_switch);
-      LinearLayout alwaysOnLayout = (LinearLayout)this.findViewById(R.id.always_on_layout);
+      this.alwaysOnSwitch = this.findViewById(R.id.always_on_switch);
+      LinearLayout alwaysOnLayout = this.findViewById(R.id.always_on_layout);
       alwaysOnLayout.setOnClickListener(new SettingsClickListener(this, 16));
       // Only the switch is hidden when alarms are unsupported; the row stays visible and
       // clickable.
@@ -637,13 +637,13 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       alwaysOnLayout.setVisibility(0);
       this.findViewById(R.id.always_on_divider).setVisibility(0);
-      this.batteryOptimizationSwitch = (Switch)this.findViewById(R.id.ignore_battery_optimization_switch);
-      LinearLayout batteryOptimizationLayout = (LinearLayout)this.findViewById(R.id.ignore_battery_optimization_layout);
+      this.batteryOptimizationSwitch = this.findViewById(R.id.ignore_battery_optimization_switch);
+      LinearLayout batteryOptimizationLayout = this.findViewById(R.id.ignore_battery_optimization_layout);
       batteryOptimizationLayout.setOnClickListener(new SettingsClickListener(this, 0));
       batteryOptimizationLayout.setVisibility(0);
       this.findViewById(R.id.ignore_battery_optimization_divider).setVisibility(0);
-      this.autoBlockNewAppsSwitch = (Switch)this.findViewById(R.id.auto_block_new_apps_switch);
-      this.autoBlockNewAppsHint = (TextView)this.findViewById(R.id.auto_block_new_apps_hint);
+      this.autoBlockNewAppsSwitch = this.findViewById(R.id.auto_block_new_apps_switch);
+      this.autoBlockNewAppsHint = this.findViewById(R.id.auto_block_new_apps_hint);
       this.autoBlockNewAppsSwitch.setChecked(this.preferenceStore.isBlockWhenOff());
       if (this.preferenceStore.isExactAlarmSet()) {
          this.autoBlockNewAppsHint.setVisibility(8);
@@ -653,8 +653,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       this.autoBlockNewAppsHint.setAlpha(0.8F);
       this.findViewById(R.id.auto_block_new_apps_layout).setOnClickListener(new SettingsClickListener(this, 1));
-      this.viewBlockedDataUsageSwitch = (Switch)this.findViewById(R.id.view_blocked_data_usage_switch);
-      this.viewBlockedDataUsageHint = (TextView)this.findViewById(R.id.view_blocked_data_usage_hint);
+      this.viewBlockedDataUsageSwitch = this.findViewById(R.id.view_blocked_data_usage_switch);
+      this.viewBlockedDataUsageHint = this.findViewById(R.id.view_blocked_data_usage_hint);
       this.viewBlockedDataUsageSwitch.setChecked(this.preferenceStore.isNotificationsEnabled());
       if (this.preferenceStore.isNotificationsPrompted()) {
          this.viewBlockedDataUsageHint.setVisibility(8);
@@ -664,8 +664,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       this.viewBlockedDataUsageHint.setAlpha(0.8F);
       this.findViewById(R.id.view_blocked_data_usage_layout).setOnClickListener(new SettingsClickListener(this, 2));
-      this.blockPerNetworkTypeSwitch = (Switch)this.findViewById(R.id.block_per_network_type_switch);
-      this.blockPerNetworkTypeHint = (TextView)this.findViewById(R.id.block_per_network_type_hint);
+      this.blockPerNetworkTypeSwitch = this.findViewById(R.id.block_per_network_type_switch);
+      this.blockPerNetworkTypeHint = this.findViewById(R.id.block_per_network_type_hint);
       this.blockPerNetworkTypeLock = this.findViewById(R.id.block_per_network_type_lock);
       this.blockPerNetworkTypeSwitch.setChecked(this.preferenceStore.isAutoStart());
       if (this.preferenceStore.isAutoStartPrompted()) {
@@ -678,8 +678,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       this.blockPerNetworkTypeHint.setAlpha(0.8F);
       this.findViewById(R.id.block_per_network_type_layout).setOnClickListener(new SettingsClickListener(this, 3));
-      this.blockSchedulerSwitch = (Switch)this.findViewById(R.id.block_scheduler_switch);
-      this.blockSchedulerHint = (TextView)this.findViewById(R.id.block_scheduler_hint);
+      this.blockSchedulerSwitch = this.findViewById(R.id.block_scheduler_switch);
+      this.blockSchedulerHint = this.findViewById(R.id.block_scheduler_hint);
       this.blockSchedulerSwitch.setChecked(this.preferenceStore.isWifiOnly());
       this.blockSchedulerHint.setAlpha(0.8F);
       if (this.preferenceStore.isWifiOnlyPrompted()) {
@@ -690,8 +690,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       this.findViewById(R.id.block_scheduler_toggle).setOnClickListener(new SettingsClickListener(this, 4));
       this.findViewById(R.id.block_scheduler_layout).setOnClickListener(new SettingsClickListener(this, 5));
-      this.profilesSwitch = (Switch)this.findViewById(R.id.profiles_switch);
-      this.profilesHint = (TextView)this.findViewById(R.id.profiles_hint);
+      this.profilesSwitch = this.findViewById(R.id.profiles_switch);
+      this.profilesHint = this.findViewById(R.id.profiles_hint);
       // Always starts unchecked; only the visibility depends on the stored state.
       this.profilesSwitch.setChecked(false);
       this.profilesHint.setAlpha(0.8F);
@@ -705,9 +705,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       this.profilesRow = this.findViewById(R.id.profiles_layout);
       this.profilesRow.setOnClickListener(new SettingsClickListener(this, 6));
-      this.quickTileSwitch = (Switch)this.findViewById(R.id.quick_tile_switch);
-      this.quickTileHint = (TextView)this.findViewById(R.id.quick_tile_hint);
-      LinearLayout ipv6Layout = (LinearLayout)this.findViewById(R.id.quick_tile_layout);
+      this.quickTileSwitch = this.findViewById(R.id.quick_tile_switch);
+      this.quickTileHint = this.findViewById(R.id.quick_tile_hint);
+      LinearLayout ipv6Layout = this.findViewById(R.id.quick_tile_layout);
       this.quickTileHint.setAlpha(0.8F);
       ipv6Layout.setVisibility(0);
       this.findViewById(R.id.quick_tile_divider).setVisibility(0);
@@ -719,8 +719,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       ipv6Layout.setOnClickListener(new SettingsClickListener(this, 7));
-      this.profilesWidgetSwitch = (Switch)this.findViewById(R.id.profiles_widget_switch);
-      this.profilesWidgetHint = (TextView)this.findViewById(R.id.profiles_widget_hint);
+      this.profilesWidgetSwitch = this.findViewById(R.id.profiles_widget_switch);
+      this.profilesWidgetHint = this.findViewById(R.id.profiles_widget_hint);
       this.profilesWidgetSwitch.setChecked(this.preferenceStore.isDataSaverEnabled());
       this.profilesWidgetHint.setAlpha(0.8F);
       if (this.preferenceStore.isDataSaverPrompted()) {
@@ -731,8 +731,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       this.profilesWidgetRow = this.findViewById(R.id.profiles_widget_layout);
       this.profilesWidgetRow.setOnClickListener(new SettingsClickListener(this, 8));
-      this.createGroupSwitch = (Switch)this.findViewById(R.id.create_group_switch);
-      this.createGroupHint = (TextView)this.findViewById(R.id.create_group_hint);
+      this.createGroupSwitch = this.findViewById(R.id.create_group_switch);
+      this.createGroupHint = this.findViewById(R.id.create_group_hint);
       this.createGroupSwitch.setChecked(false);
       this.createGroupHint.setAlpha(0.8F);
       if (this.preferenceStore.isAppLimitPrompted()) {
@@ -745,13 +745,13 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       this.createGroupRow = this.findViewById(R.id.create_group_layout);
       this.createGroupRow.setOnClickListener(new SettingsClickListener(this, 9));
-      this.trialRewardText = (TextView)this.findViewById(R.id.free_trial_reward_tv);
-      this.trialTimeText = (TextView)this.findViewById(R.id.free_trial_time_tv);
+      this.trialRewardText = this.findViewById(R.id.free_trial_reward_tv);
+      this.trialTimeText = this.findViewById(R.id.free_trial_time_tv);
       View trialRewardButton = this.findViewById(R.id.free_trial_reward_btn);
 
       trialRewardButton.setOnClickListener(new SettingsClickListener(this, 10));
 
-      Switch hiddenOptionsSwitch = (Switch)this.findViewById(R.id.hidden_option_switch);
+      Switch hiddenOptionsSwitch = this.findViewById(R.id.hidden_option_switch);
       View hiddenOptionsRow = this.findViewById(R.id.hidden_option_layout);
       View hiddenOptionsDivider = this.findViewById(R.id.hidden_option_divider);
       // The hidden-options row is shown only when app limit is enabled; a long press on the
@@ -768,7 +768,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       hiddenOptionsRow.setOnClickListener(new ToggleClickListener(this, 3, hiddenOptionsSwitch));
 
-      this.appMonitorSwitch = (Switch)this.findViewById(R.id.app_monitor_switch);
+      this.appMonitorSwitch = this.findViewById(R.id.app_monitor_switch);
       // An enabled preference without overlay permission is switched off and persisted, then the
       // VPN is reconnected so the change takes effect.
       if (this.preferenceStore.isAppMonitorEnabled()) {
@@ -793,7 +793,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       this.findViewById(R.id.app_monitor_layout).setOnClickListener(new SettingsClickListener(this, 11));
       this.findViewById(R.id.app_monitor_guideline_close_btn).setOnClickListener(new ToggleClickListener(this, 6, guidelineView));
-      this.overlayWarningSwitch = (Switch)this.findViewById(R.id.app_limit_warning_switch);
+      this.overlayWarningSwitch = this.findViewById(R.id.app_limit_warning_switch);
       View overlayWarningRow = this.findViewById(R.id.app_limit_warning_layout);
       // As with the app monitor, a lost overlay permission turns the stored warning preference
       // off.
@@ -812,7 +812,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       View showPurchaseTile = this.findViewById(R.id.purchase_tile);
       showPurchaseTile.setOnClickListener(new SettingsClickListener(this, 13));
       showPurchaseTile.setOnLongClickListener(new SwitchLongClickListener(hiddenOptionsRow, hiddenOptionsDivider));
-      this.showAdsSwitch = (Switch)this.findViewById(R.id.show_ads_switch);
+      this.showAdsSwitch = this.findViewById(R.id.show_ads_switch);
       this.showAdsRow = this.findViewById(R.id.show_ads_layout);
       this.showAdsRow.setOnClickListener(new SettingsClickListener(this, 14));
       this.bannerAds = new AdManager(this.activityContext, null);
