@@ -5,6 +5,7 @@ import android.app.AppOpsManager;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
 
 import unnamed.AppLog;
+import prefs.PreferenceStore;
 
 /**
  * App-op listeners merged by kind. Kind 2: usage access of this app was granted or taken away
@@ -26,7 +27,7 @@ public class UsageAccessListener implements AppOpsManager.OnOpChangedListener {
             return;
         }
         AppLog.i("XVpnService: onOpChanged: " + op);
-        if (service.prefs != null && service.prefs.getVpnState(2) == 1) {
+        if (service.prefs != null && service.prefs.getVpnState(PreferenceStore.VPN_OFF) == PreferenceStore.VPN_ON) {
             XVpnService.startVpn(service, false, false, false);
         }
     }

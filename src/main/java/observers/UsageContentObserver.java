@@ -7,6 +7,7 @@ import android.os.Handler;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
 
 import unnamed.AppLog;
+import prefs.PreferenceStore;
 
 /**
  * Observers merged by kind. Kind 1 watches the apps table for XVpnService: a change to the
@@ -39,10 +40,10 @@ public class UsageContentObserver extends ContentObserver {
         if (service.prefs == null) {
             return;
         }
-        int state = service.prefs.getVpnState(2);
+        int state = service.prefs.getVpnState(PreferenceStore.VPN_OFF);
         // Only a running (or starting) VPN follows the rules; a suspended one reloads when the
         // network returns.
-        if (state == 1 || state == 4) {
+        if (state == PreferenceStore.VPN_ON || state == PreferenceStore.VPN_CONNECTING) {
             AppLog.i("XVpnService: apps changed: reload vpn");
             XVpnService.startVpn(service, false, false, false);
         }

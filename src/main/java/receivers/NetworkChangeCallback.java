@@ -8,6 +8,7 @@ import ads.AdManager;
 import dev.soldavo.android.netblocker.MainActivity;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
 import unnamed.AppLog;
+import prefs.PreferenceStore;
 
 /**
  * Network changes, for two hosts.
@@ -59,9 +60,9 @@ public class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
             return;
         }
         service.networkType = type;
-        int state = service.prefs != null ? service.prefs.getVpnState(2) : 2;
+        int state = service.prefs != null ? service.prefs.getVpnState(PreferenceStore.VPN_OFF) : PreferenceStore.VPN_OFF;
         AppLog.info("NetworkChangeCallback: network " + old + ">" + type + ", state=" + state);
-        if (state == 1 || state == 3 || state == 4) {
+        if (state == PreferenceStore.VPN_ON || state == PreferenceStore.VPN_INTERFACE_DOWN || state == PreferenceStore.VPN_CONNECTING) {
             XVpnService.startVpn(service, false, false, false);
         }
     }

@@ -9,6 +9,7 @@ import dev.soldavo.android.netblocker.vpn.XVpnService;
 
 import unnamed.AppLog;
 import unnamed.AppUtils;
+import prefs.PreferenceStore;
 
 /**
  * Receivers merged by kind. Kind 1 is registered by XVpnService:
@@ -43,7 +44,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     }
                     break;
                 case Intent.ACTION_LOCALE_CHANGED:
-                    if (service.prefs.getVpnState(2) != 2) {
+                    if (service.prefs.getVpnState(PreferenceStore.VPN_OFF) != PreferenceStore.VPN_OFF) {
                         service.profileStore.resetNotification();
                         service.profileStore.updateNotification(service, service.prefs,
                                 AppUtils.formatBytes(service, service.reducedBytes), service.connectedSince, true);

@@ -30,6 +30,7 @@ import unnamed.AppEntry;
 import unnamed.AppLog;
 import unnamed.AppUtils;
 import util.ProfileStore;
+import prefs.PreferenceStore;
 
 /**
  * Runs the VPN service's work on its handler thread.
@@ -98,7 +99,7 @@ public class VpnHandler extends Handler {
                     applyPackageUpdate((String) message.obj, (message.arg1 & 1) != 0, (message.arg1 & 2) != 0, (message.arg1 & 4) != 0);
                     break;
                 case 5:
-                    if (service.updateAdmobHost("checkAdmobHost") && !service.settingUp && service.prefs.getVpnState(2) == 1) {
+                    if (service.updateAdmobHost("checkAdmobHost") && !service.settingUp && service.prefs.getVpnState(PreferenceStore.VPN_OFF) == PreferenceStore.VPN_ON) {
                         XVpnService.startVpn(service, false, false, false);
                     }
                     break;

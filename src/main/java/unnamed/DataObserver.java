@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import dev.soldavo.android.netblocker.MainActivity;
+import prefs.PreferenceStore;
 
 /**
  * Content observer of the main screen, by kind. 0: apps table changed (package added, removed or
@@ -38,11 +39,11 @@ public final class DataObserver extends ContentObserver {
             return;
         }
         if (kind == 2) {
-            final int state = activity.prefs.getVpnState(2);
-            if (!activity.vpnTurningOn || state != 2) {
+            final int state = activity.prefs.getVpnState(PreferenceStore.VPN_OFF);
+            if (!activity.vpnTurningOn || state != PreferenceStore.VPN_OFF) {
                 activity.updateVpnSwitch(state);
             }
-            if (activity.vpnTurningOn && (state == 1 || state == 3)) {
+            if (activity.vpnTurningOn && (state == PreferenceStore.VPN_ON || state == PreferenceStore.VPN_INTERFACE_DOWN)) {
                 activity.vpnTurningOn = false;
                 activity.setControlsEnabled(true, false);
             }

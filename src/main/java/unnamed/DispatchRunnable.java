@@ -34,6 +34,7 @@ import dev.soldavo.android.netblocker.MainActivity;
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.appwidget.XWidgetProvider;
 import dev.soldavo.android.netblocker.setting.SettingsActivity;
+import prefs.PreferenceStore;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -370,8 +371,8 @@ public final class DispatchRunnable implements Runnable {
                             Long.toString(result.id));
             
                     // Check if app needs refreshing
-                    int vpnState = ((SettingsActivity)this.secondary).preferenceStore.getVpnState(2);
-                    if (vpnState == 1 || vpnState == 4) {
+                    int vpnState = ((SettingsActivity)this.secondary).preferenceStore.getVpnState(PreferenceStore.VPN_OFF);
+                    if (vpnState == PreferenceStore.VPN_ON || vpnState == PreferenceStore.VPN_CONNECTING) {
                         needRefresh = true;
                     } else {
                         // Update widget

@@ -5,6 +5,7 @@ import android.view.View;
 import dev.soldavo.android.netblocker.MainActivity;
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
+import prefs.PreferenceStore;
 
 /**
  * Main-screen runnable, by kind. 0: start the VPN once the user consent is there (request 101);
@@ -38,7 +39,7 @@ public final class MainRunnable implements Runnable {
                 // if the service never gets there, the switch is reset after a while.
                 if (a.handler != null) {
                     a.handler.postDelayed(() -> {
-                        if (a.vpnTurningOn && a.prefs.getVpnState(2) == 2) {
+                        if (a.vpnTurningOn && a.prefs.getVpnState(PreferenceStore.VPN_OFF) == PreferenceStore.VPN_OFF) {
                             a.resetVpnState();
                         }
                     }, START_TIMEOUT_MS);

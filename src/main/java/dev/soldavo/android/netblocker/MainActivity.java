@@ -135,6 +135,7 @@ import unnamed.ToastCompat;
 import util.ProfileStore;
 import unnamed.UpdateCountRunnable;
 import unnamed.UsageUtils;
+import prefs.PreferenceStore;
 
 public class MainActivity extends BaseActivity implements Handler.Callback
 {
@@ -554,7 +555,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
 
         updateSortMenu();
         // The switch, the list and the settings dialog below all use this one state read.
-        int currentVpnState = prefs.getVpnState(2);
+        int currentVpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
         updateVpnSwitch(currentVpnState);
         refreshAppList(true, false);
 
@@ -777,7 +778,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             }
         }
 
-        int currentVpnState = prefs.getVpnState(2);
+        int currentVpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
         // While a start is in progress, the stored state can lag the switch the user just flipped,
         // so the switch is left as it is.
         if (!vpnTurningOn) {
@@ -799,7 +800,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             showAppLockerDialog();
         }
 
-        if (currentVpnState == 2) {
+        if (currentVpnState == PreferenceStore.VPN_OFF) {
             if (!UsageUtils.hasUsageAccess(activity)) {
                 if (appDataHelper.requiresUsageAccess()) {
                     AppLog.e("MainActivity: onResume: usage data access is disallowed");
@@ -815,13 +816,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             setIntent(null);
             AppLog.d("MainActivity: handleNewIntent: action=" + intentExtra);
             if ("action_start_vpn".equals(intentExtra)) {
-                if (prefs.getVpnState(2) != 1) {
+                if (prefs.getVpnState(PreferenceStore.VPN_OFF) != PreferenceStore.VPN_ON) {
                     AppLog.d("MainActivity: handleNewIntent: starting service");
                     toggleVpn();
                 }
             }
             else if ("action_stop_vpn".equals(intentExtra)) {
-                if (prefs.getVpnState(2) != 2) {
+                if (prefs.getVpnState(PreferenceStore.VPN_OFF) != PreferenceStore.VPN_OFF) {
                     AppLog.d("MainActivity: handleNewIntent: stopping service");
                     toggleVpn();
                 }
@@ -1164,7 +1165,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
      */
     public final void showSettingsGuideDialog(int currentVpnState)
     {
-        if (currentVpnState != 1) {
+        if (currentVpnState != PreferenceStore.VPN_ON) {
             return;
         }
         if (batteryOptimizationDialog != null && batteryOptimizationDialog.isShowing()) {
@@ -1399,7 +1400,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
      */
     public final boolean showBatteryOptimizationTip(int currentVpnState)
     {
-        if (currentVpnState == 1) {
+        if (currentVpnState == PreferenceStore.VPN_ON) {
             if (!AppUtils.isBatteryUnrestricted(activity)) {
                 String showDialogValue = prefs.getString("show_ignore_battery_optimization_dialog");
                 if (!TextUtils.isEmpty(showDialogValue) && Boolean.parseBoolean(showDialogValue)) {
@@ -1460,9 +1461,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     public final void reconnectVpnOnPurchase(int currentVpnState) {
         try {
             if (currentVpnState == -1) {
-                currentVpnState = prefs.getVpnState(2);
+                currentVpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
             }
-            if (currentVpnState == 1) {
+            if (currentVpnState == PreferenceStore.VPN_ON) {
                 AppLog.d("MainActivity: purchase updated > reconnect vpn");
                 if (!XVpnService.startVpn(activity, false, false, true)) {
                     Context context = activity;
@@ -1597,8 +1598,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             // Applying a profile changes which apps are blocked. In states 1 and 4 the VPN is
             // reconnected at once. In other states a reconnect is scheduled 300 ms later.
             if (needApplyProfile != null) {
-                final int currentVpnState = prefs.getVpnState(2);
-                if (currentVpnState == 1 || currentVpnState == 4) {
+                final int currentVpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
+                if (currentVpnState == PreferenceStore.VPN_ON || currentVpnState == PreferenceStore.VPN_CONNECTING) {
                     AppLog.d("MainActivity: onProgressUpdate: reconnecting vpn");
                     reconnectVpn(false, true);
                 }
@@ -1731,10 +1732,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             // A negative state means read it from prefs. States 1, 3 and 4 show the switch as on;
             // every other state shows it off.
             if (currentState < 0) {
-                currentState = prefs.getVpnState(2);
+                currentState = prefs.getVpnState(PreferenceStore.VPN_OFF);
             }
-            if (currentState == 1 || currentState == 3
-                    || currentState == 4) {
+            if (currentState == PreferenceStore.VPN_ON || currentState == PreferenceStore.VPN_INTERFACE_DOWN
+                    || currentState == PreferenceStore.VPN_CONNECTING) {
                 masterSwitch.setChecked(true);
             }
             else {
@@ -1951,10 +1952,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     {
         // The native ad update runs first, with allowAds computed here.
         syncVpnState(false, null);
-        int currentState = prefs.getVpnState(2);
+        int currentState = prefs.getVpnState(PreferenceStore.VPN_OFF);
         // State 2 starts: vpnTurningOn keeps onResume from resetting the switch mid-start. Every
         // other state stops after 250 ms, with the controls disabled until then.
-        if (currentState == 2) {
+        if (currentState == PreferenceStore.VPN_OFF) {
             masterSwitch.toggle();
             vpnTurningOn = true;
             reconnectVpn(true, true);
@@ -2007,12 +2008,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     {
         setControlsEnabled(true, false);
         vpnTurningOn = false;
-        final int vpnState = prefs.getVpnState(2);
-        if (vpnState == 2) {
+        final int vpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
+        if (vpnState == PreferenceStore.VPN_OFF) {
             updateVpnSwitch(vpnState);
         }
         else {
-            prefs.setVpnState(2);
+            prefs.setVpnState(PreferenceStore.VPN_OFF);
         }
     }
 
@@ -2023,12 +2024,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     {
         if (appListHeader != null) {
             if (currentVpnState < 0) {
-                currentVpnState = prefs.getVpnState(2);
+                currentVpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
             }
-            if (currentVpnState == 4) {
+            if (currentVpnState == PreferenceStore.VPN_CONNECTING) {
                 return;
             }
-            boolean whitelist = (currentVpnState == 1);
+            boolean whitelist = (currentVpnState == PreferenceStore.VPN_ON);
             int appCount = 0;
             if (whitelist) {
                 final int appCountTemp = prefs.getInt("num_of_blocked_apps");
@@ -2149,7 +2150,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
 
     public final void onAdLoadFailed(final String adFormat, final int errorCode) {
         // Error code 2 while in state 1 is passed to the VPN service as a network error.
-        if (errorCode == 2 && prefs.getVpnState(2) == 1) {
+        if (errorCode == 2 && prefs.getVpnState(PreferenceStore.VPN_OFF) == PreferenceStore.VPN_ON) {
             AppLog.i("MainActivity: " + adFormat + ": onAdFailedToLoad: ERROR_CODE_NETWORK_ERROR");
             XVpnService.checkAdmobHost(activity);
         }

@@ -106,8 +106,8 @@ public class XWidgetProvider extends AppWidgetProvider {
 					try {
 						settingsStore = new PreferenceStore(context, false);
 						settingsStore.putString("profile_id_last_applied", Long.toString(profileId));
-						int st = settingsStore.getVpnState(2);
-						if (st == 1 || st == 4) {
+						int st = settingsStore.getVpnState(PreferenceStore.VPN_OFF);
+						if (st == PreferenceStore.VPN_ON || st == PreferenceStore.VPN_CONNECTING) {
 							startFailed = !XVpnService.startVpn(context, false, false, false);
 						} else {
 							requestUpdate(context);

@@ -68,8 +68,8 @@ public class XWidgetUpdateService extends JobService {
 				for (int id : ids) {
 					RemoteViews rv = new RemoteViews(getPackageName(), R.layout.activity_widget);
 					PreferenceStore settingsStore = new PreferenceStore(this, false);
-					int vpnState = settingsStore.getVpnState(2);
-					if (vpnState == 1) {
+					int vpnState = settingsStore.getVpnState(PreferenceStore.VPN_OFF);
+					if (vpnState == PreferenceStore.VPN_ON) {
 						rv.setViewVisibility(R.id.btnSetup, View.VISIBLE);
 						rv.setViewVisibility(R.id.btnFeature, View.GONE);
 					} else {

@@ -71,12 +71,12 @@ public class XReceiver extends BroadcastReceiver {
                 long remaining = value > currentSinceBoot ? value - currentSinceBoot : 0;
                 pref.putString("free_trial_expired_time", Long.toString(currentTime + remaining));
 
-                int status = pref.getStatus(2);
+                int status = pref.getStatus(PreferenceStore.VPN_OFF);
                 AppLog.log("XReceiver: onReceive: status=" + status);
 
                 // Mark the service to be started again after the next boot
-                if (status == 1 || status == 4) {
-                    pref.setStatus(3);
+                if (status == PreferenceStore.VPN_ON || status == PreferenceStore.VPN_CONNECTING) {
+                    pref.setStatus(PreferenceStore.VPN_INTERFACE_DOWN);
                 }
                 return;
             }
@@ -86,10 +86,10 @@ public class XReceiver extends BroadcastReceiver {
         }
 
         // Only the two boot actions reach this point; every other case returns early.
-        int status = pref.getStatus(2);
+        int status = pref.getStatus(PreferenceStore.VPN_OFF);
         AppLog.log("XReceiver: onReceive: status=" + status);
 
-        if (status == 3) {
+        if (status == PreferenceStore.VPN_INTERFACE_DOWN) {
             AppLog.log("XReceiver: onReceive: need to start vpn");
         }
     }

@@ -63,11 +63,11 @@ public class XTileService extends android.service.quicksettings.TileService {
     }
     // When the store is not enabled, the tile shows unavailable whatever the stored status is.
     if (prefs.isEnabled()) {
-      int vpnStatus = prefs.getVpnState(2);
+      int vpnStatus = prefs.getVpnState(PreferenceStore.VPN_OFF);
       AppLog.debug("XTileService:onStartListening: status=" + vpnStatus);
-      if (vpnStatus == 1) {
+      if (vpnStatus == PreferenceStore.VPN_ON) {
         tile.setState(Tile.STATE_ACTIVE);
-      } else if (vpnStatus == 4) {
+      } else if (vpnStatus == PreferenceStore.VPN_CONNECTING) {
         tile.setState(Tile.STATE_UNAVAILABLE);
       } else {
         tile.setState(Tile.STATE_INACTIVE);
@@ -97,7 +97,7 @@ public class XTileService extends android.service.quicksettings.TileService {
   /** Stops the VPN when it is running, otherwise starts it. */
   public final void handleToggle() {
     // Only status 1 counts as running; every other value, 4 included, takes the start path.
-    if (prefs.getVpnState(2) == 1) {
+    if (prefs.getVpnState(PreferenceStore.VPN_OFF) == PreferenceStore.VPN_ON) {
       try {
         Intent intent = new Intent(this, XVpnService.class);
         intent.putExtra("notification_id", 3);

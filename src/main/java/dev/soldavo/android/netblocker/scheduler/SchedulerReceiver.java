@@ -63,7 +63,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
     PreferenceStore prefs = new PreferenceStore(context, false);
     SchedulerManager schedulerManager = new SchedulerManager(context);
 
-    int vpnStatus = prefs.getVpnState(2);
+    int vpnStatus = prefs.getVpnState(PreferenceStore.VPN_OFF);
     String id = intent.getType();
 
     TimeRangeItem item = null;
@@ -99,7 +99,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
             AppLog.debug("SchedulerReceiver: onReceive: repeated alarm: " + schedulerManager.scheduleAlarm(new TimeRangeItem(item), true));
           }
           // start vpn
-          if (vpnStatus != 1 && vpnStatus != 4) {
+          if (vpnStatus != PreferenceStore.VPN_ON && vpnStatus != PreferenceStore.VPN_CONNECTING) {
             AppLog.debug("SchedulerReceiver: onReceive: triggered start vpn");
             XVpnService.sendStartVpn(context, id, true, false, true, false, true);
           }
@@ -118,7 +118,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
             AppLog.debug("SchedulerReceiver: onReceive: repeated alarm: " + schedulerManager.scheduleAlarm(new TimeRangeItem(item), false));
           }
           // stop vpn
-          if (vpnStatus != 2) {
+          if (vpnStatus != PreferenceStore.VPN_OFF) {
             /**
              * Check if the end time is inside another block time range. If so, do not stop VPN
              */

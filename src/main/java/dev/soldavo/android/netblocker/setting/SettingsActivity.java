@@ -79,6 +79,7 @@ import unnamed.AppUtils;
 import util.ProfileStore;
 
 import dialog.ProgressHelper;
+import prefs.PreferenceStore;
 
 public class SettingsActivity extends BaseActivity implements ProductsListener, ActivityListener {
    public static final int DEFAULT_FLAGS;
@@ -286,12 +287,12 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
     */
    public final boolean reconnectVpnAfterPurchase() {
       try {
-         int vpnState = this.preferenceStore.getVpnState(2);
-         if (vpnState == 1 || vpnState == 4) {
+         int vpnState = this.preferenceStore.getVpnState(PreferenceStore.VPN_OFF);
+         if (vpnState == PreferenceStore.VPN_ON || vpnState == PreferenceStore.VPN_CONNECTING) {
             AppLog.info("SettingsActivity: purchase updated > reconnect vpn");
             if (!XVpnService.startVpn(this.activityContext, false, false, true)) {
                ToastCompat.makeText(0, this.activityContext, this.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).show();
-               this.preferenceStore.setVpnState(2);
+               this.preferenceStore.setVpnState(PreferenceStore.VPN_OFF);
                ProfileStore profileStore = new ProfileStore(this.activityContext);
                profileStore.prepare();
                profileStore.start(this.getApplicationContext(), this.preferenceStore, null, -1L, true);

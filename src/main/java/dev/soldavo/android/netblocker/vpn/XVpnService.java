@@ -271,7 +271,7 @@ public class XVpnService extends VpnService {
         }
         // State 4 is the same value establish writes while a setup is pending. It pairs with the
         // connecting notification posted next.
-        this.prefs.setVpnState(4);
+        this.prefs.setVpnState(PreferenceStore.VPN_CONNECTING);
         this.profileStore.resetNotification();
         this.profileStore.updateNotification(this.service, this.prefs, null, this.connectedSince, true);
         AppLog.info("XVpnService: onCreate: shown connecting notification");
@@ -293,7 +293,7 @@ public class XVpnService extends VpnService {
             return 1;
         }
         this.justCreated = false;
-        int savedState = this.prefs.getSavedVpnState(2);
+        int savedState = this.prefs.getSavedVpnState(PreferenceStore.VPN_OFF);
         String triggerMethod = intent.getStringExtra("trigger_method");
         boolean wakeupNeeded = intent.getBooleanExtra("wakeup_needed", false);
         if (wakeupNeeded) {
@@ -361,7 +361,7 @@ public class XVpnService extends VpnService {
             case "action_start_vpn":
                 // The tip flag is set whenever the VPN starts from any saved state other than 1,
                 // the connected state written by setupVpnInterface.
-                if (savedState != 1) {
+                if (savedState != PreferenceStore.VPN_ON) {
                     this.prefs.putBoolean("show_ignore_battery_optimization_tip", true);
                 }
                 boolean preparedVpn = intent.getBooleanExtra("prepared_vpn", false);
@@ -420,7 +420,7 @@ public class XVpnService extends VpnService {
         try {
             // The user may have turned the VPN off while this setup was waiting in the handler
             // queue.
-            if (this.prefs.getVpnState() == 2) {
+            if (this.prefs.getVpnState() == PreferenceStore.VPN_OFF) {
                 AppLog.warn("XVpnService: setupVpn: establishing but turned off");
                 stopVpn(true);
                 this.settingUp = false;
@@ -579,7 +579,7 @@ public class XVpnService extends VpnService {
                 }
                 // State 1 is written only after the interface exists. If the notification then
                 // fails, stopVpn overwrites it with the off state.
-                this.prefs.setVpnState(1);
+                this.prefs.setVpnState(PreferenceStore.VPN_ON);
                 this.profileStore.resetNotification();
                 if (!this.profileStore.showVpnNotification(this.service, this.prefs, AppUtils.formatBytes(this.service, this.reducedBytes), this.connectedSince)) {
                     AppLog.warn("XVpnService: setupVpn: can't show notification, stop service");
@@ -665,7 +665,7 @@ public class XVpnService extends VpnService {
         }
         this.settingUp = true;
         AppLog.info("XVpnService: setupVpn: prepared=" + prepared + ", net=" + this.networkType + ", checkNewApps=" + checkApps + ", callback=" + this.callbackRegistered + ", play=" + ignorePlay);
-        this.prefs.setVpnState(4);
+        this.prefs.setVpnState(PreferenceStore.VPN_CONNECTING);
         this.profileStore.resetNotification();
         this.profileStore.updateNotification(this.service, this.prefs, null, this.connectedSince, true);
         // When the caller has not already obtained VPN consent, it is checked here. prepareVpn
@@ -756,7 +756,7 @@ public class XVpnService extends VpnService {
         if (stopService) {
             this.oldInterface = null;
             this.vpnInterface = null;
-            this.prefs.setVpnState(2);
+            this.prefs.setVpnState(PreferenceStore.VPN_OFF);
             try {
                 if (Build.VERSION.SDK_INT >= 33) {
                     // The int overload with 1 removes the notification. The boolean overload is
@@ -774,7 +774,7 @@ public class XVpnService extends VpnService {
             this.profileStore.resetNotification();
             this.profileStore.updateNotification(getApplicationContext(), this.prefs, null, -1, true);
         } else {
-            this.prefs.setVpnState(3);
+            this.prefs.setVpnState(PreferenceStore.VPN_INTERFACE_DOWN);
             this.profileStore.resetNotification();
             this.profileStore.updateNotification(this.service, this.prefs, AppUtils.formatBytes(this.service, this.reducedBytes), this.connectedSince, true);
         }
