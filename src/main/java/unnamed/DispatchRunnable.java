@@ -34,6 +34,7 @@ import dev.soldavo.android.netblocker.MainActivity;
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.appwidget.XWidgetProvider;
 import dev.soldavo.android.netblocker.setting.SettingsActivity;
+import prefs.PreferenceStore;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -235,7 +236,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 if (id == R.id.menu_create_new_group) {
-                    activity.statusHelper.showGroupDialog(true, activity.prefsStore, new ActivityBridge(activity, (byte) 3));
+                    activity.groupManager.showGroupDialog(true, activity.prefsStore, new ActivityBridge(activity, (byte) 3));
                     return;
                 }
                 if (id == R.id.menu_profiles) {
@@ -244,7 +245,7 @@ public final class DispatchRunnable implements Runnable {
                     boolean firstRun = !activity.prefsStore.hasPurchase() &&
                                        activity.prefsStore.isFirstRun();
                     ProfileCallback cb = new ProfileCallback(activity, firstRun);
-                    activity.dialogHelper.showProfilesDialog(activity.activity, firstRun, activity.appDataHelper, activity.prefsStore, cb);
+                    activity.profileManager.showProfilesDialog(activity.activity, firstRun, activity.appDataHelper, activity.prefsStore, cb);
                     return;
                 }
                 if (id == R.id.menu_overall_data_usage) {
@@ -370,8 +371,8 @@ public final class DispatchRunnable implements Runnable {
                             Long.toString(result.id));
             
                     // Check if app needs refreshing
-                    int vpnState = ((SettingsActivity)this.secondary).preferenceStore.getVpnState(2);
-                    if (vpnState == 1 || vpnState == 4) {
+                    int vpnState = ((SettingsActivity)this.secondary).preferenceStore.getVpnState(PreferenceStore.VPN_OFF);
+                    if (vpnState == PreferenceStore.VPN_ON || vpnState == PreferenceStore.VPN_CONNECTING) {
                         needRefresh = true;
                     } else {
                         // Update widget

@@ -135,6 +135,7 @@ import unnamed.ToastCompat;
 import util.ProfileStore;
 import unnamed.UpdateCountRunnable;
 import unnamed.UsageUtils;
+import prefs.PreferenceStore;
 
 public class MainActivity extends BaseActivity implements Handler.Callback
 {
@@ -154,11 +155,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     public Handler handler;
     public AppLoader appLoader;
     public DataLimitStore appDataHelper;
-    public GroupDatabase vpnHelper;
-    public ProfileStore vpnStarter;
-    public ProfileManager dialogHelper;
-    public SchedulerManager notificationHelper;
-    public GroupManager statusHelper;
+    public GroupDatabase groupDatabase;
+    public ProfileStore statusNotification;
+    public ProfileManager profileManager;
+    public SchedulerManager schedulerManager;
+    public GroupManager groupManager;
     public SupportHelper supportHelper;
     public PurchaseDialog purchaseDialogHelper;
     public FeatureCatalog billingHelper;
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
 
     public ConsentHelper consentHelper;
     public BannerAdLoader bannerAds;
-    public AdManager interstitialAds;
+    public AdManager listBannerAds;
     public NativeAdLoader nativeAdLoader;
     public BackgroundAdWorker backgroundAdWorker;
 
@@ -229,15 +230,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         AppLog.d("MainActivity: onCreate");
         setContentView(R.layout.activity_main);
         activity = this;
-        appLoader = new AppLoader(this, l());
+        appLoader = new AppLoader(this, getViewModelStore());
         progressHelper = new ProgressHelper(this);
         handler = new Handler(getMainLooper(), this);
         appDataHelper = new DataLimitStore(activity);
-        vpnHelper = new GroupDatabase(activity);
-        vpnStarter = new ProfileStore(activity);
-        dialogHelper = new ProfileManager(activity);
-        notificationHelper = new SchedulerManager(activity);
-        statusHelper = new GroupManager(activity, appDataHelper, vpnHelper);
+        groupDatabase = new GroupDatabase(activity);
+        statusNotification = new ProfileStore(activity);
+        profileManager = new ProfileManager(activity);
+        schedulerManager = new SchedulerManager(activity);
+        groupManager = new GroupManager(activity, appDataHelper, groupDatabase);
         supportHelper = new SupportHelper(activity);
         purchaseDialogHelper = new PurchaseDialog(activity, supportHelper);
         boolean isVisibleDonateTip = true;
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         AlphaAnimation goToAnimation = new AlphaAnimation(1, 0);
         goToAnimation.setDuration(200);
         AnimationHelper goToAnimationHelper = new AnimationHelper(goToBtnLayout, goToAnimation, headerBtnLayout, (byte) 3);
-        appListView.h(new ListScrollListener(this, goToBtnLayout, headerBtnLayout,
+        appListView.addOnScrollListener(new ListScrollListener(this, goToBtnLayout, headerBtnLayout,
                 goToAnimationHelper,
                 goToTop, goToBottom, goToAnimation));
         goToTop.setOnClickListener(new ActionClickListener(this, (byte) 1));
@@ -544,7 +545,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         }
         bannerAds.setup(this, allowAds, adsGuideEnabled);
 
-        interstitialAds = new AdManager(activity, null);
+        listBannerAds = new AdManager(activity, null);
 
         nativeAdLoader = new NativeAdLoader(this, this, adsGuideEnabled);
         // Called with startVPN true, so the native ad update is skipped while getVpnState(-1) is
@@ -554,7 +555,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
 
         updateSortMenu();
         // The switch, the list and the settings dialog below all use this one state read.
-        int currentVpnState = prefs.getVpnState(2);
+        int currentVpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
         updateVpnSwitch(currentVpnState);
         refreshAppList(true, false);
 
@@ -626,12 +627,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     {
         boolean consentRequest = consentHelper.isRequestNeeded();
         int consentStatus = consentHelper.getConsentStatus();
-        AppLog.f("MainActivity: gatherAdsConsent: consent=" + consentStatus + " request=" + consentRequest);
+        AppLog.d("MainActivity: gatherAdsConsent: consent=" + consentStatus + " request=" + consentRequest);
         final ConsentHelper helper = consentHelper;
         final ConsentResultListener resultListener = new ConsentResultListener(this, consentRequest);
         final ConsentRequest request = new ConsentRequest(helper, resultListener, this, (byte) 0);
         if (helper.getConsentStatus() != 2) {
-            AppLog.f(ConsentHelper.TAG + "gatherConsent: requestConsent...");
+            AppLog.d(ConsentHelper.TAG + "gatherConsent: requestConsent...");
             helper.requestConsent(this, request, new ConsentCallback(resultListener, (byte) 1));
             return;
         }
@@ -646,7 +647,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         // setIntent makes onResume, which follows, read this intent's action.
         setIntent(intent);
         if (appListView != null) {
-            appListView.f0(0);
+            appListView.scrollToPosition(0);
             appListView.post(new DelayedRunnable(this, (byte) 2));
         }
     }
@@ -664,9 +665,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             }
         }
 
-        if ((interstitialAds != null) && (interstitialAds.orientation != newConfiguration.orientation)) {
-            if (interstitialAds.enabled) {
-                interstitialAds.setupWithAdUnit(this, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", prefs.isAdsShown(), prefs.isShowAdsGuide());
+        if ((listBannerAds != null) && (listBannerAds.orientation != newConfiguration.orientation)) {
+            if (listBannerAds.enabled) {
+                listBannerAds.setupWithAdUnit(this, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", prefs.isAdsShown(), prefs.isShowAdsGuide());
             }
         }
     }
@@ -756,8 +757,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                 bannerAds.resume(needReloadAds);
             }
         }
-        if (interstitialAds.enabled) {
-            interstitialAds.resume(needReloadAds);
+        if (listBannerAds.enabled) {
+            listBannerAds.resume(needReloadAds);
         }
         if (backgroundAdWorker.active) {
             if (needReloadAds) {
@@ -777,7 +778,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             }
         }
 
-        int currentVpnState = prefs.getVpnState(2);
+        int currentVpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
         // While a start is in progress, the stored state can lag the switch the user just flipped,
         // so the switch is left as it is.
         if (!vpnTurningOn) {
@@ -799,7 +800,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             showAppLockerDialog();
         }
 
-        if (currentVpnState == 2) {
+        if (currentVpnState == PreferenceStore.VPN_OFF) {
             if (!UsageUtils.hasUsageAccess(activity)) {
                 if (appDataHelper.requiresUsageAccess()) {
                     AppLog.e("MainActivity: onResume: usage data access is disallowed");
@@ -815,13 +816,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             setIntent(null);
             AppLog.d("MainActivity: handleNewIntent: action=" + intentExtra);
             if ("action_start_vpn".equals(intentExtra)) {
-                if (prefs.getVpnState(2) != 1) {
+                if (prefs.getVpnState(PreferenceStore.VPN_OFF) != PreferenceStore.VPN_ON) {
                     AppLog.d("MainActivity: handleNewIntent: starting service");
                     toggleVpn();
                 }
             }
             else if ("action_stop_vpn".equals(intentExtra)) {
-                if (prefs.getVpnState(2) != 2) {
+                if (prefs.getVpnState(PreferenceStore.VPN_OFF) != PreferenceStore.VPN_OFF) {
                     AppLog.d("MainActivity: handleNewIntent: stopping service");
                     toggleVpn();
                 }
@@ -842,7 +843,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
 
         // A paid feature that is no longer available needs a reconnect so the VPN stops applying
         // it.
-        final boolean needReconnect = AppUtils.handleIfPaidFeatureDisabled(activity, prefs, dialogHelper, statusHelper);
+        final boolean needReconnect = AppUtils.handleIfPaidFeatureDisabled(activity, prefs, profileManager, groupManager);
         if (needReconnect) {
             AppLog.e("MainActivity: onResume: reconnect vpn because feature disabled");
             reconnectVpnOnPurchase(currentVpnState);
@@ -874,7 +875,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             else {
                 refreshAppList(false, true);
             }
-            dialogHelper.refresh();
+            profileManager.refresh();
             return;
         }
         // Reached only while the loader state reports a loader being created.
@@ -900,8 +901,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if (bannerAds.enabled && (bannerAds.adContainer != null)) {
             bannerAds.adContainer.pause();
         }
-        if (interstitialAds.enabled && (interstitialAds.adView != null)) {
-            interstitialAds.adView.pause();
+        if (listBannerAds.enabled && (listBannerAds.adView != null)) {
+            listBannerAds.adView.pause();
         }
         if (backgroundAdWorker.active) {
             backgroundAdWorker.paused.set(true);
@@ -984,19 +985,19 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if ((appLockerDialog != null) && appLockerDialog.isShowing()) {
             appLockerDialog.dismiss();
         }
-        if (dialogHelper != null) {
-            final Dialog profileDialog = dialogHelper.dialog;
+        if (profileManager != null) {
+            final Dialog profileDialog = profileManager.dialog;
             if (profileDialog != null && profileDialog.isShowing()) {
-                dialogHelper.dialog.dismiss();
+                profileManager.dialog.dismiss();
             }
-            final ArrayAdapter profileAdapter = dialogHelper.adapter;
+            final ArrayAdapter profileAdapter = profileManager.adapter;
             if (profileAdapter != null) {
                 profileAdapter.clear();
-                dialogHelper.adapter = null;
+                profileManager.adapter = null;
             }
         }
-        if (statusHelper != null) {
-            statusHelper.release();
+        if (groupManager != null) {
+            groupManager.release();
         }
         if (supportHelper != null) {
             final Dialog supportDialog = supportHelper.dialog;
@@ -1041,8 +1042,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if (bannerAds != null) {
             bannerAds.destroy();
         }
-        if (interstitialAds != null) {
-            interstitialAds.destroy();
+        if (listBannerAds != null) {
+            listBannerAds.destroy();
         }
         // The background worker is flagged destroyed, its task cancelled, pending message 1
         // removed and its thread quit.
@@ -1164,7 +1165,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
      */
     public final void showSettingsGuideDialog(int currentVpnState)
     {
-        if (currentVpnState != 1) {
+        if (currentVpnState != PreferenceStore.VPN_ON) {
             return;
         }
         if (batteryOptimizationDialog != null && batteryOptimizationDialog.isShowing()) {
@@ -1399,7 +1400,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
      */
     public final boolean showBatteryOptimizationTip(int currentVpnState)
     {
-        if (currentVpnState == 1) {
+        if (currentVpnState == PreferenceStore.VPN_ON) {
             if (!AppUtils.isBatteryUnrestricted(activity)) {
                 String showDialogValue = prefs.getString("show_ignore_battery_optimization_dialog");
                 if (!TextUtils.isEmpty(showDialogValue) && Boolean.parseBoolean(showDialogValue)) {
@@ -1460,16 +1461,16 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     public final void reconnectVpnOnPurchase(int currentVpnState) {
         try {
             if (currentVpnState == -1) {
-                currentVpnState = prefs.getVpnState(2);
+                currentVpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
             }
-            if (currentVpnState == 1) {
+            if (currentVpnState == PreferenceStore.VPN_ON) {
                 AppLog.d("MainActivity: purchase updated > reconnect vpn");
                 if (!XVpnService.startVpn(activity, false, false, true)) {
                     Context context = activity;
                     ToastCompat.fromText(0, context, context.getResources().getString(R.string.failed_to_establish_vpn)).show();
                     resetVpnState();
-                    vpnStarter.cancel();
-                    vpnStarter.schedule(getApplicationContext(), prefs, null, -1L, true);
+                    statusNotification.cancel();
+                    statusNotification.schedule(getApplicationContext(), prefs, null, -1L, true);
                 }
             }
         }
@@ -1597,8 +1598,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             // Applying a profile changes which apps are blocked. In states 1 and 4 the VPN is
             // reconnected at once. In other states a reconnect is scheduled 300 ms later.
             if (needApplyProfile != null) {
-                final int currentVpnState = prefs.getVpnState(2);
-                if (currentVpnState == 1 || currentVpnState == 4) {
+                final int currentVpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
+                if (currentVpnState == PreferenceStore.VPN_ON || currentVpnState == PreferenceStore.VPN_CONNECTING) {
                     AppLog.d("MainActivity: onProgressUpdate: reconnecting vpn");
                     reconnectVpn(false, true);
                 }
@@ -1688,21 +1689,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                     }
                 }
                 if (appLayoutManager != null) {
-                    appLayoutManager.c(null);
-                    if (appLayoutManager.t) {
-                        appLayoutManager.t = false;
-                        appLayoutManager.l0();
-                    }
+                    appLayoutManager.setStackFromEnd(false);
                 }
                 recentAppsLayout.setVisibility(View.VISIBLE);
             }
             else {
                 if (appLayoutManager != null) {
-                    appLayoutManager.c(null);
-                    if (!appLayoutManager.t) {
-                        appLayoutManager.t = true;
-                        appLayoutManager.l0();
-                    }
+                    appLayoutManager.setStackFromEnd(true);
                 }
                 recentAppsLayout.setVisibility(View.GONE);
             }
@@ -1721,11 +1714,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             AppLog.d("MainActivity: closeSearchView");
             setSearchMode(null, false);
             if (appLayoutManager != null) {
-                appLayoutManager.c(null);
-                if (appLayoutManager.t) {
-                    appLayoutManager.t = false;
-                    appLayoutManager.l0();
-                }
+                appLayoutManager.setStackFromEnd(false);
             }
             appLoader.destroyLoader(2);
             refreshAppList(true, false);
@@ -1743,10 +1732,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             // A negative state means read it from prefs. States 1, 3 and 4 show the switch as on;
             // every other state shows it off.
             if (currentState < 0) {
-                currentState = prefs.getVpnState(2);
+                currentState = prefs.getVpnState(PreferenceStore.VPN_OFF);
             }
-            if (currentState == 1 || currentState == 3
-                    || currentState == 4) {
+            if (currentState == PreferenceStore.VPN_ON || currentState == PreferenceStore.VPN_INTERFACE_DOWN
+                    || currentState == PreferenceStore.VPN_CONNECTING) {
                 masterSwitch.setChecked(true);
             }
             else {
@@ -1787,7 +1776,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         }
         if (requestCode == 102 && data != null) {
             final boolean hasSettingsChanged = data.getBooleanExtra("data_changed", false);
-            AppLog.f("MainActivity: onActivityResult: settings changed=" + hasSettingsChanged);
+            AppLog.d("MainActivity: onActivityResult: settings changed=" + hasSettingsChanged);
 
             try {
                 Object resultDataObj;
@@ -1837,7 +1826,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         AppLog.d("MainActivity: searchAppList:" + searchQuery + ",invisible=" + bootReceived);
         // The refreshing state is captured before it is cleared, so a running refresh gets 150 ms
         // to settle before the search runs.
-        final boolean isRefreshing = swipeRefreshLayout.h;
+        final boolean isRefreshing = swipeRefreshLayout.isRefreshing();
         appLoader.destroyLoader(2);
         swipeRefreshLayout.setRefreshing(false);
         if (bootReceived) {
@@ -1876,7 +1865,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     {
         LinearLayoutManager layoutManager = appLayoutManager;
         if (layoutManager != null) {
-            return layoutManager.t;
+            return layoutManager.getStackFromEnd();
         }
         return false;
     }
@@ -1963,10 +1952,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     {
         // The native ad update runs first, with allowAds computed here.
         syncVpnState(false, null);
-        int currentState = prefs.getVpnState(2);
+        int currentState = prefs.getVpnState(PreferenceStore.VPN_OFF);
         // State 2 starts: vpnTurningOn keeps onResume from resetting the switch mid-start. Every
         // other state stops after 250 ms, with the controls disabled until then.
-        if (currentState == 2) {
+        if (currentState == PreferenceStore.VPN_OFF) {
             masterSwitch.toggle();
             vpnTurningOn = true;
             reconnectVpn(true, true);
@@ -2019,12 +2008,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     {
         setControlsEnabled(true, false);
         vpnTurningOn = false;
-        final int vpnState = prefs.getVpnState(2);
-        if (vpnState == 2) {
+        final int vpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
+        if (vpnState == PreferenceStore.VPN_OFF) {
             updateVpnSwitch(vpnState);
         }
         else {
-            prefs.setVpnState(2);
+            prefs.setVpnState(PreferenceStore.VPN_OFF);
         }
     }
 
@@ -2035,12 +2024,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback
     {
         if (appListHeader != null) {
             if (currentVpnState < 0) {
-                currentVpnState = prefs.getVpnState(2);
+                currentVpnState = prefs.getVpnState(PreferenceStore.VPN_OFF);
             }
-            if (currentVpnState == 4) {
+            if (currentVpnState == PreferenceStore.VPN_CONNECTING) {
                 return;
             }
-            boolean whitelist = (currentVpnState == 1);
+            boolean whitelist = (currentVpnState == PreferenceStore.VPN_ON);
             int appCount = 0;
             if (whitelist) {
                 final int appCountTemp = prefs.getInt("num_of_blocked_apps");
@@ -2082,20 +2071,20 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             }
         }
 
-        if (interstitialAds != null && (appListAdapter != null)) {
+        if (listBannerAds != null && (appListAdapter != null)) {
             // A native ad position of 0 or more means the list currently holds an ad row. Hiding
             // resets it to -1, so a mismatch triggers a list reload.
             final boolean showedAds = (appListAdapter.expandedPosition >= 0);
             if (!allowAds) {
                 final AppListAdapter adapter = appListAdapter;
-                adapter.mainActivity.interstitialAds.hide();
+                adapter.mainActivity.listBannerAds.hide();
                 adapter.expandedPosition = -1;
             }
             if (allowAds != showedAds) {
                 refreshAppList(false, false);
             }
-            else if (interstitialAds.enabled) {
-                final AdContainerView adContainer = interstitialAds.adView;
+            else if (listBannerAds.enabled) {
+                final AdContainerView adContainer = listBannerAds.adView;
                 if (adContainer != null) {
                     final RemoteAdApi adRemote = adContainer.delegate;
                     boolean isLoading;
@@ -2120,7 +2109,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                     // remote call counts as not loading.
                     if (!isLoading) {
                         AppLog.i(AdManager.TAG + "reload: reloading");
-                        interstitialAds.reload(false);
+                        listBannerAds.reload(false);
                     }
                 }
             }
@@ -2161,7 +2150,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
 
     public final void onAdLoadFailed(final String adFormat, final int errorCode) {
         // Error code 2 while in state 1 is passed to the VPN service as a network error.
-        if (errorCode == 2 && prefs.getVpnState(2) == 1) {
+        if (errorCode == 2 && prefs.getVpnState(PreferenceStore.VPN_OFF) == PreferenceStore.VPN_ON) {
             AppLog.i("MainActivity: " + adFormat + ": onAdFailedToLoad: ERROR_CODE_NETWORK_ERROR");
             XVpnService.checkAdmobHost(activity);
         }
@@ -2172,8 +2161,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if (bannerAds != null) {
             bannerAds.release();
         }
-        if (interstitialAds != null) {
-            interstitialAds.release();
+        if (listBannerAds != null) {
+            listBannerAds.release();
         }
         if (nativeAdLoader != null) {
             nativeAdLoader.release();

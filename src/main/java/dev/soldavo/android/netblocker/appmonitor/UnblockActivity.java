@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.Ep;
-import com.google.android.gms.internal.play_billing.E0_2;
+import ads.AdEventListener;
+import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
@@ -101,7 +101,7 @@ public class UnblockActivity extends BaseActivity {
 				context.startService(intent);
 			}
 		} catch (Exception e) {
-			E0_2.q("XVpnService: updateInUsePackage: ", e);
+			LogUtil.logError("XVpnService: updateInUsePackage: ", e);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class UnblockActivity extends BaseActivity {
 				((PendingIntent) reblockIntent).send();
 				new ProfileStore(this).cancelAppNotification(AppUtils.getApplicationUid(this, packageName));
 			} catch (Exception e) {
-				E0_2.q("UnblockActivity: onCreate: send reblock intent failed: ", e);
+				LogUtil.logError("UnblockActivity: onCreate: send reblock intent failed: ", e);
 			}
 			finish();
 		} else {
@@ -181,7 +181,7 @@ public class UnblockActivity extends BaseActivity {
 			handler = new Handler(getMainLooper());
 			settingsStore = new DataLimitStore(activity);
 			adManager = new AdManager(activity, AdConfig.DEFAULT);
-			adManager.listener = new Ep(2, this);
+			adManager.listener = new AdEventListener(2, this);
 			// 0 is the starting state; -1 marks an interstitial that loadInterstitial reported as
 			// not loaded.
 			adState = 0;
@@ -207,7 +207,7 @@ public class UnblockActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				limitReached = false;
-				E0_2.t(new StringBuilder(), DataLimitStore.TAG, "isDataLimitReached: ", e);
+				LogUtil.log(new StringBuilder(), DataLimitStore.TAG, "isDataLimitReached: ", e);
 			}
 			dataLimitReached = limitReached;
 			mobileUnblocked = false;
@@ -219,7 +219,7 @@ public class UnblockActivity extends BaseActivity {
 
 			progressView = findViewById(R.id.llProgressContainer);
 			optionsView = findViewById(R.id.optionContainer);
-			alternateOptionsView = (View) findViewById(R.id.alternateOptionContainer);
+			alternateOptionsView = findViewById(R.id.alternateOptionContainer);
 			// Must follow the findViewById calls above, since showProgress dereferences those
 			// views. The options stay hidden until ActivityTask(this, 1) runs on the main looper.
 			showProgress(true);
@@ -228,7 +228,7 @@ public class UnblockActivity extends BaseActivity {
 			((TextView) findViewById(R.id.txtAppName)).setText(appLabel);
 			View limitReachedView = findViewById(R.id.llLimitReached);
 			limitReachedView.setVisibility(dataLimitReached ? View.VISIBLE : View.GONE);
-			ImageView imgIcon = (ImageView) findViewById(R.id.imgIcon);
+			ImageView imgIcon = findViewById(R.id.imgIcon);
 			Drawable icon = AppUtils.getAppIcon(activity, packageName, false);
 			if (icon != null) {
 				imgIcon.setImageDrawable(icon);
@@ -240,9 +240,9 @@ public class UnblockActivity extends BaseActivity {
 			findViewById(R.id.btnForever_wifi).setOnClickListener(new ClickHandler(this, 4));
 			findViewById(R.id.btnForever_mobile).setOnClickListener(new ClickHandler(this, 5));
 
-			ImageView imgBlockedWifi = (ImageView) findViewById(R.id.imgBlockedWifi);
-			ImageView imgBlockedMobile = (ImageView) findViewById(R.id.imgBlockedMobile);
-			ImageView imgBlocked = (ImageView) findViewById(R.id.imgBlocked);
+			ImageView imgBlockedWifi = findViewById(R.id.imgBlockedWifi);
+			ImageView imgBlockedMobile = findViewById(R.id.imgBlockedMobile);
+			ImageView imgBlocked = findViewById(R.id.imgBlocked);
 			// In per-network mode, wifi (type 1) and mobile (type 2) are looked up separately.
 			// Otherwise type 0 covers both, and a blocked result sets both flags. A reached data
 			// limit shows the blocked icon but leaves the flags false.
@@ -297,7 +297,7 @@ public class UnblockActivity extends BaseActivity {
 				unbindService(serviceConnection);
 			}
 		} catch (Exception e) {
-			E0_2.q("UnblockActivity: unbindService: ", e);
+			LogUtil.logError("UnblockActivity: unbindService: ", e);
 		}
 		vpnService = null;
 		if (adManager != null) {

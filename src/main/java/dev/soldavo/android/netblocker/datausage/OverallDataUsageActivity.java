@@ -68,13 +68,13 @@ public class OverallDataUsageActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492895);
+        setContentView(R.layout.activity_overall_data_usage);
 
         // ad
         adController = new AdManager(OverallDataUsageActivity.this, null);
         adController.autoLoad = true;
         boolean needLoad = AdPolicy.shouldShowAd(this, adConfig);
-        adController.load(this, null, "ca-app-pub-0000000000000000/0000000000", needLoad, adConfig.getAdOptions());
+        adController.load(this, null, "ca-app-pub-0000000000000000/0000000000", needLoad, adConfig.isAdPersonalized());
 
         // Back button
         findViewById(R.id.header_left_button).setOnClickListener(new ActivityClickListener(this, 2));
@@ -84,8 +84,8 @@ public class OverallDataUsageActivity extends BaseActivity {
         swipeRefresh = findViewById(R.id.swipe_refresh);
         // The layout may lack a swipe refresh view; refreshData checks for null as well.
         if (swipeRefresh != null) {
-            swipeRefresh.setColorSchemeResources(2131099849);
-            swipeRefresh.setProgressBackgroundColorSchemeResource(2131099848);
+            swipeRefresh.setColorSchemeResources(R.color.swipe_refresh_progress_color);
+            swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_progress_bg_color);
             swipeRefresh.setOnRefreshListener(new RefreshListener(12, this));
         }
 
@@ -109,7 +109,7 @@ public class OverallDataUsageActivity extends BaseActivity {
         fade.setDuration(200);
         FadeAnimator animationManager = new FadeAnimator(mEmptyView, fade, 11, false);
 
-        recyclerView.h(new UsageScrollListener(
+        recyclerView.addOnScrollListener(new UsageScrollListener(
                 this,
                 animationManager,
                 mEmptyView,
@@ -137,7 +137,7 @@ public class OverallDataUsageActivity extends BaseActivity {
 
         // Reload the ad for the new orientation if it was loaded.
         if (adController.loaded) {
-            adController.load(this, null, "ca-app-pub-0000000000000000/0000000000", adConfig.shouldShowAd(), adConfig.getAdOptions());
+            adController.load(this, null, "ca-app-pub-0000000000000000/0000000000", adConfig.shouldShowAd(), adConfig.isAdPersonalized());
         }
     }
 
@@ -156,7 +156,7 @@ public class OverallDataUsageActivity extends BaseActivity {
     }
 
     public final void refreshData() {
-        if (swipeRefresh != null && !swipeRefresh.j) {
+        if (swipeRefresh != null && !swipeRefresh.isRefreshing()) {
             // The task built with 0 runs on the UI thread; the one built with 1 runs on a new
             // worker below.
             runOnUiThread(new OverallUsageTask(this, 0));

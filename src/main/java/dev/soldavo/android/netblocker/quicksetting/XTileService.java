@@ -15,7 +15,7 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
@@ -27,10 +27,10 @@ public class XTileService extends android.service.quicksettings.TileService {
 
   public XTileService() {
     AppLog.debug("XTileService:init");
-    vpnState = new PreferenceStore(this, false);
+    prefs = new PreferenceStore(this, false);
   }
 
-  public final PreferenceStore vpnState;
+  public final PreferenceStore prefs;
 
   @Override
   public final IBinder onBind(Intent intent) {
@@ -44,7 +44,7 @@ public class XTileService extends android.service.quicksettings.TileService {
   public final void onTileAdded() {
     super.onTileAdded();
     AppLog.debug("XTileService:onTileAdded");
-    if (!vpnState.isSupported()) {
+    if (!prefs.isSupported()) {
       Toast.makeText(
               this,
               String.format(getString(R.string.toast_can_not_msg), getString(R.string.app_name)),
@@ -62,12 +62,12 @@ public class XTileService extends android.service.quicksettings.TileService {
       return;
     }
     // When the store is not enabled, the tile shows unavailable whatever the stored status is.
-    if (vpnState.isEnabled()) {
-      int vpnStatus = vpnState.getInt(2);
+    if (prefs.isEnabled()) {
+      int vpnStatus = prefs.getVpnState(PreferenceStore.VPN_OFF);
       AppLog.debug("XTileService:onStartListening: status=" + vpnStatus);
-      if (vpnStatus == 1) {
+      if (vpnStatus == PreferenceStore.VPN_ON) {
         tile.setState(Tile.STATE_ACTIVE);
-      } else if (vpnStatus == 4) {
+      } else if (vpnStatus == PreferenceStore.VPN_CONNECTING) {
         tile.setState(Tile.STATE_UNAVAILABLE);
       } else {
         tile.setState(Tile.STATE_INACTIVE);
@@ -97,7 +97,7 @@ public class XTileService extends android.service.quicksettings.TileService {
   /** Stops the VPN when it is running, otherwise starts it. */
   public final void handleToggle() {
     // Only status 1 counts as running; every other value, 4 included, takes the start path.
-    if (vpnState.getInt(2) == 1) {
+    if (prefs.getVpnState(PreferenceStore.VPN_OFF) == PreferenceStore.VPN_ON) {
       try {
         Intent intent = new Intent(this, XVpnService.class);
         intent.putExtra("notification_id", 3);
@@ -109,14 +109,14 @@ public class XTileService extends android.service.quicksettings.TileService {
                 this, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         pendingIntent.send();
       } catch (Exception e) {
-        E0_2.q("XTileService:handleToggle: stop: ", e);
+        LogUtil.logError("XTileService:handleToggle: stop: ", e);
       }
     } else {
       try {
         PendingIntent pendingIntent = ProfileStore.getStartVpnIntent(this, false);
         pendingIntent.send();
       } catch (Exception e) {
-        E0_2.q("XTileService:handleToggle: start: ", e);
+        LogUtil.logError("XTileService:handleToggle: start: ", e);
       }
     }
   }
@@ -126,7 +126,7 @@ public class XTileService extends android.service.quicksettings.TileService {
       ComponentName componentName = new ComponentName(context, XTileService.class);
       TileService.requestListeningState(context, componentName);
     } catch (Exception e) {
-      E0_2.q("XTileService:requestTileUpdate: ", e);
+      LogUtil.logError("XTileService:requestTileUpdate: ", e);
     }
   }
 }

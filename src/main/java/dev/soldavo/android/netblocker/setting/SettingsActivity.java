@@ -49,8 +49,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
+import dev.soldavo.android.netblocker.R;
 import dev.soldavo.android.netblocker.common.ui.XScrollView;
 import dev.soldavo.android.netblocker.vpn.XVpnService;
 
@@ -78,6 +79,7 @@ import unnamed.AppUtils;
 import util.ProfileStore;
 
 import dialog.ProgressHelper;
+import prefs.PreferenceStore;
 
 public class SettingsActivity extends BaseActivity implements ProductsListener, ActivityListener {
    public static final int DEFAULT_FLAGS;
@@ -96,12 +98,12 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public AlertDialog purchaseConfirmDialog;
    public AlertDialog rewardDialog;
 
-   public AdManager layoutHelper;
+   public AdManager bannerAds;
    public FeatureCatalog billingHelper;
-   public GroupManager serviceHelper;
-   public ProfileManager listDialogHelper;
+   public GroupManager groupManager;
+   public ProfileManager profileManager;
    public ProgressHelper progressDialogHelper;
-   public SchedulerManager alarmHelper;
+   public SchedulerManager schedulerManager;
    public DataLimitStore dataLimitStore;
    public SettingsActivity activityContext;
    /**
@@ -112,45 +114,45 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public SettingsObserver settingsObserver = new SettingsObserver(this, new Handler(Looper.getMainLooper()), 0);
    public Handler mainHandler;
 
-   public Switch exactAlarmSwitch;
-   public TextView exactAlarmText;
+   public Switch alwaysOnSwitch;
+   public TextView autoBlockNewAppsHint;
    public Switch batteryOptimizationSwitch;
 
-   public Switch blockWhenOffSwitch;
+   public Switch autoBlockNewAppsSwitch;
 
-   public Switch notificationsSwitch;
-   public TextView notificationsText;
+   public Switch viewBlockedDataUsageSwitch;
+   public TextView viewBlockedDataUsageHint;
 
-   public Switch autoStartSwitch;
-   public TextView autoStartText;
-   public View autoStartDivider;
+   public Switch blockPerNetworkTypeSwitch;
+   public TextView blockPerNetworkTypeHint;
+   public View blockPerNetworkTypeLock;
 
-   public Switch wifiOnlySwitch;
-   public TextView wifiOnlyText;
+   public Switch blockSchedulerSwitch;
+   public TextView blockSchedulerHint;
 
-   public Switch appLimitSwitch;
-   public TextView appLimitText;
-   public View appLimitRow;
+   public Switch createGroupSwitch;
+   public TextView createGroupHint;
+   public View createGroupRow;
 
-   public Switch vpnAutoStartSwitch;
-   public TextView vpnAutoStartText;
-   public View vpnAutoStartRow;
+   public Switch profilesSwitch;
+   public TextView profilesHint;
+   public View profilesRow;
 
-   public Switch dataSaverSwitch;
-   public TextView dataSaverText;
-   public View dataSaverRow;
+   public Switch profilesWidgetSwitch;
+   public TextView profilesWidgetHint;
+   public View profilesWidgetRow;
 
-   public Switch ipv6Switch;
-   public TextView ipv6Text;
+   public Switch quickTileSwitch;
+   public TextView quickTileHint;
    public Switch appMonitorSwitch;
    public Switch overlayWarningSwitch;
 
    public TextView trialTimeText;
    public TextView trialRewardText;
 
-   public Switch autoStartVpnSwitch;
+   public Switch showAdsSwitch;
    public XScrollView scrollView;
-   public View purchaseRow;
+   public View showAdsRow;
 
    public int callerId;
    public String featureProductId;
@@ -164,15 +166,15 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public static boolean ensureFeaturePrerequisites(SettingsActivity activity, boolean enable) {
       if (enable) {
          if (Build.VERSION.SDK_INT >= 31) {
-            SchedulerSettings schedulerSettings = activity.alarmHelper.schedulerSettings;
+            SchedulerSettings schedulerSettings = activity.schedulerManager.schedulerSettings;
             if (!schedulerSettings.alarmManager.canScheduleExactAlarms()) {
-               Toast.makeText(activity.activityContext, 2131755319, 0).show();
+               Toast.makeText(activity.activityContext, R.string.scheduler_allow_exact_alarms, 0).show();
                try {
                   Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
                   intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                   activity.startActivity(intent);
                } catch (Exception e) {
-                  E0_2.t(new StringBuilder(), AppUtils.logTag, "startAllowAlarmsAndRemindersSettings: ", e);
+                  LogUtil.log(new StringBuilder(), AppUtils.logTag, "startAllowAlarmsAndRemindersSettings: ", e);
                }
                // The settings screen opens, but this attempt still fails; the user has to enable
                // the feature again after granting access.
@@ -181,13 +183,13 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          // -1 is the "no state" default passed in, so an unset state blocks enabling.
-         if (activity.preferenceStore.getPurchaseState(-1) == -1) {
-            ToastCompat.makeText(activity.activityContext, 2131755317, 0).show();
+         if (activity.preferenceStore.getVpnState(-1) == -1) {
+            ToastCompat.makeText(activity.activityContext, R.string.scheduler_requires_vpn_setup, 0).show();
             return false;
          }
 
          // At least one start or end alarm of a schedule must be set
-         SchedulerManager scheduler = activity.alarmHelper;
+         SchedulerManager scheduler = activity.schedulerManager;
          ArrayList groups = scheduler.dialogHelper.loadScheduleGroups();
          boolean scheduled = false;
          // A null or empty group list leaves scheduled false, so enabling is refused.
@@ -208,11 +210,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          if (!scheduled) {
-            ToastCompat.makeText(activity.activityContext, 2131755318, 0).show();
+            ToastCompat.makeText(activity.activityContext, R.string.scheduler_no_valid_time_range, 0).show();
             return false;
          }
       } else {
-         activity.alarmHelper.clear();
+         activity.schedulerManager.clear();
       }
 
       return true;
@@ -231,7 +233,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.billingHelper.connect(FeatureCatalog.TYPE_ALL, null, true, null, null);
       } catch (Exception e) {
          this.billingReady = true;
-         E0_2.q("SettingsActivity: initBillingHelper: ", e);
+         LogUtil.logError("SettingsActivity: initBillingHelper: ", e);
       }
 
    }
@@ -244,7 +246,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public static void launchPurchase(SettingsActivity activity, String productId) {
       if (activity.productDetails == null) {
          AppLog.info("SettingsActivity: launchPurchase: detail list is null");
-         ToastCompat.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(2131755158)).show();
+         ToastCompat.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(R.string.billing_product_not_available)).show();
          activity.progressDialogHelper.dismiss();
          activity.stopBillingHelper();
          activity.initBillingHelper();
@@ -266,7 +268,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          if (!found) {
-            ToastCompat.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(2131755158)).show();
+            ToastCompat.makeText(0, activity.activityContext, activity.activityContext.getResources().getString(R.string.billing_product_not_available)).show();
          }
 
          ProgressHelper progressHelper = activity.progressDialogHelper;
@@ -285,12 +287,12 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
     */
    public final boolean reconnectVpnAfterPurchase() {
       try {
-         int pendingAction = this.preferenceStore.getPurchaseState(2);
-         if (pendingAction == 1 || pendingAction == 4) {
+         int vpnState = this.preferenceStore.getVpnState(PreferenceStore.VPN_OFF);
+         if (vpnState == PreferenceStore.VPN_ON || vpnState == PreferenceStore.VPN_CONNECTING) {
             AppLog.info("SettingsActivity: purchase updated > reconnect vpn");
             if (!XVpnService.startVpn(this.activityContext, false, false, true)) {
-               ToastCompat.makeText(0, this.activityContext, this.activityContext.getResources().getString(2131755174)).show();
-               this.preferenceStore.clearPurchaseState(2);
+               ToastCompat.makeText(0, this.activityContext, this.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).show();
+               this.preferenceStore.setVpnState(PreferenceStore.VPN_OFF);
                ProfileStore profileStore = new ProfileStore(this.activityContext);
                profileStore.prepare();
                profileStore.start(this.getApplicationContext(), this.preferenceStore, null, -1L, true);
@@ -299,7 +301,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
          return true;
       } catch (Exception e) {
-         E0_2.q("SettingsActivity: purchase updated > reconnect vpn failed: ", e);
+         LogUtil.logError("SettingsActivity: purchase updated > reconnect vpn failed: ", e);
          return false;
       }
    }
@@ -315,7 +317,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             this.warningDialog.show();
             DialogHelper.applyDialogStyle(this.warningDialog, false);
          } catch (Exception e) {
-            Toast.makeText(this.activityContext, 2131755344, 0).show();
+            Toast.makeText(this.activityContext, R.string.there_is_an_error_please_try_again, 0).show();
          }
 
       }
@@ -326,10 +328,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // toast.
       if (activity.purchaseConfirmDialog == null || !activity.purchaseConfirmDialog.isShowing()) {
          try {
-            activity.purchaseConfirmDialog = (new AlertDialog.Builder(activity.activityContext)).setTitle(title).setMessage(2131755279).setCancelable(true).setPositiveButton("          " + activity.activityContext.getString(2131755085), new DialogButtonListener(onYes, 1)).setNeutralButton(2131755183, new DialogButtonListener(onNo, 0)).show();
+            activity.purchaseConfirmDialog = (new AlertDialog.Builder(activity.activityContext)).setTitle(title).setMessage(R.string.purchase_or_try_paid_feature_message).setCancelable(true).setPositiveButton("          " + activity.activityContext.getString(R.string.buy), new DialogButtonListener(onYes, 1)).setNeutralButton(R.string.free_trial, new DialogButtonListener(onNo, 0)).show();
             DialogHelper.applyDialogStyle(activity.purchaseConfirmDialog, true);
          } catch (Exception e) {
-            Toast.makeText(activity.activityContext, 2131755344, 0).show();
+            Toast.makeText(activity.activityContext, R.string.there_is_an_error_please_try_again, 0).show();
          }
 
       }
@@ -350,7 +352,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
     * listener holds that thread.
     */
    public final void startPurchase(String productId, String featureName) {
-      String msg = this.activityContext.getString(2131755282, featureName);
+      String msg = this.activityContext.getString(R.string.purchasing_ps, featureName);
       if (this.billingReady) {
          AppLog.info("SettingsActivity: startPurchase: launchPurchase");
          this.progressDialogHelper.showProgress(msg, true, null);
@@ -376,7 +378,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             this.billingHelper = null;
          }
       } catch (Exception e) {
-         E0_2.q("SettingsActivity: stopBillingHelper: ", e);
+         LogUtil.logError("SettingsActivity: stopBillingHelper: ", e);
       }
 
    }
@@ -416,33 +418,33 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          long days = unit.toDays(remainingTime);
          if (days > 0L) {
             if (days == 1L) {
-               timeLeft = String.format(this.activityContext.getString(2131755268), Long.valueOf(days));
+               timeLeft = String.format(this.activityContext.getString(R.string.pd_day_left), Long.valueOf(days));
             } else {
-               timeLeft = String.format(this.activityContext.getString(2131755269), Long.valueOf(days));
+               timeLeft = String.format(this.activityContext.getString(R.string.pd_days_left), Long.valueOf(days));
             }
          } else {
             long hours = unit.toHours(remainingTime);
             if (hours > 0L) {
                if (hours == 1L) {
-                  timeLeft = String.format(this.activityContext.getString(2131755270), Long.valueOf(hours));
+                  timeLeft = String.format(this.activityContext.getString(R.string.pd_hour_left), Long.valueOf(hours));
                } else {
-                  timeLeft = String.format(this.activityContext.getString(2131755271), Long.valueOf(hours));
+                  timeLeft = String.format(this.activityContext.getString(R.string.pd_hours_left), Long.valueOf(hours));
                }
             } else {
                long minutes = unit.toMinutes(remainingTime);
                if (minutes > 0L) {
                   if (minutes == 1L) {
-                     timeLeft = String.format(this.activityContext.getString(2131755272), Long.valueOf(minutes));
+                     timeLeft = String.format(this.activityContext.getString(R.string.pd_minute_left), Long.valueOf(minutes));
                   } else {
-                     timeLeft = String.format(this.activityContext.getString(2131755273), Long.valueOf(minutes));
+                     timeLeft = String.format(this.activityContext.getString(R.string.pd_minutes_left), Long.valueOf(minutes));
                   }
                } else {
                   long seconds = unit.toSeconds(remainingTime);
                   // 0 and 1 second both use the singular string.
                   if (seconds < 2L) {
-                     timeLeft = String.format(this.activityContext.getString(2131755274), Long.valueOf(seconds));
+                     timeLeft = String.format(this.activityContext.getString(R.string.pd_second_left), Long.valueOf(seconds));
                   } else {
-                     timeLeft = String.format(this.activityContext.getString(2131755275), Long.valueOf(seconds));
+                     timeLeft = String.format(this.activityContext.getString(R.string.pd_seconds_left), Long.valueOf(seconds));
                   }
                }
             }
@@ -459,10 +461,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             }
 
             long expiredTime = System.currentTimeMillis() + remainingTime;
-            timeLeft = E0_2.o(timeLeft, " - ").append(String.format(this.getString(2131755170), AppUtils.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
+            timeLeft = new StringBuilder(timeLeft).append(" - ").append(String.format(this.getString(R.string.expires_at_ps), AppUtils.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
          } else if (totalPeriod > 0L) {
             this.preferenceStore.putString("free_trial_period_total", Long.toString(0L));
-            if (AppUtils.handleIfPaidFeatureDisabled(this.activityContext, this.preferenceStore, this.listDialogHelper, this.serviceHelper)) {
+            if (AppUtils.handleIfPaidFeatureDisabled(this.activityContext, this.preferenceStore, this.profileManager, this.groupManager)) {
                AppLog.warn("SettingsActivity: onResume: reconnect vpn because feature disabled");
                this.reconnectVpnAfterPurchase();
             }
@@ -501,62 +503,62 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             }
          }
 
-         this.trialRewardText.setText(this.activityContext.getString(2131755172, new Object[]{minute}));
+         this.trialRewardText.setText(this.activityContext.getString(R.string.free_trial_reward_pd, new Object[]{minute}));
          this.trialTimeText.setText(timeLeft);
          // Picks the hint text from whether time remains; only hints currently visible (0 is
          // VISIBLE) are updated.
-         int retryText = remainingTime > 0L ? 2131755183 : 2131755253;
-         if (this.exactAlarmText.getVisibility() == 0) {
-            this.exactAlarmText.setText(retryText);
+         int retryText = remainingTime > 0L ? R.string.free_trial : R.string.paid_feature;
+         if (this.autoBlockNewAppsHint.getVisibility() == 0) {
+            this.autoBlockNewAppsHint.setText(retryText);
          }
 
-         if (this.notificationsText.getVisibility() == 0) {
-            this.notificationsText.setText(retryText);
+         if (this.viewBlockedDataUsageHint.getVisibility() == 0) {
+            this.viewBlockedDataUsageHint.setText(retryText);
          }
 
-         if (this.autoStartText.getVisibility() == 0) {
-            this.autoStartText.setText(retryText);
+         if (this.blockPerNetworkTypeHint.getVisibility() == 0) {
+            this.blockPerNetworkTypeHint.setText(retryText);
          }
 
-         if (this.vpnAutoStartText.getVisibility() == 0) {
-            this.vpnAutoStartText.setText(retryText);
+         if (this.profilesHint.getVisibility() == 0) {
+            this.profilesHint.setText(retryText);
          }
 
-         if (this.ipv6Text.getVisibility() == 0) {
-            this.ipv6Text.setText(retryText);
+         if (this.quickTileHint.getVisibility() == 0) {
+            this.quickTileHint.setText(retryText);
          }
 
-         if (this.dataSaverText.getVisibility() == 0) {
-            this.dataSaverText.setText(retryText);
+         if (this.profilesWidgetHint.getVisibility() == 0) {
+            this.profilesWidgetHint.setText(retryText);
          }
 
-         if (this.wifiOnlyText.getVisibility() == 0) {
-            this.wifiOnlyText.setText(retryText);
+         if (this.blockSchedulerHint.getVisibility() == 0) {
+            this.blockSchedulerHint.setText(retryText);
          }
 
-         if (this.appLimitText.getVisibility() == 0) {
-            this.appLimitText.setText(retryText);
+         if (this.createGroupHint.getVisibility() == 0) {
+            this.createGroupHint.setText(retryText);
          }
 
          // After expiry, rows whose prompt has not been handled are shown again; otherwise they
          // are hidden (8 is GONE).
          boolean isFreeTrialEndExpired = remainingTime <= 0L;
          if (isFreeTrialEndExpired && !this.preferenceStore.isAutoStartPrompted()) {
-            this.autoStartDivider.setVisibility(0);
+            this.blockPerNetworkTypeLock.setVisibility(0);
          } else {
-            this.autoStartDivider.setVisibility(8);
+            this.blockPerNetworkTypeLock.setVisibility(8);
          }
 
          if (isFreeTrialEndExpired && !this.preferenceStore.isVpnAutoStartPrompted()) {
-            this.vpnAutoStartSwitch.setVisibility(0);
+            this.profilesSwitch.setVisibility(0);
          } else {
-            this.vpnAutoStartSwitch.setVisibility(8);
+            this.profilesSwitch.setVisibility(8);
          }
 
          if (isFreeTrialEndExpired && !this.preferenceStore.isAppLimitPrompted()) {
-            this.appLimitSwitch.setVisibility(0);
+            this.createGroupSwitch.setVisibility(0);
          } else {
-            this.appLimitSwitch.setVisibility(8);
+            this.createGroupSwitch.setVisibility(8);
          }
       }
 
@@ -571,7 +573,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          if (resultCode == -1) {
             this.showNotificationPermissionDialog();
          } else if (resultCode == 0 && !AppUtils.isPreAndroid12()) {
-            ToastCompat.makeText(this.activityContext, 2131755095, 1).show();
+            ToastCompat.makeText(this.activityContext, R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).show();
          }
       }
 
@@ -581,10 +583,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public final void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
       // Layout is reapplied only when orientation actually changed and the ad layout is active.
-      if (this.layoutHelper != null && this.layoutHelper.orientation != newConfig.orientation) {
+      if (this.bannerAds != null && this.bannerAds.orientation != newConfig.orientation) {
          AppLog.info("SettingsActivity: onConfigurationChanged");
-         if (this.layoutHelper.active) {
-            this.layoutHelper.apply(this, this.preferenceStore.getSavedWidth(), this.preferenceStore.getSavedHeight());
+         if (this.bannerAds.active) {
+            this.bannerAds.apply(this, this.preferenceStore.isAdsShown(), this.preferenceStore.isAdPersonalized());
          }
       }
 
@@ -594,14 +596,14 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       AppLog.info("SettingsActivity: onCreate");
-      this.setContentView(2131492896);
+      this.setContentView(R.layout.activity_settings);
       this.activityContext = this;
       this.mainHandler = new Handler(this.getMainLooper());
       this.progressDialogHelper = new ProgressHelper(this);
-      this.listDialogHelper = new ProfileManager(this.activityContext);
-      this.alarmHelper = new SchedulerManager(this.activityContext);
+      this.profileManager = new ProfileManager(this.activityContext);
+      this.schedulerManager = new SchedulerManager(this.activityContext);
       View ad = null;
-      this.serviceHelper = new GroupManager(this.activityContext, null, null);
+      this.groupManager = new GroupManager(this.activityContext, null, null);
       this.dataLimitStore = new DataLimitStore(this.activityContext);
       // Extras are read only on a fresh start. A recreated activity keeps callerId 0 and no
       // product id, so it neither scrolls nor starts the purchase again.
@@ -611,10 +613,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.featureName = this.getIntent().getStringExtra("feature_name");
       }
 
-      this.findViewById(2131296298).setOnClickListener(new SettingsClickListener(this, 15));
-      this.scrollView = (XScrollView)this.findViewById(2131296621);
-      String[] displayModes = this.activityContext.getResources().getStringArray(2130903042);
-      TextView value = (TextView)this.findViewById(2131296430);
+      this.findViewById(R.id.settings_back_btn).setOnClickListener(new SettingsClickListener(this, 15));
+      this.scrollView = this.findViewById(R.id.settings_scroll_view);
+      String[] displayModes = this.activityContext.getResources().getStringArray(R.array.display_options);
+      TextView value = this.findViewById(R.id.display_mode_value_tv);
       int mode = this.preferenceStore.getInt("display_mode");
       // A negative stored mode means unset. It is initialised from the dark default and persisted,
       // and must then index displayModes.
@@ -624,135 +626,135 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       value.setText(displayModes[mode]);
-      this.findViewById(2131296429).setOnClickListener(new DisplayModeClickListener(1, this, displayModes, value));
-      this.exactAlarmSwitch = (Switch)this.findViewById(2131296335);
-      LinearLayout exactAlarmLayout = (LinearLayout)this.findViewById(2131296334);
-      exactAlarmLayout.setOnClickListener(new SettingsClickListener(this, 16));
+      this.findViewById(R.id.display_mode_layout).setOnClickListener(new DisplayModeClickListener(1, this, displayModes, value));
+      this.alwaysOnSwitch = this.findViewById(R.id.always_on_switch);
+      LinearLayout alwaysOnLayout = this.findViewById(R.id.always_on_layout);
+      alwaysOnLayout.setOnClickListener(new SettingsClickListener(this, 16));
       // Only the switch is hidden when alarms are unsupported; the row stays visible and
       // clickable.
       if (!AppUtils.isPreAndroid12()) {
-         this.exactAlarmSwitch.setVisibility(8);
+         this.alwaysOnSwitch.setVisibility(8);
       }
 
-      exactAlarmLayout.setVisibility(0);
-      this.findViewById(2131296333).setVisibility(0);
-      this.batteryOptimizationSwitch = (Switch)this.findViewById(2131296475);
-      LinearLayout batteryOptimizationLayout = (LinearLayout)this.findViewById(2131296474);
+      alwaysOnLayout.setVisibility(0);
+      this.findViewById(R.id.always_on_divider).setVisibility(0);
+      this.batteryOptimizationSwitch = this.findViewById(R.id.ignore_battery_optimization_switch);
+      LinearLayout batteryOptimizationLayout = this.findViewById(R.id.ignore_battery_optimization_layout);
       batteryOptimizationLayout.setOnClickListener(new SettingsClickListener(this, 0));
       batteryOptimizationLayout.setVisibility(0);
-      this.findViewById(2131296473).setVisibility(0);
-      this.blockWhenOffSwitch = (Switch)this.findViewById(2131296357);
-      this.exactAlarmText = (TextView)this.findViewById(2131296355);
-      this.blockWhenOffSwitch.setChecked(this.preferenceStore.isBlockWhenOff());
+      this.findViewById(R.id.ignore_battery_optimization_divider).setVisibility(0);
+      this.autoBlockNewAppsSwitch = this.findViewById(R.id.auto_block_new_apps_switch);
+      this.autoBlockNewAppsHint = this.findViewById(R.id.auto_block_new_apps_hint);
+      this.autoBlockNewAppsSwitch.setChecked(this.preferenceStore.isBlockWhenOff());
       if (this.preferenceStore.isExactAlarmSet()) {
-         this.exactAlarmText.setVisibility(8);
+         this.autoBlockNewAppsHint.setVisibility(8);
       } else {
-         this.exactAlarmText.setVisibility(0);
+         this.autoBlockNewAppsHint.setVisibility(0);
       }
 
-      this.exactAlarmText.setAlpha(0.8F);
-      this.findViewById(2131296356).setOnClickListener(new SettingsClickListener(this, 1));
-      this.notificationsSwitch = (Switch)this.findViewById(2131296684);
-      this.notificationsText = (TextView)this.findViewById(2131296682);
-      this.notificationsSwitch.setChecked(this.preferenceStore.isNotificationsEnabled());
+      this.autoBlockNewAppsHint.setAlpha(0.8F);
+      this.findViewById(R.id.auto_block_new_apps_layout).setOnClickListener(new SettingsClickListener(this, 1));
+      this.viewBlockedDataUsageSwitch = this.findViewById(R.id.view_blocked_data_usage_switch);
+      this.viewBlockedDataUsageHint = this.findViewById(R.id.view_blocked_data_usage_hint);
+      this.viewBlockedDataUsageSwitch.setChecked(this.preferenceStore.isNotificationsEnabled());
       if (this.preferenceStore.isNotificationsPrompted()) {
-         this.notificationsText.setVisibility(8);
+         this.viewBlockedDataUsageHint.setVisibility(8);
       } else {
-         this.notificationsText.setVisibility(0);
+         this.viewBlockedDataUsageHint.setVisibility(0);
       }
 
-      this.notificationsText.setAlpha(0.8F);
-      this.findViewById(2131296683).setOnClickListener(new SettingsClickListener(this, 2));
-      this.autoStartSwitch = (Switch)this.findViewById(2131296365);
-      this.autoStartText = (TextView)this.findViewById(2131296362);
-      this.autoStartDivider = this.findViewById(2131296364);
-      this.autoStartSwitch.setChecked(this.preferenceStore.isAutoStart());
+      this.viewBlockedDataUsageHint.setAlpha(0.8F);
+      this.findViewById(R.id.view_blocked_data_usage_layout).setOnClickListener(new SettingsClickListener(this, 2));
+      this.blockPerNetworkTypeSwitch = this.findViewById(R.id.block_per_network_type_switch);
+      this.blockPerNetworkTypeHint = this.findViewById(R.id.block_per_network_type_hint);
+      this.blockPerNetworkTypeLock = this.findViewById(R.id.block_per_network_type_lock);
+      this.blockPerNetworkTypeSwitch.setChecked(this.preferenceStore.isAutoStart());
       if (this.preferenceStore.isAutoStartPrompted()) {
-         this.autoStartText.setVisibility(8);
-         this.autoStartDivider.setVisibility(8);
+         this.blockPerNetworkTypeHint.setVisibility(8);
+         this.blockPerNetworkTypeLock.setVisibility(8);
       } else {
-         this.autoStartText.setVisibility(0);
-         this.autoStartDivider.setVisibility(0);
+         this.blockPerNetworkTypeHint.setVisibility(0);
+         this.blockPerNetworkTypeLock.setVisibility(0);
       }
 
-      this.autoStartText.setAlpha(0.8F);
-      this.findViewById(2131296363).setOnClickListener(new SettingsClickListener(this, 3));
-      this.wifiOnlySwitch = (Switch)this.findViewById(2131296368);
-      this.wifiOnlyText = (TextView)this.findViewById(2131296366);
-      this.wifiOnlySwitch.setChecked(this.preferenceStore.isWifiOnly());
-      this.wifiOnlyText.setAlpha(0.8F);
+      this.blockPerNetworkTypeHint.setAlpha(0.8F);
+      this.findViewById(R.id.block_per_network_type_layout).setOnClickListener(new SettingsClickListener(this, 3));
+      this.blockSchedulerSwitch = this.findViewById(R.id.block_scheduler_switch);
+      this.blockSchedulerHint = this.findViewById(R.id.block_scheduler_hint);
+      this.blockSchedulerSwitch.setChecked(this.preferenceStore.isWifiOnly());
+      this.blockSchedulerHint.setAlpha(0.8F);
       if (this.preferenceStore.isWifiOnlyPrompted()) {
-         this.wifiOnlyText.setVisibility(8);
+         this.blockSchedulerHint.setVisibility(8);
       } else {
-         this.wifiOnlyText.setVisibility(0);
+         this.blockSchedulerHint.setVisibility(0);
       }
 
-      this.findViewById(2131296369).setOnClickListener(new SettingsClickListener(this, 4));
-      this.findViewById(2131296367).setOnClickListener(new SettingsClickListener(this, 5));
-      this.vpnAutoStartSwitch = (Switch)this.findViewById(2131296579);
-      this.vpnAutoStartText = (TextView)this.findViewById(2131296577);
+      this.findViewById(R.id.block_scheduler_toggle).setOnClickListener(new SettingsClickListener(this, 4));
+      this.findViewById(R.id.block_scheduler_layout).setOnClickListener(new SettingsClickListener(this, 5));
+      this.profilesSwitch = this.findViewById(R.id.profiles_switch);
+      this.profilesHint = this.findViewById(R.id.profiles_hint);
       // Always starts unchecked; only the visibility depends on the stored state.
-      this.vpnAutoStartSwitch.setChecked(false);
-      this.vpnAutoStartText.setAlpha(0.8F);
+      this.profilesSwitch.setChecked(false);
+      this.profilesHint.setAlpha(0.8F);
       if (this.preferenceStore.isVpnAutoStartPrompted()) {
-         this.vpnAutoStartText.setVisibility(8);
-         this.vpnAutoStartSwitch.setVisibility(8);
+         this.profilesHint.setVisibility(8);
+         this.profilesSwitch.setVisibility(8);
       } else {
-         this.vpnAutoStartText.setVisibility(0);
-         this.vpnAutoStartSwitch.setVisibility(0);
+         this.profilesHint.setVisibility(0);
+         this.profilesSwitch.setVisibility(0);
       }
 
-      this.vpnAutoStartRow = this.findViewById(2131296578);
-      this.vpnAutoStartRow.setOnClickListener(new SettingsClickListener(this, 6));
-      this.ipv6Switch = (Switch)this.findViewById(2131296589);
-      this.ipv6Text = (TextView)this.findViewById(2131296586);
-      LinearLayout ipv6Layout = (LinearLayout)this.findViewById(2131296588);
-      this.ipv6Text.setAlpha(0.8F);
+      this.profilesRow = this.findViewById(R.id.profiles_layout);
+      this.profilesRow.setOnClickListener(new SettingsClickListener(this, 6));
+      this.quickTileSwitch = this.findViewById(R.id.quick_tile_switch);
+      this.quickTileHint = this.findViewById(R.id.quick_tile_hint);
+      LinearLayout ipv6Layout = this.findViewById(R.id.quick_tile_layout);
+      this.quickTileHint.setAlpha(0.8F);
       ipv6Layout.setVisibility(0);
-      this.findViewById(2131296587).setVisibility(0);
-      this.ipv6Switch.setChecked(this.preferenceStore.isIpv6Enabled());
+      this.findViewById(R.id.quick_tile_divider).setVisibility(0);
+      this.quickTileSwitch.setChecked(this.preferenceStore.isIpv6Enabled());
       if (this.preferenceStore.isIpv6Prompted()) {
-         this.ipv6Text.setVisibility(8);
+         this.quickTileHint.setVisibility(8);
       } else {
-         this.ipv6Text.setVisibility(0);
+         this.quickTileHint.setVisibility(0);
       }
 
       ipv6Layout.setOnClickListener(new SettingsClickListener(this, 7));
-      this.dataSaverSwitch = (Switch)this.findViewById(2131296582);
-      this.dataSaverText = (TextView)this.findViewById(2131296580);
-      this.dataSaverSwitch.setChecked(this.preferenceStore.isDataSaverEnabled());
-      this.dataSaverText.setAlpha(0.8F);
+      this.profilesWidgetSwitch = this.findViewById(R.id.profiles_widget_switch);
+      this.profilesWidgetHint = this.findViewById(R.id.profiles_widget_hint);
+      this.profilesWidgetSwitch.setChecked(this.preferenceStore.isDataSaverEnabled());
+      this.profilesWidgetHint.setAlpha(0.8F);
       if (this.preferenceStore.isDataSaverPrompted()) {
-         this.dataSaverText.setVisibility(8);
+         this.profilesWidgetHint.setVisibility(8);
       } else {
-         this.dataSaverText.setVisibility(0);
+         this.profilesWidgetHint.setVisibility(0);
       }
 
-      this.dataSaverRow = this.findViewById(2131296581);
-      this.dataSaverRow.setOnClickListener(new SettingsClickListener(this, 8));
-      this.appLimitSwitch = (Switch)this.findViewById(2131296403);
-      this.appLimitText = (TextView)this.findViewById(2131296401);
-      this.appLimitSwitch.setChecked(false);
-      this.appLimitText.setAlpha(0.8F);
+      this.profilesWidgetRow = this.findViewById(R.id.profiles_widget_layout);
+      this.profilesWidgetRow.setOnClickListener(new SettingsClickListener(this, 8));
+      this.createGroupSwitch = this.findViewById(R.id.create_group_switch);
+      this.createGroupHint = this.findViewById(R.id.create_group_hint);
+      this.createGroupSwitch.setChecked(false);
+      this.createGroupHint.setAlpha(0.8F);
       if (this.preferenceStore.isAppLimitPrompted()) {
-         this.appLimitText.setVisibility(8);
-         this.appLimitSwitch.setVisibility(8);
+         this.createGroupHint.setVisibility(8);
+         this.createGroupSwitch.setVisibility(8);
       } else {
-         this.appLimitText.setVisibility(0);
-         this.appLimitSwitch.setVisibility(0);
+         this.createGroupHint.setVisibility(0);
+         this.createGroupSwitch.setVisibility(0);
       }
 
-      this.appLimitRow = this.findViewById(2131296402);
-      this.appLimitRow.setOnClickListener(new SettingsClickListener(this, 9));
-      this.trialRewardText = (TextView)this.findViewById(2131296441);
-      this.trialTimeText = (TextView)this.findViewById(2131296442);
-      View trialRewardButton = this.findViewById(2131296443);
+      this.createGroupRow = this.findViewById(R.id.create_group_layout);
+      this.createGroupRow.setOnClickListener(new SettingsClickListener(this, 9));
+      this.trialRewardText = this.findViewById(R.id.free_trial_reward_tv);
+      this.trialTimeText = this.findViewById(R.id.free_trial_time_tv);
+      View trialRewardButton = this.findViewById(R.id.free_trial_reward_btn);
 
       trialRewardButton.setOnClickListener(new SettingsClickListener(this, 10));
 
-      Switch hiddenOptionsSwitch = (Switch)this.findViewById(2131296642);
-      View hiddenOptionsRow = this.findViewById(2131296641);
-      View hiddenOptionsDivider = this.findViewById(2131296640);
+      Switch hiddenOptionsSwitch = this.findViewById(R.id.hidden_option_switch);
+      View hiddenOptionsRow = this.findViewById(R.id.hidden_option_layout);
+      View hiddenOptionsDivider = this.findViewById(R.id.hidden_option_divider);
       // The hidden-options row is shown only when app limit is enabled; a long press on the
       // purchase tile can reveal it too.
       boolean hiddenOptionsShown = this.preferenceStore.isAppLimitEnabled();
@@ -767,7 +769,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
       hiddenOptionsRow.setOnClickListener(new ToggleClickListener(this, 3, hiddenOptionsSwitch));
 
-      this.appMonitorSwitch = (Switch)this.findViewById(2131296344);
+      this.appMonitorSwitch = this.findViewById(R.id.app_monitor_switch);
       // An enabled preference without overlay permission is switched off and persisted, then the
       // VPN is reconnected so the change takes effect.
       if (this.preferenceStore.isAppMonitorEnabled()) {
@@ -782,7 +784,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.appMonitorSwitch.setChecked(false);
       }
 
-      View guidelineView = this.findViewById(2131296342);
+      View guidelineView = this.findViewById(R.id.app_monitor_guideline_layout);
       String showSelectAppsGuideLine = this.preferenceStore.getString("app_monitor_show_select_apps_guideline");
       // The guideline is hidden only when the stored value is present and not "true"; a missing
       // value keeps it shown.
@@ -790,10 +792,10 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          guidelineView.setVisibility(8);
       }
 
-      this.findViewById(2131296345).setOnClickListener(new SettingsClickListener(this, 11));
-      this.findViewById(2131296346).setOnClickListener(new ToggleClickListener(this, 6, guidelineView));
-      this.overlayWarningSwitch = (Switch)this.findViewById(2131296340);
-      View overlayWarningRow = this.findViewById(2131296339);
+      this.findViewById(R.id.app_monitor_layout).setOnClickListener(new SettingsClickListener(this, 11));
+      this.findViewById(R.id.app_monitor_guideline_close_btn).setOnClickListener(new ToggleClickListener(this, 6, guidelineView));
+      this.overlayWarningSwitch = this.findViewById(R.id.app_limit_warning_switch);
+      View overlayWarningRow = this.findViewById(R.id.app_limit_warning_layout);
       // As with the app monitor, a lost overlay permission turns the stored warning preference
       // off.
       if (this.preferenceStore.isOverlayWarningEnabled()) {
@@ -801,24 +803,24 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             this.overlayWarningSwitch.setChecked(true);
          } else {
             this.overlayWarningSwitch.setChecked(false);
-            E0_2.p(this.preferenceStore, false, "app_limit_warning_enabled");
+            this.preferenceStore.putBoolean("app_limit_warning_enabled", false);
          }
       } else {
          this.overlayWarningSwitch.setChecked(false);
       }
 
       overlayWarningRow.setOnClickListener(new SettingsClickListener(this, 12));
-      View showPurchaseTile = this.findViewById(2131296262);
+      View showPurchaseTile = this.findViewById(R.id.purchase_tile);
       showPurchaseTile.setOnClickListener(new SettingsClickListener(this, 13));
       showPurchaseTile.setOnLongClickListener(new SwitchLongClickListener(hiddenOptionsRow, hiddenOptionsDivider));
-      this.autoStartVpnSwitch = (Switch)this.findViewById(2131296629);
-      this.purchaseRow = this.findViewById(2131296628);
-      this.purchaseRow.setOnClickListener(new SettingsClickListener(this, 14));
-      this.layoutHelper = new AdManager(this.activityContext, null);
+      this.showAdsSwitch = this.findViewById(R.id.show_ads_switch);
+      this.showAdsRow = this.findViewById(R.id.show_ads_layout);
+      this.showAdsRow.setOnClickListener(new SettingsClickListener(this, 14));
+      this.bannerAds = new AdManager(this.activityContext, null);
       // The same result drives the switch state and the ad layout.
       boolean showAds = AdPolicy.shouldShowAds(this.activityContext, this.preferenceStore);
-      this.autoStartVpnSwitch.setChecked(showAds);
-      this.layoutHelper.apply(this, showAds, this.preferenceStore.getSavedHeight());
+      this.showAdsSwitch.setChecked(showAds);
+      this.bannerAds.apply(this, showAds, this.preferenceStore.isAdPersonalized());
       // Registered for descendants of the provider URI; it is unregistered and nulled in
       // onDestroy.
       this.activityContext.getContentResolver().registerContentObserver(NetworkUsageProvider.preferenceUri, true, this.settingsObserver);
@@ -829,19 +831,19 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          default:
             break;
          case 1:
-            ad = this.findViewById(2131296343);
+            ad = this.findViewById(R.id.app_monitor_header);
             break;
          case 2:
-            ad = this.appLimitRow;
+            ad = this.createGroupRow;
             break;
          case 3:
-            ad = this.vpnAutoStartRow;
+            ad = this.profilesRow;
             break;
          case 4:
-            ad = this.dataSaverRow;
+            ad = this.profilesWidgetRow;
             break;
          case 5:
-            ad = this.purchaseRow;
+            ad = this.showAdsRow;
       }
 
       if (ad != null) {
@@ -900,21 +902,21 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          this.errorDialog.dismiss();
       }
 
-      if (this.listDialogHelper != null) {
-         if (this.listDialogHelper.dialog != null && this.listDialogHelper.dialog.isShowing()) {
-            this.listDialogHelper.dialog.dismiss();
+      if (this.profileManager != null) {
+         if (this.profileManager.dialog != null && this.profileManager.dialog.isShowing()) {
+            this.profileManager.dialog.dismiss();
          }
 
-         if (this.listDialogHelper.adapter != null) {
-            this.listDialogHelper.adapter.clear();
-            this.listDialogHelper.adapter = null;
+         if (this.profileManager.adapter != null) {
+            this.profileManager.adapter.clear();
+            this.profileManager.adapter = null;
          }
       }
 
-      if (this.alarmHelper != null) {
+      if (this.schedulerManager != null) {
          // The schedule dialog helper keeps its dialog in dialog and its adapter in extra; both
          // are released here.
-         ProgressHelper scheduleDialogHelper = this.alarmHelper.dialogHelper;
+         ProgressHelper scheduleDialogHelper = this.schedulerManager.dialogHelper;
          AlertDialog scheduleDialog = (AlertDialog) scheduleDialogHelper.dialog;
          if (scheduleDialog != null && scheduleDialog.isShowing()) {
             scheduleDialog.dismiss();
@@ -930,8 +932,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // Billing is disposed before the ad layout is released; it leaves billingReady true and the
       // list null.
       this.stopBillingHelper();
-      if (this.layoutHelper != null) {
-         this.layoutHelper.release();
+      if (this.bannerAds != null) {
+         this.bannerAds.release();
       }
 
    }
@@ -954,9 +956,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // activity is paused.
       if (AppUtils.isPreAndroid12()) {
          if (AppUtils.isAlwaysOnEnabled(this)) {
-            this.exactAlarmSwitch.setChecked(true);
+            this.alwaysOnSwitch.setChecked(true);
          } else {
-            this.exactAlarmSwitch.setChecked(false);
+            this.alwaysOnSwitch.setChecked(false);
          }
       }
 
@@ -977,7 +979,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             }
          }
       } catch (Exception e) {
-         E0_2.q("SettingsActivity: onResume: recheckPurchases: ", e);
+         LogUtil.logError("SettingsActivity: onResume: recheckPurchases: ", e);
       }
 
       this.updateFreeTrialInfo();
@@ -1002,7 +1004,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             this.billingHelper.recheckPurchases("subs", false, null);
          }
       } catch (Exception e) {
-         E0_2.q("SettingsActivity: onProductsLoaded: recheckPurchases: ", e);
+         LogUtil.logError("SettingsActivity: onProductsLoaded: recheckPurchases: ", e);
       }
 
    }

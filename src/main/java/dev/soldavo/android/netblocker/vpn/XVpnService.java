@@ -39,8 +39,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.CQ;
-import com.google.android.gms.internal.play_billing.E0_2;
+import unnamed.LogUtil;
 
 import dev.soldavo.android.netblocker.MainActivity;
 import dev.soldavo.android.netblocker.R;
@@ -155,7 +154,7 @@ public class XVpnService extends VpnService {
                     connectivityManager.unregisterNetworkCallback(this.networkCallback);
                 }
             } catch (Exception e) {
-                E0_2.q("XVpnService: unregisterNetworkCallback: ", e);
+                LogUtil.logError("XVpnService: unregisterNetworkCallback: ", e);
             }
             this.networkCallback = null;
         }
@@ -268,11 +267,11 @@ public class XVpnService extends VpnService {
                 this.callbackRegistered = true;
             }
         } catch (Exception e2) {
-            E0_2.q("XVpnService: registerNetworkCallback: ", e2);
+            LogUtil.logError("XVpnService: registerNetworkCallback: ", e2);
         }
         // State 4 is the same value establish writes while a setup is pending. It pairs with the
         // connecting notification posted next.
-        this.prefs.setVpnState(4);
+        this.prefs.setVpnState(PreferenceStore.VPN_CONNECTING);
         this.profileStore.resetNotification();
         this.profileStore.updateNotification(this.service, this.prefs, null, this.connectedSince, true);
         AppLog.info("XVpnService: onCreate: shown connecting notification");
@@ -294,7 +293,7 @@ public class XVpnService extends VpnService {
             return 1;
         }
         this.justCreated = false;
-        int savedState = this.prefs.getSavedVpnState(2);
+        int savedState = this.prefs.getSavedVpnState(PreferenceStore.VPN_OFF);
         String triggerMethod = intent.getStringExtra("trigger_method");
         boolean wakeupNeeded = intent.getBooleanExtra("wakeup_needed", false);
         if (wakeupNeeded) {
@@ -362,8 +361,8 @@ public class XVpnService extends VpnService {
             case "action_start_vpn":
                 // The tip flag is set whenever the VPN starts from any saved state other than 1,
                 // the connected state written by setupVpnInterface.
-                if (savedState != 1) {
-                    E0_2.p(this.prefs, true, "show_ignore_battery_optimization_tip");
+                if (savedState != PreferenceStore.VPN_ON) {
+                    this.prefs.putBoolean("show_ignore_battery_optimization_tip", true);
                 }
                 boolean preparedVpn = intent.getBooleanExtra("prepared_vpn", false);
                 boolean checkApps = intent.getBooleanExtra("check_new_apps", true);
@@ -421,7 +420,7 @@ public class XVpnService extends VpnService {
         try {
             // The user may have turned the VPN off while this setup was waiting in the handler
             // queue.
-            if (this.prefs.getVpnState() == 2) {
+            if (this.prefs.getVpnState() == PreferenceStore.VPN_OFF) {
                 AppLog.warn("XVpnService: setupVpn: establishing but turned off");
                 stopVpn(true);
                 this.settingUp = false;
@@ -539,14 +538,14 @@ public class XVpnService extends VpnService {
                 }
                 if (!added) {
                     AppLog.warn("XVpnService: setupVpn: failed, no blocked apps");
-                    Toast.makeText(this.service, this.service.getResources().getString(2131755224), 0).show();
+                    Toast.makeText(this.service, this.service.getResources().getString(R.string.no_apps_to_block), 0).show();
                     stopVpn(true);
                     this.prefs.putString("num_of_blocked_apps", String.valueOf(0));
                     this.settingUp = false;
                     return;
                 }
                 try {
-                    this.vpnInterface = builder.setSession(getString(2131755064))
+                    this.vpnInterface = builder.setSession(getString(R.string.app_name))
                             .setConfigureIntent(PendingIntent.getActivity(this.service, 0,
                                     new Intent(this.service, MainActivity.class), 201326592))
                             .establish();
@@ -580,7 +579,7 @@ public class XVpnService extends VpnService {
                 }
                 // State 1 is written only after the interface exists. If the notification then
                 // fails, stopVpn overwrites it with the off state.
-                this.prefs.setVpnState(1);
+                this.prefs.setVpnState(PreferenceStore.VPN_ON);
                 this.profileStore.resetNotification();
                 if (!this.profileStore.showVpnNotification(this.service, this.prefs, AppUtils.formatBytes(this.service, this.reducedBytes), this.connectedSince)) {
                     AppLog.warn("XVpnService: setupVpn: can't show notification, stop service");
@@ -606,7 +605,7 @@ public class XVpnService extends VpnService {
                 if (this.prefs.isRulesWatcherEnabled()) {
                     ArrayList watchedPackages = this.dataLimitStore.getWatchedPackages(network);
                     if (!this.handler.startRulesWatcher(watchedPackages)) {
-                        Toast.makeText(this.service, 2131755177, 0).show();
+                        Toast.makeText(this.service, R.string.failed_to_start_app_monitor, 0).show();
                     }
                 } else {
                     this.handler.stopRulesWatcher();
@@ -614,7 +613,7 @@ public class XVpnService extends VpnService {
                 ArrayList limitedPackages = this.dataLimitStore.getLimitedPackages();
                 if (!limitedPackages.isEmpty()) {
                     if (!this.handler.startLimitWatcher(limitedPackages)) {
-                        Toast.makeText(this.service, 2131755176, 0).show();
+                        Toast.makeText(this.service, R.string.failed_to_start_data_limit_watcher, 0).show();
                     }
                 } else {
                     this.handler.stopLimitWatcher();
@@ -666,7 +665,7 @@ public class XVpnService extends VpnService {
         }
         this.settingUp = true;
         AppLog.info("XVpnService: setupVpn: prepared=" + prepared + ", net=" + this.networkType + ", checkNewApps=" + checkApps + ", callback=" + this.callbackRegistered + ", play=" + ignorePlay);
-        this.prefs.setVpnState(4);
+        this.prefs.setVpnState(PreferenceStore.VPN_CONNECTING);
         this.profileStore.resetNotification();
         this.profileStore.updateNotification(this.service, this.prefs, null, this.connectedSince, true);
         // When the caller has not already obtained VPN consent, it is checked here. prepareVpn
@@ -757,7 +756,7 @@ public class XVpnService extends VpnService {
         if (stopService) {
             this.oldInterface = null;
             this.vpnInterface = null;
-            this.prefs.setVpnState(2);
+            this.prefs.setVpnState(PreferenceStore.VPN_OFF);
             try {
                 if (Build.VERSION.SDK_INT >= 33) {
                     // The int overload with 1 removes the notification. The boolean overload is
@@ -775,7 +774,7 @@ public class XVpnService extends VpnService {
             this.profileStore.resetNotification();
             this.profileStore.updateNotification(getApplicationContext(), this.prefs, null, -1, true);
         } else {
-            this.prefs.setVpnState(3);
+            this.prefs.setVpnState(PreferenceStore.VPN_INTERFACE_DOWN);
             this.profileStore.resetNotification();
             this.profileStore.updateNotification(this.service, this.prefs, AppUtils.formatBytes(this.service, this.reducedBytes), this.connectedSince, true);
         }
@@ -793,7 +792,7 @@ public class XVpnService extends VpnService {
                 AppLog.info("XVpnService: closeInterface: " + parcelFileDescriptor);
                 parcelFileDescriptor.close();
             } catch (Exception e) {
-                E0_2.q("XVpnService: closeInterface: error: ", e);
+                LogUtil.logError("XVpnService: closeInterface: error: ", e);
             }
         }
     }
@@ -819,7 +818,7 @@ public class XVpnService extends VpnService {
                     DnsResolver dnsResolver = DnsResolver.getInstance();
                     CompletableFuture completableFuture = new CompletableFuture();
                     DnsQueryCallback callback = new DnsQueryCallback(completableFuture, host);
-                    CQ.g(dnsResolver, host, new InlineExecutor(0), cancellationSignal, callback);
+                    dnsResolver.query(null, host, DnsResolver.FLAG_EMPTY, new InlineExecutor(0), cancellationSignal, callback);
                     // Each lookup waits at most 3000 ms. On timeout or error the query is
                     // cancelled and that host contributes nothing.
                     list = (List) completableFuture.get(3000, TimeUnit.MILLISECONDS);
@@ -881,7 +880,7 @@ public class XVpnService extends VpnService {
                     alwaysOnVpnApp = !TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), "always_on_vpn_app"));
                 } catch (SecurityException e3) {
                     AppLog.warn(AppUtils.logTag + "isExistAlwaysOnVpnApp: " + e3);
-                    MessageHelper.show(0, context, context.getString(2131755056));
+                    MessageHelper.show(0, context, context.getString(R.string.always_on_mode_not_work_from_s_os));
                     alwaysOnVpnApp = false;
                 }
                 if (alwaysOnVpnApp) {
@@ -909,7 +908,7 @@ public class XVpnService extends VpnService {
                 contextWrapper.startService(intent);
             }
         } catch (Exception e) {
-            E0_2.q("XVpnService: checkAdmobHost: ", e);
+            LogUtil.logError("XVpnService: checkAdmobHost: ", e);
         }
     }
 
@@ -940,7 +939,7 @@ public class XVpnService extends VpnService {
             }
             return true;
         } catch (Exception e) {
-            E0_2.q("XVpnService: sendStartVpn: ", e);
+            LogUtil.logError("XVpnService: sendStartVpn: ", e);
             return false;
         }
     }
@@ -962,7 +961,7 @@ public class XVpnService extends VpnService {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            E0_2.q("XVpnService: sendStopVpn: ", e);
+            LogUtil.logError("XVpnService: sendStopVpn: ", e);
         }
     }
 }
