@@ -1679,10 +1679,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         }
         else if (type == 2) {
             final String searchQuery = data.getString("search_query");
-            boolean bootReceived = data.getBoolean("invisible");
+            boolean invisible = data.getBoolean("invisible");
             noSearchResultView.setVisibility(View.GONE);
             if (TextUtils.isEmpty(searchQuery)) {
-                if (bootReceived) {
+                if (invisible) {
                     // The refresh indicator shows only when there are more than 5 recent apps.
                     if (appDataHelper.getRecentAppCount() > 5) {
                         swipeRefreshLayout.setRefreshing(true);
@@ -1822,14 +1822,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         startActivityForResult(startIntent, 102);
     }
 
-    public final void searchAppList(String searchQuery, boolean bootReceived) {
-        AppLog.d("MainActivity: searchAppList:" + searchQuery + ",invisible=" + bootReceived);
+    public final void searchAppList(String searchQuery, boolean invisible) {
+        AppLog.d("MainActivity: searchAppList:" + searchQuery + ",invisible=" + invisible);
         // The refreshing state is captured before it is cleared, so a running refresh gets 150 ms
         // to settle before the search runs.
         final boolean isRefreshing = swipeRefreshLayout.isRefreshing();
         appLoader.destroyLoader(2);
         swipeRefreshLayout.setRefreshing(false);
-        if (bootReceived) {
+        if (invisible) {
             appListView.setVisibility(View.INVISIBLE);
         }
 
@@ -1845,7 +1845,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             return;
         }
 
-        swipeRefreshLayout.postDelayed(new SearchRunnable(this, searchQuery, bootReceived, (byte) 0),
+        swipeRefreshLayout.postDelayed(new SearchRunnable(this, searchQuery, invisible, (byte) 0),
                 isRefreshing ? 150 : 0);
     }
 
