@@ -24,8 +24,7 @@ import unnamed.AppLog;
  * default (-1 for ints and longs, unless a default is given).
  *
  * Several files call the same preference under other names; those names are kept here as
- * one-line forwards to the one accessor (for example the VPN state: getVpnState = getVpnStatus =
- * getStatus = getSavedVpnState).
+ * one-line forwards to the one accessor (for example putString = putValue = put = putPreference).
  */
 public class PreferenceStore {
     /** VPN state values kept under {@link #KEY_VPN_STATE}. */
@@ -174,26 +173,6 @@ public class PreferenceStore {
 
     public void setVpnState(int state) {
         putString(KEY_VPN_STATE, Integer.toString(state));
-    }
-
-    public int getSavedVpnState(int def) {
-        return getVpnState(def);
-    }
-
-    public int getVpnStatus(int def) {
-        return getVpnState(def);
-    }
-
-    public void setVpnStatus(int state) {
-        setVpnState(state);
-    }
-
-    public int getStatus(int def) {
-        return getVpnState(def);
-    }
-
-    public void setStatus(int state) {
-        setVpnState(state);
     }
 
     public boolean isBlockedAppsOnTop() {

@@ -204,13 +204,13 @@ public class XApplication extends BaseApplication {
         }
         // With 2 as the default, statuses 1, 3 and 4 restart the VPN at process start. If the
         // start fails, the status is set to 2 and the saved profile is reapplied.
-        int vpnStatus = this.preferences.getVpnStatus(PreferenceStore.VPN_OFF);
+        int vpnStatus = this.preferences.getVpnState(PreferenceStore.VPN_OFF);
         if (vpnStatus == PreferenceStore.VPN_ON || vpnStatus == PreferenceStore.VPN_INTERFACE_DOWN || vpnStatus == PreferenceStore.VPN_CONNECTING) {
             try {
                 AppLog.w("XApplication: onCreate: start vpn");
                 if (!XVpnService.startVpn(context, false, true, false)) {
                     Toast.makeText(context, context.getResources().getString(R.string.failed_to_establish_vpn), 0).show();
-                    this.preferences.setVpnStatus(PreferenceStore.VPN_OFF);
+                    this.preferences.setVpnState(PreferenceStore.VPN_OFF);
                     ProfileStore profileStore = new ProfileStore(context);
                     profileStore.load();
                     profileStore.apply(getApplicationContext(), this.preferences, null, -1L, true);

@@ -71,12 +71,12 @@ public class XReceiver extends BroadcastReceiver {
                 long remaining = value > currentSinceBoot ? value - currentSinceBoot : 0;
                 pref.putString("free_trial_expired_time", Long.toString(currentTime + remaining));
 
-                int status = pref.getStatus(PreferenceStore.VPN_OFF);
+                int status = pref.getVpnState(PreferenceStore.VPN_OFF);
                 AppLog.log("XReceiver: onReceive: status=" + status);
 
                 // Mark the service to be started again after the next boot
                 if (status == PreferenceStore.VPN_ON || status == PreferenceStore.VPN_CONNECTING) {
-                    pref.setStatus(PreferenceStore.VPN_INTERFACE_DOWN);
+                    pref.setVpnState(PreferenceStore.VPN_INTERFACE_DOWN);
                 }
                 return;
             }
@@ -86,7 +86,7 @@ public class XReceiver extends BroadcastReceiver {
         }
 
         // Only the two boot actions reach this point; every other case returns early.
-        int status = pref.getStatus(PreferenceStore.VPN_OFF);
+        int status = pref.getVpnState(PreferenceStore.VPN_OFF);
         AppLog.log("XReceiver: onReceive: status=" + status);
 
         if (status == PreferenceStore.VPN_INTERFACE_DOWN) {

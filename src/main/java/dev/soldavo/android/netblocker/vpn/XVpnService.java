@@ -293,7 +293,7 @@ public class XVpnService extends VpnService {
             return 1;
         }
         this.justCreated = false;
-        int savedState = this.prefs.getSavedVpnState(PreferenceStore.VPN_OFF);
+        int savedState = this.prefs.getVpnState(PreferenceStore.VPN_OFF);
         String triggerMethod = intent.getStringExtra("trigger_method");
         boolean wakeupNeeded = intent.getBooleanExtra("wakeup_needed", false);
         if (wakeupNeeded) {
