@@ -183,16 +183,8 @@ public class PreferenceStore {
         return getBoolean("show_non_launchable_apps", false);
     }
 
-    public boolean isNonLaunchableShown() {
-        return isShowNonLaunchableApps();
-    }
-
     public boolean isShowAppGroups() {
         return getBoolean("show_app_groups", false);
-    }
-
-    public boolean isAppGroupsShown() {
-        return isShowAppGroups();
     }
 
     /** Group rows carry data only while app groups are shown. */
@@ -281,14 +273,6 @@ public class PreferenceStore {
             return false;
         }
         return getBoolean(KEY_SHOW_ADS, true);
-    }
-
-    public boolean isAdEnabled() {
-        return isAdsShown();
-    }
-
-    public boolean shouldShowAd() {
-        return isAdsShown();
     }
 
     /** Personalised ads only when the user allowed them. */
@@ -448,18 +432,6 @@ public class PreferenceStore {
 
     public void setBlockPerNetworkType(boolean on) {
         putBoolean("block_per_network_type", on);
-    }
-
-    public boolean isPerNetworkMode() {
-        return isBlockPerNetworkType();
-    }
-
-    public boolean isPerNetworkBlocking() {
-        return isBlockPerNetworkType();
-    }
-
-    public boolean isSeparateNetworkMode() {
-        return isBlockPerNetworkType();
     }
 
     public boolean isQuickSettingsEnabled() {

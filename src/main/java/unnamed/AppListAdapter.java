@@ -127,7 +127,7 @@ public final class AppListAdapter extends RecyclerAdapter {
 
                 this.mainActivity.updateBlockedCount(-1);
                 this.hasData = this.mainActivity.settings.hasData();
-                this.showPerNetworkIcons = this.mainActivity.settings.isPerNetworkMode();
+                this.showPerNetworkIcons = this.mainActivity.settings.isBlockPerNetworkType();
 
                 // An empty first pass returns after refreshing the counters but before clearing
                 // items, so the previous rows stay on screen.
@@ -193,7 +193,7 @@ public final class AppListAdapter extends RecyclerAdapter {
 
             this.mainActivity.updateBlockedCount(-1);
             this.hasData = this.mainActivity.settings.hasData();
-            this.showPerNetworkIcons = this.mainActivity.settings.isPerNetworkMode();
+            this.showPerNetworkIcons = this.mainActivity.settings.isBlockPerNetworkType();
 
             // An empty replacement hides the list instead of showing zero rows.
             if (appList == null || appList.isEmpty()) {

@@ -223,13 +223,13 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 if (id == R.id.menu_show_non_launchable_apps) {
-                    activity.prefsStore.put("show_non_launchable_apps", Boolean.toString(!activity.prefsStore.isNonLaunchableShown()));
+                    activity.prefsStore.put("show_non_launchable_apps", Boolean.toString(!activity.prefsStore.isShowNonLaunchableApps()));
                     activity.updateSortMenu();
                     activity.refreshAppList(true, false);
                     return;
                 }
                 if (id == R.id.menu_show_app_groups) {
-                    boolean wasShown = activity.prefsStore.isAppGroupsShown();
+                    boolean wasShown = activity.prefsStore.isShowAppGroups();
                     activity.prefsStore.put("show_app_groups", Boolean.toString(!wasShown));
                     activity.updateSortMenu();
                     activity.refreshAppList(true, false);

@@ -144,7 +144,7 @@ public class UnblockActivity extends BaseActivity {
 					this,
 					null,
 					"ca-app-pub-0000000000000000/0000000000",
-					settings.isAdEnabled(),
+					settings.isAdsShown(),
 					settings.isAdPersonalized()
 				);
 			}
@@ -246,7 +246,7 @@ public class UnblockActivity extends BaseActivity {
 			// In per-network mode, wifi (type 1) and mobile (type 2) are looked up separately.
 			// Otherwise type 0 covers both, and a blocked result sets both flags. A reached data
 			// limit shows the blocked icon but leaves the flags false.
-			boolean perNetworkBlocking = settings.isSeparateNetworkMode();
+			boolean perNetworkBlocking = settings.isBlockPerNetworkType();
 			if (perNetworkBlocking) {
 				imgBlocked.setVisibility(View.GONE);
 				imgBlockedWifi.setVisibility(View.VISIBLE);

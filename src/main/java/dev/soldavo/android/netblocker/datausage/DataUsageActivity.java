@@ -202,7 +202,7 @@ public class DataUsageActivity extends BaseActivity {
 
         // Reload the ad for the new orientation if it was loaded.
         if (adController.loaded) {
-            adController.load(this, null, "ca-app-pub-0000000000000000/0000000000", adConfig.shouldShowAd(), adConfig.isAdPersonalized());
+            adController.load(this, null, "ca-app-pub-0000000000000000/0000000000", adConfig.isAdsShown(), adConfig.isAdPersonalized());
         }
     }
 

@@ -305,7 +305,7 @@ public class XVpnService extends VpnService {
                 // Excluding routes needs API 33, and the hosts only matter while
                 // com.google.android.gms is blocked on the current network.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (this.prefs.isPerNetworkBlocking()) {
+                    if (this.prefs.isBlockPerNetworkType()) {
                         // With per-network blocking off, every rule lookup uses network 0.
                         network = this.networkType;
                     } else {
@@ -434,7 +434,7 @@ public class XVpnService extends VpnService {
                 stopVpn(false);
                 this.settingUp = false;
             } else {
-                int network = this.prefs.isPerNetworkBlocking() ? this.networkType : 0;
+                int network = this.prefs.isBlockPerNetworkType() ? this.networkType : 0;
                 this.prefs.setCurrentNetwork(network);
                 AppLog.info("XVpnService: setupVpn: establishing");
                 VpnService.Builder builder = new VpnService.Builder();
