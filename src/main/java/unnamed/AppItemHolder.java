@@ -235,7 +235,7 @@ public final class AppItemHolder extends BaseItemHolder {
                 final long codeVersion = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ? VersionCodeHelper.getLongVersionCode(packageInfo) : packageInfo.versionCode;
                 vs = nameVersion + " (" + codeVersion + ")";
             } catch (Exception ex) {
-                LogUtil.logError(new StringBuilder(), AppUtils.logTag, "getAppVersion, ", ex);
+                LogUtil.log(new StringBuilder(), AppUtils.logTag, "getAppVersion, ", ex);
             }
         }
 

@@ -605,7 +605,7 @@ public final class AppListAdapter extends RecyclerAdapter {
         }
 
         // Only types 1 to 3 exist; anything else is a programming error.
-        throw new ClassCastException(LogUtil.concat("Unknown viewType ", viewType));
+        throw new ClassCastException("Unknown viewType " + viewType);
     }
 
     /**

@@ -548,7 +548,7 @@ public class DispatchWrapper implements ActivityResultHandler, ResultListener, C
          // untouched.
          updated = database.context.getContentResolver().update(NetworkUsageProvider.PROFILES_URI, values, "_id=?", selectionArgs);
       } catch (Exception e) {
-         LogUtil.logError(new StringBuilder(), ProfileDatabase.TAG, "setName: failed: ", e);
+         LogUtil.log(new StringBuilder(), ProfileDatabase.TAG, "setName: failed: ", e);
          return;
       }
 
@@ -1063,7 +1063,7 @@ public class DispatchWrapper implements ActivityResultHandler, ResultListener, C
             builder.append(errorCode);
             builder.append(", Description: ");
             builder.append(description);
-            String text = LogUtil.concatTwo(builder, ", Failing URL: ", failingUrl);
+            String text = builder.append(", Failing URL: ").append(failingUrl).toString();
             result.setException(new Exception(text));
          }
       }

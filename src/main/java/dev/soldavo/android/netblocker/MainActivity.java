@@ -2046,7 +2046,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                     }
                 }
                 catch (Exception e) {
-                    LogUtil.appendAndLogError(new StringBuilder(), DataLimitStore.TAG, "countPackagesUseVpn: ", e);
+                    LogUtil.log(new StringBuilder(), DataLimitStore.TAG, "countPackagesUseVpn: ", e);
                 }
             }
             final int finalAppCount = appCount;

@@ -61,7 +61,7 @@ public class AdsApplication extends Application implements Application.ActivityL
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError(new StringBuilder(), AdsConstants.TAG, "getCurrentProcessName: failed ", e);
+            LogUtil.log(new StringBuilder(), AdsConstants.TAG, "getCurrentProcessName: failed ", e);
         }
 
         // Initialize the Google Mobile Ads SDK, only in the main process.
