@@ -15,9 +15,8 @@ import unnamed.BannerAdSize;
 /**
  * Glue over the Google Mobile Ads banner / interstitial of one screen. A load creates the ad
  * view in the given host (a ViewGroup; the banner moves between app rows on the main screen) and
- * asks the SDK for an ad; only a reported success sets {@link #loaded} (the screens read the
- * same flag as enabled, isLoaded or active). The callers name the load call setupWithAdUnit =
- * loadAd = load = loadInterstitial = apply, and destroy = release.
+ * asks the SDK for an ad; only a reported success sets {@link #loaded}. {@link #apply} loads
+ * again into the current host.
  * {@link #state}: 0 idle, 1 loading, 2 loaded, 3 failed (the row then shows no placeholder).
  */
 public class AdManager {
@@ -31,9 +30,6 @@ public class AdManager {
     public final AdConfig config;
     public int orientation;
     public boolean loaded;
-    public boolean enabled;
-    public boolean isLoaded;
-    public boolean active;
     public boolean autoLoad;
     public int state = STATE_IDLE;
     /** The host the ad view currently sits in. */
@@ -71,7 +67,7 @@ public class AdManager {
             adView.setAdListener(new AdContainerView.Listener() {
                 @Override
                 public void onAdLoaded() {
-                    setLoaded(true);
+                    loaded = true;
                     state = STATE_LOADED;
                     if (adContainer != null) {
                         adContainer.setVisibility(View.VISIBLE);
@@ -84,7 +80,7 @@ public class AdManager {
                 @Override
                 public void onAdFailedToLoad(int errorCode, String message) {
                     AppLog.d(TAG + "load failed: " + errorCode + " " + message);
-                    setLoaded(false);
+                    loaded = false;
                     state = STATE_FAILED;
                     if (adContainer != null) {
                         adContainer.removeAllViews();
@@ -113,18 +109,6 @@ public class AdManager {
             return false;
         }
         return true;
-    }
-
-    public void setupWithAdUnit(Activity activity, ViewGroup host, String adUnit, boolean show, boolean personalized) {
-        loadAd(activity, host, adUnit, show, personalized);
-    }
-
-    public boolean load(Activity activity, ViewGroup host, String adUnit, boolean show, boolean personalized) {
-        return loadAd(activity, host, adUnit, show, personalized);
-    }
-
-    public boolean loadInterstitial(Activity activity, ViewGroup host, String adUnit, boolean show, boolean personalized) {
-        return loadAd(activity, host, adUnit, show, personalized);
     }
 
     /** Shows (loads) or hides the screen's banner. */
@@ -175,18 +159,7 @@ public class AdManager {
         }
         adView = null;
         adContainer = null;
-        setLoaded(false);
+        loaded = false;
         state = STATE_IDLE;
-    }
-
-    public void release() {
-        destroy();
-    }
-
-    private void setLoaded(boolean value) {
-        loaded = value;
-        enabled = value;
-        isLoaded = value;
-        active = value;
     }
 }

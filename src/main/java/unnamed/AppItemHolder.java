@@ -117,7 +117,7 @@ public final class AppItemHolder extends BaseItemHolder {
         if (!adapter.hideBannerAd) {
             final MainActivity activity = adapter.mainActivity;
             final AdManager listBannerAds = activity.listBannerAds;
-            if (listBannerAds.isLoaded) {
+            if (listBannerAds.loaded) {
                 return showCachedAd();
             } else if (listBannerAds.loadAd(activity
                     , adViewLayout, "ca-app-pub-0000000000000000/0000000000"
@@ -147,7 +147,7 @@ public final class AppItemHolder extends BaseItemHolder {
             }
         }
 
-        if (listBannerAds.isLoaded && listBannerAds.adView != null) {
+        if (listBannerAds.loaded && listBannerAds.adView != null) {
             // Records this row as the ad's current home, so the next move clears it.
             listBannerAds.adContainer = adViewLayout;
             final Drawable background = listBannerAds.adBackground;

@@ -666,8 +666,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         }
 
         if ((listBannerAds != null) && (listBannerAds.orientation != newConfiguration.orientation)) {
-            if (listBannerAds.enabled) {
-                listBannerAds.setupWithAdUnit(this, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", prefs.isAdsShown(), prefs.isShowAdsGuide());
+            if (listBannerAds.loaded) {
+                listBannerAds.loadAd(this, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", prefs.isAdsShown(), prefs.isShowAdsGuide());
             }
         }
     }
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                 bannerAds.resume(needReloadAds);
             }
         }
-        if (listBannerAds.enabled) {
+        if (listBannerAds.loaded) {
             listBannerAds.resume(needReloadAds);
         }
         if (backgroundAdWorker.active) {
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if (bannerAds.enabled && (bannerAds.adContainer != null)) {
             bannerAds.adContainer.pause();
         }
-        if (listBannerAds.enabled && (listBannerAds.adView != null)) {
+        if (listBannerAds.loaded && (listBannerAds.adView != null)) {
             listBannerAds.adView.pause();
         }
         if (backgroundAdWorker.active) {
@@ -2083,7 +2083,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             if (allowAds != showedAds) {
                 refreshAppList(false, false);
             }
-            else if (listBannerAds.enabled) {
+            else if (listBannerAds.loaded) {
                 final AdContainerView adContainer = listBannerAds.adView;
                 if (adContainer != null) {
                     final RemoteAdApi adRemote = adContainer.delegate;
@@ -2162,7 +2162,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             bannerAds.release();
         }
         if (listBannerAds != null) {
-            listBannerAds.release();
+            listBannerAds.destroy();
         }
         if (nativeAdLoader != null) {
             nativeAdLoader.release();

@@ -140,7 +140,7 @@ public class UnblockActivity extends BaseActivity {
 		if (adManager != null && adManager.orientation != newConfig.orientation) {
 			AppLog.debug("UnblockActivity: onConfigurationChanged");
 			if (adManager.loaded) {
-				adManager.loadInterstitial(
+				adManager.loadAd(
 					this,
 					null,
 					"ca-app-pub-0000000000000000/0000000000",
@@ -186,7 +186,7 @@ public class UnblockActivity extends BaseActivity {
 			// not loaded.
 			adState = 0;
 			boolean shouldShowAds = AdPolicy.shouldShowAds(activity, settings);
-			boolean success = adManager.loadInterstitial(
+			boolean success = adManager.loadAd(
 				this,
 				null,
 				"ca-app-pub-0000000000000000/0000000000",

@@ -94,7 +94,7 @@ public class DataUsageActivity extends BaseActivity {
         adController = new AdManager(activity, null);
         adController.autoLoad = true;
         boolean isAdNeedToShow = AdPolicy.shouldShowAd(activity, adConfig);
-        adController.load(this, null, "ca-app-pub-0000000000000000/0000000000", isAdNeedToShow, adConfig.isAdPersonalized());
+        adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", isAdNeedToShow, adConfig.isAdPersonalized());
 
         /// init ui
         // Header
@@ -202,7 +202,7 @@ public class DataUsageActivity extends BaseActivity {
 
         // Reload the ad for the new orientation if it was loaded.
         if (adController.loaded) {
-            adController.load(this, null, "ca-app-pub-0000000000000000/0000000000", adConfig.isAdsShown(), adConfig.isAdPersonalized());
+            adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", adConfig.isAdsShown(), adConfig.isAdPersonalized());
         }
     }
 

@@ -74,7 +74,7 @@ public class OverallDataUsageActivity extends BaseActivity {
         adController = new AdManager(OverallDataUsageActivity.this, null);
         adController.autoLoad = true;
         boolean needLoad = AdPolicy.shouldShowAd(this, adConfig);
-        adController.load(this, null, "ca-app-pub-0000000000000000/0000000000", needLoad, adConfig.isAdPersonalized());
+        adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", needLoad, adConfig.isAdPersonalized());
 
         // Back button
         findViewById(R.id.header_left_button).setOnClickListener(new ActivityClickListener(this, 2));
@@ -137,7 +137,7 @@ public class OverallDataUsageActivity extends BaseActivity {
 
         // Reload the ad for the new orientation if it was loaded.
         if (adController.loaded) {
-            adController.load(this, null, "ca-app-pub-0000000000000000/0000000000", adConfig.isAdsShown(), adConfig.isAdPersonalized());
+            adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", adConfig.isAdsShown(), adConfig.isAdPersonalized());
         }
     }
 

@@ -585,7 +585,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // Layout is reapplied only when orientation actually changed and the ad layout is active.
       if (this.bannerAds != null && this.bannerAds.orientation != newConfig.orientation) {
          AppLog.info("SettingsActivity: onConfigurationChanged");
-         if (this.bannerAds.active) {
+         if (this.bannerAds.loaded) {
             this.bannerAds.apply(this, this.preferenceStore.isAdsShown(), this.preferenceStore.isAdPersonalized());
          }
       }
@@ -933,7 +933,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // list null.
       this.stopBillingHelper();
       if (this.bannerAds != null) {
-         this.bannerAds.release();
+         this.bannerAds.destroy();
       }
 
    }
