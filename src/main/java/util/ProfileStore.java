@@ -20,10 +20,8 @@ import unnamed.AppLog;
  * {@link #updateNotification} builds the notification from the VPN state pref:
  * 1 on (with the blocked-bytes text and a chronometer from connectedSince), 2 off,
  * 3 waiting for a network, 4 connecting. Given the VPN service it calls startForeground, given
- * any other context it posts the notification.
- * The callers use other names for the same two steps: resetNotification = cancel = load = reset =
- * prepare; updateNotification = schedule = apply = restore = start. A per-app notification uses
- * the tag {@link #APP_NOTIFICATION_TAG} and the app's uid as id; cancelAppNotification = cleanUid.
+ * any other context it posts the notification. A per-app notification uses the tag
+ * {@link #APP_NOTIFICATION_TAG} and the app's uid as id; cancelAppNotification = cleanUid.
  */
 public class ProfileStore {
     public static final String CHANNEL_STATUS = "vpn_status";
@@ -150,22 +148,6 @@ public class ProfileStore {
         lastText = null;
     }
 
-    public void cancel() {
-        resetNotification();
-    }
-
-    public void load() {
-        resetNotification();
-    }
-
-    public void reset() {
-        resetNotification();
-    }
-
-    public void prepare() {
-        resetNotification();
-    }
-
     /**
      * Shows the status notification for the current VPN state. reducedText is the blocked-bytes
      * text (null = none; shown only while blocked data usage is on), connectedSince the start of the connection in ms (-1 = none). Without
@@ -184,22 +166,6 @@ public class ProfileStore {
         } catch (Exception e) {
             AppLog.e("ProfileStore: updateNotification: " + e);
         }
-    }
-
-    public void schedule(Context ctx, PreferenceStore prefs, String reducedText, long connectedSince, boolean force) {
-        updateNotification(ctx, prefs, reducedText, connectedSince, force);
-    }
-
-    public void apply(Context ctx, PreferenceStore prefs, String reducedText, long connectedSince, boolean force) {
-        updateNotification(ctx, prefs, reducedText, connectedSince, force);
-    }
-
-    public void restore(Context ctx, PreferenceStore prefs, String reducedText, long connectedSince, boolean force) {
-        updateNotification(ctx, prefs, reducedText, connectedSince, force);
-    }
-
-    public void start(Context ctx, PreferenceStore prefs, String reducedText, long connectedSince, boolean force) {
-        updateNotification(ctx, prefs, reducedText, connectedSince, force);
     }
 
     /**

@@ -1469,8 +1469,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                     Context context = activity;
                     ToastCompat.fromText(0, context, context.getResources().getString(R.string.failed_to_establish_vpn)).show();
                     resetVpnState();
-                    statusNotification.cancel();
-                    statusNotification.schedule(getApplicationContext(), prefs, null, -1L, true);
+                    statusNotification.resetNotification();
+                    statusNotification.updateNotification(getApplicationContext(), prefs, null, -1L, true);
                 }
             }
         }

@@ -127,8 +127,8 @@ public class XWidgetProvider extends AppWidgetProvider {
 							context.getResources().getString(R.string.profile_on_connected_failed),
 							Toast.LENGTH_SHORT
 						).show();
-						profileStore.reset();
-						profileStore.restore(context.getApplicationContext(), settingsStore, null, -1, true);
+						profileStore.resetNotification();
+						profileStore.updateNotification(context.getApplicationContext(), settingsStore, null, -1, true);
 						held = false;
 					}
 				}

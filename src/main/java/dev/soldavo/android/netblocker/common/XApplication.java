@@ -212,8 +212,8 @@ public class XApplication extends BaseApplication {
                     Toast.makeText(context, context.getResources().getString(R.string.failed_to_establish_vpn), 0).show();
                     this.preferences.setVpnState(PreferenceStore.VPN_OFF);
                     ProfileStore profileStore = new ProfileStore(context);
-                    profileStore.load();
-                    profileStore.apply(getApplicationContext(), this.preferences, null, -1L, true);
+                    profileStore.resetNotification();
+                    profileStore.updateNotification(getApplicationContext(), this.preferences, null, -1L, true);
                 }
             } catch (Exception e) {
                 LogUtil.logError("XApplication: onCreate: start vpn failed: ", e);

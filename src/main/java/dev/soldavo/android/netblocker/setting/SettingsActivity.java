@@ -294,8 +294,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
                ToastCompat.makeText(0, this.activityContext, this.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).show();
                this.preferenceStore.setVpnState(PreferenceStore.VPN_OFF);
                ProfileStore profileStore = new ProfileStore(this.activityContext);
-               profileStore.prepare();
-               profileStore.start(this.getApplicationContext(), this.preferenceStore, null, -1L, true);
+               profileStore.resetNotification();
+               profileStore.updateNotification(this.getApplicationContext(), this.preferenceStore, null, -1L, true);
                return false;
             }
          }
