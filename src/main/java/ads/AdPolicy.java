@@ -16,9 +16,4 @@ public final class AdPolicy {
         PreferenceStore store = prefs != null ? prefs : new PreferenceStore(context, false);
         return store.isAdsShown();
     }
-
-    /** Same as {@link #shouldShowAds}. */
-    public static boolean shouldShowAd(Context context, PreferenceStore prefs) {
-        return shouldShowAds(context, prefs);
-    }
 }

@@ -173,11 +173,6 @@ public class DataLimitStore {
         }
     }
 
-    /** Same as {@link #deleteByPackage(String)}. */
-    public int delete(String packageName) {
-        return deleteByPackage(packageName);
-    }
-
     public int countByUid(int uid) {
         return count("uid=?", new String[]{String.valueOf(uid)});
     }
@@ -199,11 +194,6 @@ public class DataLimitStore {
         ContentValues values = new ContentValues();
         values.put("selected_last_time", time);
         update(values, "package=?", new String[]{packageName});
-    }
-
-    /** Same as {@link #setSelectedLastTime(String, long)}. */
-    public void setLastModified(String packageName, long time) {
-        setSelectedLastTime(packageName, time);
     }
 
     public int getRecentAppCount() {

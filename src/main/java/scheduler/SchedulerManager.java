@@ -118,11 +118,6 @@ public class SchedulerManager {
         }
     }
 
-    /** Same as {@link #clear()}. */
-    public void cancelAll() {
-        clear();
-    }
-
     private void cancel(TimeRangeItem item, boolean isStart) {
         try {
             PendingIntent pendingIntent = SchedulerReceiver.buildAlarmIntent(schedulerSettings.context, item, isStart, false);

@@ -133,11 +133,6 @@ public class AppEntry implements Parcelable {
         return name == null ? (packageName == null ? "" : packageName) : name;
     }
 
-    /** Same as {@link #getName()}. */
-    public String getLabel() {
-        return getName();
-    }
-
     public boolean hasDataLimit() {
         return dataLimit > 0L;
     }

@@ -403,7 +403,7 @@ public final class AppListAdapter extends RecyclerAdapter {
                         adContainer.setVisibility(View.GONE);
                     }
 
-                    vh.bindItem(a);
+                    vh.bindCommonItem(a);
 
                 } else {
                     // Collapsing the row that held the ad releases it for the next expanded row.
@@ -662,7 +662,7 @@ public final class AppListAdapter extends RecyclerAdapter {
 
             if (this.adPosition >= 0) return;
 
-            if (!PermissionUtils.isAdAllowed(this.mainActivity.activity, this.mainActivity.settings)) return;
+            if (!PermissionUtils.isAdsAllowed(this.mainActivity.activity, this.mainActivity.settings)) return;
 
             // A negative position means "pick automatically": use the first app row found by
             // findFirstSelectable, or give up when there is none.
@@ -880,7 +880,7 @@ public final class AppListAdapter extends RecyclerAdapter {
             if (selectAd) {
                 if (this.items == null || this.items.isEmpty()) return;
 
-                if (!PermissionUtils.isAdAllowed(this.mainActivity.activity, this.mainActivity.settings)) return;
+                if (!PermissionUtils.isAdsAllowed(this.mainActivity.activity, this.mainActivity.settings)) return;
 
                 for (int i = 0; i < this.items.size(); i++) {
                     if (((ListRow) this.items.get(i)).isApp()
@@ -953,7 +953,7 @@ public final class AppListAdapter extends RecyclerAdapter {
             this.mainActivity.statusNotification.onAppChanged(r.uid);
 
             if (trustUser)
-                this.mainActivity.appDataHelper.setLastModified(r.packageName, System.currentTimeMillis());
+                this.mainActivity.appDataHelper.setSelectedLastTime(r.packageName, System.currentTimeMillis());
 
             // update duplicated uid
             for (Object item : this.items) {
@@ -1004,7 +1004,7 @@ public final class AppListAdapter extends RecyclerAdapter {
             this.mainActivity.statusNotification.onAppChanged(r.uid);
 
             if (trustUser)
-                this.mainActivity.appDataHelper.setLastModified(r.packageName, System.currentTimeMillis());
+                this.mainActivity.appDataHelper.setSelectedLastTime(r.packageName, System.currentTimeMillis());
 
             // update duplicated uid
             for (Object item : this.items) {
@@ -1082,7 +1082,7 @@ public final class AppListAdapter extends RecyclerAdapter {
             this.mainActivity.statusNotification.onAppChanged(r.uid);
 
             if (trustUser)
-                this.mainActivity.appDataHelper.setLastModified(r.packageName, System.currentTimeMillis());
+                this.mainActivity.appDataHelper.setSelectedLastTime(r.packageName, System.currentTimeMillis());
 
             // update duplicated uid
             for (Object item : this.items) {

@@ -360,7 +360,7 @@ public abstract class AppUtils {
                         if (counter > 1) {
                             AppLog.d(logTag + "Detected same UID: "
                                     + counter + "("
-                                    + uid + ":" + appItem.getLabel() + ")");
+                                    + uid + ":" + appItem.getName() + ")");
                             appItem.summary = "UID=" + uid;
 
                             // The first app on the uid is labelled only when the second one
@@ -371,7 +371,7 @@ public abstract class AppUtils {
                                     AppEntry o = apps.get(i);
 
                                     if (o.uid == uid) {
-                                        AppLog.d(logTag + "  " + o.uid + ":" + o.getLabel());
+                                        AppLog.d(logTag + "  " + o.uid + ":" + o.getName());
                                         o.summary = "UID=" + uid;
                                         break;
                                     }
@@ -910,8 +910,8 @@ public abstract class AppUtils {
                     // the package name as the label.
                     String newAppName = getApplicationName(context, packageName);
 
-                    if (!Objects.equals(dbApp.getLabel(), newAppName)) {
-                        AppLog.e(logTag + "handlePackageIntent: updated app name: " + dbApp.getLabel() + ">" + newAppName);
+                    if (!Objects.equals(dbApp.getName(), newAppName)) {
+                        AppLog.e(logTag + "handlePackageIntent: updated app name: " + dbApp.getName() + ">" + newAppName);
                         ContentValues values = new ContentValues();
                         values.put("name", newAppName);
                         String[] whereArgs = new String[]{packageName};
@@ -1025,7 +1025,7 @@ public abstract class AppUtils {
             AppLog.e(logTag + "handleIfPaidFeatureDisabled: BlockScheduler disabled");
             SchedulerManager scheduler = new SchedulerManager(context);
             // Scheduled blocks are cancelled before the flag is cleared.
-            scheduler.cancelAll();
+            scheduler.clear();
             prefs.setBlockSchedulerEnabled(false);
             isRefunded = true;
         }

@@ -74,9 +74,4 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder {
 
     /** Shows the row expanded with its details. */
     public abstract void bindCommonItem(AppEntry appEntry);
-
-    /** Same as {@link #bindCommonItem(AppEntry)}. */
-    public final void bindItem(AppEntry appEntry) {
-        bindCommonItem(appEntry);
-    }
 }

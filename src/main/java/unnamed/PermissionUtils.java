@@ -47,9 +47,4 @@ public final class PermissionUtils {
         }
         return ConsentHelper.getInstance(context).canRequestAds();
     }
-
-    /** Same as {@link #isAdsAllowed(Context, PreferenceStore)}. */
-    public static boolean isAdAllowed(Context context, PreferenceStore prefs) {
-        return isAdsAllowed(context, prefs);
-    }
 }

@@ -1861,19 +1861,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         return false;
     }
 
-    public final boolean isSearchLayoutActive()
+    public final boolean isFiltering()
     {
         LinearLayoutManager layoutManager = appLayoutManager;
         if (layoutManager != null) {
             return layoutManager.getStackFromEnd();
         }
         return false;
-    }
-
-    /** Same as isSearchLayoutActive (the name the list adapter uses). */
-    public final boolean isFiltering()
-    {
-        return isSearchLayoutActive();
     }
 
     public final void setSearchMode(final String query, final boolean searchMode)

@@ -192,7 +192,7 @@ public class XApplication extends BaseApplication {
             this.preferences.setShowOtherApps(true);
         }
         if (savedVersion < 84 && versionCode >= 84) {
-            new DataLimitStore(context).delete("0root");
+            new DataLimitStore(context).deleteByPackage("0root");
         }
         // This migration applies only when buildFlavor is not 0.
         if (savedVersion < 86 && versionCode >= 86 && BaseApplication.buildFlavor != 0) {

@@ -93,7 +93,7 @@ public class DataUsageActivity extends BaseActivity {
         // Ad
         adController = new AdManager(activity, null);
         adController.autoLoad = true;
-        boolean isAdNeedToShow = AdPolicy.shouldShowAd(activity, adConfig);
+        boolean isAdNeedToShow = AdPolicy.shouldShowAds(activity, adConfig);
         adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", isAdNeedToShow, adConfig.isAdPersonalized());
 
         /// init ui

@@ -73,7 +73,7 @@ public class OverallDataUsageActivity extends BaseActivity {
         // ad
         adController = new AdManager(OverallDataUsageActivity.this, null);
         adController.autoLoad = true;
-        boolean needLoad = AdPolicy.shouldShowAd(this, adConfig);
+        boolean needLoad = AdPolicy.shouldShowAds(this, adConfig);
         adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", needLoad, adConfig.isAdPersonalized());
 
         // Back button
