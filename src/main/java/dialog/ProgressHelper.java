@@ -16,25 +16,20 @@ import unnamed.AppLog;
 
 /**
  * Holder of one dialog of a screen. As the progress dialog it shows a spinner with a message
- * ({@link #show} = {@link #showProgress}) and dismisses it. The scheduler keeps its schedule-list
+ * ({@link #show}) and dismisses it. The scheduler keeps its schedule-list
  * dialog in {@link #dialog} and that dialog's adapter in {@link #extra}, and loads the schedule
  * groups through it.
- * The owning screen is kept under the names the callers use: owner = context = activity.
  * {@link #handler} is a main-thread Handler; {@link #extra} starts as the same Handler (the
  * scheduler's holder clears it for the adapter).
  */
 public class ProgressHelper {
     public final Object owner;
-    public final Object context;
-    public final Object activity;
     public final Handler handler;
     public Object extra;
     public Object dialog;
 
     public ProgressHelper(Context owner) {
         this.owner = owner;
-        this.context = owner;
-        this.activity = owner;
         this.handler = new Handler(Looper.getMainLooper());
         this.extra = this.handler;
     }
@@ -65,11 +60,6 @@ public class ProgressHelper {
         }
     }
 
-    /** Same as {@link #show}. */
-    public void showProgress(String message, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        show(message, cancelable, cancelListener);
-    }
-
     public void dismiss() {
         try {
             if (dialog instanceof ProgressDialog && ((ProgressDialog) dialog).isShowing()) {
@@ -83,7 +73,7 @@ public class ProgressHelper {
     /** The stored schedules, each expanded into its alarm items. */
     public ArrayList<ScheduleGroup> loadScheduleGroups() {
         ArrayList<ScheduleGroup> groups = new ArrayList<>();
-        for (TimeRangeItem range : new TimeRangeStore((Context) context).getAll()) {
+        for (TimeRangeItem range : new TimeRangeStore((Context) owner).getAll()) {
             groups.add(new ScheduleGroup(range));
         }
         return groups;

@@ -282,7 +282,7 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
         // caller is not blocked.
         final SettingsActivity settingsActivity = ((RestoreHandler) target).parent.activity;
         ProgressHelper progressDialog = settingsActivity.progressDialogHelper;
-        progressDialog.show(((BaseActivity) progressDialog.activity).getString(R.string.please_wait), false, null);
+        progressDialog.show(((BaseActivity) progressDialog.owner).getString(R.string.please_wait), false, null);
         Thread thread = new Thread(new DispatchRunnable(
                 settingsActivity,
                 paymentBackupInfo,

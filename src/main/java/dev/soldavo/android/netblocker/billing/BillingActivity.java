@@ -97,7 +97,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         List<ProductInfo> list = this.products;
         if (list != null) {
             ProgressHelper progressHelper = this.progressDialog;
-            progressHelper.show(((BaseActivity) progressHelper.context).getString(R.string.please_wait), true, null);
+            progressHelper.show(((BaseActivity) progressHelper.owner).getString(R.string.please_wait), true, null);
             Iterator<ProductInfo> it = list.iterator();
             while (it.hasNext()) {
                 ProductInfo next = it.next();

@@ -355,11 +355,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       String msg = this.activityContext.getString(R.string.purchasing_ps, featureName);
       if (this.billingReady) {
          AppLog.info("SettingsActivity: startPurchase: launchPurchase");
-         this.progressDialogHelper.showProgress(msg, true, null);
+         this.progressDialogHelper.show(msg, true, null);
          this.mainHandler.postDelayed(new PurchaseRunnable(this, productId, 0), 500L);
       } else {
          Thread initThread = new Thread(new PurchaseRunnable(this, productId, 1));
-         this.progressDialogHelper.showProgress(msg, true, new ProgressCancelListener(1, initThread));
+         this.progressDialogHelper.show(msg, true, new ProgressCancelListener(1, initThread));
          initThread.start();
       }
 
