@@ -24,8 +24,7 @@ import unnamed.AppLog;
  * default (-1 for ints and longs, unless a default is given).
  *
  * Several files call the same preference under other names; those names are kept here as
- * one-line forwards to the one accessor (for example the VPN state: getVpnState = getVpnStatus =
- * getStatus = getSavedVpnState).
+ * one-line forwards to the one accessor (for example putString = putValue = put = putPreference).
  */
 public class PreferenceStore {
     /** VPN state values kept under {@link #KEY_VPN_STATE}. */
@@ -176,26 +175,6 @@ public class PreferenceStore {
         putString(KEY_VPN_STATE, Integer.toString(state));
     }
 
-    public int getSavedVpnState(int def) {
-        return getVpnState(def);
-    }
-
-    public int getVpnStatus(int def) {
-        return getVpnState(def);
-    }
-
-    public void setVpnStatus(int state) {
-        setVpnState(state);
-    }
-
-    public int getStatus(int def) {
-        return getVpnState(def);
-    }
-
-    public void setStatus(int state) {
-        setVpnState(state);
-    }
-
     public boolean isBlockedAppsOnTop() {
         return getBoolean("show_blocked_apps_on_top", false);
     }
@@ -204,16 +183,8 @@ public class PreferenceStore {
         return getBoolean("show_non_launchable_apps", false);
     }
 
-    public boolean isNonLaunchableShown() {
-        return isShowNonLaunchableApps();
-    }
-
     public boolean isShowAppGroups() {
         return getBoolean("show_app_groups", false);
-    }
-
-    public boolean isAppGroupsShown() {
-        return isShowAppGroups();
     }
 
     /** Group rows carry data only while app groups are shown. */
@@ -302,14 +273,6 @@ public class PreferenceStore {
             return false;
         }
         return getBoolean(KEY_SHOW_ADS, true);
-    }
-
-    public boolean isAdEnabled() {
-        return isAdsShown();
-    }
-
-    public boolean shouldShowAd() {
-        return isAdsShown();
     }
 
     /** Personalised ads only when the user allowed them. */
@@ -469,18 +432,6 @@ public class PreferenceStore {
 
     public void setBlockPerNetworkType(boolean on) {
         putBoolean("block_per_network_type", on);
-    }
-
-    public boolean isPerNetworkMode() {
-        return isBlockPerNetworkType();
-    }
-
-    public boolean isPerNetworkBlocking() {
-        return isBlockPerNetworkType();
-    }
-
-    public boolean isSeparateNetworkMode() {
-        return isBlockPerNetworkType();
     }
 
     public boolean isQuickSettingsEnabled() {

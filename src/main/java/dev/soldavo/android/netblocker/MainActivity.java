@@ -666,8 +666,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         }
 
         if ((listBannerAds != null) && (listBannerAds.orientation != newConfiguration.orientation)) {
-            if (listBannerAds.enabled) {
-                listBannerAds.setupWithAdUnit(this, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", prefs.isAdsShown(), prefs.isShowAdsGuide());
+            if (listBannerAds.loaded) {
+                listBannerAds.loadAd(this, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", prefs.isAdsShown(), prefs.isShowAdsGuide());
             }
         }
     }
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                 bannerAds.resume(needReloadAds);
             }
         }
-        if (listBannerAds.enabled) {
+        if (listBannerAds.loaded) {
             listBannerAds.resume(needReloadAds);
         }
         if (backgroundAdWorker.active) {
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         if (bannerAds.enabled && (bannerAds.adContainer != null)) {
             bannerAds.adContainer.pause();
         }
-        if (listBannerAds.enabled && (listBannerAds.adView != null)) {
+        if (listBannerAds.loaded && (listBannerAds.adView != null)) {
             listBannerAds.adView.pause();
         }
         if (backgroundAdWorker.active) {
@@ -1469,8 +1469,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                     Context context = activity;
                     ToastCompat.fromText(0, context, context.getResources().getString(R.string.failed_to_establish_vpn)).show();
                     resetVpnState();
-                    statusNotification.cancel();
-                    statusNotification.schedule(getApplicationContext(), prefs, null, -1L, true);
+                    statusNotification.resetNotification();
+                    statusNotification.updateNotification(getApplicationContext(), prefs, null, -1L, true);
                 }
             }
         }
@@ -1679,10 +1679,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         }
         else if (type == 2) {
             final String searchQuery = data.getString("search_query");
-            boolean bootReceived = data.getBoolean("invisible");
+            boolean invisible = data.getBoolean("invisible");
             noSearchResultView.setVisibility(View.GONE);
             if (TextUtils.isEmpty(searchQuery)) {
-                if (bootReceived) {
+                if (invisible) {
                     // The refresh indicator shows only when there are more than 5 recent apps.
                     if (appDataHelper.getRecentAppCount() > 5) {
                         swipeRefreshLayout.setRefreshing(true);
@@ -1822,14 +1822,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         startActivityForResult(startIntent, 102);
     }
 
-    public final void searchAppList(String searchQuery, boolean bootReceived) {
-        AppLog.d("MainActivity: searchAppList:" + searchQuery + ",invisible=" + bootReceived);
+    public final void searchAppList(String searchQuery, boolean invisible) {
+        AppLog.d("MainActivity: searchAppList:" + searchQuery + ",invisible=" + invisible);
         // The refreshing state is captured before it is cleared, so a running refresh gets 150 ms
         // to settle before the search runs.
         final boolean isRefreshing = swipeRefreshLayout.isRefreshing();
         appLoader.destroyLoader(2);
         swipeRefreshLayout.setRefreshing(false);
-        if (bootReceived) {
+        if (invisible) {
             appListView.setVisibility(View.INVISIBLE);
         }
 
@@ -1845,7 +1845,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             return;
         }
 
-        swipeRefreshLayout.postDelayed(new SearchRunnable(this, searchQuery, bootReceived, (byte) 0),
+        swipeRefreshLayout.postDelayed(new SearchRunnable(this, searchQuery, invisible, (byte) 0),
                 isRefreshing ? 150 : 0);
     }
 
@@ -1861,19 +1861,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback
         return false;
     }
 
-    public final boolean isSearchLayoutActive()
+    public final boolean isFiltering()
     {
         LinearLayoutManager layoutManager = appLayoutManager;
         if (layoutManager != null) {
             return layoutManager.getStackFromEnd();
         }
         return false;
-    }
-
-    /** Same as isSearchLayoutActive (the name the list adapter uses). */
-    public final boolean isFiltering()
-    {
-        return isSearchLayoutActive();
     }
 
     public final void setSearchMode(final String query, final boolean searchMode)
@@ -2046,7 +2040,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
                     }
                 }
                 catch (Exception e) {
-                    LogUtil.appendAndLogError(new StringBuilder(), DataLimitStore.TAG, "countPackagesUseVpn: ", e);
+                    LogUtil.log(new StringBuilder(), DataLimitStore.TAG, "countPackagesUseVpn: ", e);
                 }
             }
             final int finalAppCount = appCount;
@@ -2083,7 +2077,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             if (allowAds != showedAds) {
                 refreshAppList(false, false);
             }
-            else if (listBannerAds.enabled) {
+            else if (listBannerAds.loaded) {
                 final AdContainerView adContainer = listBannerAds.adView;
                 if (adContainer != null) {
                     final RemoteAdApi adRemote = adContainer.delegate;
@@ -2162,7 +2156,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback
             bannerAds.release();
         }
         if (listBannerAds != null) {
-            listBannerAds.release();
+            listBannerAds.destroy();
         }
         if (nativeAdLoader != null) {
             nativeAdLoader.release();

@@ -140,11 +140,11 @@ public class UnblockActivity extends BaseActivity {
 		if (adManager != null && adManager.orientation != newConfig.orientation) {
 			AppLog.debug("UnblockActivity: onConfigurationChanged");
 			if (adManager.loaded) {
-				adManager.loadInterstitial(
+				adManager.loadAd(
 					this,
 					null,
 					"ca-app-pub-0000000000000000/0000000000",
-					settings.isAdEnabled(),
+					settings.isAdsShown(),
 					settings.isAdPersonalized()
 				);
 			}
@@ -186,7 +186,7 @@ public class UnblockActivity extends BaseActivity {
 			// not loaded.
 			adState = 0;
 			boolean shouldShowAds = AdPolicy.shouldShowAds(activity, settings);
-			boolean success = adManager.loadInterstitial(
+			boolean success = adManager.loadAd(
 				this,
 				null,
 				"ca-app-pub-0000000000000000/0000000000",
@@ -246,7 +246,7 @@ public class UnblockActivity extends BaseActivity {
 			// In per-network mode, wifi (type 1) and mobile (type 2) are looked up separately.
 			// Otherwise type 0 covers both, and a blocked result sets both flags. A reached data
 			// limit shows the blocked icon but leaves the flags false.
-			boolean perNetworkBlocking = settings.isSeparateNetworkMode();
+			boolean perNetworkBlocking = settings.isBlockPerNetworkType();
 			if (perNetworkBlocking) {
 				imgBlocked.setVisibility(View.GONE);
 				imgBlockedWifi.setVisibility(View.VISIBLE);

@@ -294,8 +294,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
                ToastCompat.makeText(0, this.activityContext, this.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).show();
                this.preferenceStore.setVpnState(PreferenceStore.VPN_OFF);
                ProfileStore profileStore = new ProfileStore(this.activityContext);
-               profileStore.prepare();
-               profileStore.start(this.getApplicationContext(), this.preferenceStore, null, -1L, true);
+               profileStore.resetNotification();
+               profileStore.updateNotification(this.getApplicationContext(), this.preferenceStore, null, -1L, true);
                return false;
             }
          }
@@ -355,11 +355,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       String msg = this.activityContext.getString(R.string.purchasing_ps, featureName);
       if (this.billingReady) {
          AppLog.info("SettingsActivity: startPurchase: launchPurchase");
-         this.progressDialogHelper.showProgress(msg, true, null);
+         this.progressDialogHelper.show(msg, true, null);
          this.mainHandler.postDelayed(new PurchaseRunnable(this, productId, 0), 500L);
       } else {
          Thread initThread = new Thread(new PurchaseRunnable(this, productId, 1));
-         this.progressDialogHelper.showProgress(msg, true, new ProgressCancelListener(1, initThread));
+         this.progressDialogHelper.show(msg, true, new ProgressCancelListener(1, initThread));
          initThread.start();
       }
 
@@ -585,7 +585,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // Layout is reapplied only when orientation actually changed and the ad layout is active.
       if (this.bannerAds != null && this.bannerAds.orientation != newConfig.orientation) {
          AppLog.info("SettingsActivity: onConfigurationChanged");
-         if (this.bannerAds.active) {
+         if (this.bannerAds.loaded) {
             this.bannerAds.apply(this, this.preferenceStore.isAdsShown(), this.preferenceStore.isAdPersonalized());
          }
       }
@@ -933,7 +933,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // list null.
       this.stopBillingHelper();
       if (this.bannerAds != null) {
-         this.bannerAds.release();
+         this.bannerAds.destroy();
       }
 
    }
