@@ -35,12 +35,6 @@ public class BaseActivity extends Activity {
     public static final int MSG_ADMOB_HOST_EXCLUDED = 1;
 
     public PreferenceStore prefs;
-    public PreferenceStore settings;
-    public PreferenceStore preferenceStore;
-    public PreferenceStore adConfig;
-    public PreferenceStore prefsStore;
-    /** This activity, for callers that reach the host through a field. */
-    public BaseActivity serviceContext;
 
     private final HashMap<String, Object> viewModelStore = new HashMap<>();
     private Messenger serviceMessenger;
@@ -91,11 +85,6 @@ public class BaseActivity extends Activity {
         if (prefs == null) {
             PreferenceStore store = new PreferenceStore(this, false);
             prefs = store;
-            settings = store;
-            preferenceStore = store;
-            adConfig = store;
-            prefsStore = store;
-            serviceContext = this;
         }
     }
 

@@ -28,17 +28,17 @@ public class DisplayModeClickListener implements View.OnClickListener {
         if (kind != 1) {
             return;
         }
-        int current = activity.preferenceStore.getInt("display_mode");
+        int current = activity.prefs.getInt("display_mode");
         if (current < 0 || current >= modes.length) {
-            current = activity.preferenceStore.isDarkDisplayDefault() ? 1 : 0;
+            current = activity.prefs.isDarkDisplayDefault() ? 1 : 0;
         }
         new AlertDialog.Builder(activity)
                 .setSingleChoiceItems(modes, current, (dialog, which) -> {
                     dialog.dismiss();
-                    if (which == activity.preferenceStore.getInt("display_mode")) {
+                    if (which == activity.prefs.getInt("display_mode")) {
                         return;
                     }
-                    activity.preferenceStore.putString("display_mode", Integer.toString(which));
+                    activity.prefs.putString("display_mode", Integer.toString(which));
                     value.setText(modes[which]);
                     activity.recreate();
                 })

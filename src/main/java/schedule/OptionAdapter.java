@@ -139,12 +139,12 @@ public class OptionAdapter extends ArrayAdapter<String> {
 
     /** While the scheduler is on, every alarm is cleared and set again from the stored ranges. */
     private static void rescheduleIfEnabled(SettingsActivity act) {
-        if (!act.preferenceStore.isBlockSchedulerEnabled()) {
+        if (!act.prefs.isBlockSchedulerEnabled()) {
             return;
         }
         act.schedulerManager.clear();
         if (!SettingsActivity.ensureFeaturePrerequisites(act, true)) {
-            act.preferenceStore.setBlockSchedulerEnabled(false);
+            act.prefs.setBlockSchedulerEnabled(false);
             act.blockSchedulerSwitch.setChecked(false);
         }
     }

@@ -26,12 +26,12 @@ public class OverlayDeniedListener implements DialogInterface.OnClickListener {
         if (activity.overlayWarningSwitch != null) {
             activity.overlayWarningSwitch.setChecked(false);
         }
-        if (activity.preferenceStore.isAppMonitorEnabled()) {
-            activity.preferenceStore.setAppMonitorEnabled(false);
+        if (activity.prefs.isAppMonitorEnabled()) {
+            activity.prefs.setAppMonitorEnabled(false);
             activity.reconnectVpnAfterPurchase();
         }
-        if (activity.preferenceStore.isOverlayWarningEnabled()) {
-            activity.preferenceStore.putString("app_limit_warning_enabled", Boolean.toString(false));
+        if (activity.prefs.isOverlayWarningEnabled()) {
+            activity.prefs.putString("app_limit_warning_enabled", Boolean.toString(false));
         }
     }
 }

@@ -45,7 +45,7 @@ public class SettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         SettingsActivity act = activity;
-        PreferenceStore prefs = act.preferenceStore;
+        PreferenceStore prefs = act.prefs;
         switch (kind) {
             case 0:
                 openBatterySettings(act);
@@ -253,7 +253,7 @@ public class SettingsClickListener implements View.OnClickListener {
 
     /** Sets every feature switch and hint from the stored preferences (after a change elsewhere). */
     public static void refreshSwitches(SettingsActivity act) {
-        PreferenceStore prefs = act.preferenceStore;
+        PreferenceStore prefs = act.prefs;
         act.autoBlockNewAppsSwitch.setChecked(prefs.isBlockWhenOff());
         act.autoBlockNewAppsHint.setVisibility(prefs.isExactAlarmSet() ? View.GONE : View.VISIBLE);
         act.viewBlockedDataUsageSwitch.setChecked(prefs.isNotificationsEnabled());

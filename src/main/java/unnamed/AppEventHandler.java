@@ -186,7 +186,7 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
                                 // Newlines are stripped before storing, so a multi-line value is
                                 // kept as one line.
                                 String value = product.productDetails.replace("\n", "");
-                                mainActivity.settings.putPreference("config_admob_hosts", value);
+                                mainActivity.prefs.putPreference("config_admob_hosts", value);
                             } catch (final Exception e) {
                                 AppLog.e("MainActivity: onProductsLoaded: parse configs0 failed: " + e);
                             }
@@ -204,14 +204,14 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
                                     // Parsing and re-formatting rejects non-numbers and normalises
                                     // the stored text, so "030" is saved as "30".
                                     int delayCheckAppUsage = Integer.parseInt(delayCheckAppUsageConfig);
-                                    mainActivity.settings.putPreference(
+                                    mainActivity.prefs.putPreference(
                                             "config_delay_check_app_usage",
                                             Integer.toString(delayCheckAppUsage));
                                 }
                                 if (configParts.length > 1 && !TextUtils.isEmpty(configParts[1])) {
                                     String delayCheckAppLimitConfig = configParts[1].split(":")[1];
                                     int delayCheckAppLimit = Integer.parseInt(delayCheckAppLimitConfig);
-                                    mainActivity.settings.putPreference(
+                                    mainActivity.prefs.putPreference(
                                             "config_delay_check_app_limit",
                                             Integer.toString(delayCheckAppLimit));
                                 }
@@ -229,18 +229,18 @@ public class AppEventHandler implements ResultCallback, ProductsListener, Restor
                                     showBannerCollapsible = "1".equals(showBannerConfig[1]);
                                     showAlwaysBannerCollapsible = (showBannerConfig.length > 2) && "1".equals(showBannerConfig[2]);
                                     showLargeAdaptiveBanner = (showBannerConfig.length > 3) && "1".equals(showBannerConfig[3]);
-                                    mainActivity.settings.putPreference(
+                                    mainActivity.prefs.putPreference(
                                             "config_delay_hide_ad_banner_in_app_item",
                                             Boolean.toString(showBannerInAppItem));
-                                    mainActivity.settings.putPreference(
+                                    mainActivity.prefs.putPreference(
                                             "config_delay_hide_ad_banner_collapsible",
                                             Boolean.toString(showBannerCollapsible));
 
-                                    mainActivity.settings.putPreference(
+                                    mainActivity.prefs.putPreference(
                                             "config_always_show_ad_banner_collapsible",
                                             Boolean.toString(showAlwaysBannerCollapsible));
 
-                                    mainActivity.settings.putPreference(
+                                    mainActivity.prefs.putPreference(
                                             "config_show_large_adaptive_banner",
                                             Boolean.toString(showLargeAdaptiveBanner));
 

@@ -121,7 +121,7 @@ public final class AppItemHolder extends BaseItemHolder {
                 return showCachedAd();
             } else if (listBannerAds.loadAd(activity
                     , adViewLayout, "ca-app-pub-0000000000000000/0000000000"
-                    , activity.serviceContext.isVpnRunning()
+                    , activity.isVpnRunning()
                     , adapter.mainActivity.adsGuideEnabled)) {
                 prepareAdContainer();
                 return true;

@@ -86,7 +86,7 @@ public final class AppListAdapter extends RecyclerAdapter {
         menuAdapter = new MenuAdapter(mainActivity.activity, actionIcons, mainActivity.activity);
         menuCount = Notifications.measureWidth(mainActivity.activity, menuAdapter);
 
-        final String show = mainActivity.settings.getValue("app_limit_show_guide");
+        final String show = mainActivity.prefs.getValue("app_limit_show_guide");
         // The guide shows by default: it is hidden only once the setting holds a value other than
         // "true".
         showGuide = TextUtils.isEmpty(show) || Boolean.parseBoolean(show);
@@ -99,7 +99,7 @@ public final class AppListAdapter extends RecyclerAdapter {
     }
 
     public final void updateHideBannerAd() {
-        String s = this.mainActivity.settings.getValue("config_delay_hide_ad_banner_in_app_item");
+        String s = this.mainActivity.prefs.getValue("config_delay_hide_ad_banner_in_app_item");
         // The opposite default: hidden only when the setting is "true", ignoring case.
         hideBannerAd = !TextUtils.isEmpty(s) && Boolean.parseBoolean(s);
         if (hideBannerAd) {
@@ -126,8 +126,8 @@ public final class AppListAdapter extends RecyclerAdapter {
                 this.mainActivity.tryDismissAd();
 
                 this.mainActivity.updateBlockedCount(-1);
-                this.hasData = this.mainActivity.settings.hasData();
-                this.showPerNetworkIcons = this.mainActivity.settings.isBlockPerNetworkType();
+                this.hasData = this.mainActivity.prefs.hasData();
+                this.showPerNetworkIcons = this.mainActivity.prefs.isBlockPerNetworkType();
 
                 // An empty first pass returns after refreshing the counters but before clearing
                 // items, so the previous rows stay on screen.
@@ -192,8 +192,8 @@ public final class AppListAdapter extends RecyclerAdapter {
             this.mainActivity.tryDismissAd();
 
             this.mainActivity.updateBlockedCount(-1);
-            this.hasData = this.mainActivity.settings.hasData();
-            this.showPerNetworkIcons = this.mainActivity.settings.isBlockPerNetworkType();
+            this.hasData = this.mainActivity.prefs.hasData();
+            this.showPerNetworkIcons = this.mainActivity.prefs.isBlockPerNetworkType();
 
             // An empty replacement hides the list instead of showing zero rows.
             if (appList == null || appList.isEmpty()) {
@@ -373,7 +373,7 @@ public final class AppListAdapter extends RecyclerAdapter {
                     a.expanded = true;
                     this.mainActivity.appDataHelper.setExpanded(a.packageName, true);
                     this.showGuide = false;
-                    this.mainActivity.settings.putValue("app_limit_show_guide", "false");
+                    this.mainActivity.prefs.putValue("app_limit_show_guide", "false");
                 }
 
                 // Only one expanded row shows the ad, tracked by expandedPosition. Another
@@ -662,7 +662,7 @@ public final class AppListAdapter extends RecyclerAdapter {
 
             if (this.adPosition >= 0) return;
 
-            if (!PermissionUtils.isAdsAllowed(this.mainActivity.activity, this.mainActivity.settings)) return;
+            if (!PermissionUtils.isAdsAllowed(this.mainActivity.activity, this.mainActivity.prefs)) return;
 
             // A negative position means "pick automatically": use the first app row found by
             // findFirstSelectable, or give up when there is none.
@@ -880,7 +880,7 @@ public final class AppListAdapter extends RecyclerAdapter {
             if (selectAd) {
                 if (this.items == null || this.items.isEmpty()) return;
 
-                if (!PermissionUtils.isAdsAllowed(this.mainActivity.activity, this.mainActivity.settings)) return;
+                if (!PermissionUtils.isAdsAllowed(this.mainActivity.activity, this.mainActivity.prefs)) return;
 
                 for (int i = 0; i < this.items.size(); i++) {
                     if (((ListRow) this.items.get(i)).isApp()

@@ -203,13 +203,13 @@ public final class DispatchRunnable implements Runnable {
                 // Each sort entry writes the column preference, updates the menu and refreshes the
                 // list, in that order.
                 if (id == R.id.menu_sort_by_uid) {
-                    activity.prefsStore.put("sort_by_column", "uid");
+                    activity.prefs.put("sort_by_column", "uid");
                     activity.updateSortMenu();
                     activity.refreshAppList(true, false);
                     return;
                 }
                 if (id == R.id.menu_sort_by_name) {
-                    activity.prefsStore.put("sort_by_column", "name");
+                    activity.prefs.put("sort_by_column", "name");
                     activity.updateSortMenu();
                     activity.refreshAppList(true, false);
                     return;
@@ -217,35 +217,35 @@ public final class DispatchRunnable implements Runnable {
                 if (id == R.id.menu_show_blocked_apps_on_top) {
                     // Toggles store the negation of the current value as the string "true" or
                     // "false". The menu is updated and the list refreshed afterwards.
-                    activity.prefsStore.put("show_blocked_apps_on_top", Boolean.toString(!activity.prefsStore.isBlockedAppsOnTop()));
+                    activity.prefs.put("show_blocked_apps_on_top", Boolean.toString(!activity.prefs.isBlockedAppsOnTop()));
                     activity.updateSortMenu();
                     activity.refreshAppList(true, false);
                     return;
                 }
                 if (id == R.id.menu_show_non_launchable_apps) {
-                    activity.prefsStore.put("show_non_launchable_apps", Boolean.toString(!activity.prefsStore.isShowNonLaunchableApps()));
+                    activity.prefs.put("show_non_launchable_apps", Boolean.toString(!activity.prefs.isShowNonLaunchableApps()));
                     activity.updateSortMenu();
                     activity.refreshAppList(true, false);
                     return;
                 }
                 if (id == R.id.menu_show_app_groups) {
-                    boolean wasShown = activity.prefsStore.isShowAppGroups();
-                    activity.prefsStore.put("show_app_groups", Boolean.toString(!wasShown));
+                    boolean wasShown = activity.prefs.isShowAppGroups();
+                    activity.prefs.put("show_app_groups", Boolean.toString(!wasShown));
                     activity.updateSortMenu();
                     activity.refreshAppList(true, false);
                     return;
                 }
                 if (id == R.id.menu_create_new_group) {
-                    activity.groupManager.showGroupDialog(true, activity.prefsStore, new ActivityBridge(activity, (byte) 3));
+                    activity.groupManager.showGroupDialog(true, activity.prefs, new ActivityBridge(activity, (byte) 3));
                     return;
                 }
                 if (id == R.id.menu_profiles) {
                     // First-run mode applies only when there is no purchase and the first-run flag
                     // is set.
-                    boolean firstRun = !activity.prefsStore.hasPurchase() &&
-                                       activity.prefsStore.isFirstRun();
+                    boolean firstRun = !activity.prefs.hasPurchase() &&
+                                       activity.prefs.isFirstRun();
                     ProfileCallback cb = new ProfileCallback(activity, firstRun);
-                    activity.profileManager.showProfilesDialog(activity.activity, firstRun, activity.appDataHelper, activity.prefsStore, cb);
+                    activity.profileManager.showProfilesDialog(activity.activity, firstRun, activity.appDataHelper, activity.prefs, cb);
                     return;
                 }
                 if (id == R.id.menu_overall_data_usage) {
@@ -367,11 +367,11 @@ public final class DispatchRunnable implements Runnable {
                     AppLog.d("SettingsActivity: handleProfileSelected: applied profile");
                     
                     // Store the last applied profile ID
-                    ((SettingsActivity)this.secondary).preferenceStore.put("profile_id_last_applied",
+                    ((SettingsActivity)this.secondary).prefs.put("profile_id_last_applied",
                             Long.toString(result.id));
             
                     // Check if app needs refreshing
-                    int vpnState = ((SettingsActivity)this.secondary).preferenceStore.getVpnState(PreferenceStore.VPN_OFF);
+                    int vpnState = ((SettingsActivity)this.secondary).prefs.getVpnState(PreferenceStore.VPN_OFF);
                     if (vpnState == PreferenceStore.VPN_ON || vpnState == PreferenceStore.VPN_CONNECTING) {
                         needRefresh = true;
                     } else {

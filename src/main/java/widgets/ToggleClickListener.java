@@ -24,14 +24,14 @@ public class ToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 3: {
-                boolean on = !activity.preferenceStore.isAppLimitEnabled();
-                activity.preferenceStore.putString("app_limit_enabled", Boolean.toString(on));
+                boolean on = !activity.prefs.isAppLimitEnabled();
+                activity.prefs.putString("app_limit_enabled", Boolean.toString(on));
                 ((Switch) target).setChecked(on);
                 break;
             }
             case 6:
                 target.setVisibility(View.GONE);
-                activity.preferenceStore.putString("app_monitor_show_select_apps_guideline", Boolean.toString(false));
+                activity.prefs.putString("app_monitor_show_select_apps_guideline", Boolean.toString(false));
                 break;
             default:
                 break;

@@ -144,8 +144,8 @@ public class UnblockActivity extends BaseActivity {
 					this,
 					null,
 					"ca-app-pub-0000000000000000/0000000000",
-					settings.isAdsShown(),
-					settings.isAdPersonalized()
+					prefs.isAdsShown(),
+					prefs.isAdPersonalized()
 				);
 			}
 		}
@@ -185,13 +185,13 @@ public class UnblockActivity extends BaseActivity {
 			// 0 is the starting state; -1 marks an interstitial that loadInterstitial reported as
 			// not loaded.
 			adState = 0;
-			boolean shouldShowAds = AdPolicy.shouldShowAds(activity, settings);
+			boolean shouldShowAds = AdPolicy.shouldShowAds(activity, prefs);
 			boolean success = adManager.loadAd(
 				this,
 				null,
 				"ca-app-pub-0000000000000000/0000000000",
 				shouldShowAds,
-				settings.isAdPersonalized()
+				prefs.isAdPersonalized()
 			);
 			if (!success) {
 				adState = -1;
@@ -246,7 +246,7 @@ public class UnblockActivity extends BaseActivity {
 			// In per-network mode, wifi (type 1) and mobile (type 2) are looked up separately.
 			// Otherwise type 0 covers both, and a blocked result sets both flags. A reached data
 			// limit shows the blocked icon but leaves the flags false.
-			boolean perNetworkBlocking = settings.isBlockPerNetworkType();
+			boolean perNetworkBlocking = prefs.isBlockPerNetworkType();
 			if (perNetworkBlocking) {
 				imgBlocked.setVisibility(View.GONE);
 				imgBlockedWifi.setVisibility(View.VISIBLE);

@@ -93,8 +93,8 @@ public class DataUsageActivity extends BaseActivity {
         // Ad
         adController = new AdManager(activity, null);
         adController.autoLoad = true;
-        boolean isAdNeedToShow = AdPolicy.shouldShowAds(activity, adConfig);
-        adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", isAdNeedToShow, adConfig.isAdPersonalized());
+        boolean isAdNeedToShow = AdPolicy.shouldShowAds(activity, prefs);
+        adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", isAdNeedToShow, prefs.isAdPersonalized());
 
         /// init ui
         // Header
@@ -202,7 +202,7 @@ public class DataUsageActivity extends BaseActivity {
 
         // Reload the ad for the new orientation if it was loaded.
         if (adController.loaded) {
-            adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", adConfig.isAdsShown(), adConfig.isAdPersonalized());
+            adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", prefs.isAdsShown(), prefs.isAdPersonalized());
         }
     }
 

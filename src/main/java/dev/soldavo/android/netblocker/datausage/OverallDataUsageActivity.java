@@ -73,8 +73,8 @@ public class OverallDataUsageActivity extends BaseActivity {
         // ad
         adController = new AdManager(OverallDataUsageActivity.this, null);
         adController.autoLoad = true;
-        boolean needLoad = AdPolicy.shouldShowAds(this, adConfig);
-        adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", needLoad, adConfig.isAdPersonalized());
+        boolean needLoad = AdPolicy.shouldShowAds(this, prefs);
+        adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", needLoad, prefs.isAdPersonalized());
 
         // Back button
         findViewById(R.id.header_left_button).setOnClickListener(new ActivityClickListener(this, 2));
@@ -137,7 +137,7 @@ public class OverallDataUsageActivity extends BaseActivity {
 
         // Reload the ad for the new orientation if it was loaded.
         if (adController.loaded) {
-            adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", adConfig.isAdsShown(), adConfig.isAdPersonalized());
+            adController.loadAd(this, null, "ca-app-pub-0000000000000000/0000000000", prefs.isAdsShown(), prefs.isAdPersonalized());
         }
     }
 

@@ -183,7 +183,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          // -1 is the "no state" default passed in, so an unset state blocks enabling.
-         if (activity.preferenceStore.getVpnState(-1) == -1) {
+         if (activity.prefs.getVpnState(-1) == -1) {
             ToastCompat.makeText(activity.activityContext, R.string.scheduler_requires_vpn_setup, 0).show();
             return false;
          }
@@ -287,15 +287,15 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
     */
    public final boolean reconnectVpnAfterPurchase() {
       try {
-         int vpnState = this.preferenceStore.getVpnState(PreferenceStore.VPN_OFF);
+         int vpnState = this.prefs.getVpnState(PreferenceStore.VPN_OFF);
          if (vpnState == PreferenceStore.VPN_ON || vpnState == PreferenceStore.VPN_CONNECTING) {
             AppLog.info("SettingsActivity: purchase updated > reconnect vpn");
             if (!XVpnService.startVpn(this.activityContext, false, false, true)) {
                ToastCompat.makeText(0, this.activityContext, this.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).show();
-               this.preferenceStore.setVpnState(PreferenceStore.VPN_OFF);
+               this.prefs.setVpnState(PreferenceStore.VPN_OFF);
                ProfileStore profileStore = new ProfileStore(this.activityContext);
                profileStore.resetNotification();
-               profileStore.updateNotification(this.getApplicationContext(), this.preferenceStore, null, -1L, true);
+               profileStore.updateNotification(this.getApplicationContext(), this.prefs, null, -1L, true);
                return false;
             }
          }
@@ -389,8 +389,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
     */
    public final void updateFreeTrialInfo() {
       long currentTime = SystemClock.elapsedRealtime();
-      long freeTrialBootTime = this.preferenceStore.getFreeTrialEndTime();
-      long totalPeriod = this.preferenceStore.getLong("free_trial_period_total");
+      long freeTrialBootTime = this.prefs.getFreeTrialEndTime();
+      long totalPeriod = this.prefs.getLong("free_trial_period_total");
       // A missing or negative total is treated as 0.
       if (totalPeriod < 0L) {
          totalPeriod = 0L;
@@ -407,8 +407,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // are set to now plus the total, and the method runs again.
       if (remainingTime > totalPeriod) {
          AppLog.warn("SettingsActivity: updateFreeTrialInfo: free trial time is hacked: " + remainingTime + "/" + totalPeriod);
-         this.preferenceStore.putString("free_trial_expired_time_since_boot", Long.toString(currentTime + totalPeriod));
-         this.preferenceStore.putString("free_trial_expired_time", Long.toString(System.currentTimeMillis() + totalPeriod));
+         this.prefs.putString("free_trial_expired_time_since_boot", Long.toString(currentTime + totalPeriod));
+         this.prefs.putString("free_trial_expired_time", Long.toString(System.currentTimeMillis() + totalPeriod));
          this.updateFreeTrialInfo();
       } else {
          TimeUnit unit = TimeUnit.MILLISECONDS;
@@ -463,8 +463,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             long expiredTime = System.currentTimeMillis() + remainingTime;
             timeLeft = new StringBuilder(timeLeft).append(" - ").append(String.format(this.getString(R.string.expires_at_ps), AppUtils.formatDate(pattern + " MMM dd, yyyy", expiredTime))).toString();
          } else if (totalPeriod > 0L) {
-            this.preferenceStore.putString("free_trial_period_total", Long.toString(0L));
-            if (AppUtils.handleIfPaidFeatureDisabled(this.activityContext, this.preferenceStore, this.profileManager, this.groupManager)) {
+            this.prefs.putString("free_trial_period_total", Long.toString(0L));
+            if (AppUtils.handleIfPaidFeatureDisabled(this.activityContext, this.prefs, this.profileManager, this.groupManager)) {
                AppLog.warn("SettingsActivity: onResume: reconnect vpn because feature disabled");
                this.reconnectVpnAfterPurchase();
             }
@@ -481,7 +481,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          // Holds hours for the cap check, then the reward minutes shown.
          int minute;
          if (totalPeriod > 0L) {
-            minute = this.preferenceStore.getInt("free_trial_reward_l1_max_hour");
+            minute = this.prefs.getInt("free_trial_reward_l1_max_hour");
             if (minute <= 0) {
                minute = 24;
             }
@@ -492,12 +492,12 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          if (rewardLevel == 1) {
-            minute = this.preferenceStore.getInt("free_trial_reward_l1_minute");
+            minute = this.prefs.getInt("free_trial_reward_l1_minute");
             if (minute <= 0) {
                minute = 60;
             }
          } else {
-            minute = this.preferenceStore.getInt("free_trial_reward_l2_minute");
+            minute = this.prefs.getInt("free_trial_reward_l2_minute");
             if (minute <= 0) {
                minute = 10;
             }
@@ -543,19 +543,19 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          // After expiry, rows whose prompt has not been handled are shown again; otherwise they
          // are hidden (8 is GONE).
          boolean isFreeTrialEndExpired = remainingTime <= 0L;
-         if (isFreeTrialEndExpired && !this.preferenceStore.isAutoStartPrompted()) {
+         if (isFreeTrialEndExpired && !this.prefs.isAutoStartPrompted()) {
             this.blockPerNetworkTypeLock.setVisibility(0);
          } else {
             this.blockPerNetworkTypeLock.setVisibility(8);
          }
 
-         if (isFreeTrialEndExpired && !this.preferenceStore.isVpnAutoStartPrompted()) {
+         if (isFreeTrialEndExpired && !this.prefs.isVpnAutoStartPrompted()) {
             this.profilesSwitch.setVisibility(0);
          } else {
             this.profilesSwitch.setVisibility(8);
          }
 
-         if (isFreeTrialEndExpired && !this.preferenceStore.isAppLimitPrompted()) {
+         if (isFreeTrialEndExpired && !this.prefs.isAppLimitPrompted()) {
             this.createGroupSwitch.setVisibility(0);
          } else {
             this.createGroupSwitch.setVisibility(8);
@@ -586,7 +586,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       if (this.bannerAds != null && this.bannerAds.orientation != newConfig.orientation) {
          AppLog.info("SettingsActivity: onConfigurationChanged");
          if (this.bannerAds.loaded) {
-            this.bannerAds.apply(this, this.preferenceStore.isAdsShown(), this.preferenceStore.isAdPersonalized());
+            this.bannerAds.apply(this, this.prefs.isAdsShown(), this.prefs.isAdPersonalized());
          }
       }
 
@@ -617,12 +617,12 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.scrollView = this.findViewById(R.id.settings_scroll_view);
       String[] displayModes = this.activityContext.getResources().getStringArray(R.array.display_options);
       TextView value = this.findViewById(R.id.display_mode_value_tv);
-      int mode = this.preferenceStore.getInt("display_mode");
+      int mode = this.prefs.getInt("display_mode");
       // A negative stored mode means unset. It is initialised from the dark default and persisted,
       // and must then index displayModes.
       if (mode < 0) {
-         mode = this.preferenceStore.isDarkDisplayDefault() ? 1 : 0;
-         this.preferenceStore.putString("display_mode", Integer.toString(mode));
+         mode = this.prefs.isDarkDisplayDefault() ? 1 : 0;
+         this.prefs.putString("display_mode", Integer.toString(mode));
       }
 
       value.setText(displayModes[mode]);
@@ -645,8 +645,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.findViewById(R.id.ignore_battery_optimization_divider).setVisibility(0);
       this.autoBlockNewAppsSwitch = this.findViewById(R.id.auto_block_new_apps_switch);
       this.autoBlockNewAppsHint = this.findViewById(R.id.auto_block_new_apps_hint);
-      this.autoBlockNewAppsSwitch.setChecked(this.preferenceStore.isBlockWhenOff());
-      if (this.preferenceStore.isExactAlarmSet()) {
+      this.autoBlockNewAppsSwitch.setChecked(this.prefs.isBlockWhenOff());
+      if (this.prefs.isExactAlarmSet()) {
          this.autoBlockNewAppsHint.setVisibility(8);
       } else {
          this.autoBlockNewAppsHint.setVisibility(0);
@@ -656,8 +656,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.findViewById(R.id.auto_block_new_apps_layout).setOnClickListener(new SettingsClickListener(this, 1));
       this.viewBlockedDataUsageSwitch = this.findViewById(R.id.view_blocked_data_usage_switch);
       this.viewBlockedDataUsageHint = this.findViewById(R.id.view_blocked_data_usage_hint);
-      this.viewBlockedDataUsageSwitch.setChecked(this.preferenceStore.isNotificationsEnabled());
-      if (this.preferenceStore.isNotificationsPrompted()) {
+      this.viewBlockedDataUsageSwitch.setChecked(this.prefs.isNotificationsEnabled());
+      if (this.prefs.isNotificationsPrompted()) {
          this.viewBlockedDataUsageHint.setVisibility(8);
       } else {
          this.viewBlockedDataUsageHint.setVisibility(0);
@@ -668,8 +668,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.blockPerNetworkTypeSwitch = this.findViewById(R.id.block_per_network_type_switch);
       this.blockPerNetworkTypeHint = this.findViewById(R.id.block_per_network_type_hint);
       this.blockPerNetworkTypeLock = this.findViewById(R.id.block_per_network_type_lock);
-      this.blockPerNetworkTypeSwitch.setChecked(this.preferenceStore.isAutoStart());
-      if (this.preferenceStore.isAutoStartPrompted()) {
+      this.blockPerNetworkTypeSwitch.setChecked(this.prefs.isAutoStart());
+      if (this.prefs.isAutoStartPrompted()) {
          this.blockPerNetworkTypeHint.setVisibility(8);
          this.blockPerNetworkTypeLock.setVisibility(8);
       } else {
@@ -681,9 +681,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.findViewById(R.id.block_per_network_type_layout).setOnClickListener(new SettingsClickListener(this, 3));
       this.blockSchedulerSwitch = this.findViewById(R.id.block_scheduler_switch);
       this.blockSchedulerHint = this.findViewById(R.id.block_scheduler_hint);
-      this.blockSchedulerSwitch.setChecked(this.preferenceStore.isWifiOnly());
+      this.blockSchedulerSwitch.setChecked(this.prefs.isWifiOnly());
       this.blockSchedulerHint.setAlpha(0.8F);
-      if (this.preferenceStore.isWifiOnlyPrompted()) {
+      if (this.prefs.isWifiOnlyPrompted()) {
          this.blockSchedulerHint.setVisibility(8);
       } else {
          this.blockSchedulerHint.setVisibility(0);
@@ -696,7 +696,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // Always starts unchecked; only the visibility depends on the stored state.
       this.profilesSwitch.setChecked(false);
       this.profilesHint.setAlpha(0.8F);
-      if (this.preferenceStore.isVpnAutoStartPrompted()) {
+      if (this.prefs.isVpnAutoStartPrompted()) {
          this.profilesHint.setVisibility(8);
          this.profilesSwitch.setVisibility(8);
       } else {
@@ -712,8 +712,8 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.quickTileHint.setAlpha(0.8F);
       ipv6Layout.setVisibility(0);
       this.findViewById(R.id.quick_tile_divider).setVisibility(0);
-      this.quickTileSwitch.setChecked(this.preferenceStore.isIpv6Enabled());
-      if (this.preferenceStore.isIpv6Prompted()) {
+      this.quickTileSwitch.setChecked(this.prefs.isIpv6Enabled());
+      if (this.prefs.isIpv6Prompted()) {
          this.quickTileHint.setVisibility(8);
       } else {
          this.quickTileHint.setVisibility(0);
@@ -722,9 +722,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       ipv6Layout.setOnClickListener(new SettingsClickListener(this, 7));
       this.profilesWidgetSwitch = this.findViewById(R.id.profiles_widget_switch);
       this.profilesWidgetHint = this.findViewById(R.id.profiles_widget_hint);
-      this.profilesWidgetSwitch.setChecked(this.preferenceStore.isDataSaverEnabled());
+      this.profilesWidgetSwitch.setChecked(this.prefs.isDataSaverEnabled());
       this.profilesWidgetHint.setAlpha(0.8F);
-      if (this.preferenceStore.isDataSaverPrompted()) {
+      if (this.prefs.isDataSaverPrompted()) {
          this.profilesWidgetHint.setVisibility(8);
       } else {
          this.profilesWidgetHint.setVisibility(0);
@@ -736,7 +736,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.createGroupHint = this.findViewById(R.id.create_group_hint);
       this.createGroupSwitch.setChecked(false);
       this.createGroupHint.setAlpha(0.8F);
-      if (this.preferenceStore.isAppLimitPrompted()) {
+      if (this.prefs.isAppLimitPrompted()) {
          this.createGroupHint.setVisibility(8);
          this.createGroupSwitch.setVisibility(8);
       } else {
@@ -757,7 +757,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       View hiddenOptionsDivider = this.findViewById(R.id.hidden_option_divider);
       // The hidden-options row is shown only when app limit is enabled; a long press on the
       // purchase tile can reveal it too.
-      boolean hiddenOptionsShown = this.preferenceStore.isAppLimitEnabled();
+      boolean hiddenOptionsShown = this.prefs.isAppLimitEnabled();
       hiddenOptionsSwitch.setChecked(hiddenOptionsShown);
       if (hiddenOptionsShown) {
          hiddenOptionsRow.setVisibility(0);
@@ -772,12 +772,12 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.appMonitorSwitch = this.findViewById(R.id.app_monitor_switch);
       // An enabled preference without overlay permission is switched off and persisted, then the
       // VPN is reconnected so the change takes effect.
-      if (this.preferenceStore.isAppMonitorEnabled()) {
+      if (this.prefs.isAppMonitorEnabled()) {
          if (OverlayHelper.hasOverlayPermission(this.activityContext)) {
             this.appMonitorSwitch.setChecked(true);
          } else {
             this.appMonitorSwitch.setChecked(false);
-            this.preferenceStore.setAppMonitorEnabled(false);
+            this.prefs.setAppMonitorEnabled(false);
             this.reconnectVpnAfterPurchase();
          }
       } else {
@@ -785,7 +785,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       }
 
       View guidelineView = this.findViewById(R.id.app_monitor_guideline_layout);
-      String showSelectAppsGuideLine = this.preferenceStore.getString("app_monitor_show_select_apps_guideline");
+      String showSelectAppsGuideLine = this.prefs.getString("app_monitor_show_select_apps_guideline");
       // The guideline is hidden only when the stored value is present and not "true"; a missing
       // value keeps it shown.
       if (!TextUtils.isEmpty(showSelectAppsGuideLine) && !Boolean.parseBoolean(showSelectAppsGuideLine)) {
@@ -798,12 +798,12 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       View overlayWarningRow = this.findViewById(R.id.app_limit_warning_layout);
       // As with the app monitor, a lost overlay permission turns the stored warning preference
       // off.
-      if (this.preferenceStore.isOverlayWarningEnabled()) {
+      if (this.prefs.isOverlayWarningEnabled()) {
          if (Settings.canDrawOverlays(this.activityContext)) {
             this.overlayWarningSwitch.setChecked(true);
          } else {
             this.overlayWarningSwitch.setChecked(false);
-            this.preferenceStore.putBoolean("app_limit_warning_enabled", false);
+            this.prefs.putBoolean("app_limit_warning_enabled", false);
          }
       } else {
          this.overlayWarningSwitch.setChecked(false);
@@ -818,9 +818,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.showAdsRow.setOnClickListener(new SettingsClickListener(this, 14));
       this.bannerAds = new AdManager(this.activityContext, null);
       // The same result drives the switch state and the ad layout.
-      boolean showAds = AdPolicy.shouldShowAds(this.activityContext, this.preferenceStore);
+      boolean showAds = AdPolicy.shouldShowAds(this.activityContext, this.prefs);
       this.showAdsSwitch.setChecked(showAds);
-      this.bannerAds.apply(this, showAds, this.preferenceStore.isAdPersonalized());
+      this.bannerAds.apply(this, showAds, this.prefs.isAdPersonalized());
       // Registered for descendants of the provider URI; it is unregistered and nulled in
       // onDestroy.
       this.activityContext.getContentResolver().registerContentObserver(NetworkUsageProvider.preferenceUri, true, this.settingsObserver);
