@@ -22,9 +22,7 @@ import unnamed.AppLog;
 
 /**
  * The base Activity of every screen. It draws in the stored display mode, holds the preference
- * store (the screens call it prefs, settings, preferenceStore, adConfig or prefsStore: one
- * object under those names),
- * routes the back key to {@link #handleBackPressed()}, and while started listens to
+ * store {@link #prefs}, routes the back key to {@link #handleBackPressed()}, and while started listens to
  * XVpnService's Messenger: message what=1 means the AdMob hosts were excluded from the VPN,
  * which calls {@link #onAdmobHostExcluded()}.
  */
