@@ -320,7 +320,7 @@ public final class DispatchRunnable implements Runnable {
                 View view = (View)this.primary;
                 view.startAnimation((AlphaAnimation)this.secondary);
                 // 8 is View.GONE. The view is hidden right after its fade animation is started.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             case 9: {

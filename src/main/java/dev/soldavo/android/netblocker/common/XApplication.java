@@ -209,7 +209,7 @@ public class XApplication extends BaseApplication {
             try {
                 AppLog.w("XApplication: onCreate: start vpn");
                 if (!XVpnService.startVpn(context, false, true, false)) {
-                    Toast.makeText(context, context.getResources().getString(R.string.failed_to_establish_vpn), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.failed_to_establish_vpn), Toast.LENGTH_SHORT).show();
                     this.preferences.setVpnState(PreferenceStore.VPN_OFF);
                     ProfileStore profileStore = new ProfileStore(context);
                     profileStore.resetNotification();

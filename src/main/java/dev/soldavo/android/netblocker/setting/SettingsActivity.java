@@ -168,7 +168,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          if (Build.VERSION.SDK_INT >= 31) {
             SchedulerSettings schedulerSettings = activity.schedulerManager.schedulerSettings;
             if (!schedulerSettings.alarmManager.canScheduleExactAlarms()) {
-               Toast.makeText(activity.activityContext, R.string.scheduler_allow_exact_alarms, 0).show();
+               Toast.makeText(activity.activityContext, R.string.scheduler_allow_exact_alarms, Toast.LENGTH_SHORT).show();
                try {
                   Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
                   intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
@@ -184,7 +184,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
          // -1 is the "no state" default passed in, so an unset state blocks enabling.
          if (activity.prefs.getVpnState(-1) == -1) {
-            ToastCompat.makeText(activity.activityContext, R.string.scheduler_requires_vpn_setup, 0).show();
+            ToastCompat.makeText(activity.activityContext, R.string.scheduler_requires_vpn_setup, Toast.LENGTH_SHORT).show();
             return false;
          }
 
@@ -210,7 +210,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          }
 
          if (!scheduled) {
-            ToastCompat.makeText(activity.activityContext, R.string.scheduler_no_valid_time_range, 0).show();
+            ToastCompat.makeText(activity.activityContext, R.string.scheduler_no_valid_time_range, Toast.LENGTH_SHORT).show();
             return false;
          }
       } else {
@@ -317,7 +317,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             this.warningDialog.show();
             DialogHelper.applyDialogStyle(this.warningDialog, false);
          } catch (Exception e) {
-            Toast.makeText(this.activityContext, R.string.there_is_an_error_please_try_again, 0).show();
+            Toast.makeText(this.activityContext, R.string.there_is_an_error_please_try_again, Toast.LENGTH_SHORT).show();
          }
 
       }
@@ -331,7 +331,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
             activity.purchaseConfirmDialog = (new AlertDialog.Builder(activity.activityContext)).setTitle(title).setMessage(R.string.purchase_or_try_paid_feature_message).setCancelable(true).setPositiveButton("          " + activity.activityContext.getString(R.string.buy), new DialogButtonListener(onYes, 1)).setNeutralButton(R.string.free_trial, new DialogButtonListener(onNo, 0)).show();
             DialogHelper.applyDialogStyle(activity.purchaseConfirmDialog, true);
          } catch (Exception e) {
-            Toast.makeText(activity.activityContext, R.string.there_is_an_error_please_try_again, 0).show();
+            Toast.makeText(activity.activityContext, R.string.there_is_an_error_please_try_again, Toast.LENGTH_SHORT).show();
          }
 
       }
@@ -505,60 +505,60 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
 
          this.trialRewardText.setText(this.activityContext.getString(R.string.free_trial_reward_pd, new Object[]{minute}));
          this.trialTimeText.setText(timeLeft);
-         // Picks the hint text from whether time remains; only hints currently visible (0 is
-         // VISIBLE) are updated.
+         // Picks the hint text from whether time remains; only hints currently visible are
+         // updated.
          int retryText = remainingTime > 0L ? R.string.free_trial : R.string.paid_feature;
-         if (this.autoBlockNewAppsHint.getVisibility() == 0) {
+         if (this.autoBlockNewAppsHint.getVisibility() == View.VISIBLE) {
             this.autoBlockNewAppsHint.setText(retryText);
          }
 
-         if (this.viewBlockedDataUsageHint.getVisibility() == 0) {
+         if (this.viewBlockedDataUsageHint.getVisibility() == View.VISIBLE) {
             this.viewBlockedDataUsageHint.setText(retryText);
          }
 
-         if (this.blockPerNetworkTypeHint.getVisibility() == 0) {
+         if (this.blockPerNetworkTypeHint.getVisibility() == View.VISIBLE) {
             this.blockPerNetworkTypeHint.setText(retryText);
          }
 
-         if (this.profilesHint.getVisibility() == 0) {
+         if (this.profilesHint.getVisibility() == View.VISIBLE) {
             this.profilesHint.setText(retryText);
          }
 
-         if (this.quickTileHint.getVisibility() == 0) {
+         if (this.quickTileHint.getVisibility() == View.VISIBLE) {
             this.quickTileHint.setText(retryText);
          }
 
-         if (this.profilesWidgetHint.getVisibility() == 0) {
+         if (this.profilesWidgetHint.getVisibility() == View.VISIBLE) {
             this.profilesWidgetHint.setText(retryText);
          }
 
-         if (this.blockSchedulerHint.getVisibility() == 0) {
+         if (this.blockSchedulerHint.getVisibility() == View.VISIBLE) {
             this.blockSchedulerHint.setText(retryText);
          }
 
-         if (this.createGroupHint.getVisibility() == 0) {
+         if (this.createGroupHint.getVisibility() == View.VISIBLE) {
             this.createGroupHint.setText(retryText);
          }
 
-         // After expiry, rows whose prompt has not been handled are shown again; otherwise they
-         // are hidden (8 is GONE).
+         // After the trial ends, the block-per-network-type row shows its lock unless the
+         // feature was bought.
          boolean isFreeTrialEndExpired = remainingTime <= 0L;
          if (isFreeTrialEndExpired && !this.prefs.isAutoStartPrompted()) {
-            this.blockPerNetworkTypeLock.setVisibility(0);
+            this.blockPerNetworkTypeLock.setVisibility(View.VISIBLE);
          } else {
-            this.blockPerNetworkTypeLock.setVisibility(8);
+            this.blockPerNetworkTypeLock.setVisibility(View.GONE);
          }
 
          if (isFreeTrialEndExpired && !this.prefs.isVpnAutoStartPrompted()) {
-            this.profilesSwitch.setVisibility(0);
+            this.profilesSwitch.setVisibility(View.VISIBLE);
          } else {
-            this.profilesSwitch.setVisibility(8);
+            this.profilesSwitch.setVisibility(View.GONE);
          }
 
          if (isFreeTrialEndExpired && !this.prefs.isAppLimitPrompted()) {
-            this.createGroupSwitch.setVisibility(0);
+            this.createGroupSwitch.setVisibility(View.VISIBLE);
          } else {
-            this.createGroupSwitch.setVisibility(8);
+            this.createGroupSwitch.setVisibility(View.GONE);
          }
       }
 
@@ -573,7 +573,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
          if (resultCode == -1) {
             this.showNotificationPermissionDialog();
          } else if (resultCode == 0 && !AppUtils.isPreAndroid12()) {
-            ToastCompat.makeText(this.activityContext, R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).show();
+            ToastCompat.makeText(this.activityContext, R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).show();
          }
       }
 
@@ -633,23 +633,23 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // Only the switch is hidden when alarms are unsupported; the row stays visible and
       // clickable.
       if (!AppUtils.isPreAndroid12()) {
-         this.alwaysOnSwitch.setVisibility(8);
+         this.alwaysOnSwitch.setVisibility(View.GONE);
       }
 
-      alwaysOnLayout.setVisibility(0);
-      this.findViewById(R.id.always_on_divider).setVisibility(0);
+      alwaysOnLayout.setVisibility(View.VISIBLE);
+      this.findViewById(R.id.always_on_divider).setVisibility(View.VISIBLE);
       this.batteryOptimizationSwitch = this.findViewById(R.id.ignore_battery_optimization_switch);
       LinearLayout batteryOptimizationLayout = this.findViewById(R.id.ignore_battery_optimization_layout);
       batteryOptimizationLayout.setOnClickListener(new SettingsClickListener(this, 0));
-      batteryOptimizationLayout.setVisibility(0);
-      this.findViewById(R.id.ignore_battery_optimization_divider).setVisibility(0);
+      batteryOptimizationLayout.setVisibility(View.VISIBLE);
+      this.findViewById(R.id.ignore_battery_optimization_divider).setVisibility(View.VISIBLE);
       this.autoBlockNewAppsSwitch = this.findViewById(R.id.auto_block_new_apps_switch);
       this.autoBlockNewAppsHint = this.findViewById(R.id.auto_block_new_apps_hint);
       this.autoBlockNewAppsSwitch.setChecked(this.prefs.isBlockWhenOff());
       if (this.prefs.isExactAlarmSet()) {
-         this.autoBlockNewAppsHint.setVisibility(8);
+         this.autoBlockNewAppsHint.setVisibility(View.GONE);
       } else {
-         this.autoBlockNewAppsHint.setVisibility(0);
+         this.autoBlockNewAppsHint.setVisibility(View.VISIBLE);
       }
 
       this.autoBlockNewAppsHint.setAlpha(0.8F);
@@ -658,9 +658,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.viewBlockedDataUsageHint = this.findViewById(R.id.view_blocked_data_usage_hint);
       this.viewBlockedDataUsageSwitch.setChecked(this.prefs.isNotificationsEnabled());
       if (this.prefs.isNotificationsPrompted()) {
-         this.viewBlockedDataUsageHint.setVisibility(8);
+         this.viewBlockedDataUsageHint.setVisibility(View.GONE);
       } else {
-         this.viewBlockedDataUsageHint.setVisibility(0);
+         this.viewBlockedDataUsageHint.setVisibility(View.VISIBLE);
       }
 
       this.viewBlockedDataUsageHint.setAlpha(0.8F);
@@ -670,11 +670,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.blockPerNetworkTypeLock = this.findViewById(R.id.block_per_network_type_lock);
       this.blockPerNetworkTypeSwitch.setChecked(this.prefs.isAutoStart());
       if (this.prefs.isAutoStartPrompted()) {
-         this.blockPerNetworkTypeHint.setVisibility(8);
-         this.blockPerNetworkTypeLock.setVisibility(8);
+         this.blockPerNetworkTypeHint.setVisibility(View.GONE);
+         this.blockPerNetworkTypeLock.setVisibility(View.GONE);
       } else {
-         this.blockPerNetworkTypeHint.setVisibility(0);
-         this.blockPerNetworkTypeLock.setVisibility(0);
+         this.blockPerNetworkTypeHint.setVisibility(View.VISIBLE);
+         this.blockPerNetworkTypeLock.setVisibility(View.VISIBLE);
       }
 
       this.blockPerNetworkTypeHint.setAlpha(0.8F);
@@ -684,9 +684,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.blockSchedulerSwitch.setChecked(this.prefs.isWifiOnly());
       this.blockSchedulerHint.setAlpha(0.8F);
       if (this.prefs.isWifiOnlyPrompted()) {
-         this.blockSchedulerHint.setVisibility(8);
+         this.blockSchedulerHint.setVisibility(View.GONE);
       } else {
-         this.blockSchedulerHint.setVisibility(0);
+         this.blockSchedulerHint.setVisibility(View.VISIBLE);
       }
 
       this.findViewById(R.id.block_scheduler_toggle).setOnClickListener(new SettingsClickListener(this, 4));
@@ -697,11 +697,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.profilesSwitch.setChecked(false);
       this.profilesHint.setAlpha(0.8F);
       if (this.prefs.isVpnAutoStartPrompted()) {
-         this.profilesHint.setVisibility(8);
-         this.profilesSwitch.setVisibility(8);
+         this.profilesHint.setVisibility(View.GONE);
+         this.profilesSwitch.setVisibility(View.GONE);
       } else {
-         this.profilesHint.setVisibility(0);
-         this.profilesSwitch.setVisibility(0);
+         this.profilesHint.setVisibility(View.VISIBLE);
+         this.profilesSwitch.setVisibility(View.VISIBLE);
       }
 
       this.profilesRow = this.findViewById(R.id.profiles_layout);
@@ -710,13 +710,13 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.quickTileHint = this.findViewById(R.id.quick_tile_hint);
       LinearLayout ipv6Layout = this.findViewById(R.id.quick_tile_layout);
       this.quickTileHint.setAlpha(0.8F);
-      ipv6Layout.setVisibility(0);
-      this.findViewById(R.id.quick_tile_divider).setVisibility(0);
+      ipv6Layout.setVisibility(View.VISIBLE);
+      this.findViewById(R.id.quick_tile_divider).setVisibility(View.VISIBLE);
       this.quickTileSwitch.setChecked(this.prefs.isIpv6Enabled());
       if (this.prefs.isIpv6Prompted()) {
-         this.quickTileHint.setVisibility(8);
+         this.quickTileHint.setVisibility(View.GONE);
       } else {
-         this.quickTileHint.setVisibility(0);
+         this.quickTileHint.setVisibility(View.VISIBLE);
       }
 
       ipv6Layout.setOnClickListener(new SettingsClickListener(this, 7));
@@ -725,9 +725,9 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.profilesWidgetSwitch.setChecked(this.prefs.isDataSaverEnabled());
       this.profilesWidgetHint.setAlpha(0.8F);
       if (this.prefs.isDataSaverPrompted()) {
-         this.profilesWidgetHint.setVisibility(8);
+         this.profilesWidgetHint.setVisibility(View.GONE);
       } else {
-         this.profilesWidgetHint.setVisibility(0);
+         this.profilesWidgetHint.setVisibility(View.VISIBLE);
       }
 
       this.profilesWidgetRow = this.findViewById(R.id.profiles_widget_layout);
@@ -737,11 +737,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       this.createGroupSwitch.setChecked(false);
       this.createGroupHint.setAlpha(0.8F);
       if (this.prefs.isAppLimitPrompted()) {
-         this.createGroupHint.setVisibility(8);
-         this.createGroupSwitch.setVisibility(8);
+         this.createGroupHint.setVisibility(View.GONE);
+         this.createGroupSwitch.setVisibility(View.GONE);
       } else {
-         this.createGroupHint.setVisibility(0);
-         this.createGroupSwitch.setVisibility(0);
+         this.createGroupHint.setVisibility(View.VISIBLE);
+         this.createGroupSwitch.setVisibility(View.VISIBLE);
       }
 
       this.createGroupRow = this.findViewById(R.id.create_group_layout);
@@ -760,11 +760,11 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       boolean hiddenOptionsShown = this.prefs.isAppLimitEnabled();
       hiddenOptionsSwitch.setChecked(hiddenOptionsShown);
       if (hiddenOptionsShown) {
-         hiddenOptionsRow.setVisibility(0);
-         hiddenOptionsDivider.setVisibility(0);
+         hiddenOptionsRow.setVisibility(View.VISIBLE);
+         hiddenOptionsDivider.setVisibility(View.VISIBLE);
       } else {
-         hiddenOptionsRow.setVisibility(8);
-         hiddenOptionsDivider.setVisibility(8);
+         hiddenOptionsRow.setVisibility(View.GONE);
+         hiddenOptionsDivider.setVisibility(View.GONE);
       }
 
       hiddenOptionsRow.setOnClickListener(new ToggleClickListener(this, 3, hiddenOptionsSwitch));
@@ -789,7 +789,7 @@ public class SettingsActivity extends BaseActivity implements ProductsListener, 
       // The guideline is hidden only when the stored value is present and not "true"; a missing
       // value keeps it shown.
       if (!TextUtils.isEmpty(showSelectAppsGuideLine) && !Boolean.parseBoolean(showSelectAppsGuideLine)) {
-         guidelineView.setVisibility(8);
+         guidelineView.setVisibility(View.GONE);
       }
 
       this.findViewById(R.id.app_monitor_layout).setOnClickListener(new SettingsClickListener(this, 11));

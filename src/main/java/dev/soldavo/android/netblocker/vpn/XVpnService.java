@@ -344,7 +344,7 @@ public class XVpnService extends VpnService {
                 // when the package is not already blocked on network 0.
                 if (uid >= 0 && !this.dataLimitStore.isBlocked(packageName, 0)) {
                     this.profileStore.cancelAppNotification(uid);
-                    Toast.makeText(this.service, this.service.getString(R.string.label_knock_reblocked, new Object[]{AppUtils.getApplicationName(this.service, packageName)}), 0).show();
+                    Toast.makeText(this.service, this.service.getString(R.string.label_knock_reblocked, new Object[]{AppUtils.getApplicationName(this.service, packageName)}), Toast.LENGTH_SHORT).show();
                     // The first flag is "1" when either network is blocked. For example, Wi-Fi
                     // only gives "1","1","0", and neither gives "0","0","0".
                     this.dataLimitStore.updateRule(true, String.valueOf(uid), !blockedWifi && !blockedMobile ? "0" : "1", blockedWifi ? "1" : "0", blockedMobile ? "1" : "0");
@@ -430,7 +430,7 @@ public class XVpnService extends VpnService {
             // setup was queued. The service is suspended rather than stopped.
             if (this.callbackRegistered && !AppUtils.isNetworkConnected(this.service) && this.prefs.keepServiceWithoutNetwork()) {
                 AppLog.warn("XVpnService: setupVpn: establishing but no active network, keep service");
-                Toast.makeText(this.service, this.service.getResources().getString(R.string.toast_no_network), 0).show();
+                Toast.makeText(this.service, this.service.getResources().getString(R.string.toast_no_network), Toast.LENGTH_SHORT).show();
                 stopVpn(false);
                 this.settingUp = false;
             } else {
@@ -538,7 +538,7 @@ public class XVpnService extends VpnService {
                 }
                 if (!added) {
                     AppLog.warn("XVpnService: setupVpn: failed, no blocked apps");
-                    Toast.makeText(this.service, this.service.getResources().getString(R.string.no_apps_to_block), 0).show();
+                    Toast.makeText(this.service, this.service.getResources().getString(R.string.no_apps_to_block), Toast.LENGTH_SHORT).show();
                     stopVpn(true);
                     this.prefs.putString("num_of_blocked_apps", String.valueOf(0));
                     this.settingUp = false;
@@ -555,7 +555,7 @@ public class XVpnService extends VpnService {
                 }
                 if (this.vpnInterface == null) {
                     AppLog.warn("XVpnService: setupVpn: failed, stop service");
-                    Toast.makeText(this.service, this.service.getResources().getString(R.string.label_problem_occurred), 0).show();
+                    Toast.makeText(this.service, this.service.getResources().getString(R.string.label_problem_occurred), Toast.LENGTH_SHORT).show();
                     stopVpn(true);
                     this.prefs.putString("num_of_blocked_apps", String.valueOf(0));
                     this.settingUp = false;
@@ -583,7 +583,7 @@ public class XVpnService extends VpnService {
                 this.profileStore.resetNotification();
                 if (!this.profileStore.showVpnNotification(this.service, this.prefs, AppUtils.formatBytes(this.service, this.reducedBytes), this.connectedSince)) {
                     AppLog.warn("XVpnService: setupVpn: can't show notification, stop service");
-                    Toast.makeText(this.service, this.service.getResources().getString(R.string.label_problem_occurred), 0).show();
+                    Toast.makeText(this.service, this.service.getResources().getString(R.string.label_problem_occurred), Toast.LENGTH_SHORT).show();
                     stopVpn(true);
                     this.prefs.putString("num_of_blocked_apps", String.valueOf(0));
                     this.settingUp = false;
@@ -605,7 +605,7 @@ public class XVpnService extends VpnService {
                 if (this.prefs.isRulesWatcherEnabled()) {
                     ArrayList watchedPackages = this.dataLimitStore.getWatchedPackages(network);
                     if (!this.handler.startRulesWatcher(watchedPackages)) {
-                        Toast.makeText(this.service, R.string.failed_to_start_app_monitor, 0).show();
+                        Toast.makeText(this.service, R.string.failed_to_start_app_monitor, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     this.handler.stopRulesWatcher();
@@ -613,7 +613,7 @@ public class XVpnService extends VpnService {
                 ArrayList limitedPackages = this.dataLimitStore.getLimitedPackages();
                 if (!limitedPackages.isEmpty()) {
                     if (!this.handler.startLimitWatcher(limitedPackages)) {
-                        Toast.makeText(this.service, R.string.failed_to_start_data_limit_watcher, 0).show();
+                        Toast.makeText(this.service, R.string.failed_to_start_data_limit_watcher, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     this.handler.stopLimitWatcher();
