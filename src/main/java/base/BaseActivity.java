@@ -22,9 +22,7 @@ import unnamed.AppLog;
 
 /**
  * The base Activity of every screen. It draws in the stored display mode, holds the preference
- * store (the screens call it prefs, settings, preferenceStore, adConfig or prefsStore: one
- * object under those names),
- * routes the back key to {@link #handleBackPressed()}, and while started listens to
+ * store {@link #prefs}, routes the back key to {@link #handleBackPressed()}, and while started listens to
  * XVpnService's Messenger: message what=1 means the AdMob hosts were excluded from the VPN,
  * which calls {@link #onAdmobHostExcluded()}.
  */
@@ -35,12 +33,6 @@ public class BaseActivity extends Activity {
     public static final int MSG_ADMOB_HOST_EXCLUDED = 1;
 
     public PreferenceStore prefs;
-    public PreferenceStore settings;
-    public PreferenceStore preferenceStore;
-    public PreferenceStore adConfig;
-    public PreferenceStore prefsStore;
-    /** This activity, for callers that reach the host through a field. */
-    public BaseActivity serviceContext;
 
     private final HashMap<String, Object> viewModelStore = new HashMap<>();
     private Messenger serviceMessenger;
@@ -91,11 +83,6 @@ public class BaseActivity extends Activity {
         if (prefs == null) {
             PreferenceStore store = new PreferenceStore(this, false);
             prefs = store;
-            settings = store;
-            preferenceStore = store;
-            adConfig = store;
-            prefsStore = store;
-            serviceContext = this;
         }
     }
 
