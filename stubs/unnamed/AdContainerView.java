@@ -11,7 +11,7 @@ public class AdContainerView extends FrameLayout {
     /** ERROR_CODE_NO_FILL. */
     public static final int ERROR_NO_FILL = 3;
 
-    /** The internal client (zzea); its remote manager stays null since nothing is ever loaded. */
+    /** The internal client; its remote manager stays null since nothing is ever loaded. */
     public final RemoteAdApi delegate = new RemoteAdApi();
     private BannerAdSize adSize;
     private String adUnitId;

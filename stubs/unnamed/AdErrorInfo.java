@@ -10,7 +10,7 @@ public class AdErrorInfo {
         this.message = message;
     }
 
-    /** The form sent over the binder (zze parcel). */
+    /** The form sent over the binder. */
     public Object toRemote() {
         return this;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' internal logger (zzm): debug / warn / error to logcat under "Ads".
+// Stand-in for Google Mobile Ads' internal logger: debug / warn / error to logcat under "Ads".
 package unnamed;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads AdLogger: zzm logger.
+// Stand-in for Google Mobile Ads AdLogger: the SDK's logger.
 package unnamed;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads BinderProxy: zzavg binder base (one-way transactions).
+// Stand-in for Google Mobile Ads BinderProxy: a binder base (one-way transactions).
 package unnamed;
 
 import android.os.IBinder;

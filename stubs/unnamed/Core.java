@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads Core: the SDK core (zzv: referrer checker and error reporter).
+// Stand-in for Google Mobile Ads Core: the SDK core (referrer checker and error reporter).
 package unnamed;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for androidx RecyclerView's inlined precondition helper (Adapter.setHasStableIds check).
+// Stand-in for androidx RecyclerView's precondition helper (Adapter.setHasStableIds check).
 package unnamed;
 
 public final class ErrorUtils {

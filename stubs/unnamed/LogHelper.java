@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's internal logging helper (zzb-style warn).
+// Stand-in for Play Billing's internal logging helper (warn).
 package unnamed;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads Settings: the flag store (zzba.zzc()).
+// Stand-in for Google Mobile Ads Settings: the flag store.
 package unnamed;
 
 public final class Settings {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads SignalException: zzavj (signal append failed).
+// Stand-in for Google Mobile Ads SignalException: a signal could not be appended.
 package unnamed;
 
 public class SignalException extends Exception {

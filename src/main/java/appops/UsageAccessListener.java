@@ -8,7 +8,7 @@ import unnamed.AppLog;
 import prefs.PreferenceStore;
 
 /**
- * App-op listeners merged by kind. Kind 2: usage access of this app was granted or taken away
+ * App-op listeners, by kind. Kind 2: usage access of this app was granted or taken away
  * while the VPN runs; the VPN is reloaded so the app monitor and the data-limit watcher start or
  * stop accordingly.
  */

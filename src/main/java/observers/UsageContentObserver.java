@@ -10,7 +10,7 @@ import unnamed.AppLog;
 import prefs.PreferenceStore;
 
 /**
- * Observers merged by kind. Kind 1 watches the apps table for XVpnService: a change to the
+ * Observers, by kind. Kind 1 watches the apps table for XVpnService: a change to the
  * block rules (an app added, removed, re-blocked, over its limit...) reloads the running VPN.
  * Changes that arrive close together are merged into one reload.
  */

@@ -12,7 +12,7 @@ import unnamed.AppUtils;
 import prefs.PreferenceStore;
 
 /**
- * Receivers merged by kind. Kind 1 is registered by XVpnService:
+ * Receivers, by kind. Kind 1 is registered by XVpnService:
  * package added / removed / changed keeps the apps table in step (unless the app's own XReceiver
  * is registered in this process and already does it); the table change then reaches the
  * service's apps observer, which reloads the VPN. A locale change rebuilds the status

@@ -11,7 +11,7 @@ import unnamed.AppLog;
 import unnamed.AppUtils;
 
 /**
- * Runnables merged by kind.
+ * Runnables, by kind.
  * 1: the quick-settings tile toggle, run after the user unlocked the device.
  * 5: the VPN updater thread. It drains the packets that blocked apps send into the interface,
  *    counts their bytes as "reduced" and refreshes the status notification every few seconds,
