@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart XAxis: where the labels sit.
+// Stand-in for MPAndroidChart XAxis: the label position setting (labels are always drawn below the bars).
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -6,9 +6,7 @@ public class XAxis extends AxisBase {
         TOP, BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.TOP;
-
+    /** The stand-in always draws the labels below the bars. */
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
     }
 }

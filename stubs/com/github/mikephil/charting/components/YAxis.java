@@ -6,11 +6,10 @@ public class YAxis extends AxisBase {
         OUTSIDE_CHART, INSIDE_CHART
     }
 
-    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
     protected float mSpaceTop = 10f;
 
+    /** The stand-in always draws the labels outside the chart. */
     public void setPosition(YAxisLabelPosition position) {
-        mPosition = position;
     }
 
     public void setSpaceTop(float percent) {
